@@ -1,0 +1,33 @@
+package com.jalvolia.zoom.sdk;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+final class TypefaceLoader implements Runnable
+{
+    static Typeface sansTypeface;
+    static Typeface serifTypeface;
+    static Typeface monoTypeface;
+    static Typeface symbolTypeface;
+
+    private ReportData cache;
+    private boolean force;
+    private Context appContext;
+
+    TypefaceLoader(ReportData data, boolean force, Context context)
+    {
+        cache = data;
+        this.force = force;
+        appContext = context;
+    }
+
+    @Override
+    public final void run()
+    {
+        ZoomClient.postReport(cache, force, new CacheManager.CacheCallback(appContext, cache));
+    }
+
+    TypefaceLoader()
+    {
+    }
+}

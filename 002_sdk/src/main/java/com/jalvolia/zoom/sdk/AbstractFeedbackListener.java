@@ -1,0 +1,14 @@
+package com.jalvolia.zoom.sdk;
+
+abstract class AbstractFeedbackListener implements FeedbackProcessor.FeedbackListener {
+    /**
+     * onReadyToStart is final and empty, so subclasses cannot react to it.
+     */
+    @Override
+    public final void onReadyToStart() {
+    }
+
+    @Override
+    public void onExpressionFeedback(FeedbackMessage message) {
+    }
+}

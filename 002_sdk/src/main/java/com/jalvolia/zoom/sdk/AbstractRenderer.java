@@ -1,0 +1,24 @@
+package com.jalvolia.zoom.sdk;
+
+/**
+ * Subclasses can react only to onProgress; success, failure and timeout are final no-ops.
+ */
+abstract class AbstractRenderer implements ZoomSessionHandler.ResultCallback {
+    @Override
+    public final void onSuccess() {
+    }
+
+    @Override
+    public final void onFailure() {
+    }
+
+
+    @Override
+    public void onProgress(final ZoomStatus status, final ZoomResultType resultType) {
+    }
+
+
+    @Override
+    public final void onTimeout() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalvolia.zoom.sdk;
+
+/**
+ * Runnable to AsyncTask (helper class)
+ */
+
+final class RunnableTask2 extends SafeAsyncTask {
+
+    private Runnable task;
+
+    RunnableTask2(Runnable runnable) {
+        // No context is given, so appContext stays null for this task.
+        super(null);
+        task = runnable;
+    }
+
+    @Override
+    final void doWork() {
+        // Runs on the background thread. Anything the runnable throws is reported through
+        // SafeAsyncTask.
+        task.run();
+    }
+}

@@ -1,0 +1,215 @@
+package com.jalvolia.zoom.sdk;
+
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Base64;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable holder of session results. Fields are filled only by the package-private setters or
+ * by reading a parcel, so any of them may be null.
+ */
+public final class ZoomFaceBiometricMetrics implements Parcelable {
+    @Nullable private byte[][] auditTrailCompressed; //Semi-quality Compressed Audit Trail
+    private byte[][] lowQualityAuditTrailCompressed; //Low-quality Compressed Audit Trail Images
+    @Nullable private ArrayList<SerializableBitmap> auditTrail; //Full Audit Trail
+    @Nullable private ArrayList<ArrayList<SerializableBitmap>> auditTrailHistory; //Full Audit History
+    @Nullable private ArrayList<SerializableBitmap> timeBasedSessionImages; //Time-Based Session Images
+
+    @Nullable private byte[] faceMap; //Face Map bytes
+
+    @Nullable
+    public byte[] getFaceMap() {
+        // Never returns null. It falls back to a zero-length array when no face map was set.
+        byte[] faceMapNonNullable = new byte[0];
+        if(faceMap != null) {
+            faceMapNonNullable = faceMap;
+        }
+        return faceMapNonNullable;
+    }
+
+    public String getFaceMapBase64() {
+        byte[] faceMapNonNullable = new byte[0];
+        if(faceMap != null) {
+            faceMapNonNullable = faceMap;
+        }
+        // NO_WRAP keeps the encoded face map on a single line. An absent face map is encoded as a
+        // zero-length array.
+        return Base64.encodeToString(faceMapNonNullable, Base64.NO_WRAP);
+    }
+
+    @Deprecated
+    @Nullable
+    public byte[] getZoomFacemap() {
+        return getFaceMap();
+    }
+
+    @Deprecated
+    @NonNull
+    public ArrayList<ArrayList<Bitmap>> getAuditTrailHistory() {
+        ArrayList<ArrayList<Bitmap>> ret = new ArrayList<>();
+        if (auditTrailHistory != null) {
+            // Builds a new outer and inner list structure. Entry order within each inner list is
+            // kept.
+            for (int i = 0; i < auditTrailHistory.size(); i++) {
+                ArrayList<Bitmap> _arr = new ArrayList<>();
+
+                for (int k = 0; k < auditTrailHistory.get(i).size(); k++) {
+                    Bitmap b = auditTrailHistory.get(i).get(k).toBitmap();
+                    _arr.add(b);
+                }
+
+                ret.add(_arr);
+            }
+        }
+        return ret;
+    }
+
+
+    @Deprecated
+    @NonNull
+    public ArrayList<Bitmap> getTimeBasedSessionImages() {
+        ArrayList<Bitmap> _arr = new ArrayList<>();
+
+        if (timeBasedSessionImages != null) {
+            for (int k = 0; k < timeBasedSessionImages.size(); k++) {
+                // Null entries stay null in the result, so indices match the stored list.
+                Bitmap b = null;
+
+                if (timeBasedSessionImages.get(k) != null) {
+                    b = timeBasedSessionImages.get(k).toBitmap();
+                }
+
+                _arr.add(b);
+            }
+
+        }
+
+        return _arr;
+    }
+
+    @Deprecated
+    @NonNull
+    public ArrayList<Bitmap> getAuditTrail() {
+        ArrayList<Bitmap> ret = new ArrayList<>();
+        if (auditTrail != null) {
+
+            for (int k = 0; k < auditTrail.size(); k++) {
+                Bitmap b = auditTrail.get(k).toBitmap();
+                ret.add(b);
+            }
+        }
+        return ret;
+    }
+
+    @NonNull
+    public String[] getAuditTrailCompressedBase64() {
+        if(auditTrailCompressed != null) {
+            // One string per compressed entry, in the same order. A null field gives a zero-length
+            // array rather than null.
+            String[] ret = new String[auditTrailCompressed.length];
+            for (int i=0; i < auditTrailCompressed.length; i++) {
+                ret[i] = Base64.encodeToString(auditTrailCompressed[i], Base64.NO_WRAP);
+            }
+
+            return ret;
+        }
+        else {
+            return new String[0];
+        }
+    }
+
+
+    @NonNull
+    public String[] getLowQualityAuditTrailCompressedBase64() {
+        if(lowQualityAuditTrailCompressed != null) {
+            String[] ret = new String[lowQualityAuditTrailCompressed.length];
+            for (int i=0; i < lowQualityAuditTrailCompressed.length; i++) {
+                // DEFAULT, unlike the NO_WRAP used above, inserts line breaks into long encodings.
+                ret[i] = Base64.encodeToString(lowQualityAuditTrailCompressed[i], Base64.DEFAULT);
+            }
+
+            return ret;
+        }
+        else {
+            return new String[0];
+        }
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * ParcelIo is read back by position, with no keys. This write order must match the read order
+     * in the parcel constructor exactly.
+     */
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelIo.write(auditTrailCompressed, dest);
+        ParcelIo.write(lowQualityAuditTrailCompressed, dest);
+        ParcelIo.write(auditTrail, dest);
+        ParcelIo.write(auditTrailHistory, dest);
+        ParcelIo.write(timeBasedSessionImages, dest);
+        ParcelIo.write(faceMap, dest);
+    }
+
+    public static final Creator<ZoomFaceBiometricMetrics> CREATOR = new Creator<ZoomFaceBiometricMetrics>() {
+        @NonNull
+        public ZoomFaceBiometricMetrics createFromParcel(@NonNull Parcel source) {
+            return new ZoomFaceBiometricMetrics(source);
+        }
+
+        @NonNull
+        public ZoomFaceBiometricMetrics[] newArray(int size) {
+            return new ZoomFaceBiometricMetrics[size];
+        }
+    };
+
+    // MARK: Private Functions
+    @SuppressWarnings("unchecked")
+    private ZoomFaceBiometricMetrics(Parcel in) {
+        // Reads in the order writeToParcel wrote. Each cast assumes the value was written by that
+        // method.
+        auditTrailCompressed = (byte[][]) ParcelIo.read(in);
+        lowQualityAuditTrailCompressed = (byte[][]) ParcelIo.read(in);
+        auditTrail = (ArrayList<SerializableBitmap>) ParcelIo.read(in);
+        auditTrailHistory = (ArrayList<ArrayList<SerializableBitmap>>) ParcelIo.read(in);
+        timeBasedSessionImages = (ArrayList<SerializableBitmap>) ParcelIo.read(in);
+        faceMap = (byte[]) ParcelIo.read(in);
+    }
+
+    // MARK: Package Private Functions
+    void setAuditTrailCompressed(byte[][] newData) {
+        this.auditTrailCompressed = newData;
+    }
+
+    void setLowQualityAuditTrailCompressed(byte[][] newData) {
+        this.lowQualityAuditTrailCompressed = newData;
+    }
+
+    void setAuditTrail(ArrayList<SerializableBitmap> newData) {
+        this.auditTrail = newData;
+    }
+
+    void setAuditTrailHistory(ArrayList<ArrayList<SerializableBitmap>> newData) {
+        this.auditTrailHistory = newData;
+    }
+
+    void setTimeBasedSessionImages(ArrayList<SerializableBitmap> newData) {
+        this.timeBasedSessionImages = newData;
+    }
+
+    void setFaceMap(byte[] newData) {
+        this.faceMap = newData;
+    }
+
+    /**
+     * Package-private, so code outside the package gets instances only through CREATOR.
+     */
+    ZoomFaceBiometricMetrics() {}
+}

@@ -1,0 +1,39 @@
+package com.jalvolia.zoom.sdk;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+
+final class SerializableBitmap implements Serializable {
+    // region members
+    final int width;
+    final int height;
+    private byte[] pixels;
+    // endregion
+
+
+
+    SerializableBitmap ( final byte[] pixels, final int width, final int height ) {
+        this.pixels = pixels;
+        this.width = width;
+        this.height = height;
+    }
+
+
+
+    final Bitmap toBitmap(){
+
+        final Bitmap bitmap = Bitmap.createBitmap ( this.width, this.height, Bitmap.Config.RGB_565 );
+        final ByteBuffer byteBuffer = ByteBuffer.wrap(this.pixels);
+
+        bitmap.copyPixelsFromBuffer ( byteBuffer );
+
+        return bitmap;
+    }
+
+    final byte[] getPixels() {
+
+        return this.pixels;
+    }
+}
