@@ -39,17 +39,17 @@ abstract class BaseCaptureActivity extends Activity {
     protected final void setupViews(){
 
         if(TypefaceLoader.symbolTypeface == null) TypefaceLoader.symbolTypeface = Typeface.createFromAsset(this.getAssets(),"fonts/zoom-sdk-icon.ttf");
-        TypefaceLoader.sansTypeface = ZoomSDK.currentCustomization.screenSubtextFont;
-        TypefaceLoader.monoTypeface = ZoomSDK.currentCustomization.screenButtonFont;
-        TypefaceLoader.serifTypeface = ZoomSDK.currentCustomization.screenHeaderFont;
+        TypefaceLoader.sansTypeface = ZoomSDK.customization.screenSubtextFont;
+        TypefaceLoader.monoTypeface = ZoomSDK.customization.screenButtonFont;
+        TypefaceLoader.serifTypeface = ZoomSDK.customization.screenHeaderFont;
 
         SdkInitializer.refreshLicense(this);
 
         backgroundCover = (RelativeLayout) findViewById(R.id.backgroundCover);
         backgroundCover.setAlpha(0);
-        if(ZoomSDK.currentCustomization.overlayCustomization.backgroundColor == 0)
+        if(ZoomSDK.customization.overlayCustomization.backgroundColor == 0)
             backgroundCover.setBackgroundColor(getResources().getColor(R.color.zoom_outline_shadow_dark));
-        else backgroundCover.setBackgroundColor(ZoomSDK.currentCustomization.overlayCustomization.backgroundColor);
+        else backgroundCover.setBackgroundColor(ZoomSDK.customization.overlayCustomization.backgroundColor);
         backgroundOverlay = findViewById(R.id.backgroundColor);
         ThemeColorApplier.applyBackground(findViewById(R.id.backgroundColor));
 

@@ -171,7 +171,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
     protected void onExitComplete() {
         // Exit delay is a quarter of the entry transition time, capped at 2.5 s. For example, 2.5
         // gives 625 ms and 1.0 gives 250 ms.
-        double arbitraryControlledTrustedDelay = Math.min(ZoomSDK.currentCustomization.zoomInterfaceEntryTransitionTime, 2.5);
+        double arbitraryControlledTrustedDelay = Math.min(ZoomSDK.customization.zoomInterfaceEntryTransitionTime, 2.5);
         int milliseconds = (int) (arbitraryControlledTrustedDelay * 0.25 * 1000);
 
         cancelTimeout();

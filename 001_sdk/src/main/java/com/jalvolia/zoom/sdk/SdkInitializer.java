@@ -1,5 +1,7 @@
 package com.jalvolia.zoom.sdk;
 
+import com.jalvolia.zoom.sdk.ZoomSDK.ZoomSDKStatus;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;

@@ -40,7 +40,7 @@ final class ThemeColorApplier {
      * With no background customization, the default gradient drawable is used.
      */
     static void applyBackground(View view) {
-        int colorSource = ZoomSDK.currentCustomization.backgroundCustomization.backgroundColor;
+        int colorSource = ZoomSDK.customization.backgroundCustomization.backgroundColor;
         if (colorSource == 0) {
             view.setBackgroundResource(R.drawable.zoom_gradient);
             //noinspection UnnecessaryReturnStatement
@@ -59,7 +59,7 @@ final class ThemeColorApplier {
      * SRC_IN keeps the icon's alpha shape and replaces its pixels with the chosen color.
      */
     static void applyIconTint(Context context, Drawable icon) {
-        int colorSource = ZoomSDK.currentCustomization.mainForegroundColor;
+        int colorSource = ZoomSDK.customization.mainForegroundColor;
         int colorToUse;
         if (colorSource == 0) {
             colorToUse = ContextCompat.getColor(context, R.color.zoom_default_foreground);
@@ -78,7 +78,7 @@ final class ThemeColorApplier {
 
     static void applyTextColor(TextView textView) {
         Context context = textView.getContext();
-        int colorSource = ZoomSDK.currentCustomization.mainForegroundColor;
+        int colorSource = ZoomSDK.customization.mainForegroundColor;
         if (colorSource == 0) {
             textView.setTextColor(ContextCompat.getColor(context, R.color.zoom_default_foreground));
             //noinspection UnnecessaryReturnStatement
@@ -94,7 +94,7 @@ final class ThemeColorApplier {
     }
 
     static void applyProgressTextColor(TextView textView) {
-        int colorSource = ZoomSDK.currentCustomization.progressCustomization.textColor;
+        int colorSource = ZoomSDK.customization.progressCustomization.textColor;
         if (colorSource == 0) {
             textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.zoom_default_foreground_progress));
             //noinspection UnnecessaryReturnStatement
@@ -113,7 +113,7 @@ final class ThemeColorApplier {
      * A 0 value returns early, leaving the layout's own button background in place.
      */
     static void applyButtonNormalBackground(Button button) {
-        int colorSource = ZoomSDK.currentCustomization.buttonBackgroundNormalColor;
+        int colorSource = ZoomSDK.customization.buttonBackgroundNormalColor;
         if (colorSource == 0) {
             return;
         }
@@ -130,7 +130,7 @@ final class ThemeColorApplier {
      * Same rules as the normal-state background, applied to the highlight color.
      */
     static void applyButtonHighlightBackground(Button button) {
-        int colorSource = ZoomSDK.currentCustomization.buttonBackgroundHighlightColor;
+        int colorSource = ZoomSDK.customization.buttonBackgroundHighlightColor;
         if (colorSource == 0) {
             return;
         }

@@ -22,6 +22,24 @@ public final class ZoomCustomization {
      */
     public boolean showRetryScreen = true;
     /**
+     * Controls whether to show the intro, the success screen and the failure screen.  The default is true.
+     */
+    public boolean showZoomIntro = true;
+    public boolean showSuccessScreen = true;
+    public boolean showFailureScreen = true;
+    /**
+     * Colors of the progress screen and of the tab bar (a color or a color resource).
+     * By default (0), these are set by the Zoom SDK.
+     */
+    public int progressBackgroundColor = 0;
+    public int progressForegroundColor = 0;
+    public int tabSelectedBackgroundColor = 0;
+    public int tabSelectedForegroundColor = 0;
+    public int tabSuccessBackgroundColor = 0;
+    public int tabSuccessForeground = 0;
+    public int tabUnselectedBackground = 0;
+    public int tabUnselectedForegroundColor = 0;
+    /**
      * The main background color.  For best results, this should be a flat, neutral color.
      * By default, this is set by the Zoom SDK.
      */

@@ -110,10 +110,10 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             String packageName = hostActivity2.getPackageName();
             logoView.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
             // Sizes scale with sizeRatio, so a ratio of 1.5 gives a 42 sp logo and 12 sp text.
-            logoView.setTextSize(28.0F * ZoomSDK.sdkConfig.sizeConfig.sizeRatio);
+            logoView.setTextSize(28.0F * ZoomSDK.customization.sizeConfig.sizeRatio);
             bottomPadding = 12;
             logoTextView.setVisibility(View.VISIBLE);
-            logoTextView.setTextSize(8.0F * ZoomSDK.sdkConfig.sizeConfig.sizeRatio);
+            logoTextView.setTextSize(8.0F * ZoomSDK.customization.sizeConfig.sizeRatio);
             String tokenPlaceHolder;
             // The 64-bit suffix is shown only outside the login package and only when
             // Build.CPU_ABI is exactly "arm64-v8a".
@@ -137,17 +137,17 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                 int topMargin;
                 // A top margin of 0 means the bar is centred in its parent. Any other value is in
                 // dp, so 20 dp at a density of 2.0 gives 40 px.
-                if (ZoomSDK.sdkConfig.progressConfig.topMargin == 0) {
+                if (ZoomSDK.customization.progressConfig.topMargin == 0) {
                     rp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     topMargin = 0;
                 } else {
-                    topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,ZoomSDK.sdkConfig.progressConfig.topMargin, Resources.getSystem().getDisplayMetrics());
+                    topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,ZoomSDK.customization.progressConfig.topMargin, Resources.getSystem().getDisplayMetrics());
                 }
                 int marginLeftPx;
                 int marginRightPx;
                 // Side margins of 15 dp apply only when no background override is set. With an
                 // override, the bar spans the full width.
-                if (ZoomSDK.sdkConfig.progressConfig.backgroundOverride == null) {
+                if (ZoomSDK.customization.progressConfig.backgroundOverride == null) {
                     marginLeftPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, Resources.getSystem().getDisplayMetrics());
                     marginRightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, Resources.getSystem().getDisplayMetrics());
 
@@ -203,10 +203,10 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             // customImage resource id selects the image button.
             backButton.setEnabled(false);
             customBackButton.setEnabled(false);
-            if (ZoomSDK.sdkConfig.cancelButtonConfig.customImage != 0) {
+            if (ZoomSDK.customization.cancelButtonConfig.customImage != 0) {
                 customBackButton.setEnabled(true);
                 usingCustomImage = true;
-                customBackButton.setImageDrawable(ContextCompat.getDrawable(hostActivity2, ZoomSDK.sdkConfig.cancelButtonConfig.customImage));
+                customBackButton.setImageDrawable(ContextCompat.getDrawable(hostActivity2, ZoomSDK.customization.cancelButtonConfig.customImage));
                 backButton.setVisibility(View.GONE);
             } else {
                 backButton.setEnabled(true);
@@ -215,7 +215,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             // CUSTOM and DISABLED hide both buttons. TOP_RIGHT moves both buttons to the right
             // edge. TOP_LEFT keeps the layout's alignment. The later fade-in shows a button only
             // for TOP_LEFT and TOP_RIGHT.
-            switch (ZoomSDK.sdkConfig.cancelButtonConfig.location) {
+            switch (ZoomSDK.customization.cancelButtonConfig.location) {
             case CUSTOM:
                 backButton.setVisibility(View.GONE);
                 customBackButton.setVisibility(View.GONE);
@@ -240,9 +240,9 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             // Entry delay is capped at 2.5 s of transition time. For example, 2.0 s gives 2.0 ×
             // 0.75 × 0.5 × 1000 = 750 ms, or 2.0 × 0.5 × 1000 = 1000 ms with the pre-enrollment
             // screen. The maximum is 937 ms, or 1250 ms with that screen.
-            int delayMillis = (int)(Math.min(ZoomSDK.sdkConfig.zoomInterfaceEntryTransitionTime,2.5) * 0.75 * 0.5 * 1000);
-            if (ZoomSDK.sdkConfig.showPreEnrollmentScreen) {
-                delayMillis = (int) (Math.min(ZoomSDK.sdkConfig.zoomInterfaceEntryTransitionTime,2.5) * 0.5 * 1000);
+            int delayMillis = (int)(Math.min(ZoomSDK.customization.zoomInterfaceEntryTransitionTime,2.5) * 0.75 * 0.5 * 1000);
+            if (ZoomSDK.customization.showPreEnrollmentScreen) {
+                delayMillis = (int) (Math.min(ZoomSDK.customization.zoomInterfaceEntryTransitionTime,2.5) * 0.5 * 1000);
             }
             ovalView.setAlpha(0f);
             final ZoomSessionFragment fragment = this;
@@ -258,7 +258,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     ovalView.setVisibility(View.VISIBLE);
                     progressBar.postDelayed(new FeedbackSlideInTask(progressBar),50L);
                     ovalView.animate().alpha(1).setDuration(200).start();
-                    if (ZoomSDK.sdkConfig.cancelButtonConfig.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_LEFT || ZoomSDK.sdkConfig.cancelButtonConfig.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
+                    if (ZoomSDK.customization.cancelButtonConfig.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_LEFT || ZoomSDK.customization.cancelButtonConfig.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
                         if (!usingCustomImage) {
                             backButton.setVisibility(View.VISIBLE);
                             backButton.setAlpha(0f);
@@ -347,7 +347,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     BaseCaptureActivity hostActivity2 = (BaseCaptureActivity) getActivity();
                     if (hostActivity2 != null) {
                         hostActivity2.raiseBrightness();
-                        if (ZoomSDK.sdkConfig.enableLowLightMode) {
+                        if (ZoomSDK.customization.enableLowLightMode) {
                             backButton.setTextColor(ContextCompat.getColor(hostActivity2,17170444));
                         }
                         ovalView.setIsDark(true);
@@ -368,7 +368,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             return;
         }
         int filterResourceId = 17170444;
-        boolean applyDarkFilter = activity.pendingStop && !ovalView.isFaceCentered() && ZoomSDK.sdkConfig.enableLowLightMode;
+        boolean applyDarkFilter = activity.pendingStop && !ovalView.isFaceCentered() && ZoomSDK.customization.enableLowLightMode;
         if (!applyDarkFilter) {
             filterResourceId = 17170443;
         }
@@ -580,7 +580,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             } else {
                 hostActivity.onMetricsReady(zoomMetrics);
                 Analytics.sendEvent("Auth Zoom Retry Required", null);
-                if (ZoomSDK.sdkConfig.showRetryScreen) {
+                if (ZoomSDK.customization.showRetryScreen) {
                     fadeOutAndRun(new Runnable() {
                         @Override
                         public final void run() {
@@ -648,7 +648,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     updateTextColor();
                     // One pulse is posted 3 seconds after the oval is shown. This fragment is the
                     // Runnable, and its run starts the pulse.
-                    if (ZoomSDK.sdkConfig.progressConfig.enablePulsatingText) {
+                    if (ZoomSDK.customization.progressConfig.enablePulsatingText) {
                         pulseHandler = new Handler();
                         pulseHandler.postDelayed(ZoomSessionFragment.this, 3000L);
                     }

@@ -1,5 +1,7 @@
 package com.jalvolia.zoom.sdk;
 
+import com.jalvolia.zoom.sdk.ZoomSDK.ZoomSDKStatus;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -95,21 +97,21 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		signupLayout = (RelativeLayout) findViewById(R.id.signupContainer);
 		borderCover = (RelativeLayout) findViewById(R.id.borderCover);
 
-		if(ZoomSDK.currentCustomization.cancelButtonCustomization.location != null) {
+		if(ZoomSDK.customization.cancelButtonCustomization.location != null) {
 			final ImageView backButton = (ImageView) findViewById(R.id.backButton);
 			backButton.setVisibility(View.VISIBLE);
 
 			// location.left and location.top become margins, while location.right and
 			// location.bottom are used as width and height. All four are in dp.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.currentCustomization.cancelButtonCustomization.location.left, Resources.getSystem().getDisplayMetrics());
-			layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.currentCustomization.cancelButtonCustomization.location.top, Resources.getSystem().getDisplayMetrics());
-			layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.currentCustomization.cancelButtonCustomization.location.right, Resources.getSystem().getDisplayMetrics());
-			layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.currentCustomization.cancelButtonCustomization.location.bottom, Resources.getSystem().getDisplayMetrics());
+			layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.left, Resources.getSystem().getDisplayMetrics());
+			layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.top, Resources.getSystem().getDisplayMetrics());
+			layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.right, Resources.getSystem().getDisplayMetrics());
+			layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.bottom, Resources.getSystem().getDisplayMetrics());
 			backButton.setLayoutParams(layoutParams);
 
-			if(ZoomSDK.currentCustomization.cancelButtonCustomization.customImage != 0) {
-				backButton.setImageDrawable(ContextCompat.getDrawable(ZoomVerificationActivity.this, ZoomSDK.currentCustomization.cancelButtonCustomization.customImage));
+			if(ZoomSDK.customization.cancelButtonCustomization.customImage != 0) {
+				backButton.setImageDrawable(ContextCompat.getDrawable(ZoomVerificationActivity.this, ZoomSDK.customization.cancelButtonCustomization.customImage));
 			}
 
 			backButton.setOnClickListener(new View.OnClickListener() {
@@ -198,20 +200,20 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 			new BackgroundTask(new PreloadTask()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			new BackgroundTask(new BaseCaptureActivity.PrepareTask(this)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
-			final int borderWidth = ZoomSDK.currentCustomization.frameCustomization.borderWidth;
-			final int cameraContainerMargin = ZoomSDK.currentCustomization.frameCustomization.topMargin;
+			final int borderWidth = ZoomSDK.customization.frameCustomization.borderWidth;
+			final int cameraContainerMargin = ZoomSDK.customization.frameCustomization.topMargin;
 			final RelativeLayout borderCover = (RelativeLayout) findViewById(R.id.borderCover);
 
 			// The frame is resized only for ratios below 1. The height is the screen width times
 			// the display scale, so the aspect ratio follows the camera preview.
-			if(ZoomSDK.currentCustomization.frameCustomization.sizeRatio < 1) {
+			if(ZoomSDK.customization.frameCustomization.sizeRatio < 1) {
 				float displayScale = CameraPreview.getDisplayScale(this);
 
 				int defaultViewWidth = (int) ((double) getResources().getSystem().getDisplayMetrics().widthPixels);
 				int defaultViewHeight = (int) ((double) getResources().getSystem().getDisplayMetrics().widthPixels * displayScale);
 
-				previewWidth = (float)defaultViewWidth * ZoomSDK.currentCustomization.frameCustomization.sizeRatio;
-				previewHeight = (float)defaultViewHeight * ZoomSDK.currentCustomization.frameCustomization.sizeRatio;
+				previewWidth = (float)defaultViewWidth * ZoomSDK.customization.frameCustomization.sizeRatio;
+				previewHeight = (float)defaultViewHeight * ZoomSDK.customization.frameCustomization.sizeRatio;
 
 				// Each side gets borderWidth added (borderWidth << 1 is twice borderWidth). For
 				// example, a 1080 px width at ratio 0.8 gives 864 px; with a 4 px border the frame
@@ -234,9 +236,9 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 				signupLayout.setLayoutParams(signupLayoutParams);
 
 				GradientDrawable drawable = new GradientDrawable();
-				drawable.setCornerRadius(ZoomSDK.currentCustomization.frameCustomization.borderCornerRadius);
+				drawable.setCornerRadius(ZoomSDK.customization.frameCustomization.borderCornerRadius);
 				// A border color of 0 falls back to white.
-				drawable.setStroke(borderWidth, ZoomSDK.currentCustomization.frameCustomization.borderColor == 0 ? Color.WHITE : ZoomSDK.currentCustomization.frameCustomization.borderColor);
+				drawable.setStroke(borderWidth, ZoomSDK.customization.frameCustomization.borderColor == 0 ? Color.WHITE : ZoomSDK.customization.frameCustomization.borderColor);
 
 				outerContainer.setBackground(drawable);
 				borderCover.setBackground(drawable);
@@ -311,7 +313,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		int permissionState = getCameraPermissionState();
 		// Skipping the pre-enrollment screen goes straight to capture. This only happens when
 		// permission is already granted, because capture needs zoomCamera.
-		if(!ZoomSDK.currentCustomization.showPreEnrollmentScreen && permissionState == PermissionState.GRANTED) {
+		if(!ZoomSDK.customization.showPreEnrollmentScreen && permissionState == PermissionState.GRANTED) {
 			getScreenBrightness();
 		}
 		else {
@@ -351,7 +353,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		// The wait is a quarter of the entry transition, capped at 2.5 s. For example, 2.0 s gives
 		// 500 ms, and 4.0 s is capped to 2.5 s, giving 625 ms. The old fragment stays until the
 		// capture fragment added above has started showing.
-		final int delayMillis = (int)(Math.min(ZoomSDK.currentCustomization.zoomInterfaceEntryTransitionTime, 2.5) * 0.25 * 1000);
+		final int delayMillis = (int)(Math.min(ZoomSDK.customization.zoomInterfaceEntryTransitionTime, 2.5) * 0.25 * 1000);
 
 		if(preEnrollFragment != null) {
 			new Handler().postDelayed(new Runnable() {
@@ -400,7 +402,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 					throw new ZoomSdkException("Liveness undetermined on success");
 				}
 
-				animateExit(ZoomSDK.currentCustomization.exitAnimationSuccess, true); // true, because this is part of success sequence
+				animateExit(ZoomSDK.customization.exitAnimationSuccess, true); // true, because this is part of success sequence
 
 				// These flags are set only after the liveness check and animateExit(). If either
 				// throws, the catch below can still report a failure through handleFailure(),
@@ -412,7 +414,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 				// While locked out, handleFailure() shows the lockout screen instead, so the exit
 				// animation is skipped.
 				if(!LockoutTracker.isLockedOutNow(this)) {
-					animateExit(ZoomSDK.currentCustomization.exitAnimationUnsuccess, false); // false, because this is fail
+					animateExit(ZoomSDK.customization.exitAnimationUnsuccess, false); // false, because this is fail
 				}
 
 				handleFailure(ZoomVerificationStatus.USER_NOT_PROCESSED);
@@ -537,7 +539,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 	}
 
 	private synchronized void handleFailure(ZoomVerificationStatus status) {
-		if(LockoutTracker.isLockedOutNow(this) && ZoomSDK.currentCustomization.showUserLockedScreen) {
+		if(LockoutTracker.isLockedOutNow(this) && ZoomSDK.customization.showUserLockedScreen) {
 
 			if(captureController != null){
 				captureController.finishSession(false);
@@ -657,10 +659,10 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 
 		//handle exit animations
 		if(status == ZoomVerificationStatus.USER_NOT_PROCESSED) {
-			overridePendingTransition(0, ZoomSDK.currentCustomization.exitAnimationUnsuccessResourceID == -1 ? R.anim.fade_out : ZoomSDK.currentCustomization.exitAnimationUnsuccessResourceID);
+			overridePendingTransition(0, ZoomSDK.customization.exitAnimationUnsuccessResourceID == -1 ? R.anim.fade_out : ZoomSDK.customization.exitAnimationUnsuccessResourceID);
 		}
 		else if(status == ZoomVerificationStatus.USER_PROCESSED_SUCCESSFULLY) {
-			overridePendingTransition(0, ZoomSDK.currentCustomization.exitAnimationSuccessResourceID == -1 ? R.anim.fade_out : ZoomSDK.currentCustomization.exitAnimationSuccessResourceID);
+			overridePendingTransition(0, ZoomSDK.customization.exitAnimationSuccessResourceID == -1 ? R.anim.fade_out : ZoomSDK.customization.exitAnimationSuccessResourceID);
 		}
 		else {
 			overridePendingTransition(0, 0);
@@ -748,7 +750,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 
 		getScreenBrightness();
 
-		final int delayMillis = (int)(Math.min(ZoomSDK.currentCustomization.zoomInterfaceEntryTransitionTime, 2.5) * 0.25 * 1000);
+		final int delayMillis = (int)(Math.min(ZoomSDK.customization.zoomInterfaceEntryTransitionTime, 2.5) * 0.25 * 1000);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -41,11 +41,11 @@ public final class FeedbackFragment extends AbstractZoomFragment {
         // The retry screen wins when retry images exist and retry is enabled. Otherwise the ready
         // screen is added and the stage becomes 1. If neither applies, nothing is added and the
         // stage stays 0.
-        if (ZoomNative.getRetryImages().size() != 0 && ZoomSDK.currentCustomization.isRetryEnabled) {
+        if (ZoomNative.getRetryImages().size() != 0 && ZoomSDK.customization.isRetryEnabled) {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(com.jalvolia.zoom.sdk.R.animator.zoom_no_delay_fade_in, 0)
                     .add(com.jalvolia.zoom.sdk.R.id.centerContentFrameLayout, controller).commitAllowingStateLoss();
-        } else if (ZoomSDK.currentCustomization.showReadyScreen) {
+        } else if (ZoomSDK.customization.showReadyScreen) {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.zoom_no_delay_fade_in, 0)
                     .add(R.id.centerContentFrameLayout, centerContentFragment).commitAllowingStateLoss();
@@ -114,7 +114,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
         // same call goes on to start the session.
         if (fragmentStage == 0) {
             fragmentStage = 0;
-            if (ZoomSDK.currentCustomization.showReadyScreen) {
+            if (ZoomSDK.customization.showReadyScreen) {
                 Fragment fragmentHome = centerContentFragment;
                 getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.zoom_slide_in_left, R.anim.zoom_slide_out_left)
@@ -161,14 +161,14 @@ public final class FeedbackFragment extends AbstractZoomFragment {
         @Override
         public final void onFragmentReady() {
             if (controller != null) {
-                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.currentCustomization.colorCustomization.foregroundColor);
+                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.foregroundColor);
                 Integer endColor = ViewStyler.getForegroundColor(getActivity());
                 ValueAnimator v = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                 v.setDuration(1000L);
                 v.addUpdateListener(this);
                 v.start();
 
-                Integer startStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.currentCustomization.colorCustomization.retryScreenImageBorderColor);
+                Integer startStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.retryScreenImageBorderColor);
                 Integer endStrokeColor = ViewStyler.getRetryImageBorderColor(getActivity());
                 ValueAnimator v1 = ValueAnimator.ofObject(new ArgbEvaluator(), startStrokeColor, endStrokeColor);
                 v1.setDuration(1000L);
@@ -185,7 +185,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                 });
                 v1.start();
 
-                Integer startOvalStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.currentCustomization.colorCustomization.retryScreenOvalStrokeColor);
+                Integer startOvalStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.retryScreenOvalStrokeColor);
                 Integer endOvalStrokeColor = ViewStyler.getRetryOvalStrokeColor(getActivity());
                 ValueAnimator v2 = ValueAnimator.ofObject(new ArgbEvaluator(), startOvalStrokeColor, endOvalStrokeColor);
                 v2.setDuration(1000L);
@@ -198,7 +198,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                 });
                 v2.start();
             } else if (centerContentFragment != null) {
-                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.currentCustomization.colorCustomization.foregroundColor);
+                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.foregroundColor);
                 Integer endColor = ViewStyler.getForegroundColor(getActivity());
                 ValueAnimator v = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                 v.setDuration(1000L);

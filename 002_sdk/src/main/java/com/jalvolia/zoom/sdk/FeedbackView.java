@@ -66,14 +66,14 @@ class FeedbackView extends LinearLayout {
      void setupViews() {
         setVisibility(View.INVISIBLE);
         feedbackText = findViewById(R.id.zoomFeedbackText);
-        feedbackText.setTypeface(ZoomSDK.currentCustomization.feedbackCustomization.textFont);
+        feedbackText.setTypeface(ZoomSDK.customization.feedbackCustomization.textFont);
         ViewStyler.applyTextColor(feedbackText);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            feedbackText.setLetterSpacing(ZoomSDK.currentCustomization.feedbackCustomization.textSpacing);
+            feedbackText.setLetterSpacing(ZoomSDK.customization.feedbackCustomization.textSpacing);
         }
 
-        float baseFeedbackViewTextSize = ZoomSDK.currentCustomization.feedbackCustomization.textSize;
+        float baseFeedbackViewTextSize = ZoomSDK.customization.feedbackCustomization.textSize;
         // scale relative to a 16:9 screen
         float screenResizeRatio = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
         // Text size scales with screen width relative to 340dp, with aspect ratio relative to
@@ -82,7 +82,7 @@ class FeedbackView extends LinearLayout {
         float baseFeedbackFontSize = baseFeedbackViewTextSize *
                 (Resources.getSystem().getDisplayMetrics().widthPixels /
                         DimensionUtils.dpToPx(340) * screenResizeRatio) *
-                ZoomSDK.currentCustomization.sizeCustomization.sizeRatio;
+                ZoomSDK.customization.sizeCustomization.sizeRatio;
 
         feedbackText.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseFeedbackFontSize);
 
@@ -97,14 +97,14 @@ class FeedbackView extends LinearLayout {
             float feedbackTextPadding = baseFeedbackPadding *
                    (Resources.getSystem().getDisplayMetrics().widthPixels /
                             DimensionUtils.dpToPx(340) * paddingResizeRatio) *
-                                         ZoomSDK.currentCustomization.sizeCustomization.sizeRatio;
+                                         ZoomSDK.customization.sizeCustomization.sizeRatio;
             // Padding uses the same scaling as the font, with the bottom 1.5 times the top. For
             // example, 20px top padding gives 30px bottom padding.
             int hPadding = (int)feedbackTextPadding;
             int vPadding = (int)feedbackTextPadding;
             int vPaddingBottom = (int)(vPadding * 1.5);
             setPadding(hPadding, vPadding, hPadding, vPaddingBottom);
-            feedbackContainer.setElevation(DimensionUtils.dpToPx(ZoomSDK.currentCustomization.feedbackCustomization.elevation));
+            feedbackContainer.setElevation(DimensionUtils.dpToPx(ZoomSDK.customization.feedbackCustomization.elevation));
             feedbackContainer.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
             // The shadow follows the background shape, but children are not clipped to it.
             feedbackContainer.setClipToOutline(false);
@@ -120,14 +120,14 @@ class FeedbackView extends LinearLayout {
         fadeInAnimator = ObjectAnimator.ofFloat(feedbackText, View.ALPHA, 1f);
         fadeInAnimator.setDuration(400);
 
-        float screenHeightPx = DimensionUtils.dpToPx(ViewStyler.getZoomSize().height) * ZoomSDK.currentCustomization.sizeCustomization.sizeRatio;
-        float screenWidthPx = DimensionUtils.dpToPx(ViewStyler.getZoomSize().width) * ZoomSDK.currentCustomization.sizeCustomization.sizeRatio;
+        float screenHeightPx = DimensionUtils.dpToPx(ViewStyler.getZoomSize().height) * ZoomSDK.customization.sizeCustomization.sizeRatio;
+        float screenWidthPx = DimensionUtils.dpToPx(ViewStyler.getZoomSize().width) * ZoomSDK.customization.sizeCustomization.sizeRatio;
 
         feedbackText.getLayoutParams().height = (int) screenHeightPx;
         // relativeWidth -1 means full zoom width. The result is at least twice the text height and
         // at most the zoom width. For example, height 40, width 300 and relativeWidth 0.5 give
         // max(80, 150) = 150, then min(150, 300) = 150.
-        float desiredFeedbackContainerWidth = Math.max(screenHeightPx * 2f, screenWidthPx * (ZoomSDK.currentCustomization.feedbackCustomization.relativeWidth == -1 ? 1f : ZoomSDK.currentCustomization.feedbackCustomization.relativeWidth));
+        float desiredFeedbackContainerWidth = Math.max(screenHeightPx * 2f, screenWidthPx * (ZoomSDK.customization.feedbackCustomization.relativeWidth == -1 ? 1f : ZoomSDK.customization.feedbackCustomization.relativeWidth));
         float maxFeedbackWidthPx = screenWidthPx;
         float desiredFeedbackPortraitWidth = Math.min(desiredFeedbackContainerWidth, maxFeedbackWidthPx);
         feedbackText.getLayoutParams().width = (int)desiredFeedbackPortraitWidth;

@@ -87,9 +87,9 @@ class ImageSlideshowView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= 21) {
             // rounded bg works on 21+
             GradientDrawable bg = new GradientDrawable();
-            bg.setCornerRadius(DisplayUtils.dpToPx((int) (CustomizationUtils.getImageCornerRadius() * ZoomSDK.currentCustomization.sizeCustomization.sizeRatio)));
+            bg.setCornerRadius(DisplayUtils.dpToPx((int) (CustomizationUtils.getImageCornerRadius() * ZoomSDK.customization.sizeCustomization.sizeRatio)));
             // set border with configurable thickness, at least 1 when a border is configured
-            bg.setStroke((int) DisplayUtils.dpToPx(Math.max(CustomizationUtils.getImageBorderWidth() == 0 ? 0 : 1, (int) (CustomizationUtils.getImageBorderWidth() * ZoomSDK.currentCustomization.sizeCustomization.sizeRatio))),
+            bg.setStroke((int) DisplayUtils.dpToPx(Math.max(CustomizationUtils.getImageBorderWidth() == 0 ? 0 : 1, (int) (CustomizationUtils.getImageBorderWidth() * ZoomSDK.customization.sizeCustomization.sizeRatio))),
                     CustomizationUtils.getImageBorderColor(context));
             bg.setColor(Color.TRANSPARENT); // only the border is drawn
             setBackground(bg);
@@ -102,7 +102,7 @@ class ImageSlideshowView extends FrameLayout {
     }
 
     private void loadSlides() {
-        if (ZoomSDK.currentCustomization.screenCustomization.enableRetryScreenSlideshowShuffle) {
+        if (ZoomSDK.customization.screenCustomization.enableRetryScreenSlideshowShuffle) {
             // shuffle the image list to get a random display order for the slides
             int[] shuffledIds = CustomizationUtils.getRetrySlideshowImages();
             Random rand = new Random();
@@ -200,7 +200,7 @@ class ImageSlideshowView extends FrameLayout {
         if(!firstSlide) {
             crossFade();
         }
-        int delay = ZoomSDK.currentCustomization.screenCustomization.retryScreenSlideshowInterval;
+        int delay = ZoomSDK.customization.screenCustomization.retryScreenSlideshowInterval;
         // the first interval is half as long
         if (firstSlide) {
             // For example, an interval of 3000 gives a first delay of 1500. An interval of 800

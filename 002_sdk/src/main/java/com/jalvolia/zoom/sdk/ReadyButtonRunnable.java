@@ -16,6 +16,6 @@ final class ReadyButtonRunnable extends FragmentRunnable {
         fragment.actionButton.setTextColor(
                 ZoomSDK.useAlternateCustomization() ?
                     ZoomSDK.alternateCustomization.colorCustomization.buttonTextNormalColor :
-                    ZoomSDK.currentCustomization.colorCustomization.buttonTextNormalColor);
+                    ZoomSDK.customization.colorCustomization.buttonTextNormalColor);
     }
 }

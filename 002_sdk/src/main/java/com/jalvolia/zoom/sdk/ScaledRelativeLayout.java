@@ -20,7 +20,7 @@ class ScaledRelativeLayout extends RelativeLayout {
      */
     public void setXFraction(float fraction) {
         int screenWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels *
-                ZoomSDK.currentCustomization.sizeCustomization.sizeRatio);
+                ZoomSDK.customization.sizeCustomization.sizeRatio);
         setX( (screenWidth > 0) ? fraction * screenWidth: -9999.0f);
     }
 }

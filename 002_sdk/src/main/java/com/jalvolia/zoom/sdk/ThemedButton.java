@@ -48,38 +48,38 @@ class ThemedButton extends androidx.appcompat.widget.AppCompatButton {
         disabledBackground = androidx.core.content.ContextCompat.getDrawable(context,
                 R.drawable.zoom_button_disabled_background);
         Drawable theme = enabled ? normalBackground : disabledBackground;
-        // Colors come from alternateCustomization when it is active and from currentCustomization
+        // Colors come from alternateCustomization when it is active and from customization
         // otherwise. Only the text and background colors depend on the enabled state.
         if (identityCheckMode) {
             // button appearance for identity check
-            int text = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonTextNormalColor : ZoomSDK.currentCustomization.idCheckCustomization.buttonTextNormalColor;
-            int textDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonTextDisabledColor : ZoomSDK.currentCustomization.idCheckCustomization.buttonTextDisabledColor;
+            int text = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonTextNormalColor : ZoomSDK.customization.idCheckCustomization.buttonTextNormalColor;
+            int textDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonTextDisabledColor : ZoomSDK.customization.idCheckCustomization.buttonTextDisabledColor;
             textColor = enabled ? CustomizationUtils.resolveColor(context, text) : CustomizationUtils.resolveColor(context, textDisabled);
             // configurable button appearance (background, border and corner roundness)
             int bg = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonBackgroundNormalColor :
-                    ZoomSDK.currentCustomization.idCheckCustomization.buttonBackgroundNormalColor;
+                    ZoomSDK.customization.idCheckCustomization.buttonBackgroundNormalColor;
             int bgDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonBackgroundDisabledColor :
-                    ZoomSDK.currentCustomization.idCheckCustomization.buttonBackgroundDisabledColor;
+                    ZoomSDK.customization.idCheckCustomization.buttonBackgroundDisabledColor;
             backgroundColor = enabled ? CustomizationUtils.resolveColor(context, bg) : CustomizationUtils.resolveColor(context, bgDisabled);
             int border = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonBorderColor :
-                    ZoomSDK.currentCustomization.idCheckCustomization.buttonBorderColor;
+                    ZoomSDK.customization.idCheckCustomization.buttonBorderColor;
             // The border color is the same whether the button is enabled or disabled.
             borderColor = CustomizationUtils.resolveColor(context, border);
             borderWidth = CustomizationUtils.getIdCheckButtonBorderWidth();
             cornerRadius = CustomizationUtils.getIdCheckButtonCornerRadius();
         } else {
             // general button appearance
-            int text = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonTextNormalColor : ZoomSDK.currentCustomization.screenCustomization.buttonTextNormalColor;
-            int textDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonTextDisabledColor : ZoomSDK.currentCustomization.screenCustomization.buttonTextDisabledColor;
+            int text = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonTextNormalColor : ZoomSDK.customization.screenCustomization.buttonTextNormalColor;
+            int textDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonTextDisabledColor : ZoomSDK.customization.screenCustomization.buttonTextDisabledColor;
             textColor = enabled ? CustomizationUtils.resolveColor(context, text) : CustomizationUtils.resolveColor(context, textDisabled);
             // configurable button appearance (background, border and corner roundness)
             int bg = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonBackgroundNormalColor :
-                    ZoomSDK.currentCustomization.screenCustomization.buttonBackgroundNormalColor;
+                    ZoomSDK.customization.screenCustomization.buttonBackgroundNormalColor;
             int bgDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonBackgroundDisabledColor :
-                    ZoomSDK.currentCustomization.screenCustomization.buttonBackgroundDisabledColor;
+                    ZoomSDK.customization.screenCustomization.buttonBackgroundDisabledColor;
             backgroundColor = enabled ? CustomizationUtils.resolveColor(context, bg) : CustomizationUtils.resolveColor(context, bgDisabled);
             int border = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonBorderColor :
-                    ZoomSDK.currentCustomization.screenCustomization.buttonBorderColor;
+                    ZoomSDK.customization.screenCustomization.buttonBorderColor;
             borderColor = CustomizationUtils.resolveColor(context, border);
             borderWidth = CustomizationUtils.getButtonBorderWidth();
             cornerRadius = CustomizationUtils.getButtonCornerRadius();
@@ -91,8 +91,8 @@ class ThemedButton extends androidx.appcompat.widget.AppCompatButton {
         CustomizationUtils.applyBackgroundColor(context, this, theme, backgroundColor);
         // Apply border color, width and corner radius
         CustomizationUtils.applyBorder(context, this, theme, borderColor,
-                Math.round(DisplayUtils.dpToPx(borderWidth) * ZoomSDK.currentCustomization.sizeCustomization.sizeRatio),
-                DisplayUtils.dpToPx(cornerRadius) * ZoomSDK.currentCustomization.sizeCustomization.sizeRatio);
+                Math.round(DisplayUtils.dpToPx(borderWidth) * ZoomSDK.customization.sizeCustomization.sizeRatio),
+                DisplayUtils.dpToPx(cornerRadius) * ZoomSDK.customization.sizeCustomization.sizeRatio);
         setBackground(theme);
         // Called last, so the enabled state changes only after the matching style is in place.
         super.setEnabled(enabled);

@@ -50,17 +50,17 @@ final class ViewStyler {
 
     static @NonNull ZoomSize getZoomSize() {
         // With no size set, the height starts at 60 before scaling.
-        int height = ZoomSDK.currentCustomization.messageCustomization.size == null ? 60 : ZoomSDK.currentCustomization.messageCustomization.size.height;
+        int height = ZoomSDK.customization.messageCustomization.size == null ? 60 : ZoomSDK.customization.messageCustomization.size.height;
         // With no size set, the width is the screen width in dp minus 40 scaled dp. On a
         // 340dp-wide 16:9 screen this is 340 - 40 = 300.
-        int width = ZoomSDK.currentCustomization.messageCustomization.size == null ?
+        int width = ZoomSDK.customization.messageCustomization.size == null ?
             Math.round(
                 DimensionUtils.pxToDp(Resources.getSystem().getDisplayMetrics().widthPixels) -
                     40 *
                         (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) *
                             (ScreenUtils.getAspectRatio() / 1.7777777777777777f))
             ) :
-            ZoomSDK.currentCustomization.messageCustomization.size.width;
+            ZoomSDK.customization.messageCustomization.size.width;
 
         // The scale factor is screen width over 340dp, times aspect ratio over 16:9. On a
         // 340dp-wide 16:9 screen it is 1, and taller screens give larger values. The height is
@@ -71,7 +71,7 @@ final class ViewStyler {
     }
 
     static int getBorderWidth() {
-        int borderWidth = ZoomSDK.currentCustomization.frameCustomization.borderWidth == -1 ? 2 : ZoomSDK.currentCustomization.frameCustomization.borderWidth;
+        int borderWidth = ZoomSDK.customization.frameCustomization.borderWidth == -1 ? 2 : ZoomSDK.customization.frameCustomization.borderWidth;
         int finalBorderWidth = borderWidth == 0 ? 0 : 1;
         // Scales the width to the screen but never rounds a nonzero width down to 0. A width of 1
         // with a factor of 0.4 rounds to 0 and is raised to 1. A width of 0 stays 0. -1 means
@@ -80,37 +80,37 @@ final class ViewStyler {
     }
 
     static int getRetryImageBorderWidth() {
-        int retryScreenImageBorderWidth = ZoomSDK.currentCustomization.guidanceCustomization.retryScreenImageBorderWidth == -1 ? 1 : ZoomSDK.currentCustomization.guidanceCustomization.retryScreenImageBorderWidth;
+        int retryScreenImageBorderWidth = ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderWidth == -1 ? 1 : ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderWidth;
         int finalRetryScreenImageBorderWidth = retryScreenImageBorderWidth == 0 ? 0 : 1;
         return Math.max(finalRetryScreenImageBorderWidth, Math.round(retryScreenImageBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getButtonBorderWidth() {
-        int buttonBorderWidth = ZoomSDK.currentCustomization.guidanceCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.currentCustomization.guidanceCustomization.buttonBorderWidth;
+        int buttonBorderWidth = ZoomSDK.customization.guidanceCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.guidanceCustomization.buttonBorderWidth;
         int finalButtonBorderWidth = buttonBorderWidth == 0 ? 0 : 1;
         return Math.max(finalButtonBorderWidth, Math.round(buttonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getSecondaryButtonBorderWidth() {
-        int secondaryButtonBorderWidth = ZoomSDK.currentCustomization.captureCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.currentCustomization.captureCustomization.buttonBorderWidth;
+        int secondaryButtonBorderWidth = ZoomSDK.customization.captureCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.captureCustomization.buttonBorderWidth;
         int finalSecondaryButtonBorderWidth = secondaryButtonBorderWidth == 0 ? 0 : 1;
         return Math.max(finalSecondaryButtonBorderWidth, Math.round(secondaryButtonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getStrokeWidth() {
-        int strokeWidth = ZoomSDK.currentCustomization.strokeCustomization.strokeWidth == -1 ? 6 : ZoomSDK.currentCustomization.strokeCustomization.strokeWidth;
+        int strokeWidth = ZoomSDK.customization.strokeCustomization.strokeWidth == -1 ? 6 : ZoomSDK.customization.strokeCustomization.strokeWidth;
         int finalStrokeWidth = strokeWidth == 0 ? 0 : 1;
         return Math.max(finalStrokeWidth, Math.round(strokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getProgressStrokeWidth() {
-        int progressStrokeWidth = ZoomSDK.currentCustomization.strokeCustomization.progressStrokeWidth == -1 ? 6 : ZoomSDK.currentCustomization.strokeCustomization.progressStrokeWidth;
+        int progressStrokeWidth = ZoomSDK.customization.strokeCustomization.progressStrokeWidth == -1 ? 6 : ZoomSDK.customization.strokeCustomization.progressStrokeWidth;
         int finalProgressStrokeWidth = progressStrokeWidth == 0 ? 0 : 1;
         return Math.max(finalProgressStrokeWidth, Math.round(progressStrokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getReadyTextCornerRadius() {
-        int readyScreenTextBackgroundCornerRadius = ZoomSDK.currentCustomization.guidanceCustomization.readyScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.currentCustomization.guidanceCustomization.readyScreenTextBackgroundCornerRadius;
+        int readyScreenTextBackgroundCornerRadius = ZoomSDK.customization.guidanceCustomization.readyScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.guidanceCustomization.readyScreenTextBackgroundCornerRadius;
         // Unlike the border widths, corner radii have no floor of 1. A small radius on a small
         // screen can round to 0. -1 means unset and selects the default.
         return Math.round(readyScreenTextBackgroundCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
@@ -119,17 +119,17 @@ final class ViewStyler {
     static int getRetryImageCornerRadius() {
         // Below Lollipop the retry image is never given rounded corners.
         if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) { return 0; }
-        int retryScreenImageCornerRadius = ZoomSDK.currentCustomization.guidanceCustomization.retryScreenImageCornerRadius == -1 ? 10 : ZoomSDK.currentCustomization.guidanceCustomization.retryScreenImageCornerRadius;
+        int retryScreenImageCornerRadius = ZoomSDK.customization.guidanceCustomization.retryScreenImageCornerRadius == -1 ? 10 : ZoomSDK.customization.guidanceCustomization.retryScreenImageCornerRadius;
         return Math.round(retryScreenImageCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
     }
 
     static int getButtonCornerRadius() {
-        int buttonCornerRadius = ZoomSDK.currentCustomization.guidanceCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.currentCustomization.guidanceCustomization.buttonCornerRadius;
+        int buttonCornerRadius = ZoomSDK.customization.guidanceCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.guidanceCustomization.buttonCornerRadius;
         return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
     }
 
     static int getSecondaryButtonCornerRadius() {
-        int buttonCornerRadius = ZoomSDK.currentCustomization.captureCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.currentCustomization.captureCustomization.buttonCornerRadius;
+        int buttonCornerRadius = ZoomSDK.customization.captureCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.captureCustomization.buttonCornerRadius;
         return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
     }
 
@@ -180,32 +180,32 @@ final class ViewStyler {
      * An alternate image id of 0 means "not set" and falls back to the current customization.
      */
     static int getInactiveTorchImage() {
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.captureCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.alternateCustomization.captureCustomization.inactiveTorchButtonImage :  ZoomSDK.currentCustomization.captureCustomization.inactiveTorchButtonImage;
+        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.captureCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.alternateCustomization.captureCustomization.inactiveTorchButtonImage :  ZoomSDK.customization.captureCustomization.inactiveTorchButtonImage;
     }
 
     static int getCustomImage() {
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.imageCustomization.customImage != 0 ? ZoomSDK.alternateCustomization.imageCustomization.customImage : ZoomSDK.currentCustomization.imageCustomization.customImage;
+        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.imageCustomization.customImage != 0 ? ZoomSDK.alternateCustomization.imageCustomization.customImage : ZoomSDK.customization.imageCustomization.customImage;
     }
 
     static int getCustomActivityIndicatorImage() {
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.uploadCustomization.customActivityIndicatorImage != 0 ? ZoomSDK.alternateCustomization.uploadCustomization.customActivityIndicatorImage : ZoomSDK.currentCustomization.uploadCustomization.customActivityIndicatorImage;
+        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.uploadCustomization.customActivityIndicatorImage != 0 ? ZoomSDK.alternateCustomization.uploadCustomization.customActivityIndicatorImage : ZoomSDK.customization.uploadCustomization.customActivityIndicatorImage;
     }
 
     static int[] getRetrySlideshowImages() {
         // The alternate images are used only when the alternate customization is active and its
         // array is not empty. Otherwise the current array is returned.
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages : ZoomSDK.currentCustomization.guidanceCustomization.retryScreenSlideshowImages;
+        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages : ZoomSDK.customization.guidanceCustomization.retryScreenSlideshowImages;
     }
 
     static int getIdealZoomImage(Context context) {
         // Lookup order: the images.idealZoomImage field, then retryScreenIdealZoomImage, then an
         // app drawable named "zoom_ideal", then the built-in drawable. The alternate customization
         // is consulted only when the matching current field is nonzero.
-        if(ZoomSDK.currentCustomization.guidanceCustomization.images.idealZoomImage != 0) {
-            return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage : ZoomSDK.currentCustomization.guidanceCustomization.images.idealZoomImage;
+        if(ZoomSDK.customization.guidanceCustomization.images.idealZoomImage != 0) {
+            return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage : ZoomSDK.customization.guidanceCustomization.images.idealZoomImage;
         }
-        else if(ZoomSDK.currentCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0) {
-            return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage : ZoomSDK.currentCustomization.guidanceCustomization.retryScreenIdealZoomImage;
+        else if(ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage != 0) {
+            return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage : ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage;
         }
         else {
             int idealZoomImage = R.drawable.zoom_internal_ideal;
@@ -221,11 +221,11 @@ final class ViewStyler {
     }
 
     static int getCameraPermissionsImage(Context context) {
-        int cameraPermissionsImage = ZoomSDK.currentCustomization.guidanceCustomization.images.cameraPermissionsScreenImage;
+        int cameraPermissionsImage = ZoomSDK.customization.guidanceCustomization.images.cameraPermissionsScreenImage;
         // Unlike most getters here, this one never reads the alternate customization. Lookup
         // order: images field, older field, app drawable "zoom_camera", built-in drawable.
         if(cameraPermissionsImage == 0) {
-            cameraPermissionsImage = ZoomSDK.currentCustomization.guidanceCustomization.cameraPermissionsScreenImage;
+            cameraPermissionsImage = ZoomSDK.customization.guidanceCustomization.cameraPermissionsScreenImage;
 
             if(cameraPermissionsImage == 0) {
                 cameraPermissionsImage = R.drawable.zoom_internal_camera;
@@ -240,17 +240,17 @@ final class ViewStyler {
     }
 
     static int getCaptureFrameStrokeColor(Context context) {
-        return resolveColor(context,ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureFrameStrokeColor : ZoomSDK.currentCustomization.captureCustomization.captureFrameStrokeColor);
+        return resolveColor(context,ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureFrameStrokeColor : ZoomSDK.customization.captureCustomization.captureFrameStrokeColor);
     }
 
     static int getCaptureScreenBackgroundColor(Context context) {
         // forceWhiteBackgrounds overrides every configured background color. Background getters
         // never read the alternate customization.
-        return resolveColor(context,ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.captureCustomization.captureScreenBackgroundColor);
+        return resolveColor(context,ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.captureCustomization.captureScreenBackgroundColor);
     }
 
     static int getBorderColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.frameCustomization.borderColor : ZoomSDK.currentCustomization.frameCustomization.borderColor);
+        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.frameCustomization.borderColor : ZoomSDK.customization.frameCustomization.borderColor);
     }
 
     /**
@@ -259,7 +259,7 @@ final class ViewStyler {
      */
     static void setViewBackground(@NonNull View view) {
         Context context = view.getContext();
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.frameCustomization.backgroundColor;
+        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor;
         switch(resolveValueKind(context, backgroundColor)) {
             case COLOR:
                 view.setBackgroundColor(backgroundColor);
@@ -273,18 +273,18 @@ final class ViewStyler {
     }
 
     static @ColorInt int getForegroundColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.currentCustomization.guidanceCustomization.foregroundColor);
+        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor);
     }
 
     static void applyForegroundColorFilter(@NonNull Context context, @NonNull Drawable drawable) {
         // SRC_IN paints the resolved color over the drawable's own pixels and keeps the drawable's
         // alpha, so its shape stays visible.
-        drawable.setColorFilter(resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.currentCustomization.guidanceCustomization.foregroundColor), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor), PorterDuff.Mode.SRC_IN);
     }
 
     static void applyTextForegroundColor(@NonNull TextView view) {
         Context context = view.getContext();
-        int foregroundColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.currentCustomization.guidanceCustomization.foregroundColor;
+        int foregroundColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor;
         switch(resolveValueKind(context, foregroundColor)) {
             case COLOR:
                 view.setTextColor(foregroundColor);
@@ -302,7 +302,7 @@ final class ViewStyler {
      */
     static void applyBackgroundColor(@NonNull View view) {
         Context context = view.getContext();
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.backgroundCustomization.backgroundColor;
+        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.backgroundCustomization.backgroundColor;
         switch(resolveValueKind(context, backgroundColor)) {
             case COLOR:
                 view.setBackgroundColor(backgroundColor);
@@ -321,7 +321,7 @@ final class ViewStyler {
      */
     static void applyBackgroundColors(@NonNull View view) {
         Context context = view.getContext();
-        int backgroundColors = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.guidanceCustomization.backgroundColors;
+        int backgroundColors = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
         switch(resolveValueKind(context, backgroundColors)) {
             case COLOR:
                 view.setBackgroundColor(backgroundColors);
@@ -336,10 +336,10 @@ final class ViewStyler {
     }
 
     static int getStrokeColorOpaque(@NonNull Context context) {
-        int strokeColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.strokeCustomization.strokeColor : ZoomSDK.currentCustomization.strokeCustomization.strokeColor;
+        int strokeColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.strokeCustomization.strokeColor : ZoomSDK.customization.strokeCustomization.strokeColor;
         // The opaque flag is always read from the current customization, even while the alternate
         // one supplies the color.
-        if(ZoomSDK.currentCustomization.opaqueStroke) {
+        if(ZoomSDK.customization.opaqueStroke) {
             strokeColor = resolveColor(context, strokeColor);
             // Keeps the RGB of the resolved color and replaces its alpha with 255.
             return Color.argb(255, Color.red(strokeColor), Color.green(strokeColor), Color.blue(strokeColor));
@@ -349,12 +349,12 @@ final class ViewStyler {
     }
 
     static int getReadyOvalFillColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.readyScreenOvalFillColor : ZoomSDK.currentCustomization.guidanceCustomization.readyScreenOvalFillColor);
+        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.readyScreenOvalFillColor : ZoomSDK.customization.guidanceCustomization.readyScreenOvalFillColor);
     }
 
     static int getBackgroundColorOpaque(@NonNull Context context) {
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.frameCustomization.backgroundColor;
-        if(ZoomSDK.currentCustomization.opaqueBackground) {
+        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor;
+        if(ZoomSDK.customization.opaqueBackground) {
             backgroundColor = resolveColor(context, backgroundColor);
             return Color.argb(255, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
         }
@@ -363,16 +363,16 @@ final class ViewStyler {
     }
 
     static int getRetryImageBorderColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenImageBorderColor : ZoomSDK.currentCustomization.guidanceCustomization.retryScreenImageBorderColor);
+        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenImageBorderColor : ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderColor);
     }
 
     static int getRetryOvalStrokeColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenOvalStrokeColor : ZoomSDK.currentCustomization.guidanceCustomization.retryScreenOvalStrokeColor);
+        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenOvalStrokeColor : ZoomSDK.customization.guidanceCustomization.retryScreenOvalStrokeColor);
     }
 
     static @NonNull Drawable createBackgroundDrawable(@NonNull Context context) {
         Drawable drawable;
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.guidanceCustomization.backgroundColors;
+        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
         switch(resolveValueKind(context, backgroundColor)) {
             case COLOR:
                 drawable = new GradientDrawable();
@@ -518,9 +518,9 @@ final class ViewStyler {
     static int getBackgroundAlpha(@NonNull Context context) {
         // When opaqueBackground is set, the configured color's alpha is ignored and 255 is
         // returned.
-        if(ZoomSDK.currentCustomization.opaqueBackground) { return 255; }
+        if(ZoomSDK.customization.opaqueBackground) { return 255; }
 
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.guidanceCustomization.backgroundColors;
+        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
         return resolveAlpha(context, backgroundColor);
     }
 
@@ -528,8 +528,8 @@ final class ViewStyler {
      * This follows the same rule as getBackgroundAlpha, but reads the selection screen colors.
      */
     static int getSelectionBackgroundAlpha(@NonNull Context context) {
-        if(ZoomSDK.currentCustomization.opaqueBackground) { return 255; }
-        int selectionBackgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.captureCustomization.selectionScreenBackgroundColors;
+        if(ZoomSDK.customization.opaqueBackground) { return 255; }
+        int selectionBackgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.captureCustomization.selectionScreenBackgroundColors;
         return resolveAlpha(context, selectionBackgroundColor);
     }
 
@@ -576,13 +576,13 @@ final class ViewStyler {
     }
 
     static void applyIndicatorBackground(@NonNull View view) {
-        int indicatorBackgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.uploadCustomization.backgroundColors;
+        int indicatorBackgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.uploadCustomization.backgroundColors;
         applyBackground(view, indicatorBackgroundColor);
     }
 
     static void applySecondaryTextColor(@NonNull TextView view) {
         Context context = view.getContext();
-        int secondaryTextColor= ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.foregroundColor : ZoomSDK.currentCustomization.uploadCustomization.foregroundColor;
+        int secondaryTextColor= ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.foregroundColor : ZoomSDK.customization.uploadCustomization.foregroundColor;
         switch(resolveValueKind(context, secondaryTextColor)) {
             case COLOR:
                 view.setTextColor(secondaryTextColor);
@@ -597,7 +597,7 @@ final class ViewStyler {
 
     static void applyProgressTrackColor(@NonNull ProgressBar progressBar, @NonNull Drawable drawable) {
         Context context = progressBar.getContext();
-        int progressTrackColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.uploadProgressTrackColor : ZoomSDK.currentCustomization.uploadCustomization.uploadProgressTrackColor;
+        int progressTrackColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.uploadProgressTrackColor : ZoomSDK.customization.uploadCustomization.uploadProgressTrackColor;
         switch(resolveValueKind(context, progressTrackColor)) {
             case COLOR:
                 ((GradientDrawable)drawable).setColor(progressTrackColor);
@@ -614,7 +614,7 @@ final class ViewStyler {
         Context context = progressBar.getContext();
         int activityIndicatorColor;
 
-        switch(resolveValueKind(context, activityIndicatorColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.uploadProgressFillColor : ZoomSDK.currentCustomization.uploadCustomization.uploadProgressFillColor)) {
+        switch(resolveValueKind(context, activityIndicatorColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.uploadProgressFillColor : ZoomSDK.customization.uploadCustomization.uploadProgressFillColor)) {
             case COLOR:
                 ((GradientDrawable)drawable).setColor(activityIndicatorColor);
                 // The second drawable gets the fill color at half alpha. An opaque fill (alpha
@@ -634,7 +634,7 @@ final class ViewStyler {
 
     static void applyActivityIndicatorColor(@NonNull ActivityIndicator activityIndicator, @NonNull IndicatorView indicatorView) {
         Context context = indicatorView.getContext();
-        int activityIndicatorColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.activityIndicatorColor : ZoomSDK.currentCustomization.uploadCustomization.activityIndicatorColor;
+        int activityIndicatorColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.activityIndicatorColor : ZoomSDK.customization.uploadCustomization.activityIndicatorColor;
         switch(resolveValueKind(context, activityIndicatorColor)) {
             case COLOR:
                 activityIndicator.setColor(activityIndicatorColor);
@@ -649,7 +649,7 @@ final class ViewStyler {
 
     static void applyTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int textColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.messageCustomization.textColor : ZoomSDK.currentCustomization.messageCustomization.textColor;
+        int textColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.messageCustomization.textColor : ZoomSDK.customization.messageCustomization.textColor;
         switch(resolveValueKind(context, textColor)) {
             case COLOR:
                 textView.setTextColor(textColor);
@@ -663,13 +663,13 @@ final class ViewStyler {
     }
 
     static void applySelectionBackground(@NonNull View view) {
-        int selectionBackgroundColors = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.currentCustomization.captureCustomization.selectionScreenBackgroundColors;
+        int selectionBackgroundColors = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.captureCustomization.selectionScreenBackgroundColors;
         applyBackground(view, selectionBackgroundColors);
     }
 
     static void applySelectionTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int selectionTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.selectionScreenForegroundColor : ZoomSDK.currentCustomization.captureCustomization.selectionScreenForegroundColor;
+        int selectionTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.selectionScreenForegroundColor : ZoomSDK.customization.captureCustomization.selectionScreenForegroundColor;
         switch(resolveValueKind(context, selectionTextColor)) {
             case COLOR:
                 textView.setTextColor(selectionTextColor);
@@ -684,7 +684,7 @@ final class ViewStyler {
 
     static void applyReviewTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int reviewTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.reviewScreenForegroundColor : ZoomSDK.currentCustomization.captureCustomization.reviewScreenForegroundColor;
+        int reviewTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.reviewScreenForegroundColor : ZoomSDK.customization.captureCustomization.reviewScreenForegroundColor;
         switch(resolveValueKind(context, reviewTextColor)) {
             case COLOR:
                 textView.setTextColor(reviewTextColor);
@@ -699,7 +699,7 @@ final class ViewStyler {
 
     static void applyCaptureTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int captureTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureScreenForegroundColor : ZoomSDK.currentCustomization.captureCustomization.captureScreenForegroundColor;
+        int captureTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureScreenForegroundColor : ZoomSDK.customization.captureCustomization.captureScreenForegroundColor;
         switch(resolveValueKind(context, captureTextColor)) {
             case COLOR:
                 textView.setTextColor(captureTextColor);
@@ -714,7 +714,7 @@ final class ViewStyler {
 
     static void applyCaptureFocusTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int captureFocusTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureScreenFocusMessageTextColor : ZoomSDK.currentCustomization.captureCustomization.captureScreenFocusMessageTextColor;
+        int captureFocusTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureScreenFocusMessageTextColor : ZoomSDK.customization.captureCustomization.captureScreenFocusMessageTextColor;
         switch(resolveValueKind(context, captureFocusTextColor)) {
             case COLOR:
                 textView.setTextColor(captureFocusTextColor);
@@ -883,7 +883,7 @@ final class ViewStyler {
 
     static @Nullable GradientDrawable createDefaultBackground(@NonNull Context context) {
         GradientDrawable drawable = new GradientDrawable();
-        int backgroundColors = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.messageCustomization.backgroundColors : ZoomSDK.currentCustomization.messageCustomization.backgroundColors;
+        int backgroundColors = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.messageCustomization.backgroundColors : ZoomSDK.customization.messageCustomization.backgroundColors;
         switch(resolveValueKind(context, backgroundColors)) {
             case COLOR:
                 drawable.setColor(backgroundColors);
@@ -903,13 +903,13 @@ final class ViewStyler {
         }
 
         // -1 means unset and becomes 3 before screen scaling.
-        int cornerRadius = ZoomSDK.currentCustomization.messageCustomization.cornerRadius == -1 ? 3 : ZoomSDK.currentCustomization.messageCustomization.cornerRadius;
+        int cornerRadius = ZoomSDK.customization.messageCustomization.cornerRadius == -1 ? 3 : ZoomSDK.customization.messageCustomization.cornerRadius;
         cornerRadius = Math.round(cornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
 
         // The scaled radius is multiplied by the frame sizeRatio and truncated to an int before
         // the dp to px conversion. A radius of 3 with a factor of 1 and a sizeRatio of 1 becomes
         // dpToPx(3).
-        drawable.setCornerRadius(DimensionUtils.dpToPx((int)(cornerRadius * ZoomSDK.currentCustomization.frameCustomization.sizeRatio)));
+        drawable.setCornerRadius(DimensionUtils.dpToPx((int)(cornerRadius * ZoomSDK.customization.frameCustomization.sizeRatio)));
         return drawable;
     }
 

@@ -1,5 +1,6 @@
 package com.jalvolia.zoom.sdk;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -22,6 +23,10 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
     @Nullable private ArrayList<SerializableBitmap> timeBasedSessionImages; //Time-Based Session Images
 
     @Nullable private byte[] faceMap; //Face Map bytes
+    @Nullable private ZoomLivenessResult liveness;
+    @Nullable private ZoomExternalImageSetVerificationResult externalImageSetVerificationResult;
+    private float sessionData;
+    @Nullable private String faceBiometric;
 
     @Nullable
     public byte[] getFaceMap() {
@@ -146,16 +151,20 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
     }
 
     /**
-     * ParcelIo is read back by position, with no keys. This write order must match the read order
+     * ParcelCache is read back by position, with no keys. This write order must match the read order
      * in the parcel constructor exactly.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelIo.write(auditTrailCompressed, dest);
-        ParcelIo.write(lowQualityAuditTrailCompressed, dest);
-        ParcelIo.write(auditTrail, dest);
-        ParcelIo.write(auditTrailHistory, dest);
-        ParcelIo.write(timeBasedSessionImages, dest);
-        ParcelIo.write(faceMap, dest);
+        ParcelCache.writeObject(auditTrailCompressed, dest);
+        ParcelCache.writeObject(lowQualityAuditTrailCompressed, dest);
+        ParcelCache.writeObject(auditTrail, dest);
+        ParcelCache.writeObject(auditTrailHistory, dest);
+        ParcelCache.writeObject(timeBasedSessionImages, dest);
+        ParcelCache.writeObject(faceMap, dest);
+        ParcelCache.writeObject(liveness, dest);
+        ParcelCache.writeObject(externalImageSetVerificationResult, dest);
+        dest.writeFloat(sessionData);
+        dest.writeString(faceBiometric);
     }
 
     public static final Creator<ZoomFaceBiometricMetrics> CREATOR = new Creator<ZoomFaceBiometricMetrics>() {
@@ -175,12 +184,16 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
     private ZoomFaceBiometricMetrics(Parcel in) {
         // Reads in the order writeToParcel wrote. Each cast assumes the value was written by that
         // method.
-        auditTrailCompressed = (byte[][]) ParcelIo.read(in);
-        lowQualityAuditTrailCompressed = (byte[][]) ParcelIo.read(in);
-        auditTrail = (ArrayList<SerializableBitmap>) ParcelIo.read(in);
-        auditTrailHistory = (ArrayList<ArrayList<SerializableBitmap>>) ParcelIo.read(in);
-        timeBasedSessionImages = (ArrayList<SerializableBitmap>) ParcelIo.read(in);
-        faceMap = (byte[]) ParcelIo.read(in);
+        auditTrailCompressed = (byte[][]) ParcelCache.readObject(in);
+        lowQualityAuditTrailCompressed = (byte[][]) ParcelCache.readObject(in);
+        auditTrail = (ArrayList<SerializableBitmap>) ParcelCache.readObject(in);
+        auditTrailHistory = (ArrayList<ArrayList<SerializableBitmap>>) ParcelCache.readObject(in);
+        timeBasedSessionImages = (ArrayList<SerializableBitmap>) ParcelCache.readObject(in);
+        faceMap = (byte[]) ParcelCache.readObject(in);
+        liveness = (ZoomLivenessResult) ParcelCache.readObject(in);
+        externalImageSetVerificationResult = (ZoomExternalImageSetVerificationResult) ParcelCache.readObject(in);
+        sessionData = in.readFloat();
+        faceBiometric = in.readString();
     }
 
     // MARK: Package Private Functions
@@ -206,6 +219,40 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
 
     void setFaceMap(byte[] newData) {
         this.faceMap = newData;
+    }
+
+    @Nullable
+    public ZoomLivenessResult getLiveness() {
+        return liveness;
+    }
+
+    void setLivenessResult(ZoomLivenessResult newData) {
+        this.liveness = newData;
+    }
+
+    @Nullable
+    public ZoomExternalImageSetVerificationResult getExternalImageSetVerificationResult() {
+        return externalImageSetVerificationResult;
+    }
+
+    void setExternalImageSetVerificationResult(ZoomExternalImageSetVerificationResult newData) {
+        this.externalImageSetVerificationResult = newData;
+    }
+
+    void setSessionData(float newData) {
+        this.sessionData = newData;
+    }
+
+    /**
+     * The face biometric sealed with the hybrid encryption key, when the host asked to retrieve it.
+     */
+    @Nullable
+    public String getFaceBiometric() {
+        return faceBiometric;
+    }
+
+    void setFaceBiometric(Context context, String newData) {
+        this.faceBiometric = newData;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.jalvolia.zoom.sdk;
 
+import com.jalvolia.zoom.sdk.ZoomSDK.ZoomSDKStatus;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

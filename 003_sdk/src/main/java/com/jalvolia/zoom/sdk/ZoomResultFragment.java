@@ -113,12 +113,12 @@ public final class ZoomResultFragment extends Fragment {
 		if(!getArguments().getBoolean("isIdentityCheck")) {
 			Drawable currentBackgroundDrawable = resultBackground.getBackground();
 			Activity activity = getActivity();
-			if(ZoomSDK.currentCustomization.useOpaqueBackground) {
+			if(ZoomSDK.customization.useOpaqueBackground) {
 				currentBackgroundDrawable.setAlpha(255 /* opaque */);
 			} else {
 				int colorAlpha = ZoomStyleHelper.getColorAlpha(
 						activity,
-						ZoomSDK.useDefaultBackgroundColor ? Color.WHITE : ZoomSDK.currentCustomization.resultScreenCustomization.backgroundColors
+						ZoomSDK.useDefaultBackgroundColor ? Color.WHITE : ZoomSDK.customization.resultScreenCustomization.backgroundColors
 				);
 				currentBackgroundDrawable.setAlpha(colorAlpha);
 			}
@@ -129,13 +129,13 @@ public final class ZoomResultFragment extends Fragment {
 		// to 340 dp, and by the customization's sizeRatio.
 		final float dpiScaleFactor = DeviceMetrics.getScreenAspectRatio() / 1.7777778f;
 		final float dpiScaleFactor2 = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * dpiScaleFactor;
-		final float cxOrPxToDp = ZoomSDK.currentCustomization.sizeCustomization.sizeRatio;
+		final float cxOrPxToDp = ZoomSDK.customization.sizeCustomization.sizeRatio;
 
 		resultFrame.getLayoutParams().height = (int)(DensityConverter.dpToPx(80)* dpiScaleFactor2* cxOrPxToDp);
 		resultFrame.getLayoutParams().width = (int)(DensityConverter.dpToPx(80)* dpiScaleFactor2* cxOrPxToDp);
 
-		animationBackground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.resultAnimationBackgroundColor), PorterDuff.Mode.SRC_IN);
-		animationForeground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.resultAnimationForegroundColor), PorterDuff.Mode.SRC_IN);
+		animationBackground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.resultAnimationBackgroundColor), PorterDuff.Mode.SRC_IN);
+		animationForeground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.resultAnimationForegroundColor), PorterDuff.Mode.SRC_IN);
 
 		// The drawable is mutated so that the corner radius and colour changes below do not leak
 		// into other users of the same resource. The casts expect layer 0 to be a
@@ -163,11 +163,11 @@ public final class ZoomResultFragment extends Fragment {
 		ZoomStyleHelper.applyPrimaryTextColor(progressText);
 		ZoomStyleHelper.applyPrimaryTextColor(resultText);
 
-		progressText.setTypeface(ZoomSDK.currentCustomization.resultScreenCustomization.messageFont);
-		resultText.setTypeface(ZoomSDK.currentCustomization.resultScreenCustomization.messageFont);
+		progressText.setTypeface(ZoomSDK.customization.resultScreenCustomization.messageFont);
+		resultText.setTypeface(ZoomSDK.customization.resultScreenCustomization.messageFont);
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			progressText.setLetterSpacing(ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSpacing);
-			resultText.setLetterSpacing(ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSpacing);
+			progressText.setLetterSpacing(ZoomSDK.customization.resultScreenCustomization.messageTextSpacing);
+			resultText.setLetterSpacing(ZoomSDK.customization.resultScreenCustomization.messageTextSpacing);
 		}
 
 		if(getArguments().getBoolean("isIdentityCheck")) {
@@ -176,8 +176,8 @@ public final class ZoomResultFragment extends Fragment {
 		else {
 			progressText.setText(getResources().getString(R.string.zoom_result_facemap_upload_message));
 		}
-		progressText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSize* dpiScaleFactor2* cxOrPxToDp);
-		resultText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSize* dpiScaleFactor2* cxOrPxToDp);
+		progressText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.resultScreenCustomization.messageTextSize* dpiScaleFactor2* cxOrPxToDp);
+		resultText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.resultScreenCustomization.messageTextSize* dpiScaleFactor2* cxOrPxToDp);
 
 		LinearLayout.LayoutParams progressTextLayoutParams = (LinearLayout.LayoutParams)progressText.getLayoutParams();
 		progressTextLayoutParams.topMargin = (int)(DensityConverter.dpToPx(15)* dpiScaleFactor2* cxOrPxToDp);
@@ -207,7 +207,7 @@ public final class ZoomResultFragment extends Fragment {
 			anim.setInterpolator(new LinearInterpolator());
 			customIndicator.clearAnimation();
 			customIndicator.setVisibility(View.VISIBLE);
-			anim.setDuration(ZoomSDK.currentCustomization.resultScreenCustomization.customActivityIndicatorRotationInterval);
+			anim.setDuration(ZoomSDK.customization.resultScreenCustomization.customActivityIndicatorRotationInterval);
 			anim.setRepeatCount(Animation.INFINITE);
 			customIndicator.startAnimation(anim);
 		} else {
@@ -217,7 +217,7 @@ public final class ZoomResultFragment extends Fragment {
 			spinKitIndicator.setVisibility(View.VISIBLE);
 		}
 
-		if(ZoomSDK.currentCustomization.resultScreenCustomization.showUploadProgressBar) {
+		if(ZoomSDK.customization.resultScreenCustomization.showUploadProgressBar) {
 			uploadProgressBar.setVisibility(View.VISIBLE);
 			getActivity().runOnUiThread(new FragmentAction(this) {
 				@Override
@@ -429,9 +429,9 @@ public final class ZoomResultFragment extends Fragment {
 		if(success) {
 			// The alternate customization's image is used only when it is active and nonzero.
 			// Otherwise the current customization's value is used, and 0 means no custom image.
-			customBackgroundImageResource = ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage != 0 ? ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage : ZoomSDK.currentCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage;
+			customBackgroundImageResource = ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage != 0 ? ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage : ZoomSDK.customization.resultScreenCustomization.resultAnimationSuccessBackgroundImage;
 		} else {
-			customBackgroundImageResource = ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage != 0 ? ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage : ZoomSDK.currentCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage;
+			customBackgroundImageResource = ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage != 0 ? ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage : ZoomSDK.customization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage;
 		}
 
 		useCustomBackgroundImage = customBackgroundImageResource != 0;

@@ -29,7 +29,7 @@ final class ZoomSessionActivityImpl$FaceMapResultCallback$3$3 implements Runnabl
         // forceRetry or forceTimeout clears the lockout and adds a RetryScreenFragment with both
         // flags false; otherwise access$2600, a native reset and a ZoomFragment with a null
         // reason.
-        if (ZoomSDK.sdkConfig.forceRetry || ZoomSDK.sdkConfig.forceTimeout) {
+        if (ZoomSDK.customization.forceRetry || ZoomSDK.customization.forceTimeout) {
             PreferenceStore.clearLockout(this.outer.outer.impl);
             final ZoomSessionActivityImpl impl = this.outer.outer.impl;
             final RetryScreenFragment enrollFragment = new RetryScreenFragment();

@@ -1,5 +1,7 @@
 package com.jalvolia.zoom.sdk;
 
+import com.jalvolia.zoom.sdk.ZoomSDK.ZoomSDKStatus;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -469,10 +471,10 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     case DEVICE_LOCKED_OUT:
                         postResult(ZoomSessionStatus.LOCKED_OUT, null);
                         break;
-                    case GRACE_PERIOD_EXCEEDED:
+                    case OFFLINE_SESSIONS_EXCEEDED:
                         postResult(ZoomSessionStatus.GRACE_PERIOD_EXCEEDED, null);
                         break;
-                    case INVALID_DEVICE_LICENSE_KEY_IDENTIFIER:
+                    case LICENSE_EXPIRED_OR_INVALID:
                         postResult(ZoomSessionStatus.NON_PRODUCTION_MODE_LICENSE_INVALID, null);
                         break;
                     case ENCRYPTION_KEY_INVALID:

@@ -40,7 +40,7 @@ final class AesCipher extends CipherHelper {
         ticker = (count + 15) % 128;
         if ((count + 15) % 2 != 0) {
         }
-        byte[] keyBytes = CipherHelper.generateAesKey(keyBits);
+        byte[] keyBytes = CipherHelper.generateSecretKey(keyBits);
         count = ticker;
         tick = (count + 7) % 128;
         if ((count + 7) % 2 == 0) {
@@ -53,7 +53,7 @@ final class AesCipher extends CipherHelper {
         int zero = 2 % 2;
         byte[] newBuffer;
         try {
-            byte[] iv = CipherHelper.generateAesKey(ivBits);
+            byte[] iv = CipherHelper.generateSecretKey(ivBits);
             IvParameterSpec spec = new IvParameterSpec(iv);
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(1, this.key, spec);

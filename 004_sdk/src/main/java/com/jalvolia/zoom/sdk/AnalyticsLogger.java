@@ -2,13 +2,13 @@ package com.jalvolia.zoom.sdk;
 
 import android.os.AsyncTask;
 
-import com.jalvolia.zoom.sdk.libs.bp;
-import com.jalvolia.zoom.sdk.libs.ce;
-
 import java.util.Collections;
 
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+
 final class AnalyticsLogger implements ZoomEncryptStrings {
-  static ce httpClient;
+  static OkHttpClient httpClient;
   private static long lastEventTime;
   private static boolean timingActive;
   private static char[] obfuscatedTable;
@@ -134,7 +134,7 @@ final class AnalyticsLogger implements ZoomEncryptStrings {
         }
         return;
       default: {
-        ce client = httpClient;
+        OkHttpClient client = httpClient;
         int i2 = 94 / 0;
         if (client == null) {
           break;
@@ -142,7 +142,7 @@ final class AnalyticsLogger implements ZoomEncryptStrings {
         return;
       }
     }
-    (httpClient = new ce.Z().ˊ(Collections.singletonList(bp.ˎ)).ˊ()).ͺ().ˊ();
+    httpClient = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(ConnectionSpec.MODERN_TLS)).build();
     int i2 = scrambleOffset + 1;
     scrambleIndex = i2 % 128;
     if (i2 % 2 != 0) {

@@ -11,9 +11,15 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.jalvolia.zoom.sdk.libs.ce;
-import com.jalvolia.zoom.sdk.libs.cf;
-import com.jalvolia.zoom.sdk.libs.ci;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -26,9 +32,16 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 final class AppInfo implements ZoomEncryptStrings {
   static String licenseKey;
-  static ce httpClient;
+  static OkHttpClient httpClient;
   private static int mode;
   static String androidId;
   static TelephonyManager telephonyManager;
@@ -99,15 +112,14 @@ final class AppInfo implements ZoomEncryptStrings {
     guardIndex = i2 % 128;
   }
 
-  private static ce createHttpClient() {
-    ce httpClient2;
+  private static OkHttpClient createHttpClient() {
+    OkHttpClient httpClient2;
     try {
-      X509TrustManager trustManager = TrustManagerBuilder.build();
+      X509TrustManager trustManager = TrustManagerBuilder.createTrustManager();
       SSLContext instance = SSLContext.getInstance(decryptString('\u3c71', 3, 15).intern());
       instance.init(null, new TrustManager[]{trustManager}, null);
       TlsSocketFactory socketFactory = new TlsSocketFactory(instance.getSocketFactory());
-      httpClient2 = new ce.Z().ˏ(socketFactory, trustManager).ˊ();
-      httpClient2.ͺ().ˊ();
+      httpClient2 = new OkHttpClient.Builder().sslSocketFactory(socketFactory, trustManager).build();
     } catch (GeneralSecurityException e) {
       e.printStackTrace();
       throw new RuntimeException();
@@ -189,21 +201,21 @@ final class AppInfo implements ZoomEncryptStrings {
       }
       return;
     }
-    if (!ZoomNativeBridge.isLocallyAuthorized(context)) {
+    if (!LicenseVerifier.verifyLicense(context)) {
       int i2 = guardCounter + 109;
       guardIndex = i2 % 128;
       if (!isLicenseValid(context)) {
         try {
-          cf request = RequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
-              .ˎ(new com.jalvolia.zoom.sdk.libs.bt.V().ˎ()).ˋ();
-          httpClient.ˏ(request).ॱ(new com.jalvolia.zoom.sdk.libs.bi() {
+          Request request = ServerRequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
+              .post(new FormBody.Builder().build()).build();
+          httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public final void ॱ(ci httpResponse) throws IOException {
-              if (httpResponse.ॱ()) {
-                AppInfo.handleConfigResponse(applicationContext, httpResponse.ʽ().ˋ(), initializeCallback);
+            public final void onResponse(Call call, Response httpResponse) throws IOException {
+              if (httpResponse.isSuccessful()) {
+                AppInfo.handleConfigResponse(applicationContext, httpResponse.body().string(), initializeCallback);
                 return;
               }
-              if (httpResponse.ˎ() == 401) {
+              if (httpResponse.code() == 401) {
                 AppInfo.setState(InitState.UNAUTHORIZED);
                 AppInfo.reportFailure(initializeCallback);
                 return;
@@ -212,12 +224,12 @@ final class AppInfo implements ZoomEncryptStrings {
             }
 
             @Override
-            public final void ॱ() {
+            public final void onFailure(Call call, IOException e) {
               AppInfo.useLocalConfig(applicationContext, initializeCallback);
             }
           });
           return;
-        } catch (RequestFactory.RequestException e) {
+        } catch (ServerRequestFactory.RequestException e) {
           applyLocalConfig(context, initializeCallback);
           return;
         }
@@ -249,21 +261,21 @@ final class AppInfo implements ZoomEncryptStrings {
     }
     final Context applicationContext = context.getApplicationContext();
     try {
-      cf request = RequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
-          .ˎ(new com.jalvolia.zoom.sdk.libs.bt.V().ˎ()).ˋ();
-      httpClient.ˏ(request).ॱ(new com.jalvolia.zoom.sdk.libs.bi() {
+      Request request = ServerRequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
+          .post(new FormBody.Builder().build()).build();
+      httpClient.newCall(request).enqueue(new Callback() {
         @Override
-        public final void ॱ() {
+        public final void onFailure(Call call, IOException e) {
         }
 
         @Override
-        public final void ॱ(ci httpResponse) throws IOException {
-          if (httpResponse.ॱ()) {
-            AppInfo.handleConfigResponse(applicationContext, httpResponse.ʽ().ˋ(), null);
+        public final void onResponse(Call call, Response httpResponse) throws IOException {
+          if (httpResponse.isSuccessful()) {
+            AppInfo.handleConfigResponse(applicationContext, httpResponse.body().string(), null);
           }
         }
       });
-    } catch (RequestFactory.RequestException e) {
+    } catch (ServerRequestFactory.RequestException e) {
       return;
     }
   }
@@ -290,42 +302,42 @@ final class AppInfo implements ZoomEncryptStrings {
   }
 
   static void sendReport(SessionResponse sessionResponse, boolean withMarker, final ProgressListener progressListener) {
-    com.jalvolia.zoom.sdk.libs.Code gson = new com.jalvolia.zoom.sdk.libs.D().ˋ().ˎ();
-    com.jalvolia.zoom.sdk.libs.a payload = new com.jalvolia.zoom.sdk.libs.a();
-    payload.ॱ(decryptString('\u17d9', 14, 208).intern(), sessionResponse.sessionId);
-    ArrayList entries = sessionResponse.entries;
-    com.jalvolia.zoom.sdk.libs.F entriesJson;
+    Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    JsonObject payload = new JsonObject();
+    payload.addProperty(decryptString('\u17d9', 14, 208).intern(), sessionResponse.json);
+    ArrayList entries = sessionResponse.tags;
+    JsonElement entriesJson;
     if (entries == null) {
       int i = guardIndex + 51;
       guardCounter = i % 128;
-      entriesJson = com.jalvolia.zoom.sdk.libs.e.ˏ;
+      entriesJson = JsonNull.INSTANCE;
       if (i % 2 != 0) {
         int length = ((Object[]) null).length;
       }
     } else {
       Class type = entries.getClass();
-      com.jalvolia.zoom.sdk.libs.al writer = new com.jalvolia.zoom.sdk.libs.al();
-      gson.ˊ(entries, type, writer);
-      entriesJson = writer.ˋ();
+      JsonTreeWriter writer = new JsonTreeWriter();
+      gson.toJson(entries, type, writer);
+      entriesJson = writer.get();
     }
-    payload.ˊ(decryptString('\0', 2, 222).intern(), entriesJson);
+    payload.add(decryptString('\0', 2, 222).intern(), entriesJson);
     if (withMarker) {
-      com.jalvolia.zoom.sdk.libs.C marker = new com.jalvolia.zoom.sdk.libs.C();
-      marker.ॱ(decryptString('\0', 13, 224).intern());
-      payload.ˊ(decryptString('\0', 4, 237).intern(), marker);
+      JsonArray marker = new JsonArray();
+      marker.add(decryptString('\0', 13, 224).intern());
+      payload.add(decryptString('\0', 4, 237).intern(), marker);
     }
-    payload.ॱ(decryptString('\u5eb7', 19, 241).intern(), sessionResponse.status);
-    payload.ॱ(decryptString('\u4741', 19, 260).intern(), sessionResponse.reason);
-    payload.ॱ(decryptString('\ue49b', 12, 279).intern(), sessionResponse.origin);
-    payload.ॱ(decryptString('\u7626', 8, 291).intern(), deviceId);
-    payload.ॱ(decryptString('\0', 10, 299).intern(), Build.MANUFACTURER);
-    payload.ॱ(decryptString('\0', 11, 309).intern(), Build.MODEL);
-    payload.ॱ(decryptString('\0', 15, 320).intern(), Build.VERSION.RELEASE);
-    payload.ॱ(decryptString('\u8cc6', 12, 335).intern(), decryptString('\u2c9e', 7, 347).intern());
-    payload.ॱ(decryptString('\0', 13, 354).intern(), packageName);
-    payload.ॱ(decryptString('\u3a7c', 11, 367).intern(), ZoomSDK.version());
-    payload.ˊ(decryptString('\0', 13, 378).intern(), Integer.valueOf(ZoomSDK.configVersion));
-    String str = sessionResponse.externalRef;
+    payload.addProperty(decryptString('\u5eb7', 19, 241).intern(), sessionResponse.enrollmentSessionId);
+    payload.addProperty(decryptString('\u4741', 19, 260).intern(), sessionResponse.diagnosticSessionId);
+    payload.addProperty(decryptString('\ue49b', 12, 279).intern(), sessionResponse.diagnosticId);
+    payload.addProperty(decryptString('\u7626', 8, 291).intern(), deviceId);
+    payload.addProperty(decryptString('\0', 10, 299).intern(), Build.MANUFACTURER);
+    payload.addProperty(decryptString('\0', 11, 309).intern(), Build.MODEL);
+    payload.addProperty(decryptString('\0', 15, 320).intern(), Build.VERSION.RELEASE);
+    payload.addProperty(decryptString('\u8cc6', 12, 335).intern(), decryptString('\u2c9e', 7, 347).intern());
+    payload.addProperty(decryptString('\0', 13, 354).intern(), packageName);
+    payload.addProperty(decryptString('\u3a7c', 11, 367).intern(), ZoomSDK.version());
+    payload.addProperty(decryptString('\0', 13, 378).intern(), Integer.valueOf(ZoomSDK.configVersion));
+    String str = sessionResponse.errorMessage;
     String endpoint;
     if (str != null) {
       int i = guardCounter + 7;
@@ -337,18 +349,18 @@ final class AppInfo implements ZoomEncryptStrings {
       if (empty) {
         endpoint = decryptString('\0', 46, 459).intern();
       } else {
-        payload.ॱ(decryptString('\u5106', 15, 391).intern(), str);
+        payload.addProperty(decryptString('\u5106', 15, 391).intern(), str);
         endpoint = decryptString('\0', 53, 406).intern();
       }
     } else {
       endpoint = decryptString('\0', 46, 459).intern();
     }
     try {
-      cf request = RequestFactory.postRequest(endpoint, payload);
-      httpClient.ˏ(request).ॱ(new com.jalvolia.zoom.sdk.libs.bi() {
+      Request request = ServerRequestFactory.postRequest(endpoint, payload);
+      httpClient.newCall(request).enqueue(new Callback() {
         @Override
-        public final void ॱ(ci httpResponse) throws IOException {
-          if (httpResponse.ॱ()) {
+        public final void onResponse(Call call, Response httpResponse) throws IOException {
+          if (httpResponse.isSuccessful()) {
             AppInfo.successCount++;
             progressListener.onStart();
             return;
@@ -357,11 +369,11 @@ final class AppInfo implements ZoomEncryptStrings {
         }
 
         @Override
-        public final void ॱ() {
+        public final void onFailure(Call call, IOException e) {
           progressListener.onDone();
         }
       });
-    } catch (RequestFactory.RequestException e) {
+    } catch (ServerRequestFactory.RequestException e) {
       e.printStackTrace();
     }
   }
@@ -398,7 +410,7 @@ final class AppInfo implements ZoomEncryptStrings {
     guardIndex = i2 % 128;
     try {
       if (Arrays.asList(releasePackages).contains(appPackage) && Arrays.asList(debugPackages).contains(appPackage)) {
-        return Digests.hexDigest(new StringBuilder().append(decryptString('\0', 23, 525).intern()).append(appPackage).toString()
+        return Digests.hmacSha256Hex(new StringBuilder().append(decryptString('\0', 23, 525).intern()).append(appPackage).toString()
             .getBytes(decryptString('\0', 5, 548).intern()), decryptString('\ua265', 60, 553).intern()).toLowerCase()
             .equals(string.toLowerCase());
       }
@@ -417,8 +429,8 @@ final class AppInfo implements ZoomEncryptStrings {
       boolean rejected = false;
       try {
         Class type = ServerResponse.class;
-        Object parsed = new com.jalvolia.zoom.sdk.libs.Code().ॱ(json, type);
-        ServerResponse serverResponse = (ServerResponse) com.jalvolia.zoom.sdk.libs.aa.ˎ(type).cast(parsed);
+        Object parsed = new Gson().fromJson(json, type);
+        ServerResponse serverResponse = (ServerResponse) Primitives.wrap(type).cast(parsed);
         String modeName = serverResponse.meta.mode;
         if (modeName.equals(decryptString('\uf5c4', 3, 99).intern())) {
           ZoomSDK.authState = LicenseMode.VERSION_BOUND;
@@ -470,8 +482,8 @@ final class AppInfo implements ZoomEncryptStrings {
         double v1 = serverResponse.data.v1.doubleValue();
         if (!Double.isNaN(v0)) {
           if (!Double.isNaN(v1)) {
-            ThresholdConfig.init();
-            ThresholdConfig.set(v0, v1);
+            ZoomNativeBridge.loadNativeLibrary();
+            ZoomNativeBridge.j(v0, v1);
           }
         }
       } catch (Throwable th) {
@@ -503,7 +515,7 @@ final class AppInfo implements ZoomEncryptStrings {
         AsyncTask.execute(new InitCompletionTask(initializeCallback, success));
       }
     }
-    new CacheManager.CacheLoader(context).execute(new Void[0]);
+    new SessionCache.CacheLoader(context).execute(new Void[0]);
     EventCache.sendCachedEvents(context);
   }
 
@@ -574,6 +586,8 @@ final class AppInfo implements ZoomEncryptStrings {
   }
 
   static final class LicenseMode {
+    // no mode: what SecureSettings.getState returns when the stored state cannot be read
+    public static final int NONE = 0;
     public static final int VERSION_BOUND;
     public static final int DEFAULT;
     private static final int[] VALUES;
@@ -614,61 +628,61 @@ final class AppInfo implements ZoomEncryptStrings {
   }
 
   static class ServerResponse {
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "meta")
+    @SerializedName("meta")
     ResponseMeta meta;
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "data")
+    @SerializedName("data")
     ResponseData data;
 
     private ServerResponse() {
     }
 
     static class ResponseMeta {
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "ok")
+      @SerializedName("ok")
       Boolean ok;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "code")
+      @SerializedName("code")
       Integer code;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "mode")
+      @SerializedName("mode")
       String mode;
     }
 
     static class ResponseData {
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "id")
+      @SerializedName("id")
       String id;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "wl")
+      @SerializedName("wl")
       Boolean wl;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "sd")
+      @SerializedName("sd")
       Boolean sd;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "at")
+      @SerializedName("at")
       Boolean at;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "tr")
+      @SerializedName("tr")
       Integer tr;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "ds")
+      @SerializedName("ds")
       Integer ds;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "gp")
+      @SerializedName("gp")
       Integer gp;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "wr")
+      @SerializedName("wr")
       Boolean wr;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "va")
+      @SerializedName("va")
       Integer va;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "se")
+      @SerializedName("se")
       Boolean se;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "st")
+      @SerializedName("st")
       Double st;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "me")
+      @SerializedName("me")
       Boolean me;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "v0")
+      @SerializedName("v0")
       Double v0;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "v1")
+      @SerializedName("v1")
       Double v1;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "ck")
+      @SerializedName("ck")
       String ck;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "vd")
+      @SerializedName("vd")
       Boolean vd;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "ct")
+      @SerializedName("ct")
       Integer ct;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "rf")
+      @SerializedName("rf")
       Integer rf;
-      @com.jalvolia.zoom.sdk.libs.t(ॱ = "ai")
+      @SerializedName("ai")
       Integer ai;
     }
   }

@@ -32,7 +32,7 @@ abstract class BackgroundLoadTask extends AsyncTask<String, Void, String> {
         return "Executed";
     }
 
-    protected Object doInBackground(Object[] params) {
+    protected String doInBackground(String... params) {
         return loadInBackground();
     }
 }

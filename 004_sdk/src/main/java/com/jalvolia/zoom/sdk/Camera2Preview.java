@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 @TargetApi(21)
 class Camera2Preview extends CameraViewBase {
     private static final SparseIntArray ORIENTATIONS = new SparseIntArray();
-    private AutoFitTextureView textureView;
+    private AspectTextureView textureView;
     private ZoomBaseActivity activity;
     private String cameraId;
     CameraCaptureSession captureSession;
@@ -128,7 +128,7 @@ class Camera2Preview extends CameraViewBase {
 
     public Camera2Preview(Activity activity2) throws CameraAccessException {
         activity = (ZoomBaseActivity) activity2;
-        textureView = new AutoFitTextureView(activity2);
+        textureView = new AspectTextureView(activity2);
         backgroundThread = new HandlerThread(decodeString(16, 372, '\0').intern());
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
@@ -144,7 +144,7 @@ class Camera2Preview extends CameraViewBase {
         if (!startRequested) {
             startRequested = true;
             if (frameReader != null) {
-                frameReader.setFrameCallback(frameListener);
+                frameReader.setListener(frameListener);
             }
         }
     }
@@ -164,7 +164,7 @@ class Camera2Preview extends CameraViewBase {
                     }
                 }
             }
-            frameReader.clearFrameCallback();
+            frameReader.clearListener();
             frameReader = null;
         }
     }
@@ -184,7 +184,7 @@ class Camera2Preview extends CameraViewBase {
         }
         closeCamera();
         if (frameReader != null) {
-            frameReader.clearFrameCallback();
+            frameReader.clearListener();
             frameReader = null;
         }
         activity = null;
@@ -240,7 +240,7 @@ class Camera2Preview extends CameraViewBase {
             Size selectedSize = size2;
             frameReader = new YuvFrameConverter(activity, selectedSize);
             if (startRequested) {
-                frameReader.setFrameCallback(frameListener);
+                frameReader.setListener(frameListener);
             }
         } catch (Throwable e) {
             ErrorReporter.reportError(e);

@@ -50,7 +50,7 @@ abstract class CameraViewBase implements ZoomEncryptStrings {
                         -1957951914, 1378647820, -1663494566}, 40).intern())
                         .getConstructor(Activity.class).newInstance(activity);
             } catch (Throwable e) {
-                ErrorLogger.log(e);
+                ErrorReporter.reportError(e);
                 throw new RuntimeException(decryptString(new int[]{-857270854, 1798799151, 372458296, 1678897710,
                         1728717790, 1723701747, -347203246, 799669473, -1204369251, -808677564, 1681401189, 214844526,
                         1110366128, 1586477886, -375956228, 65822343, 452861827, 1711698724, 1247916484, 323726563,

@@ -76,7 +76,7 @@ final class EncryptedSessionStore extends EncryptedStorage implements ZoomEncryp
         keyStore.putString(encryptString(context, super.storeName, super.storeName + suffix + decryptString(-7, 1249607359, 1136912004, (short) 81, (byte) -57).intern()));
         // The key material is derived from the device seed and storeName + suffix, so the same
         // name and suffix give the same material on a given device.
-        super.keyMaterial = Digests.hmacOfString(SecureSettings.getSeed(context), super.storeName + suffix);
+        super.keyMaterial = Digests.hmacSha256(SecureSettings.getSeed(context), super.storeName + suffix);
         int counter = stateCounter + 55;
         seedCounter = counter % 128;
         if (counter % 2 == 0) {

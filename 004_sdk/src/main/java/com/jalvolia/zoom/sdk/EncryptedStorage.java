@@ -80,11 +80,11 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 
 		final byte[] encryptedBytestring = readFileBytes(context, decryptString(context, name));
 		final String keystoreName = deriveKeyName(context, name);
-		final RsaKeyStore keyStore = new RsaKeyStore(keystoreName);
+		final KeyStoreCipher keyStore = new KeyStoreCipher(keystoreName);
 
 		final byte[] decryptedBytestring = keyStore.decrypt(encryptedBytestring);
 
-		return Digests.hmacSha256(seed, decryptedBytestring);
+		return Digests.hmacSha256Of(seed, decryptedBytestring);
 	}
 
 
@@ -96,14 +96,14 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 
 		final byte[] encryptedBs = readFileBytes( context, decryptString(context, name) );
 		final String keyName = deriveKeyName(context, name);
-		final RsaKeyStore keyStore = new RsaKeyStore(keyName);
+		final KeyStoreCipher keyStore = new KeyStoreCipher(keyName);
 
 		byte[] decrypted = keyStore.decrypt(encryptedBs);
 
 		if( secondNameToHash != null ) {
-			return Digests.hmacSha256(seed, decrypted, nameToHash, secondNameToHash);
+			return Digests.hmacSha256Of(seed, decrypted, nameToHash, secondNameToHash);
 		}
-		return Digests.hmacSha256(seed, decrypted, nameToHash);
+		return Digests.hmacSha256Of(seed, decrypted, nameToHash);
 	}
 
 
@@ -112,7 +112,7 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 		final String key = Digests.sha256Hex(name);
 		final String data = key + valueToHash;
 
-		return Digests.hmacHex(seed, data);
+		return Digests.hmacSha256Hex(seed, data);
 	}
 
 
@@ -130,8 +130,8 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 			SecureRandom random = new SecureRandom();
 			byte[] bytes = random.generateSeed(32 + random.nextInt(128 + 1));
 			String keystoreName = deriveKeyName(context, name);
-			RsaKeyStore.createKeyPair( context, keystoreName, false );
-			RsaKeyStore cipher = new RsaKeyStore(keystoreName);
+			KeyStoreCipher.createKeyPair( context, keystoreName, false );
+			KeyStoreCipher cipher = new KeyStoreCipher(keystoreName);
 			byte[] ciphertext = cipher.encrypt(bytes);
 			writeFile(context, keyName, ciphertext);
 		}
@@ -142,7 +142,7 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 		final byte[] seed = SecureSettings.getSeed(context);
 		final String value = decryptLiteral( "", "\0\0\0\0", "", '\u8de6', 0);
 		final String message = s + value;
-		return Digests.hmacHex(seed, message);
+		return Digests.hmacSha256Hex(seed, message);
 	}
 
 
@@ -150,7 +150,7 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 		final byte[] seed = SecureSettings.getSeed(context);
 		final String salt = decryptLiteral( "", "\0\0\0\0", "", '\0', 946462119);
 		final String message = s + salt;
-		return Digests.hmacHex(seed, message);
+		return Digests.hmacSha256Hex(seed, message);
 	}
 
 
@@ -201,7 +201,7 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 
 	static String decryptString(Context context, String name) throws Exception {
 		final byte[] seed = SecureSettings.getSeed(context);
-		return Digests.hmacOfString(seed, name.getBytes(decryptLiteral( "", "\0\0\0\0", "", '\u4223', -1448603318)));
+		return Digests.toHex(Digests.hmacSha256Of(seed, name.getBytes(decryptLiteral( "", "\0\0\0\0", "", '\u4223', -1448603318))));
 	}
 
 	private static int xorKey = -872347623 /* 0xcc010819 */;

@@ -3,12 +3,10 @@ package com.jalvolia.zoom.sdk;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.jalvolia.zoom.sdk.libs.aa;
-import com.jalvolia.zoom.sdk.libs.bi;
-import com.jalvolia.zoom.sdk.libs.bt;
-import com.jalvolia.zoom.sdk.libs.cf;
-import com.jalvolia.zoom.sdk.libs.ci;
-import com.jalvolia.zoom.sdk.libs.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +19,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
 final class EventCache implements ZoomEncryptStrings {
     private static Semaphore uploadSemaphore;
     private static boolean flushed = false;
@@ -29,13 +33,13 @@ final class EventCache implements ZoomEncryptStrings {
     private static char[] keyChars = new char[0];
 
     static class CacheEntry {
-        @t(ॱ = "diagnosticId")
+        @SerializedName("diagnosticId")
         String diagnosticId = null;
-        @t(ॱ = "diagnosticSessionId")
+        @SerializedName("diagnosticSessionId")
         String diagnosticSessionId = null;
-        @t(ॱ = "event")
+        @SerializedName("event")
         String event;
-        @t(ॱ = "time")
+        @SerializedName("time")
         long time = 0;
 
         CacheEntry(String event, long time, String diagnosticSessionId, String diagnosticId) {
@@ -70,7 +74,7 @@ final class EventCache implements ZoomEncryptStrings {
     }
 
     static void sendEvent(Context context, EventType eventType, boolean persistOnFailure, Runnable callback) {
-        String eventName = Utils.wrapWithNoise(eventType.toString());
+        String eventName = EventUploadTask.wrapWithNoise(eventType.toString());
         long time = new Date().getTime();
         // Only these event types carry the session id
         boolean includeSessionId;
@@ -99,7 +103,7 @@ final class EventCache implements ZoomEncryptStrings {
             return;
         }
         final String url = new StringBuilder().append(decryptString("", false, new int[]{}).intern()).append(ZoomSDK.appName).toString();
-        final class SendTask implements bi, Runnable {
+        final class SendTask implements Callback, Runnable {
             private String eventName;
             private String globalId;
             private String sessionId;
@@ -122,28 +126,28 @@ final class EventCache implements ZoomEncryptStrings {
 
             @Override
             public final void run() {
-                bt.V form = new bt.V().ˏ("", this.eventName);
-                form.ˏ("", this.globalId);
+                FormBody.Builder form = new FormBody.Builder().add("", this.eventName);
+                form.add("", this.globalId);
                 if (this.sessionId != null) {
-                    form.ˏ("", this.sessionId);
+                    form.add("", this.sessionId);
                 }
                 try {
-                    cf request = Code.requestBuilder(this.url).ˎ(form.ˎ()).ˋ();
-                    AppInfo.httpClient.ˏ(request).ॱ(this);
-                } catch (Code.RequestException e) {
+                    Request request = ServerRequestFactory.requestBuilder(this.url).post(form.build()).build();
+                    AppInfo.httpClient.newCall(request).enqueue(this);
+                } catch (ServerRequestFactory.RequestException e) {
                     EventCache.saveEvents(this.appContext, Collections.singletonList(new CacheEntry(this.eventName, this.time, this.globalId, this.sessionId)));
                 }
             }
 
             @Override
-            public final void ॱ(ci response) throws IOException {
+            public final void onResponse(Call call, Response response) throws IOException {
                 if (EventCache.flushed) {
                     EventCache.sendCachedEvents(this.appContext);
                 }
             }
 
             @Override
-            public final void ॱ() {
+            public final void onFailure(Call call, IOException e) {
                 if (this.persist) {
                     EventCache.saveEvents(this.appContext, Collections.singletonList(new CacheEntry(this.eventName, this.time, this.globalId, this.sessionId)));
                 }
@@ -203,19 +207,19 @@ final class EventCache implements ZoomEncryptStrings {
     }
 
     private static void writeCache(Context context, List<CacheEntry> list) throws Exception {
-        com.jalvolia.zoom.sdk.libs.Code serializer = new com.jalvolia.zoom.sdk.libs.Code();
+        Gson serializer = new Gson();
         String json;
         if (list == null) {
             int step = sequenceA + 109;
             sequenceB = step % 128;
-            json = serializer.ˎ(com.jalvolia.zoom.sdk.libs.e.ˏ);
+            json = serializer.toJson(JsonNull.INSTANCE);
             if (step % 2 == 0) {
                 int length = ((Object[]) null).length;
             }
         } else {
-            json = serializer.ˎ(list, list.getClass());
+            json = serializer.toJson(list, list.getClass());
         }
-        byte[] key = Digests.hmacOfString(SecureSettings.getSeed(context), decryptString("", true, new int[]{}).intern());
+        byte[] key = Digests.hmacSha256(SecureSettings.getSeed(context), decryptString("", true, new int[]{}).intern());
         File file = new File(context.getCacheDir(), decryptString("", true, new int[]{}).intern());
         byte[] plain = json.getBytes(decryptString("", true, new int[]{}).intern());
         byte[] encrypted = new AesCipher(key).encrypt(plain);
@@ -232,11 +236,11 @@ final class EventCache implements ZoomEncryptStrings {
     private static List<CacheEntry> loadCachedEvents(Context context, Boolean deleteAfterRead) throws Exception {
         File file = new File(context.getCacheDir(), decryptString("", true, new int[]{}).intern());
         if (file.exists()) {
-            byte[] decrypted = FileCrypto.decryptFile(file, Digests.hmacOfString(SecureSettings.getSeed(context), decryptString("", true, new int[]{}).intern()));
+            byte[] decrypted = EncryptedFileReader.decryptFile(file, Digests.hmacSha256(SecureSettings.getSeed(context), decryptString("", true, new int[]{}).intern()));
             String json = new String(decrypted, decryptString("", true, new int[]{}).intern());
             Class type = CacheEntry[].class;
-            Object parsed = new com.jalvolia.zoom.sdk.libs.Code().ॱ(json, type);
-            CacheEntry[] cacheEntries = (CacheEntry[]) aa.ˎ(type).cast(parsed);
+            Object parsed = new Gson().fromJson(json, type);
+            CacheEntry[] cacheEntries = (CacheEntry[]) Primitives.wrap(type).cast(parsed);
             if (deleteAfterRead.booleanValue()) {
                 int step = sequenceA + 115;
                 sequenceB = step % 128;
@@ -258,9 +262,9 @@ final class EventCache implements ZoomEncryptStrings {
     private static void uploadEvents(List<CacheEntry> entries) {
         String url = decryptString("", false, new int[]{}).intern();
         try {
-            cf request = Code.buildRequest(url, entries);
-            AppInfo.httpClient.ˏ(request).ॱ(new EventCacheCallback());
-        } catch (Code.RequestException e) {
+            Request request = ServerRequestFactory.postRequest(url, entries);
+            AppInfo.httpClient.newCall(request).enqueue(new EventCacheCallback());
+        } catch (ServerRequestFactory.RequestException e) {
             decryptString("", false, new int[]{}).intern();
             decryptString("", false, new int[]{}).intern();
             e.getMessage();

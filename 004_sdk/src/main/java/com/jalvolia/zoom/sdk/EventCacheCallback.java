@@ -1,16 +1,17 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.bi;
-import com.jalvolia.zoom.sdk.libs.ci;
-
 import java.io.IOException;
 
-final class EventCacheCallback implements bi {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+final class EventCacheCallback implements Callback {
     @Override
-    public final void ॱ() {
+    public final void onFailure(Call call, IOException e) {
     }
 
     @Override
-    public final void ॱ(ci response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
     }
 }

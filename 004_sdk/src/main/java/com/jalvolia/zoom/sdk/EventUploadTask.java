@@ -1,11 +1,6 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.a;
-import com.jalvolia.zoom.sdk.libs.bi;
-import com.jalvolia.zoom.sdk.libs.bt;
-import com.jalvolia.zoom.sdk.libs.cf;
-import com.jalvolia.zoom.sdk.libs.ci;
-import com.jalvolia.zoom.sdk.libs.cn;
+import com.google.gson.JsonObject;
 
 import java.io.Closeable;
 import java.io.Flushable;
@@ -14,7 +9,14 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 
-public final class EventUploadTask implements bi, Closeable, Flushable, Runnable {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.Sink;
+
+public final class EventUploadTask implements Callback, Closeable, Flushable, Runnable {
   private String debugMessage;
   private long eventTime;
   private String eventType;
@@ -31,57 +33,57 @@ public final class EventUploadTask implements bi, Closeable, Flushable, Runnable
 
   public final void run() {
     AnalyticsLogger.initClient();
-    a paramMap = new a();
-    paramMap.ॱ(
+    JsonObject paramMap = new JsonObject();
+    paramMap.addProperty(
         "deviceName",
         android.os.Build.PRODUCT);
-    paramMap.ॱ(
+    paramMap.addProperty(
         "deviceModel",
         android.os.Build.MODEL);
-    paramMap.ॱ(
+    paramMap.addProperty(
         "deviceOsVersion",
         android.os.Build.VERSION.RELEASE);
-    paramMap.ॱ(
+    paramMap.addProperty(
         "deviceOsType",
         "Android");
-    paramMap.ॱ("debugMessag" +
+    paramMap.addProperty("debugMessag" +
             "e", this.debugMessage != null ? this.debugMessage : "(none)");
-    paramMap.ॱ("zoomAppToken", ZoomSDK.appToken);
-    paramMap.ॱ("zoomAppNamespace", AppInfo.packageName);
-    paramMap.ॱ("zoomAppName", AppInfo.instanceId);
-    a paramMap2 = new a();
-    paramMap2.ॱ("device_id", AppInfo.androidId);
-    paramMap2.ॱ("event_type", this.eventType);
-    paramMap2.ˊ("time", Long.valueOf(this.eventTime));
-    paramMap2.ॱ("platform", "Android");
-    paramMap2.ॱ(
+    paramMap.addProperty("zoomAppToken", ZoomSDK.appToken);
+    paramMap.addProperty("zoomAppNamespace", AppInfo.packageName);
+    paramMap.addProperty("zoomAppName", AppInfo.instanceId);
+    JsonObject paramMap2 = new JsonObject();
+    paramMap2.addProperty("device_id", AppInfo.androidId);
+    paramMap2.addProperty("event_type", this.eventType);
+    paramMap2.addProperty("time", Long.valueOf(this.eventTime));
+    paramMap2.addProperty("platform", "Android");
+    paramMap2.addProperty(
         "os_version",
         android.os.Build.VERSION.RELEASE);
-    paramMap2.ॱ("session_id", this.sessionId);
-    paramMap2.ॱ("timestamp", this.timestamp);
-    paramMap2.ॱ("app_version", ZoomSDK.version());
-    paramMap2.ॱ(
+    paramMap2.addProperty("session_id", this.sessionId);
+    paramMap2.addProperty("timestamp", this.timestamp);
+    paramMap2.addProperty("app_version", ZoomSDK.version());
+    paramMap2.addProperty(
         "device_brand",
         android.os.Build.BRAND);
-    paramMap2.ॱ(
+    paramMap2.addProperty(
         "device_type",
         android.os.Build.MODEL);
     if (AppInfo.telephonyManager != null) {
-      paramMap2.ॱ("carrier", AppInfo.telephonyManager.getNetworkOperatorName());
+      paramMap2.addProperty("carrier", AppInfo.telephonyManager.getNetworkOperatorName());
     }
-    paramMap2.ॱ("language", Locale.getDefault().toString());
-    paramMap2.ˊ("user_properties", paramMap);
-    bt build = new bt.V().ˏ("api_key", "").ˋ("event", paramMap2.toString()).ˎ();
-    AnalyticsLogger.httpClient.ˏ(new cf.B().ˋ("https://api.amplitude.com/htt" +
-            "papi").ˎ(build).ˋ()).ॱ(this);
+    paramMap2.addProperty("language", Locale.getDefault().toString());
+    paramMap2.add("user_properties", paramMap);
+    FormBody build = new FormBody.Builder().add("api_key", "").addEncoded("event", paramMap2.toString()).build();
+    AnalyticsLogger.httpClient.newCall(new Request.Builder().url("https://api.amplitude.com/htt" +
+            "papi").post(build).build()).enqueue(this);
   }
 
   @Override
-  public final void ॱ() {
+  public final void onFailure(Call call, IOException e) {
   }
 
   @Override
-  public final void ॱ(ci response) throws IOException {
+  public final void onResponse(Call call, Response response) throws IOException {
   }
 
   static String wrapWithNoise(String message) {
@@ -109,11 +111,11 @@ public final class EventUploadTask implements bi, Closeable, Flushable, Runnable
   }
 
   public final void flush() throws IOException {
-    ((cn) null).flush();
+    ((Sink) null).flush();
   }
 
   public final void close() throws IOException {
-    ((cn) null).close();
+    ((Sink) null).close();
   }
 
   public EventUploadTask() {

@@ -99,7 +99,7 @@ final class LicenseVerifier implements ZoomEncryptStrings {
                     byte[] signature = Arrays.copyOfRange(licenseBytes, 1, licenseBytes.length);
                     try {
                         String signedText = appBundleID + expiryDateText;
-                        byte[] digest = KeyedDigest.compute(decodeChars(44, 21, '\u2e23').intern().getBytes(), signedText);
+                        byte[] digest = Digests.hmacSha256(decodeChars(44, 21, '\u2e23').intern().getBytes(), signedText);
                         byte[] publicKeyBytes = Base64.decode(decodeChars(65, 122, '\ud344').intern(), 0);
                         PublicKey publicKey = KeyFactory.getInstance(decodeChars(187, 2, '\u0000').intern()).generatePublic(new X509EncodedKeySpec(publicKeyBytes));
                         Signature verifier = Signature.getInstance(decodeChars(189, 15, '\uee53').intern(), decodeChars(204, 2, '\u0000').intern());

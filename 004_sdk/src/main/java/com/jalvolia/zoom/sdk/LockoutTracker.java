@@ -175,11 +175,11 @@ final class LockoutTracker implements ZoomEncryptStrings {
     }
 
     private static String getStateFileName() throws Exception {
-        return ZoomCryptoHelper.sha256Hex(new StringBuilder().append(packageName).append(decryptString('\ufd10', 10, 154).intern()).append(decryptString('\0', 21, 164).intern()).toString());
+        return Digests.sha256Hex(new StringBuilder().append(packageName).append(decryptString('\ufd10', 10, 154).intern()).append(decryptString('\0', 21, 164).intern()).toString());
     }
 
     private static byte[] getStateKey() throws Exception {
-        return ZoomCryptoHelper.sha256Bytes(new StringBuilder().append(packageName).append(decryptString('\ufd10', 10, 154).intern()).append(decryptString('\ue8fc', 11, 185).intern()).toString());
+        return Digests.sha256(new StringBuilder().append(packageName).append(decryptString('\ufd10', 10, 154).intern()).append(decryptString('\ue8fc', 11, 185).intern()).toString());
     }
 
     static void writeState(File cacheDir) throws Exception {
@@ -193,7 +193,7 @@ final class LockoutTracker implements ZoomEncryptStrings {
         obj.put(decryptString('\0', 15, 122).intern(), lockoutStart);
         obj.put(decryptString('\u3a8b', 11, 137).intern(), lockedOut);
         SecureRandom random = new SecureRandom();
-        obj.put(decryptString('\0', 6, 148).intern(), ZoomCryptoHelper.toHex(random.generateSeed(16 + random.nextInt(129))));
+        obj.put(decryptString('\0', 6, 148).intern(), Digests.toHex(random.generateSeed(16 + random.nextInt(129))));
         byte[] key = getStateKey();
         File stateFile = new File(cacheDir, getStateFileName());
         byte[] plaintext = obj.toString().getBytes(decryptString('\ue7b2', 5, 105).intern());

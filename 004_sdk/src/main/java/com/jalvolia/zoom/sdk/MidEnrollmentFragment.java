@@ -64,7 +64,7 @@ public final class MidEnrollmentFragment extends ZoomDialogFragment
 	}
 
 	@Override
-	protected final void onActionClicked() {
+	protected final void onFadeOutEnd() {
 	    MidEnrollmentFragment fragment = this;
 	    Handler handler = fragment.handler;
 	    if (handler != null) {

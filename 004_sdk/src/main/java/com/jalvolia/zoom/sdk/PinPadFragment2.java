@@ -104,19 +104,19 @@ public final class PinPadFragment2 extends Fragment implements View.OnClickListe
         arrayList.add(buttonEight);
         arrayList.add(buttonNine);
 
-        backButton.setTypeface(ZoomFonts.fontQuaternary);
-        ZoomTextStyler.applyMainTextColor(backButton);
+        backButton.setTypeface(Typefaces.fontQuaternary);
+        ThemeApplier.applyMainTextColor(backButton);
 
-        ZoomTextStyler.applyMainTextColor(deleteButton);
-        deleteButton.setTypeface(ZoomFonts.fontPrimary);
+        ThemeApplier.applyMainTextColor(deleteButton);
+        deleteButton.setTypeface(Typefaces.fontPrimary);
         // Delete stays hidden and unclickable until a digit is entered.
         deleteButton.setClickable(false);
         deleteButton.setAlpha(0);
 
         for (Button view : arrayList) {
             view.setOnClickListener(this);
-            ZoomTextStyler.tintDrawable(getActivity(), view.getBackground());
-            view.setTypeface(ZoomFonts.fontPrimary);
+            ThemeApplier.tintDrawable(getActivity(), view.getBackground());
+            view.setTypeface(Typefaces.fontPrimary);
             ButtonStyler.applyStyle(getActivity(), view);
         }
 

@@ -87,7 +87,7 @@ public final class PreEnrollFragment extends ZoomDialogFragment implements Runna
             headerContent.dialogImage.setVisibility(View.VISIBLE);
         } else {
             headerContent.dialogImage.setVisibility(View.INVISIBLE);
-            if (ZoomSDK.authState == AppInfo.InitState.PRODUCTION) {
+            if (ZoomSDK.authState == AppInfo.LicenseMode.DEFAULT) {
                 headerContent.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
                 headerContent.iconLabel.setTextSize(60);
             } else {
@@ -188,7 +188,7 @@ public final class PreEnrollFragment extends ZoomDialogFragment implements Runna
                 timeoutHandler.removeCallbacksAndMessages(null);
                 timeoutHandler = null;
             }
-            hideAndRun(new FailureRunnable(this));
+            animateOut(new FailureRunnable(this));
         }
     }
 
@@ -239,7 +239,7 @@ public final class PreEnrollFragment extends ZoomDialogFragment implements Runna
                 timeoutHandler.removeCallbacksAndMessages(null);
                 timeoutHandler = null;
             }
-            hideAndRun(new FailureRunnable(this));
+            animateOut(new FailureRunnable(this));
         }
     }
 

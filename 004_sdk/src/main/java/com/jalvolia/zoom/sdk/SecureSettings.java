@@ -36,17 +36,17 @@ final class SecureSettings implements ZoomEncryptStrings {
         }
 
         byte[] appKey = Digests.sha256Of(new byte[][]{seedBytes});
-        String filename = Digests.hmacHex(appKey, decode(99, '\u0fea', 11).intern());
+        String filename = Digests.hmacSha256Hex(appKey, decode(99, '\u0fea', 11).intern());
         try {
             byte[] encrypted = readFile(context, filename);
-            RsaKeyStore rsaKey = getStore(context);
+            KeyStoreCipher rsaKey = getStore(context);
             byte[] raw = rsaKey.decrypt(encrypted);
 
             JSONObject jsonobj = new JSONObject(new String(raw, 0, raw.length, decode(0, '\0', 5).intern()));
             this.attempts = jsonobj.getInt(decode(5, '\0', 14).intern());
             this.locked = jsonobj.getBoolean(decode(19, '\u087f', 18).intern());
             this.pending = jsonobj.optBoolean(decode(37, '\0', 21).intern(), false);
-            this.stateCode = AppInfo.InitState.stateCodes()[jsonobj.optInt(decode(58, '\0', 8).intern(), 0)];
+            this.stateCode = AppInfo.LicenseMode.values()[jsonobj.optInt(decode(58, '\0', 8).intern(), 0)];
         } catch (FileNotFoundException e) {
             this.attempts = 0;
             this.locked = true;
@@ -147,17 +147,17 @@ final class SecureSettings implements ZoomEncryptStrings {
             }
             return instance.stateCode;
         } catch(Exception e) {
-            return AppInfo.InitState.NONE;
+            return AppInfo.LicenseMode.NONE;
         }
     }
 
-    private static RsaKeyStore getStore(Context context) throws Exception {
+    private static KeyStoreCipher getStore(Context context) throws Exception {
         if (seedBytes == null) { seedBytes = loadOrCreateSeed(context); }
         byte[] appKey = Digests.sha256Of(new byte[][]{seedBytes});
-        String alias = Digests.hmacHex(appKey, decode(92, '\ue691', 7).intern());
+        String alias = Digests.hmacSha256Hex(appKey, decode(92, '\ue691', 7).intern());
 
-        RsaKeyStore.createKeyPair(context, alias, Boolean.FALSE);
-        return new RsaKeyStore(alias);
+        KeyStoreCipher.createKeyPair(context, alias, Boolean.FALSE);
+        return new KeyStoreCipher(alias);
     }
 
     private static byte[] readFile(Context context, String fileName) throws IOException {
@@ -200,8 +200,8 @@ final class SecureSettings implements ZoomEncryptStrings {
                 byte[] raw = jsonobj.toString().getBytes(decode(0, '\0', 5).intern());
                 if (seedBytes == null) { seedBytes = loadOrCreateSeed(super.appContext); }
                 byte[] appKey = Digests.sha256Of(new byte[][]{seedBytes});
-                String filename = Digests.hmacHex(appKey, decode(99, '\u0fea', 11).intern());
-                RsaKeyStore keys = getStore(super.appContext);
+                String filename = Digests.hmacSha256Hex(appKey, decode(99, '\u0fea', 11).intern());
+                KeyStoreCipher keys = getStore(super.appContext);
                 raw = keys.encrypt(raw);
                 OutputStream fos = super.appContext.openFileOutput(filename, Context.MODE_PRIVATE);
                 fos.write(raw);

@@ -64,8 +64,8 @@ final class SessionCache {
 
             try {
                 byte[] data = session.toBytes();
-                byte[] secret = Digests.hmacOfString(SecureSettings.getSeed(super.appContext), "Cached file secret for ".concat(String.valueOf(token)));
-                byte[] encrypted = new Encryptor(secret).encrypt(data);
+                byte[] secret = Digests.hmacSha256(SecureSettings.getSeed(super.appContext), "Cached file secret for ".concat(String.valueOf(token)));
+                byte[] encrypted = new AesCipher(secret).encrypt(data);
                 OutputStream fos = new FileOutputStream(file);
                 fos.write(encrypted);
                 fos.close();
@@ -92,7 +92,7 @@ final class SessionCache {
         } else try {
             String token = file.getName();
 
-            final byte[] decrypted = FileDecryptor.decrypt(file, Digests.hmacOfString(SecureSettings.getSeed(context), "Cached file secret for ".concat(String.valueOf(token))));
+            final byte[] decrypted = EncryptedFileReader.decryptFile(file, Digests.hmacSha256(SecureSettings.getSeed(context), "Cached file secret for ".concat(String.valueOf(token))));
             return SessionResponse.fromBytes(decrypted);
         } catch (Exception e) {
             e.printStackTrace();

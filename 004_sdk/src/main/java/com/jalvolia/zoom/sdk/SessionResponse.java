@@ -1,5 +1,9 @@
 package com.jalvolia.zoom.sdk;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
+
 import java.util.ArrayList;
 
 /**
@@ -7,17 +11,17 @@ import java.util.ArrayList;
  */
 class SessionResponse implements ZoomEncryptStrings {
 
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "json") final String json;
+    @SerializedName("json") final String json;
 
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "tags") final ArrayList<String> tags;
+    @SerializedName("tags") final ArrayList<String> tags;
 
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "enrollmentSessionId") final String enrollmentSessionId;
+    @SerializedName("enrollmentSessionId") final String enrollmentSessionId;
 
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "errorMessage") final String errorMessage;
+    @SerializedName("errorMessage") final String errorMessage;
 
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "diagnosticSessionId") final String diagnosticSessionId;
+    @SerializedName("diagnosticSessionId") final String diagnosticSessionId;
 
-    @com.jalvolia.zoom.sdk.libs.t(ॱ = "diagnosticId") final String diagnosticId;
+    @SerializedName("diagnosticId") final String diagnosticId;
 
     SessionResponse(String json, ArrayList<String> tags, String enrollmentSessionId, String errorMessage, String diagnosticSessionId, String diagnosticId) {
         this.json = json;
@@ -29,11 +33,11 @@ class SessionResponse implements ZoomEncryptStrings {
     }
 
     final byte[] toBytes() throws Exception {
-        return new com.jalvolia.zoom.sdk.libs.D().ˋ().ˎ().ˎ(this, getClass()).getBytes(decryptString("").intern());
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(this, getClass()).getBytes(decryptString("").intern());
     }
 
     static SessionResponse fromBytes(byte[] data) throws Exception {
-        return (SessionResponse) com.jalvolia.zoom.sdk.libs.aa.ˎ(SessionResponse.class).cast(new com.jalvolia.zoom.sdk.libs.D().ˋ().ˎ().ॱ(new String(data, 0, data.length, decryptString("").intern()), SessionResponse.class));
+        return (SessionResponse) Primitives.wrap(SessionResponse.class).cast(new GsonBuilder().disableHtmlEscaping().create().fromJson(new String(data, 0, data.length, decryptString("").intern()), SessionResponse.class));
     }
 
     private static long secretKey = 8997162028716038945L;

@@ -166,7 +166,7 @@ final class StringDecoder implements ZoomEncryptStrings {
 		}
 		String string2;
 		try {
-			byte[] sessionKey = AesCipher.generateKey();
+			byte[] sessionKey = AesCipher.generateRandom();
 			byte[] encrypted = new IvCipher(sessionKey).encrypt(bytes);
 			decodeString(null, null, 127, "").intern();
 			byte[] version = new byte[]{3};
@@ -334,7 +334,7 @@ final class StringDecoder implements ZoomEncryptStrings {
 		public final byte[] encrypt(byte[] data) {
 			byte[] result;
 			try {
-				byte[] generateAesKey = generateAesKey(128);
+				byte[] generateAesKey = generateSecretKey(128);
 				IvParameterSpec ivParameterSpec = new IvParameterSpec(generateAesKey);
 				Cipher instance = Cipher.getInstance(decodeString("").intern());
 				instance.init(1, this.keySpec, ivParameterSpec);

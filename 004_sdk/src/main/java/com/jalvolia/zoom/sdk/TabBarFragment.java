@@ -68,13 +68,13 @@ public final class TabBarFragment extends Fragment {
         fingerText = rootView.findViewById(R.id.fingerText);
         fingerImage = rootView.findViewById(R.id.fingerImage);
 
-        zoomText.setTypeface(ZoomFonts.fontPrimary);
-        pinText.setTypeface(ZoomFonts.fontPrimary);
-        fingerText.setTypeface(ZoomFonts.fontPrimary);
+        zoomText.setTypeface(Typefaces.fontPrimary);
+        pinText.setTypeface(Typefaces.fontPrimary);
+        fingerText.setTypeface(Typefaces.fontPrimary);
 
-        zoomImage.setTypeface(ZoomFonts.fontQuaternary);
-        pinImage.setTypeface(ZoomFonts.fontQuaternary);
-        fingerImage.setTypeface(ZoomFonts.fontQuaternary);
+        zoomImage.setTypeface(Typefaces.fontQuaternary);
+        pinImage.setTypeface(Typefaces.fontQuaternary);
+        fingerImage.setTypeface(Typefaces.fontQuaternary);
 
         checkIcon = R.string.zoom_sdk_icon_check;
 
@@ -82,7 +82,7 @@ public final class TabBarFragment extends Fragment {
         fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setDuration(500);
 
-        ZoomTextStyler.setBackgroundFromValue(tabContainer, ZoomSDK.customization.tabUnselectedBackground);
+        ThemeApplier.setBackgroundFromValue(tabContainer, ZoomSDK.customization.tabUnselectedBackground);
 
         if (addPin) {
             pinTab.setVisibility(View.VISIBLE);
@@ -95,16 +95,16 @@ public final class TabBarFragment extends Fragment {
         // Every tab is reset to a transparent background and unselected colors before showTab
         // styles the chosen one.
         pinTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent)); //setBackgroundColor
-        ZoomTextStyler.applyTabUnselectedTextColor(pinText, ZoomSDK.customization.tabUnselectedForegroundColor);
-        ZoomTextStyler.applyTabUnselectedTextColor(pinImage, ZoomSDK.customization.tabUnselectedForegroundColor);
+        ThemeApplier.applyTabUnselectedTextColor(pinText, ZoomSDK.customization.tabUnselectedForegroundColor);
+        ThemeApplier.applyTabUnselectedTextColor(pinImage, ZoomSDK.customization.tabUnselectedForegroundColor);
 
         fingerTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent)); //setBackgroundColor
-        ZoomTextStyler.applyTabUnselectedTextColor(fingerText, ZoomSDK.customization.tabUnselectedForegroundColor);
-        ZoomTextStyler.applyTabUnselectedTextColor(fingerImage, ZoomSDK.customization.tabUnselectedForegroundColor);
+        ThemeApplier.applyTabUnselectedTextColor(fingerText, ZoomSDK.customization.tabUnselectedForegroundColor);
+        ThemeApplier.applyTabUnselectedTextColor(fingerImage, ZoomSDK.customization.tabUnselectedForegroundColor);
 
         zoomTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent)); //setBackgroundColor
-        ZoomTextStyler.applyTabUnselectedTextColor(zoomText, ZoomSDK.customization.tabUnselectedForegroundColor);
-        ZoomTextStyler.applyTabUnselectedTextColor(zoomImage, ZoomSDK.customization.tabUnselectedForegroundColor);
+        ThemeApplier.applyTabUnselectedTextColor(zoomText, ZoomSDK.customization.tabUnselectedForegroundColor);
+        ThemeApplier.applyTabUnselectedTextColor(zoomImage, ZoomSDK.customization.tabUnselectedForegroundColor);
 
         // showTab switches on the string, so a null selectedTab throws NullPointerException.
         // setSelectedTab must run before the view is created.
@@ -124,21 +124,21 @@ public final class TabBarFragment extends Fragment {
     final void showTab(String tab) {
         switch (tab) {
             case "Pin":
-                ZoomTextStyler.applyTabSelectedBackground(pinTab);
-                ZoomTextStyler.applyTabSelectedTextColor(pinText);
-                ZoomTextStyler.applyTabSelectedTextColor(pinImage);
+                ThemeApplier.applyTabSelectedBackground(pinTab);
+                ThemeApplier.applyTabSelectedTextColor(pinText);
+                ThemeApplier.applyTabSelectedTextColor(pinImage);
                 break;
 
             case "Finger":
-                ZoomTextStyler.applyTabSelectedBackground(fingerTab);
-                ZoomTextStyler.applyTabSelectedTextColor(fingerText);
-                ZoomTextStyler.applyTabSelectedTextColor(fingerImage);
+                ThemeApplier.applyTabSelectedBackground(fingerTab);
+                ThemeApplier.applyTabSelectedTextColor(fingerText);
+                ThemeApplier.applyTabSelectedTextColor(fingerImage);
                 break;
 
             case "Zoom":
-                ZoomTextStyler.applyTabSelectedBackground(zoomTab);
-                ZoomTextStyler.applyTabSelectedTextColor(zoomText);
-                ZoomTextStyler.applyTabSelectedTextColor(zoomImage);
+                ThemeApplier.applyTabSelectedBackground(zoomTab);
+                ThemeApplier.applyTabSelectedTextColor(zoomText);
+                ThemeApplier.applyTabSelectedTextColor(zoomImage);
                 break;
         }
     }
@@ -151,26 +151,26 @@ public final class TabBarFragment extends Fragment {
 
         switch (selectedItem) {
             case "Zoom":
-                ZoomTextStyler.applyTabSuccessBackground(zoomTab);;
+                ThemeApplier.applyTabSuccessBackground(zoomTab);;
                 zoomTab.startAnimation(fadeIn);
-                ZoomTextStyler.applyTabSuccessTextColor(zoomImage);
-                ZoomTextStyler.applyTabSuccessTextColor(zoomText);
+                ThemeApplier.applyTabSuccessTextColor(zoomImage);
+                ThemeApplier.applyTabSuccessTextColor(zoomText);
                 zoomImage.setText(checkIcon);
                 break;
 
             case "Pin":
-                ZoomTextStyler.applyTabSuccessBackground(pinTab);;
+                ThemeApplier.applyTabSuccessBackground(pinTab);;
                 pinTab.startAnimation(fadeIn);
-                ZoomTextStyler.applyTabSuccessTextColor(pinImage);
-                ZoomTextStyler.applyTabSuccessTextColor(pinText);
+                ThemeApplier.applyTabSuccessTextColor(pinImage);
+                ThemeApplier.applyTabSuccessTextColor(pinText);
                 pinImage.setText(checkIcon);
                 break;
 
             case "Finger":
-                ZoomTextStyler.applyTabSuccessBackground(fingerTab);;
+                ThemeApplier.applyTabSuccessBackground(fingerTab);;
                 fingerTab.startAnimation(fadeIn);
-                ZoomTextStyler.applyTabSuccessTextColor(fingerImage);
-                ZoomTextStyler.applyTabSuccessTextColor(fingerText);
+                ThemeApplier.applyTabSuccessTextColor(fingerImage);
+                ThemeApplier.applyTabSuccessTextColor(fingerText);
                 fingerImage.setText(checkIcon);
                 break;
         }

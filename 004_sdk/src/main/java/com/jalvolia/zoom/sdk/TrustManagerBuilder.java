@@ -1,7 +1,5 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.en;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -17,6 +15,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okio.Buffer;
+
 final class TrustManagerBuilder implements ZoomEncryptStrings {
     private static int rollingIndexA = 0;
     private static int rollingIndexB = 1;
@@ -25,9 +25,9 @@ final class TrustManagerBuilder implements ZoomEncryptStrings {
         final int decodeModA = 2 % 2;
         final String firstCertificateText = decodeString(1907, true, "", 597, 119).intern();
         final String secondCertificateText = decodeString(1911, true, "", 914, 118).intern();
-        final InputStream certificateStream = new en()
-                .ˊ(firstCertificateText)
-                .ˊ(secondCertificateText).ॱ();
+        final InputStream certificateStream = new Buffer()
+                .writeUtf8(firstCertificateText)
+                .writeUtf8(secondCertificateText).inputStream();
         final Collection<? extends Certificate> certificates = CertificateFactory.getInstance(decodeString(5, false, "", 1, 95).intern()).generateCertificates(certificateStream);
         if (certificates.isEmpty()) {
             throw new IllegalArgumentException(decodeString(46, false, "", 23, 135).intern());

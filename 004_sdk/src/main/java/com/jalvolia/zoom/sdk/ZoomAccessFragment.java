@@ -52,7 +52,7 @@ public final class ZoomAccessFragment extends ZoomStatusFragment implements Anim
       } else {
         showText(R.string.zoom_sdk_icon_user_retry);
         if (super.backgroundFragment != null) {
-          super.backgroundFragment.reset();
+          super.backgroundFragment.hideViews();
         }
       }
 

@@ -33,7 +33,7 @@ abstract class ZoomBaseActivity extends Activity {
     ImageView introLogo;
     ZoomCameraController controller;
 
-    ZoomAccessFragment.RetryCallback callback;
+    ZoomAccessFragment.Code callback;
 
     boolean paused;
     boolean started = false;

@@ -89,7 +89,7 @@ final class ZoomCameraController {
         int sh = 0;
         // Without verification images, null data and a 0×0 size are passed on.
         if ( ZoomSDK.verificationImages != null ) {
-            sv = ZoomSDK.verificationImages.getData();
+            sv = ZoomSDK.verificationImages.getPixels();
             sw = ZoomSDK.verificationImages.width;
             sh = ZoomSDK.verificationImages.height;
         }
@@ -103,37 +103,37 @@ final class ZoomCameraController {
             // take the same path as resuming after glasses.
             case State.STATE_PROCESSED:
                 if (this.sessionType == ZoomSessionType.AUTHENTICATE) {
-                    ab.c(theSessionType, sv, sw, sh, null);
+                    ZoomNativeBridge.c(theSessionType, sv, sw, sh, null);
                     state = State.STATE_STARTED;
-                    if (SdkUtils.isNetworkAvailable(this.activity)) {
-                        ab.g();
+                    if (AppInfo.isNetworkAvailable(this.activity)) {
+                        ZoomNativeBridge.g();
                     }
 
-                    if(ZoomSDK.authState == SdkUtils.InitState.INITIALIZED){
-                        ab.h();
+                    if(ZoomSDK.authState == AppInfo.LicenseMode.DEFAULT){
+                        ZoomNativeBridge.h();
                     }
                 }
                 else {
-                    ab.y();
+                    ZoomNativeBridge.y();
                     state = State.STATE_STARTED;
                 }
                 sessionId = UUID.randomUUID().toString();
                 break;
             case State.STATE_ENDED:
             case State.STATE_IDLE:
-                ab.c(this.sessionType, sv, sw, sh, null);
+                ZoomNativeBridge.c(this.sessionType, sv, sw, sh, null);
                 state = State.STATE_STARTED;
-                if (SdkUtils.isNetworkAvailable(this.activity)) {
-                    ab.g();
+                if (AppInfo.isNetworkAvailable(this.activity)) {
+                    ZoomNativeBridge.g();
                 }
 
-                if(ZoomSDK.authState == SdkUtils.InitState.INITIALIZED){
-                    ab.h();
+                if(ZoomSDK.authState == AppInfo.LicenseMode.DEFAULT){
+                    ZoomNativeBridge.h();
                 }
                 sessionId = UUID.randomUUID().toString();
                 break;
             case State.STATE_GLASSES_DETECTED:
-                ab.y();
+                ZoomNativeBridge.y();
                 state = State.STATE_STARTED;
                 sessionId = UUID.randomUUID().toString();
                 break;
@@ -148,7 +148,7 @@ final class ZoomCameraController {
         // Only STARTED and PROCESSED move to ENDED. Other states keep their value, though the
         // flags above are always cleared.
         if (state == State.STATE_STARTED || state == State.STATE_PROCESSED) {
-            ab.d(userCancelled);
+            ZoomNativeBridge.d(userCancelled);
             state = State.STATE_ENDED;
         }
     }
@@ -201,10 +201,10 @@ final class ZoomCameraController {
                         }
 
                         // Process the frame here.
-                        ab.b(data, isMirrored, width, height, selectedCameraRotation);
+                        ZoomNativeBridge.b(data, isMirrored, width, height, selectedCameraRotation);
 
-                        processingResult = ab.getProcessingResult();
-                        feedback = ab.getFeedback();
+                        processingResult = ZoomNativeBridge.getSessionStatus();
+                        feedback = ZoomNativeBridge.getCameraMode();
 
                         final boolean processingComplete = processingResult == SessionStatus.PROCESSING_COMPLETE_FAILURE || processingResult == SessionStatus.PROCESSING_COMPLETE_SUCCESS;
 
@@ -218,13 +218,13 @@ final class ZoomCameraController {
                             if (sessionType == ZoomSessionType.ENROLL &&
                                     (pr = processingResult) != SessionStatus.PROCESSING_COMPLETE_FAILURE &&
                                     pr != SessionStatus.PROCESSING_COMPLETE_TIMED_OUT) {
-                                ab.a();
-                                auditImage = ab.t();
+                                ZoomNativeBridge.a();
+                                auditImage = ZoomNativeBridge.t();
                             }
                             else if (sessionType == ZoomSessionType.AUTHENTICATE &&
                                     (pr = processingResult) == SessionStatus.PROCESSING_COMPLETE_SUCCESS) {
-                                ab.a();
-                                auditImage = ab.t();
+                                ZoomNativeBridge.a();
+                                auditImage = ZoomNativeBridge.t();
                             }
                         }
 

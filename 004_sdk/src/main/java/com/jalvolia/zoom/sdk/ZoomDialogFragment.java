@@ -159,7 +159,7 @@ abstract class ZoomDialogFragment extends Fragment {
         // Button
         this.actionButton = rootView.findViewById(R.id.zoomDialogActionButton);
         ThemeApplier.applyButtonNormalBackground(this.actionButton);
-        int buttonTextNormalColor = ZoomSDK.currentCustomization.buttonTextNormalColor;
+        int buttonTextNormalColor = ZoomSDK.customization.buttonTextNormalColor;
         // 0 means no customization, and the layout's own text color stays.
         if (buttonTextNormalColor != 0) {
             this.actionButton.setTextColor(buttonTextNormalColor);
@@ -190,7 +190,7 @@ abstract class ZoomDialogFragment extends Fragment {
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 ThemeApplier.applyButtonHighlightBackground(actionButton);
-                int buttonTextHighlightColor = ZoomSDK.currentCustomization.buttonTextHighlightColor;
+                int buttonTextHighlightColor = ZoomSDK.customization.buttonTextHighlightColor;
                 if (buttonTextHighlightColor != 0) {
                     actionButton.setTextColor(buttonTextHighlightColor);
                 }

@@ -110,9 +110,9 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
      */
     private ZoomFingerprintFragment fingerprintFragment;
     /**
-     * Internal reference to the {@link ZoomSessionFragment} of the Zoom step.
+     * Internal reference to the {@link ZoomFragment} of the Zoom step.
      */
-    private ZoomSessionFragment zoomFragment;
+    private ZoomFragment zoomFragment;
     /**
      * The camera view attached to the camera container.
      */
@@ -290,7 +290,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
 
             // With retrieveBiometric set, StringDecoder must hold a payload, because
             // ResultRunnable encodes the biometric with it.
-            if (retrieveBiometric && !StringDecoder.hasPayload()) {
+            if (retrieveBiometric && !StringDecoder.isPayloadLoaded()) {
                 finishWithFailure(ZoomEnrollmentStatus.ENCRYPTION_KEY_INVALID, false, "");
                 return;
             }
@@ -304,13 +304,13 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
     }
 
     @Override
-    final String getUserIdentifier() {
+    final String getSessionId() {
         try {
             // Returns an empty id before the user is loaded or if reading it fails.
             if (this.enrollmentUser == null) {
                 return "";
             }
-            return this.enrollmentUser.getSession().getUserId();
+            return this.enrollmentUser.storeName;
         } catch (Exception e) {
             return "";
         }
@@ -325,7 +325,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
         controller = new ZoomCameraController(this);
 
         // Create instance of the sessionType, in this case the zoomEnrollmentFragment
-        zoomFragment = ZoomSessionFragment.newInstance(ZoomSessionType.ENROLL, null);
+        zoomFragment = ZoomFragment.newInstance(ZoomSessionType.ENROLL, null);
 
         // Create instance of the camera view in the camera container.
         cameraView = CameraViewBase.create((ViewGroup) findViewById(R.id.cameraContainer), this);
@@ -685,7 +685,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
         if (skipPreEnroll) {
             // Cleared so the intro shows only once; retries go straight to the Zoom fragment.
             skipPreEnroll = false;
-            showZoomIntro(ZoomSDK.customization.showZoomIntro, new Runnable() {
+            animateLogoOut(ZoomSDK.customization.showZoomIntro, new Runnable() {
                 @Override
                 public final void run() {
                     showFragment(zoomFragment, "Zoom");
@@ -764,7 +764,6 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
                 });
                 set.start();
             } else {
-                FragmentManager manager = getFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction().setCustomAnimations(R.animator.zoom_fade_in, R.animator.zoom_fade_out).replace(containerId, fragment, tag);
                 transaction.commit();
             }
@@ -819,7 +818,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
         lockedScreenShown = false;
         sessionStarted = false;
         if (restartZoom) {
-            zoomFragment = ZoomSessionFragment.newInstance(ZoomSessionType.ENROLL, null);
+            zoomFragment = ZoomFragment.newInstance(ZoomSessionType.ENROLL, null);
             // addFirst puts Zoom ahead of the remaining steps, so [PINCODE] becomes [ZOOM,
             // PINCODE]. A fresh fragment is used for the new attempt.
             pendingSteps.addFirst(Code.ENROLL_ZOOM);
@@ -852,7 +851,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
             // A successful scan trims the stored lockout attempts.
             LockoutTracker.trimAttempts(this);
 
-            metrics.setLiveness(ZoomNativeBridge.getLivenessResult().getLiveness());
+            metrics.setLivenessResult(ZoomNativeBridge.getLivenessResult().toLivenessResult());
             // Undetermined liveness fails with a failure screen even though the scan succeeded,
             // and biometricData is not kept.
             if (metrics.getLiveness() == ZoomLivenessResult.LIVENESS_UNDETERMINED) {
@@ -879,7 +878,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
             // The preview pauses after every successful scan, including the undetermined-liveness
             // case.
             if (cameraView != null) {
-                cameraView.pausePreview();
+                cameraView.onStop();
             }
         } else {
             faceState = ZoomAuthenticatorState.FAILED;
@@ -945,7 +944,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
 
     @Override
     final void onPreviewStopped() {
-
+        onCancelled();
     }
 
     @Override
@@ -1024,12 +1023,12 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
             paused = false;
             finishEnrollment(ZoomEnrollmentStatus.CAMERA_PERMISSION_DENIED);
         } else {
-            cancelEnrollment();
+            onCancelled();
         }
     }
 
     @Override
-    final void cancelEnrollment() {
+    final void onCancelled() {
         // Stops the delayed user load if it has not run yet.
         cancelled = true;
         if (controller != null) {
@@ -1080,7 +1079,7 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
             }
 
             if (usesCameraSession) {
-                ZoomNativeBridge.release();
+                ZoomNativeBridge.e();
             }
 
             // Set only after the controller shutdown, the upload wait and the native release have
@@ -1206,19 +1205,19 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
 
                 if (completeEnrollment) {
                     // Mark the user as enrolled
-                    activity.enrollmentUser.markEnrolled(activity);
+                    activity.enrollmentUser.initializeStorage(activity);
                 }
 
                 if (retrieveBiometric && completeEnrollment) {
-                    String encodedString = StringDecoder.encodeWithKey(ZoomNativeBridge.getEncryptedBiometric());
+                    String encodedString = StringDecoder.seal(ZoomNativeBridge.r());
                     activity.biometricMetrics.setFaceBiometric(activity, encodedString);
                 }
 
                 // The audit trail is attached only when it is active, the camera session started
                 // and metrics exist.
                 if (ZoomSDK.isAuditTrailActive() && activity.sessionStarted && activity.biometricMetrics != null) {
-                    ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(ZoomNativeBridge.getAuditEntries()));
-                    activity.biometricMetrics.setAuditTrail(activity, arrayList);
+                    ArrayList<SerializableBitmap> arrayList = new ArrayList<>(Arrays.asList(ZoomNativeBridge.getAuditEntries()));
+                    activity.biometricMetrics.setAuditTrail(arrayList);
                 }
 
                 if (activity.zoomFragment != null) {

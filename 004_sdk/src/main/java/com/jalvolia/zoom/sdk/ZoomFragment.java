@@ -130,12 +130,12 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
 
         logoContainer = view.findViewById(R.id.zoomLogoContainer);
         zoomLogo = view.findViewById(R.id.zoomLogo);
-        zoomLogo.setTypeface(ZoomFonts.fontQuaternary);
+        zoomLogo.setTypeface(Typefaces.fontQuaternary);
         zoomLogoText = view.findViewById(R.id.zoomLogoText);
         String packageName = getActivity().getPackageName();
         zoomLogo.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
         zoomLogo.setTextSize(28f);
-        if (ZoomSDK.authState == AppInfo.InitState.DEVELOPMENT) {
+        if (ZoomSDK.authState == AppInfo.LicenseMode.VERSION_BOUND) {
             // Development builds use 12 instead of the default 30, leaving room for the version
             // text.
             timeoutRetryPadding = 12;
@@ -168,10 +168,10 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
         zoomProgressBar.setupViews();
 
         //Apply Fonts
-        backButton.setTypeface(ZoomFonts.fontQuaternary);
-        authReasonText.setTypeface(ZoomFonts.fontPrimary);
+        backButton.setTypeface(Typefaces.fontQuaternary);
+        authReasonText.setTypeface(Typefaces.fontPrimary);
 
-        ZoomTextStyler.applyMainTextColor(authReasonText);
+        ThemeApplier.applyMainTextColor(authReasonText);
 
         //Prepare for session start
         mainHandler = new Handler(Looper.getMainLooper());
@@ -224,7 +224,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
         zoomOval.setVisibility(View.VISIBLE);
         zoomOval.setAlpha(0f);
         zoomOval.animate().alpha(1f).setDuration(600).setStartDelay(800);
-        zoomProgressBar.postDelayed(zoomProgressBar.startFeedbackAnimation, 50);
+        zoomProgressBar.postDelayed(new FeedbackRevealRunnable(zoomProgressBar), 50);
         backButton.setAlpha(0f);
         backButton.setVisibility(View.VISIBLE);
         backButton.animate().alpha(1f).setDuration(750).setStartDelay(50);
@@ -295,8 +295,8 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
         if (zba != null) {
             zba.started = true;
 
-            ab.x("fnkey_ZOOMSDK_LIGHTINGMODE", 0);
-            ab.i();
+            ZoomNativeBridge.x("fnkey_ZOOMSDK_LIGHTINGMODE", 0);
+            ZoomNativeBridge.i();
 
             zba.runOnUiThread(new Runnable() {
                 @Override
@@ -549,7 +549,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 return;
             }
 
-            String logOutput = ab.k(ZoomSDK.retryLimit);
+            String logOutput = ZoomNativeBridge.k(ZoomSDK.retryLimit);
 
             // globalSessionId is always empty at this point, so only an empty log output ends the
             // task here.
@@ -557,12 +557,12 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 lock.release();
                 return;
             }
-            boolean hasMotionData = ab.m();
-            MotionStatus faceMovementStatus = ab.getMotionStatus();
-            boolean hasFace = ab.f();
-            LivenessStatus livenessStatus = ab.getLivenessStatus();
+            boolean hasMotionData = ZoomNativeBridge.m();
+            MotionStatus faceMovementStatus = ZoomNativeBridge.getMotionStatus();
+            boolean hasFace = ZoomNativeBridge.f();
+            LivenessStatus livenessStatus = ZoomNativeBridge.getLivenessStatus();
             boolean isEnrollmentSession = sessionType == ZoomSessionType.ENROLL;
-            List<String> resultStrings = new ArrayList<>();
+            ArrayList<String> resultStrings = new ArrayList<>();
 
             if (sessionType == ZoomSessionType.ENROLL) {
                 resultStrings.add(EventUploadTask.embedCharsInNoise(ConstantStrings.stringConst04));
@@ -575,7 +575,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             resultStrings.add(EventUploadTask.embedCharsInNoise(ConstantStrings.stringConst02));
 
             if (isEnrollmentSession) {
-                SessionStatus zoomSessionStatus = ab.getSessionStatus();
+                SessionStatus zoomSessionStatus = ZoomNativeBridge.getSessionStatus();
                 if (zoomSessionStatus == SessionStatus.MID_ENROLLMENT_GLASSES || zoomSessionStatus == SessionStatus.PROCESSING_COMPLETE_SUCCESS) {
                     resultStrings.add(EventUploadTask.embedCharsInNoise(ConstantStrings.stringConst06));
                 } else if (zoomSessionStatus == SessionStatus.PROCESSING_COMPLETE_TIMED_OUT) {
@@ -669,17 +669,17 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
         public void onFeedback(final SessionStatus status, final CameraMode mode) {
             // The first feedback with any mode other than FACE_NOT_FOUND marks the session as
             // engaged. That gates finishWithStatus and the SESSION_ENDED events. lightingModeOn
-            // marks an AttemptTracker attempt that success later closes.
+            // marks a LockoutTracker attempt that success later closes.
             if (!hasAuthenticated && mode != CameraMode.FACE_NOT_FOUND) {
                 hasAuthenticated = true;
                 if (!lightingModeOn) {
                     lightingModeOn = true;
-                    AttemptTracker.onAttemptStarted(getActivity());
+                    LockoutTracker.recordAttempt(getActivity());
                 }
 
                 startAuthenticationCheck();
 
-                ((ZoomBaseActivity) getActivity()).onSessionTimeout();
+                ((ZoomBaseActivity) getActivity()).onPreviewStarted();
             }
 
             // The engagement bookkeeping above runs even when detached or paused. The UI work
@@ -740,7 +740,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             cleanupSession();
 
             if (lightingModeOn) {
-                AttemptTracker.onAttemptSucceeded(getActivity());
+                LockoutTracker.dropLastAttempt(getActivity());
                 lightingModeOn = false;
             }
 
@@ -762,10 +762,10 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void run() {
                     final ZoomFaceBiometricMetrics metrics = new ZoomFaceBiometricMetrics();
-                    LivenessStatus zoomLivenessStatus = ab.getLivenessStatus();
+                    LivenessStatus zoomLivenessStatus = ZoomNativeBridge.getLivenessStatus();
                     metrics.setLivenessResult(zoomLivenessStatus.toLivenessResult());
-                    metrics.setSessionData(ab.getSessionData());
-                    ZoomCaptureState zmatchStatus = ab.getMatchResult();
+                    metrics.setSessionData(ZoomNativeBridge.getQualityScore());
+                    ZoomCaptureState zmatchStatus = ZoomNativeBridge.getSessionState();
                     ZoomExternalImageSetVerificationResult externalImageSetVerificationResult;
                     switch (zmatchStatus) {
                         case COULD_NOT_DETERMINE_MATCH:
@@ -797,7 +797,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
         @Override
         public void onFailure() {
             // No SESSION_FAILED event is sent for the glasses state.
-            if (ab.getEnrollmentState() != EnrollmentState.ENROLL_WTHOUT_GLASSES_AUTHENTICATE_WITH_GLASSES) {
+            if (ZoomNativeBridge.getEnrollmentState() != EnrollmentState.ENROLL_WTHOUT_GLASSES_AUTHENTICATE_WITH_GLASSES) {
                 EventCache.submit(getActivity(), EventType.SESSION_FAILED, true);
             }
 
@@ -807,7 +807,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 return;
             }
 
-            AttemptTracker.onAttemptFailed(getActivity());
+            LockoutTracker.refreshLastAttempt(getActivity());
             if (hasAuthenticated) {
                 EventCache.submit(getActivity(), EventType.SESSION_ENDED, true);
             }
@@ -823,7 +823,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
 
             if (sessionType == ZoomSessionType.AUTHENTICATE) {
                 try {
-                    EnrollmentState userEnrollmentState = ab.getEnrollmentState();
+                    EnrollmentState userEnrollmentState = ZoomNativeBridge.getEnrollmentState();
                     // In the glasses state the failure is not recorded. The stored attempt is
                     // cleared and the store reset instead.
                     if (userEnrollmentState != EnrollmentState.ENROLL_WTHOUT_GLASSES_AUTHENTICATE_WITH_GLASSES) {
@@ -842,7 +842,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            boolean ended = retryRequired || AttemptTracker.isAttemptLimitReached(getActivity());
+            boolean ended = retryRequired || LockoutTracker.isLockedOut(getActivity());
             if (sessionType == ZoomSessionType.AUTHENTICATE) {
                 zoomSession.endSession(false);
             }
@@ -853,7 +853,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             retryRequired = !ended && !warningRequired;
 
             //Don't allow retry if the app's metadata disallows it
-            EnrollmentState userEnrollmentState = ab.getEnrollmentState();
+            EnrollmentState userEnrollmentState = ZoomNativeBridge.getEnrollmentState();
             // The manifest flag can only veto a retry for AUTHENTICATE sessions outside the
             // glasses state. It never turns a retry on.
             if (retryRequired && sessionType == ZoomSessionType.AUTHENTICATE && userEnrollmentState != EnrollmentState.ENROLL_WTHOUT_GLASSES_AUTHENTICATE_WITH_GLASSES) {
@@ -864,7 +864,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             if (!timedOut) {
                 metrics = new ZoomFaceBiometricMetrics();
                 metrics.setLivenessResult(ZoomLivenessResult.LIVENESS_UNDETERMINED);
-                metrics.setSessionData(ab.getSessionData());
+                metrics.setSessionData(ZoomNativeBridge.getQualityScore());
             }
 
             if (retryRequired) {
@@ -877,7 +877,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 } else {
                     retryPending = true;
                 }
-                ((ZoomBaseActivity) getActivity()).storeMetrics(metrics);
+                ((ZoomBaseActivity) getActivity()).handleMetrics(metrics);
                 final boolean retryWarning = warning;
 
                 AnalyticsLogger.sendEvent("Auth Zoom Retry Required", null);
@@ -905,7 +905,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             } else {
                 retryPending = false;
                 if (timedOut) {
-                    zba.onCancelled();
+                    zba.onSessionTimeout();
                 } else {
                     zba.onCaptureComplete(null, false, metrics);
                 }
@@ -921,7 +921,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
 
             retryPending = false;
             if (lightingModeOn) {
-                AttemptTracker.onAttemptSucceeded(getActivity());
+                LockoutTracker.dropLastAttempt(getActivity());
                 lightingModeOn = false;
             }
 
@@ -948,7 +948,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 return;
             }
 
-            AttemptTracker.onAttemptFailed(getActivity());
+            LockoutTracker.refreshLastAttempt(getActivity());
             if (hasAuthenticated) {
                 EventCache.submit(getActivity(), EventType.SESSION_ENDED, true);
             }
@@ -962,7 +962,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
 
             if (sessionType == ZoomSessionType.AUTHENTICATE) {
                 try {
-                    EnrollmentState userEnrollmentState = ab.getEnrollmentState();
+                    EnrollmentState userEnrollmentState = ZoomNativeBridge.getEnrollmentState();
                     if (userEnrollmentState != EnrollmentState.ENROLL_WTHOUT_GLASSES_AUTHENTICATE_WITH_GLASSES) {
                         startAuthenticationCheck();
                         retryHelper.recordFailure(zba);
@@ -978,7 +978,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            boolean ended = retryRequired || AttemptTracker.isAttemptLimitReached(getActivity());
+            boolean ended = retryRequired || LockoutTracker.isLockedOut(getActivity());
             if (sessionType == ZoomSessionType.AUTHENTICATE) {
                 zoomSession.endSession(false);
             }
@@ -988,7 +988,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             retryRequired = !ended && !inIgnore;
 
             //Don't allow retry if the app's metadata disallows it
-            EnrollmentState userEnrollmentState = ab.getEnrollmentState();
+            EnrollmentState userEnrollmentState = ZoomNativeBridge.getEnrollmentState();
             if (retryRequired && sessionType == ZoomSessionType.AUTHENTICATE && userEnrollmentState != EnrollmentState.ENROLL_WTHOUT_GLASSES_AUTHENTICATE_WITH_GLASSES) {
                 retryRequired = allowAuthRetry;
             }
@@ -997,7 +997,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             if (!timedOut) {
                 metrics = new ZoomFaceBiometricMetrics();
                 metrics.setLivenessResult(ZoomLivenessResult.LIVENESS_UNDETERMINED);
-                metrics.setSessionData(ab.getSessionData());
+                metrics.setSessionData(ZoomNativeBridge.getQualityScore());
             }
 
             if (retryRequired) {
@@ -1010,7 +1010,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
                 } else {
                     retryPending = true;
                 }
-                ((ZoomBaseActivity) getActivity()).storeMetrics(metrics);
+                ((ZoomBaseActivity) getActivity()).handleMetrics(metrics);
                 final boolean retryWarning = warning;
 
                 AnalyticsLogger.sendEvent("Auth Zoom Retry Required", null);
@@ -1036,7 +1036,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             } else {
                 retryPending = false;
                 if (timedOut) {
-                    zba.onCancelled();
+                    zba.onSessionTimeout();
                 } else {
                     zba.onCaptureComplete(null, false, metrics);
                 }
@@ -1183,7 +1183,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
             if (!isCancelled() && !owner.zoomSession.isShutdown()) {
                 try {
                     uploadLock.acquire();
-                    ab.s(encodedPayload.getPayload());
+                    ZoomNativeBridge.s(encodedPayload.getPayload());
                     uploadLock.release();
                 } catch (InterruptedException e) {
                     ret = false;
@@ -1195,7 +1195,7 @@ public final class ZoomFragment extends Fragment implements View.OnClickListener
 
         /**
          * cancel(false) does not interrupt the background thread. Waiting up to 5 s on uploadLock
-         * keeps onPause from returning while the payload is being handed to ab.s. The permit is
+         * keeps onPause from returning while the payload is being handed to ZoomNativeBridge.s. The permit is
          * released again at once.
          */
         final void cancelAndWait() {

@@ -115,7 +115,7 @@ final class ZoomNativeBridge implements ZoomEncryptStrings {
         loadNativeLibrary();
         z(decryptString("").intern(), cachePath);
         final Context applicationContext = appContext.getApplicationContext();
-        new ContextTask.AsyncLoader(new Runnable() {
+        new AsyncLoader(new Runnable() {
             @Override
             public final void run() {
                 v("fnkey_ZOOMSDK_VERSION", ZoomSDK.version());

@@ -37,7 +37,7 @@ public final class ZoomSDK {
     static String appToken;
     static int configVersion;
 
-    private static boolean auditTrailEnabled = false;
+    static boolean auditTrailEnabled = false;
     static AuditTrailType auditTrailType = AuditTrailType.DISABLED;
     static ZoomHybridBiometricStorageMode hybridStorageMode = ZoomHybridBiometricStorageMode.STANDARD;
     static boolean initialized = false;
@@ -45,7 +45,7 @@ public final class ZoomSDK {
     static ZoomCustomization customization = new ZoomCustomization();
     static boolean strictMode = true;
     static int retryLimit = 10;
-    static int authState = AppInfo.InitState.DEFAULT;
+    static int authState = AppInfo.LicenseMode.DEFAULT;
     static boolean sessionActive = false;
     static boolean sessionStarted = false;
     static double scoreThreshold = 0.0;
@@ -120,17 +120,17 @@ public final class ZoomSDK {
 
         int mode = AppInfo.getMode();
 
-        if (mode == AppInfo.Code.INVALID_TOKEN) {
+        if (mode == AppInfo.InitState.UNAUTHORIZED) {
             return ZoomSDKStatus.INVALID_TOKEN;
         }
 
-        if (mode == AppInfo.Code.NETWORK_ERROR) {
+        if (mode == AppInfo.InitState.OFFLINE_CHECK) {
             return ZoomSDKStatus.NETWORK_ISSUES;
         }
 
         // An offline mode counts as initialized only while the offline session allowance still
         // permits it.
-        if (mode == AppInfo.Code.OFFLINE) {
+        if (mode == AppInfo.InitState.OFFLINE_READY) {
             if (SecureSettings.canProceed(context)) {
                 return ZoomSDKStatus.INITIALIZED;
             } else {
@@ -138,11 +138,11 @@ public final class ZoomSDK {
             }
         }
 
-        if (mode == AppInfo.Code.VALID) {
+        if (mode == AppInfo.InitState.INITIALIZED) {
             return ZoomSDKStatus.INITIALIZED;
         }
 
-        if (mode == AppInfo.Code.VERSION_DEPRECATED) {
+        if (mode == AppInfo.InitState.REJECTED) {
             return ZoomSDKStatus.VERSION_DEPRECATED;
         }
 
@@ -157,14 +157,14 @@ public final class ZoomSDK {
     }
 
     static boolean isAuthStateDefault() {
-        return authState == AppInfo.InitState.DEFAULT;
+        return authState == AppInfo.LicenseMode.DEFAULT;
     }
 
     /**
      * True only for the OFFLINE mode, not for VALID.
      */
     static boolean isInitializedState() {
-        return AppInfo.getMode() == AppInfo.Code.OFFLINE;
+        return AppInfo.getMode() == AppInfo.InitState.OFFLINE_READY;
     }
 
     public static void preload(Context context) {
@@ -358,7 +358,12 @@ public final class ZoomSDK {
         DEVICE_INSECURE("ZoOm requires your device to be secure. Please set a PIN code in your Android security settings."),
         VERSION_DEPRECATED("Current version of SDK is deprecated."),
         OFFLINE_SESSIONS_EXCEEDED("The App Token has not been validated recently."),
-        DEVICE_NOT_SUPPORTED("The device is incompatible with the SDK.");
+        DEVICE_NOT_SUPPORTED("The device is incompatible with the SDK."),
+        DEVICE_LOCKED_OUT("The device is locked out after too many failed sessions."),
+        DEVICE_IN_LANDSCAPE_MODE("The device is in landscape mode."),
+        DEVICE_IN_REVERSE_PORTRAIT_MODE("The device is in reverse portrait mode."),
+        LICENSE_EXPIRED_OR_INVALID("The license key has expired or is not valid."),
+        ENCRYPTION_KEY_INVALID("The encryption key is not valid.");
 
         private final String message;
 
@@ -427,7 +432,7 @@ public final class ZoomSDK {
      * The key is handed straight to StringDecoder.
      */
     public static void setHybridEncryptionKey(String key) {
-        StringDecoder.setKey(key);
+        StringDecoder.parsePayload(key);
     }
 
     /**

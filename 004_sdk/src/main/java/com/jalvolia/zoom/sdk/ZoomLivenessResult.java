@@ -1,0 +1,6 @@
+package com.jalvolia.zoom.sdk;
+
+public enum ZoomLivenessResult {
+    ALIVE,
+    LIVENESS_UNDETERMINED
+}

@@ -1,0 +1,124 @@
+package com.jalvolia.zoom.example;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.jalvolia.zoom.sdk.AuditTrailType;
+import com.jalvolia.zoom.sdk.ZoomCustomization;
+import com.jalvolia.zoom.sdk.ZoomHybridBiometricStorageMode;
+import com.jalvolia.zoom.sdk.ZoomLowLightTolerance;
+import com.jalvolia.zoom.sdk.ZoomSDK;
+import com.jalvolia.zoom.sdk.ZoomStrategy;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * A host app's part: it sets the SDK up, calls the facade and prints what each call returned.
+ */
+public class HostActivity extends Activity {
+    static final String APP_TOKEN = "example-app-token";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        show("ZoomSDK.version()", () -> ZoomSDK.version());
+        show("ZoomSDK.getStatus() before initialize", () -> ZoomSDK.getStatus(this));
+
+        ZoomCustomization customization = new ZoomCustomization();
+        customization.mainBackgroundColor = Color.DKGRAY;
+        customization.showZoomIntro = false;
+        show("ZoomSDK.setCustomization(...)", () -> {
+            ZoomSDK.setCustomization(customization);
+            return "set";
+        });
+
+        show("ZoomSDK.setAuditTrailType(HEIGHT_640)", () -> {
+            ZoomSDK.setAuditTrailType(AuditTrailType.HEIGHT_640);
+            return "set";
+        });
+        show("ZoomSDK.setZoomHybridBiometricStorageMode(ENHANCED)", () -> {
+            ZoomSDK.setZoomHybridBiometricStorageMode(ZoomHybridBiometricStorageMode.ENHANCED);
+            return "set";
+        });
+        show("ZoomSDK.setFailuresBeforeAuthLockout(3)", () -> {
+            ZoomSDK.setFailuresBeforeAuthLockout(3);
+            return "set";
+        });
+        show("ZoomSDK.setAuthLockoutTimeInSeconds(60)", () -> {
+            ZoomSDK.setAuthLockoutTimeInSeconds(60);
+            return "set";
+        });
+        show("ZoomSDK.setLowLightTolerance(HIGH)", () -> {
+            ZoomSDK.setLowLightTolerance(ZoomLowLightTolerance.HIGH);
+            return "set";
+        });
+        show("ZoomSDK.setActiveTimeoutInSeconds(45)", () -> {
+            ZoomSDK.setActiveTimeoutInSeconds(45);
+            return "set";
+        });
+        show("ZoomSDK.setHybridEncryptionKey(...)", () -> {
+            ZoomSDK.setHybridEncryptionKey("-----BEGIN PUBLIC KEY-----");
+            return "set";
+        });
+
+        show("ZoomSDK.getCameraPermissionStatus()", () -> ZoomSDK.getCameraPermissionStatus(this));
+        show("ZoomSDK.getFingerprintStatus()", () -> ZoomSDK.getFingerprintStatus(this));
+        show("ZoomSDK.isTEEEnabled()", () -> ZoomSDK.isTEEEnabled());
+        show("ZoomSDK.getAvailableEncryption()", () -> ZoomSDK.getAvailableEncryption());
+
+        show("ZoomSDK.setVerificationImages(one 64x48 image)", () -> {
+            ArrayList<Bitmap> images = new ArrayList<>();
+            images.add(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+            ZoomSDK.setVerificationImages(images);
+            return "set";
+        });
+
+        show("ZoomSDK.initialize(...)", () -> {
+            ZoomSDK.initialize(this, APP_TOKEN, ZoomStrategy.ZOOM_ONLY, new ZoomSDK.InitializeCallback() {
+                @Override
+                public void onCompletion(boolean successful) {
+                    print("InitializeCallback.onCompletion", successful);
+                }
+            });
+            return "returned";
+        });
+        show("ZoomSDK.getStatus() after initialize", () -> ZoomSDK.getStatus(this));
+        show("ZoomSDK.preload(...)", () -> {
+            ZoomSDK.preload(this);
+            return "returned";
+        });
+    }
+
+    static void show(String call, Callable<Object> body) {
+        try {
+            print(call, body.call());
+        } catch (Throwable t) {
+            print(call, "stopped: " + describe(t));
+        }
+    }
+
+    static void print(String call, Object result) {
+        System.out.println("[host] " + call + " -> " + result);
+    }
+
+    /** The innermost cause and the SDK line it was thrown from. */
+    static String describe(Throwable t) {
+        Throwable cause = t;
+        while (cause.getCause() != null) {
+            cause = cause.getCause();
+        }
+        String where = "";
+        for (StackTraceElement element : cause.getStackTrace()) {
+            if (element.getClassName().startsWith("com.jalvolia.zoom.sdk.")) {
+                where = " at " + element.getClassName().substring("com.jalvolia.zoom.sdk.".length()) + "("
+                        + element.getFileName() + ":" + element.getLineNumber() + ")";
+                break;
+            }
+        }
+        return cause.getClass().getSimpleName() + where;
+    }
+}

@@ -1,0 +1,71 @@
+package com.jalvolia.zoom.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The facade's jobs as far as they run here. Most of its calls first send an analytics event whose strings are
+ * hidden (AnalyticsLogger), so the settings and the verification images are given as the setters store them, and
+ * the tests follow them from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZoomSDKTest {
+    @BeforeClass
+    public static void loadEngine() {
+        // The 004 bridge loads the engine under a hidden name; the other parts load it as PhoenixAndroid.
+        System.loadLibrary("PhoenixAndroid");
+    }
+
+    @Test
+    public void settingsArePushedToEngineAsSessionStarts() {
+        ZoomSDK.auditTrailType = AuditTrailType.HEIGHT_640;
+        ZoomSDK.hybridStorageMode = ZoomHybridBiometricStorageMode.ENHANCED;
+        ZoomSDK.lowLightTolerance = ZoomLowLightTolerance.HIGH;
+        ZoomSDK.activeTimeoutSeconds = 45;
+
+        new ZoomAuthCallback(null).run();
+
+        String log = ZoomNativeBridge.k(0);
+        assertTrue(log, log.contains("auditTrail=1 auditTrailHeight=640"));
+        assertTrue(log, log.contains("enhancedStorage=1"));
+        assertTrue(log, log.contains("lowLight=" + ZoomLowLightTolerance.HIGH.getValue()));
+        assertTrue(log, log.contains("activeTimeout=45"));
+    }
+
+    @Test
+    public void verificationImageIsHandedToEngineAtSessionStart() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZoomSDK.verificationImages = new SerializableBitmap(new byte[4 * 3 * 4], 4, 3);
+
+        try {
+            new ZoomCameraController(activity).beginSession(ZoomSessionType.ENROLL);
+        } catch (ExceptionInInitializerError | NoClassDefFoundError stopsInAppInfo) {
+            // After the engine call the session start reads AppInfo, whose static block decodes hidden strings.
+        }
+
+        String log = ZoomNativeBridge.k(0);
+        assertTrue(log, log.contains("type=" + ZoomSessionType.ENROLL.ordinal() + " verification=4x3"));
+    }
+
+    @Test
+    public void customizationReachesScreenStyling() {
+        ZoomCustomization customization = new ZoomCustomization();
+        customization.mainForegroundColor = Color.RED;
+        ZoomSDK.setCustomization(customization);
+        TextView text = new TextView(Robolectric.buildActivity(Activity.class).setup().get());
+
+        ThemeApplier.applyMainTextColor(text);
+
+        assertEquals(Color.RED, text.getCurrentTextColor());
+    }
+}
