@@ -1,12 +1,17 @@
 package com.jalvolia.zoom.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 
 import com.jalvolia.zoom.sdk.AuditTrailType;
+import com.jalvolia.zoom.sdk.ZoomAuthenticationActivity;
+import com.jalvolia.zoom.sdk.ZoomAuthenticationResult;
 import com.jalvolia.zoom.sdk.ZoomCustomization;
+import com.jalvolia.zoom.sdk.ZoomEnrollmentActivity;
+import com.jalvolia.zoom.sdk.ZoomEnrollmentResult;
 import com.jalvolia.zoom.sdk.ZoomHybridBiometricStorageMode;
 import com.jalvolia.zoom.sdk.ZoomLowLightTolerance;
 import com.jalvolia.zoom.sdk.ZoomSDK;
@@ -91,6 +96,64 @@ public class HostActivity extends Activity {
             ZoomSDK.preload(this);
             return "returned";
         });
+
+        enroll("first-user", "first-user-secret");
+        // The per-user encryption secret left out: the SDK's own error path.
+        enroll("second-user", null);
+    }
+
+    /** After the enrollments: the enrollment queries, an authentication, then the user is deleted and asked for again. */
+    private void queryAuthenticateAndDelete() {
+        for (String userId : new String[] {"first-user", "unknown-user"}) {
+            show("ZoomSDK.isUserEnrolled(" + userId + ")", () -> ZoomSDK.isUserEnrolled(this, userId));
+            show("ZoomSDK.getUserEnrollmentStatus(" + userId + ")", () -> ZoomSDK.getUserEnrollmentStatus(this, userId));
+            show("ZoomSDK.enrolledAuthenticators(" + userId + ")", () -> ZoomSDK.enrolledAuthenticators(this, userId));
+        }
+        Intent intent = new Intent(this, ZoomAuthenticationActivity.class);
+        intent.putExtra(ZoomSDK.EXTRA_AUTHENTICATION_USER_ID, "first-user");
+        intent.putExtra(ZoomSDK.EXTRA_USER_ENCRYPTION_SECRET, "first-user-secret");
+        startActivityForResult(intent, ZoomSDK.REQUEST_CODE_AUTHENTICATION);
+    }
+
+    private void deleteAndQuery() {
+        show("ZoomSDK.deleteUser(first-user)", () -> {
+            ZoomSDK.deleteUser(this, "first-user");
+            return "returned";
+        });
+        show("ZoomSDK.getUserEnrollmentStatus(first-user)", () -> ZoomSDK.getUserEnrollmentStatus(this, "first-user"));
+        show("ZoomSDK.deleteAllEnrollments()", () -> {
+            ZoomSDK.deleteAllEnrollments(this);
+            return "returned";
+        });
+    }
+
+    private void enroll(String userId, String encryptionSecret) {
+        Intent intent = new Intent(this, ZoomEnrollmentActivity.class);
+        intent.putExtra(ZoomSDK.EXTRA_ENROLLMENT_USER_ID, userId);
+        if (encryptionSecret != null) {
+            intent.putExtra(ZoomSDK.EXTRA_USER_ENCRYPTION_SECRET, encryptionSecret);
+        }
+        startActivityForResult(intent, ZoomSDK.REQUEST_CODE_ENROLLMENT);
+    }
+
+    private int enrollmentsReturned = 0;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == ZoomSDK.REQUEST_CODE_ENROLLMENT) {
+            ZoomEnrollmentResult result = data == null ? null : data.getParcelableExtra(ZoomSDK.EXTRA_ENROLL_RESULTS);
+            print("enrollment result (code " + resultCode + ")", result == null ? "none"
+                    : result.getStatus() + ", face " + result.getFaceZoomAuthenticatorState()
+                    + ", sessions " + result.getCountOfZoomSessionsPerformed());
+            if (++enrollmentsReturned == 2) {
+                queryAuthenticateAndDelete();
+            }
+        } else if (requestCode == ZoomSDK.REQUEST_CODE_AUTHENTICATION) {
+            ZoomAuthenticationResult result = data == null ? null : data.getParcelableExtra(ZoomSDK.EXTRA_AUTH_RESULTS);
+            print("authentication result (code " + resultCode + ")", result == null ? "none"
+                    : result.getStatus() + ", face " + result.getFaceZoomAuthenticatorState());
+            deleteAndQuery();
+        }
     }
 
     static void show(String call, Callable<Object> body) {

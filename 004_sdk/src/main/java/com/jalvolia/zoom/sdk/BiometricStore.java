@@ -1,7 +1,6 @@
 package com.jalvolia.zoom.sdk;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import java.io.FileNotFoundException;
 import java.util.Date;
@@ -86,27 +85,17 @@ final class BiometricStore extends EncryptedStorage implements ZoomEncryptString
     }
 
     /**
-     * File names come from the user id, so there is no list of users. Instead every stored file
-     * carries the prefix that EncryptedStorage puts before each name; deleteStoredFiles hands the
-     * prefixed name to Context.deleteFile first, which is where the prefix is read here.
+     * File names come from the user id, so there is no list of users: every file that carries the storage's prefix
+     * goes.
      */
     static void deleteAllEnrollments(Context context) throws Exception {
-        final String[] prefix = new String[1];
-        deleteStoredFiles(new ContextWrapper(context) {
-            @Override
-            public boolean deleteFile(String name) {
-                if (prefix[0] == null) {
-                    prefix[0] = name;
-                }
-                return false;
-            }
-        }, "");
+        String prefix = filePrefix();
         // An empty prefix would match every file of the app, the device seed included.
-        if (prefix[0] == null || prefix[0].isEmpty()) {
+        if (prefix.isEmpty()) {
             throw new IllegalStateException();
         }
         for (String name : context.fileList()) {
-            if (name.startsWith(prefix[0])) {
+            if (name.startsWith(prefix)) {
                 context.deleteFile(name);
             }
         }

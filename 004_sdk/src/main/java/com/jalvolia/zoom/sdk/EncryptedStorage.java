@@ -173,6 +173,13 @@ abstract class EncryptedStorage implements ZoomEncryptStrings {
 	}
 
 
+	/**
+	 * The prefix put before the name of every file this storage writes.
+	 */
+	static String filePrefix() {
+		return decryptLiteral( "", "\0\0\0\0", "", '\u16a4', 0);
+	}
+
 	static void deleteStoredFiles(Context context, String keyName) {
 		context.deleteFile( decryptLiteral( "", "\0\0\0\0", "", '\u16a4', 0) + keyName);
 		// Delete the unprefixed file name too.
