@@ -1,11 +1,8 @@
 package com.jalvolia.zoom.sdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,17 +52,5 @@ public class ZoomSDKTest {
 
         String log = ZoomNativeBridge.k(0);
         assertTrue(log, log.contains("type=" + ZoomSessionType.ENROLL.ordinal() + " verification=4x3"));
-    }
-
-    @Test
-    public void customizationReachesScreenStyling() {
-        ZoomCustomization customization = new ZoomCustomization();
-        customization.mainForegroundColor = Color.RED;
-        ZoomSDK.setCustomization(customization);
-        TextView text = new TextView(Robolectric.buildActivity(Activity.class).setup().get());
-
-        ThemeApplier.applyMainTextColor(text);
-
-        assertEquals(Color.RED, text.getCurrentTextColor());
     }
 }

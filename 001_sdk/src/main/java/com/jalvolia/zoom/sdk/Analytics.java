@@ -2,8 +2,8 @@ package com.jalvolia.zoom.sdk;
 
 import android.os.AsyncTask;
 
-import com.jalvolia.zoom.sdk.libs.bv;
-import com.jalvolia.zoom.sdk.libs.ce;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -13,7 +13,7 @@ final class Analytics implements ZoomEncryptStrings
 	private static char[] stringTable = new char[]{}; /* Array for string encryption obfuscation */
 	private static long lastEventTime = -1;
 	private static boolean sessionStarted = false;
-	static ce client = null;
+	static OkHttpClient client = null;
 
 	static void startEvent(String eventType)
 	{
@@ -55,8 +55,7 @@ final class Analytics implements ZoomEncryptStrings
 
 	static synchronized void initClient() {
 		if (client == null) {
-			client = (new ce.Z()).ॱ(Collections.singletonList(bv.ˋ)).ˎ();
-			client.ˏॱ().ˋ();
+			client = (new OkHttpClient.Builder()).connectionSpecs(Collections.singletonList(ConnectionSpec.MODERN_TLS)).build();
 		}
 	}
 

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.jalvolia.zoom.sdk.libs.br;
-import com.jalvolia.zoom.sdk.libs.by;
-import com.jalvolia.zoom.sdk.libs.ch;
-import com.jalvolia.zoom.sdk.libs.ck;
-import com.jalvolia.zoom.sdk.libs.e;
+import com.google.gson.JsonObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +22,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
-final class AnalyticsEvent implements br, Runnable {
+final class AnalyticsEvent implements Callback, Runnable {
     private String debugMessage;
     private String eventType;
     private long eventTime;
@@ -40,49 +42,49 @@ final class AnalyticsEvent implements br, Runnable {
     public final void run()
     {
         Analytics.initClient();
-        e user_properties = new e();
-        user_properties.ॱ("deviceName", Build.PRODUCT);
-        user_properties.ॱ("deviceModel", Build.MODEL);
-        user_properties.ॱ("deviceOsVersion", Build.VERSION.RELEASE);
-        user_properties.ॱ("deviceOsType", "Android");
-        user_properties.ॱ("debugMessage", debugMessage != null ? debugMessage : "(none)");
-        user_properties.ॱ("zoomAppToken", SdkInitializer.licenseKey);
-        user_properties.ॱ("zoomAppNamespace", ZoomClient.packageName);
-        user_properties.ॱ("zoomAppName", ZoomClient.deviceId);
-        e objectwd = new e();
-        objectwd.ॱ("device_id", ZoomClient.keyHash);
-        objectwd.ॱ("event_type", eventType);
-        objectwd.ˊ("time", eventTime);
-        objectwd.ॱ("platform", "Android");
-        objectwd.ॱ("os_version", Build.VERSION.RELEASE);
-        objectwd.ॱ("session_id", sessionId);
-        objectwd.ॱ("timestamp", eventTimestamp);
-        objectwd.ॱ("app_version", ZoomSDK.version());
-        objectwd.ॱ("device_brand", Build.BRAND);
-        objectwd.ॱ("device_type", Build.MODEL);
+        JsonObject user_properties = new JsonObject();
+        user_properties.addProperty("deviceName", Build.PRODUCT);
+        user_properties.addProperty("deviceModel", Build.MODEL);
+        user_properties.addProperty("deviceOsVersion", Build.VERSION.RELEASE);
+        user_properties.addProperty("deviceOsType", "Android");
+        user_properties.addProperty("debugMessage", debugMessage != null ? debugMessage : "(none)");
+        user_properties.addProperty("zoomAppToken", SdkInitializer.licenseKey);
+        user_properties.addProperty("zoomAppNamespace", ZoomClient.packageName);
+        user_properties.addProperty("zoomAppName", ZoomClient.deviceId);
+        JsonObject objectwd = new JsonObject();
+        objectwd.addProperty("device_id", ZoomClient.keyHash);
+        objectwd.addProperty("event_type", eventType);
+        objectwd.addProperty("time", eventTime);
+        objectwd.addProperty("platform", "Android");
+        objectwd.addProperty("os_version", Build.VERSION.RELEASE);
+        objectwd.addProperty("session_id", sessionId);
+        objectwd.addProperty("timestamp", eventTimestamp);
+        objectwd.addProperty("app_version", ZoomSDK.version());
+        objectwd.addProperty("device_brand", Build.BRAND);
+        objectwd.addProperty("device_type", Build.MODEL);
         if (ZoomClient.telephonyManager != null) {
-            objectwd.ॱ("carrier", ZoomClient.telephonyManager.getNetworkOperatorName());
+            objectwd.addProperty("carrier", ZoomClient.telephonyManager.getNetworkOperatorName());
         }
-        objectwd.ॱ("language", Locale.getDefault().toString());
+        objectwd.addProperty("language", Locale.getDefault().toString());
 
-        objectwd.ॱ("user_properties", user_properties); /* <= inner object */
+        objectwd.add("user_properties", user_properties); /* <= inner object */
 
-        ck apiCall = null;
-        by apiRequest = new by.B()
-                .ॱ("api_key", "")
-                .ˋ("event", objectwd.toString())
-                .ˋ();
-        apiCall = new ck.I().ॱ("https://api.amplitude.com/httpapi").ˏ(apiRequest).ˎ();
-        Analytics.client.ˋ(apiCall).ˎ(this);
+        Request apiCall = null;
+        FormBody apiRequest = new FormBody.Builder()
+                .add("api_key", "")
+                .addEncoded("event", objectwd.toString())
+                .build();
+        apiCall = new Request.Builder().url("https://api.amplitude.com/httpapi").post(apiRequest).build();
+        Analytics.client.newCall(apiCall).enqueue(this);
     }
 
     @Override
-    public final void ˎ(ch apiResponse) throws IOException
+    public final void onResponse(Call call, Response apiResponse) throws IOException
     {
     }
 
     @Override
-    public final void ॱ()
+    public final void onFailure(Call call, IOException e)
     {
     }
 

@@ -47,9 +47,9 @@ abstract class BaseCaptureActivity extends Activity {
 
         backgroundCover = (RelativeLayout) findViewById(R.id.backgroundCover);
         backgroundCover.setAlpha(0);
-        if(ZoomSDK.customization.overlayCustomization.backgroundColor == 0)
+        if(ZoomSDK.customization.brandingCustomization.backgroundColor == 0)
             backgroundCover.setBackgroundColor(getResources().getColor(R.color.zoom_outline_shadow_dark));
-        else backgroundCover.setBackgroundColor(ZoomSDK.customization.overlayCustomization.backgroundColor);
+        else backgroundCover.setBackgroundColor(ZoomSDK.customization.brandingCustomization.backgroundColor);
         backgroundOverlay = findViewById(R.id.backgroundColor);
         ThemeColorApplier.applyBackground(findViewById(R.id.backgroundColor));
 

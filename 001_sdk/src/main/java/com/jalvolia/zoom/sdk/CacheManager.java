@@ -37,9 +37,9 @@ final class CacheManager
     static final class CacheCallback extends ZoomClient.ReportCallback
     {
         private final Context appContext;
-        private final ReportData cache;
+        private final DiagnosticPayload cache;
 
-        CacheCallback(Context appContext, ReportData cache)
+        CacheCallback(Context appContext, DiagnosticPayload cache)
         {
             this.appContext = appContext.getApplicationContext();
             this.cache = cache;
@@ -69,7 +69,7 @@ final class CacheManager
         final void doWork()
         {
             Context applicationContext = super.appContext.getApplicationContext();
-            ReportData cachedData;
+            DiagnosticPayload cachedData;
             if ((cachedData = CacheManager.findCachedFile(applicationContext)) != null) {
                 PriorityThread cacheWrite =
                         new PriorityThread(
@@ -82,9 +82,9 @@ final class CacheManager
 
     static final class CacheWriteTask extends ContextAsyncTask
     {
-        private ReportData pendingData;
+        private DiagnosticPayload pendingData;
 
-        CacheWriteTask(Context context, ReportData pendingData)
+        CacheWriteTask(Context context, DiagnosticPayload pendingData)
         {
             super(context);
             this.pendingData = pendingData;
@@ -95,14 +95,14 @@ final class CacheManager
         {
             SecureRandom rand = new SecureRandom();
             String cachedFileName = new StringBuilder().append("")
-                .append(DigestUtil.toHex(rand.generateSeed(22 + rand.nextInt(23))))
+                .append(ByteEncoder.toHex(rand.generateSeed(22 + rand.nextInt(23))))
                 .toString();
             File cachedFile = new File(super.appContext.getCacheDir(), cachedFileName);
 
             try {
                 byte[] dataToWrite = pendingData.toBytes();
                 AnalyticsEvent.writeEncryptedFile(cachedFile,
-                        DigestUtil.hmacSha256(
+                        ByteEncoder.hmacSha256(
                                 SecureStore.getKey(super.appContext),
                                 "Cached file secret for " + cachedFileName
                         ),
@@ -115,7 +115,7 @@ final class CacheManager
         }
     }
 
-    private static synchronized ReportData findCachedFile(Context context)
+    private static synchronized DiagnosticPayload findCachedFile(Context context)
     {
         File cachedFile = null;
         File[] files = context.getCacheDir().listFiles();
@@ -128,14 +128,14 @@ final class CacheManager
             }
         }
 
-        ReportData data = null;
+        DiagnosticPayload data = null;
         if (cachedFile != null) {
             try {
                 String filename = cachedFile.getName();
-                data = ReportData.fromBytes(
+                data = DiagnosticPayload.fromBytes(
                         AnalyticsEvent.decryptFile(
                                 cachedFile,
-                                DigestUtil.hmacSha256(
+                                ByteEncoder.hmacSha256(
                                         SecureStore.getKey(context),
                         "Cached file secret for " + filename))
                 );

@@ -37,7 +37,7 @@ final class CameraApi2$5 extends CameraCaptureSession.StateCallback
             CameraApi2.getCaptureSession(CameraApi2$5.this.cameraApi2).setRepeatingRequest(CameraApi2.getRequestBuilder(CameraApi2$5.this.cameraApi2).build(), null, null);
         }
         catch (CameraAccessException ex) {
-            ErrorHandler.handle(ex);
+            ErrorReporter.reportError(ex);
         }
     }
 

@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 abstract class CameraPreview implements ZoomEncryptStrings {
-	private static CameraInfo cachedCameraInfo;
+	private static CacheManager cachedCameraInfo;
 	private static int decodeKey = 62;
 	SessionProcessor cameraController;
-	private final SessionProcessor.Listener stateListener = new NoOpListener() {
+	private final SessionProcessor.Listener stateListener = new FaceCallbackAdapter() {
 		private Boolean faceFound = Boolean.FALSE;
 
 		@Override
-		public final void onFaceStatus(ResultState result, FeedbackType feedback) {
+		public final void onResult(ResultState result, FeedbackType feedback) {
 			if (!faceFound && feedback != FeedbackType.FACE_NOT_FOUND) {
 				faceFound = Boolean.TRUE;
 				CameraPreview.this.onCameraReady();
@@ -230,7 +230,7 @@ abstract class CameraPreview implements ZoomEncryptStrings {
 			}
 			return CameraApi2.getScale(activity);
 		}
-		float scale = LegacyCamera.getScale();
+		float scale = LegacyCamera.getAspectRatio();
 		int seq = sequenceB + 73;
 		sequenceA = seq % 128;
 		if (seq % 2 != 0) {
@@ -251,12 +251,12 @@ abstract class CameraPreview implements ZoomEncryptStrings {
 		if (seq % 2 != 0) {
 		}
 		if (cachedCameraInfo == null) {
-			CameraInfo cameraInfo;
+			CacheManager cameraInfo;
 			try {
 				if (Build.VERSION.SDK_INT >= 23) {
 					cameraInfo = CameraApi2.getCameraInfo(activity);
 				} else {
-					cameraInfo = LegacyCamera.getCameraInfo();
+					cameraInfo = LegacyCamera.findBestPreviewSize();
 					int seq2 = sequenceA + 27;
 					sequenceB = seq2 % 128;
 					int ignored2 = seq2 % 2 == 0 ? 4 << 4 : 2 % 2;
@@ -268,13 +268,13 @@ abstract class CameraPreview implements ZoomEncryptStrings {
 		}
 	}
 
-	static synchronized CameraInfo getCameraInfo() {
+	static synchronized CacheManager getCameraInfo() {
 		int ignored = 2 % 2;
 		int seq = sequenceB + 105;
 		sequenceA = seq % 128;
 		if (seq % 2 != 0) {
 		}
-		CameraInfo cameraInfo = cachedCameraInfo;
+		CacheManager cameraInfo = cachedCameraInfo;
 		int seq2 = sequenceB + 33;
 		sequenceA = seq2 % 128;
 		if (seq2 % 2 != 0) {

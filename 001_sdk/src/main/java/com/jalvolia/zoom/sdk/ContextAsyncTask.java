@@ -24,7 +24,7 @@ abstract class ContextAsyncTask extends AsyncTask<Void, Void, Void> {
         try {
             doWork();
         } catch (Throwable throwable) {
-            ErrorReporter.report(throwable);
+            ErrorReporter.reportError(throwable);
         }
         return null;
     }
@@ -38,23 +38,23 @@ abstract class ContextAsyncTask extends AsyncTask<Void, Void, Void> {
         try {
             onMainThread();
         } catch (Throwable throwable) {
-            ErrorReporter.report(throwable);
+            ErrorReporter.reportError(throwable);
         }
     }
 
     abstract void doWork();
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Void result) {
         try {
             onMainThread();
         } catch (Throwable throwable) {
-            ErrorReporter.report(throwable);
+            ErrorReporter.reportError(throwable);
         }
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Void doInBackground(Void... params) {
         return runInBackground();
     }
 }

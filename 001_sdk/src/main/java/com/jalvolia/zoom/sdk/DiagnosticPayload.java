@@ -6,22 +6,22 @@ import java.util.ArrayList;
  * Diagnostic report that is serialized to and from JSON.
  */
 class DiagnosticPayload implements ZoomEncryptStrings {
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "json")
+    @com.google.gson.annotations.SerializedName("json")
     final String json;
 
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "tags")
+    @com.google.gson.annotations.SerializedName("tags")
     final ArrayList<String> tags;
 
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "enrollmentSessionId")
+    @com.google.gson.annotations.SerializedName("enrollmentSessionId")
     final String enrollmentSessionId;
 
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "errorMessage")
+    @com.google.gson.annotations.SerializedName("errorMessage")
     final String errorMessage;
 
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "diagnosticSessionId")
+    @com.google.gson.annotations.SerializedName("diagnosticSessionId")
     final String diagnosticSessionId;
 
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "diagnosticId")
+    @com.google.gson.annotations.SerializedName("diagnosticId")
     final String diagnosticId;
 
     private static int decodeKey;
@@ -39,7 +39,7 @@ class DiagnosticPayload implements ZoomEncryptStrings {
 
     final byte[] toBytes() throws Exception {
         int unused = 2 % 2;
-        com.jalvolia.zoom.sdk.libs.V mapper = new com.jalvolia.zoom.sdk.libs.D().ॱ().ˎ();
+        com.google.gson.Gson mapper = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
         DiagnosticPayload source = this;
         String serialized;
         switch (source == null ? 1 : 0) {
@@ -48,7 +48,7 @@ class DiagnosticPayload implements ZoomEncryptStrings {
                     int next = branchState + 99;
                     branchSeed = next % 128;
                     if (next % 2 == 0) {
-                        serialized = mapper.ˊ(com.jalvolia.zoom.sdk.libs.a.ˋ);
+                        serialized = mapper.toJson(com.google.gson.JsonNull.INSTANCE);
                         try {
                             int length = ((Object[]) null).length;
                             break;
@@ -56,12 +56,12 @@ class DiagnosticPayload implements ZoomEncryptStrings {
                             throw e;
                         }
                     }
-                    serialized = mapper.ˊ(com.jalvolia.zoom.sdk.libs.a.ˋ);
+                    serialized = mapper.toJson(com.google.gson.JsonNull.INSTANCE);
                     break;
                 }
             default:
                 {
-                    serialized = mapper.ˎ(source, source.getClass());
+                    serialized = mapper.toJson(source, source.getClass());
                     int next = branchSeed + 35;
                     branchState = next % 128;
                     switch (next % 2 != 0 ? 1 : 0) {
@@ -85,9 +85,9 @@ class DiagnosticPayload implements ZoomEncryptStrings {
     static DiagnosticPayload fromBytes(byte[] bytes) throws Exception {
         int unused = 2 % 2;
         Class<DiagnosticPayload> type = DiagnosticPayload.class;
-        Object parsed = new com.jalvolia.zoom.sdk.libs.D().ॱ().ˎ()
-                .ˎ(new String(bytes, 0, bytes.length, decodeString(164, 5, 3, "", true).intern()), type);
-        DiagnosticPayload diagnosticPayload = (DiagnosticPayload) com.jalvolia.zoom.sdk.libs.ac.ˎ(type).cast(parsed);
+        Object parsed = new com.google.gson.GsonBuilder().disableHtmlEscaping().create()
+                .fromJson(new String(bytes, 0, bytes.length, decodeString(164, 5, 3, "", true).intern()), type);
+        DiagnosticPayload diagnosticPayload = (DiagnosticPayload) com.google.gson.internal.Primitives.wrap(type).cast(parsed);
         int next = branchState + 109;
         branchSeed = next % 128;
         if (next % 2 == 0) {

@@ -3,11 +3,17 @@ package com.jalvolia.zoom.sdk;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.jalvolia.zoom.sdk.libs.bl;
-import com.jalvolia.zoom.sdk.libs.br;
-import com.jalvolia.zoom.sdk.libs.by;
-import com.jalvolia.zoom.sdk.libs.ch;
-import com.jalvolia.zoom.sdk.libs.ck;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
+import com.jalvolia.zoom.sdk.libs.BlockCipher;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,13 +39,13 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
     if (!com.jalvolia.zoom.sdk.SdkInitializer.isLicenseValid()) {
       return ;
     }
-    final String eventName = com.jalvolia.zoom.sdk.HttpMethodUtil.fillWithNoise(eventType.toString());
+    final String eventName = com.jalvolia.zoom.sdk.HttpMethodUtil.padWithNoise(eventType.toString());
     // The time is taken here, so a cached event keeps the time of the original call.
     final long time = new Date().getTime();
     final String diagnosticSessionId;
     // INIT_START and INIT_COMPLETE events are sent without a diagnosticId.
-    final String diagnosticId = (eventType == com.jalvolia.zoom.sdk.EventType.INIT_START || eventType == com.jalvolia.zoom.sdk.EventType.INIT_COMPLETE) ? null : com.jalvolia.zoom.sdk.CameraController.diagnosticId;
-    diagnosticSessionId = com.jalvolia.zoom.sdk.CameraController.diagnosticSessionId;
+    final String diagnosticId = (eventType == com.jalvolia.zoom.sdk.EventType.INIT_START || eventType == com.jalvolia.zoom.sdk.EventType.INIT_COMPLETE) ? null : com.jalvolia.zoom.sdk.SessionProcessor.transactionId;
+    diagnosticSessionId = com.jalvolia.zoom.sdk.SessionProcessor.sessionId;
     Context applicationContext = context.getApplicationContext();
     if (com.jalvolia.zoom.sdk.SdkInitializer.apiKey != null) {
       final String postRequestURL = new StringBuilder().append(decrypt(new int[]{447255105, 275103685, -230801579, -243218569, -1984673106, -1193947510,
@@ -48,14 +54,14 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
           -638481621, -584456541}, 45).intern()).append(com.jalvolia.zoom.sdk.SdkInitializer.apiKey).toString();
       UploadTask uploadTask = new UploadTask(eventName, diagnosticSessionId, diagnosticId, postRequestURL, applicationContext, time, runnable);
       // SERIAL_EXECUTOR runs tasks one at a time, in the order they were submitted.
-      new BackgroundTask(uploadTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+      new RunnableTask(uploadTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
     } else {
       // Without an apiKey the event is only cached, and the runnable is not run.
       appendToCache(context, java.util.Collections.singletonList(new DiagnosticEvent(eventName, time, diagnosticSessionId, diagnosticId)));
     }
   }
 
-  final static class UploadTask implements br, Runnable {
+  final static class UploadTask implements Callback, Runnable {
     private String eventName;
     private String sessionId;
     private String diagnosticId;
@@ -79,26 +85,26 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
 
     @Override
     public void run() {
-      by.B requestBuilder = new by.B()
-          .ॱ("e", eventName);
-      requestBuilder.ॱ("diagnosticSessionId", sessionId);
+      FormBody.Builder requestBuilder = new FormBody.Builder()
+          .add("e", eventName);
+      requestBuilder.add("diagnosticSessionId", sessionId);
       if (diagnosticId != null) {
-        requestBuilder.ॱ("diagnosticId", diagnosticId);
+        requestBuilder.add("diagnosticId", diagnosticId);
       }
       try {
-        ck call = com.jalvolia.zoom.sdk.HttpClient.requestBuilder(payload)
-            .ˏ(requestBuilder.ˋ())
-            .ˎ();
-        ZoomClient.httpClient.ˋ(call)
-            .ˎ(this);
-      } catch (com.jalvolia.zoom.sdk.HttpClient.HttpException e) {
+        Request call = com.jalvolia.zoom.sdk.ServerRequestFactory.requestBuilder(payload)
+            .post(requestBuilder.build())
+            .build();
+        ZoomClient.httpClient.newCall(call)
+            .enqueue(this);
+      } catch (com.jalvolia.zoom.sdk.ServerRequestFactory.RequestException e) {
         // When building the request throws, the event is cached but onDone is not run.
         appendToCache(appContext, Collections.singletonList(new DiagnosticEvent(eventName, timestamp, sessionId, diagnosticId)));
       }
     }
 
     @Override
-    public void ॱ() {
+    public void onFailure(Call call, IOException e) {
       // The event is cached before onDone runs.
       if (persistOnFail) {
         appendToCache(appContext, Collections.singletonList(new DiagnosticEvent(eventName, timestamp, sessionId, diagnosticId)));
@@ -109,7 +115,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
     }
 
     @Override
-    public void ˎ(ch response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
       // A flush is attempted only after a successful upload and only when something has been
       // cached since the last delete.
       if (cacheWritten) {
@@ -141,20 +147,20 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
               -1538811290, -923317284, 1276447274, -2072922367, -2119806294, -1643043304, -863360012, 1505485130,
               -894474236, 1609043980, -854124790}, 52).intern();
           try {
-            ck call = com.jalvolia.zoom.sdk.HttpClient.createRequest(postRequestURL, events);
-            ZoomClient.httpClient.ˋ(call)
-                .ˎ(new br() {
+            Request call = com.jalvolia.zoom.sdk.ServerRequestFactory.postRequest(postRequestURL, events);
+            ZoomClient.httpClient.newCall(call)
+                .enqueue(new Callback() {
                   @Override
-                  public void ˎ(ch response) throws IOException {
+                  public void onResponse(Call call, Response response) throws IOException {
                     // no-op
                   }
 
                   @Override
-                  public void ॱ() {
+                  public void onFailure(Call call, IOException e) {
                     // no-op
                   }
                 });
-          } catch (com.jalvolia.zoom.sdk.HttpClient.HttpException e) {
+          } catch (com.jalvolia.zoom.sdk.ServerRequestFactory.RequestException e) {
             decrypt(new int[]{-1392230540, -1195703140, -326469353, 440587861}, 7).intern();
             decrypt(new int[]{62400709, 1024248376, -2138897792, -810688904, 113280595, 1211117935, 1713584563, -1874147277,
                 2067645036, -1548886092, -1295335220, 1796175622, 1919495723, 341097665, 245488611, 1565766994,
@@ -165,7 +171,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
         }
       }
     };
-    BackgroundTask backgroundTask = new BackgroundTask(runnable);
+    RunnableTask backgroundTask = new RunnableTask(runnable);
     backgroundTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
   }
 
@@ -187,13 +193,13 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
 
   // Serializes the events to JSON and stores them encrypted in the cache directory.
   private static void writeCache(Context context, List<DiagnosticEvent> events) throws Exception {
-    com.jalvolia.zoom.sdk.libs.V jsonMapper = new com.jalvolia.zoom.sdk.libs.V();
-    String json = events != null? jsonMapper.ˎ(events, events.getClass()) : jsonMapper.ˊ(com.jalvolia.zoom.sdk.libs.a.ˋ);
+    Gson jsonMapper = new Gson();
+    String json = events != null? jsonMapper.toJson(events, events.getClass()) : jsonMapper.toJson(JsonNull.INSTANCE);
     // Writing and reading must derive the key from the same input, or readEncrypted cannot read
     // the file back.
-    byte[] dataKey = ZoomSecurity.deriveKey(SecureStore.getKey(context), decrypt(new int[]{398384248, -1476525156, -1393626699, -926580642, 2104454469, 1215402772, 681531458,
+    byte[] dataKey = ByteEncoder.hmacSha256(SecureStore.getKey(context), decrypt(new int[]{398384248, -1476525156, -1393626699, -926580642, 2104454469, 1215402772, 681531458,
         -161041614, -1835859440, 1246921892}, 18).intern());
-    ObjectFileStore.writeEncrypted(new File(context.getCacheDir(), decrypt(new int[]{-923317284, 1276447274, 1736810917, -357998950, 505137808, -1058186793, 766242765,
+    AnalyticsEvent.writeEncryptedFile(new File(context.getCacheDir(), decrypt(new int[]{-923317284, 1276447274, 1736810917, -357998950, 505137808, -1058186793, 766242765,
         -1384316966, -1696375278, -1846672883, 2012666894, 742516163}, 21).intern()), dataKey, json.getBytes(decrypt(new int[]{-1877943430, -850817735, -462344212, 451023378}, 5).intern()));
   }
 
@@ -205,13 +211,13 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
     // A missing file yields an empty list that callers can modify.
     if (!file.exists()) return events;
 
-    byte[] dbKey = ZoomSecurity.deriveKey(SecureStore.getKey(context), decrypt(new int[]{398384248, -1476525156, -1393626699, -926580642, 2104454469, 1215402772, 681531458,
+    byte[] dbKey = ByteEncoder.hmacSha256(SecureStore.getKey(context), decrypt(new int[]{398384248, -1476525156, -1393626699, -926580642, 2104454469, 1215402772, 681531458,
         -161041614, -1835859440, 1246921892}, 18).intern());
-    byte[] jsonBytes = ObjectFileStore.readEncrypted(file, dbKey);
+    byte[] jsonBytes = AnalyticsEvent.decryptFile(file, dbKey);
     String json = new String(jsonBytes, decrypt(new int[]{-1877943430, -850817735, -462344212, 451023378}, 5).intern());
     Class arrayType = DiagnosticEvent[].class;
-    Object parsed = new com.jalvolia.zoom.sdk.libs.V().ˎ(json, arrayType);
-    DiagnosticEvent[] parsedEvents = (DiagnosticEvent[]) com.jalvolia.zoom.sdk.libs.ac.ˎ(arrayType).cast(parsed);
+    Object parsed = new Gson().fromJson(json, arrayType);
+    DiagnosticEvent[] parsedEvents = (DiagnosticEvent[]) Primitives.wrap(arrayType).cast(parsed);
     // The file is removed only after it has been read and parsed. If either step throws, the file
     // stays in place.
     if (delete) {
@@ -224,13 +230,13 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
   }
 
   static class DiagnosticEvent {
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "event")
+    @SerializedName("event")
     String eventName;
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "time")
+    @SerializedName("time")
     long time = 0;
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "diagnosticSessionId")
+    @SerializedName("diagnosticSessionId")
     String diagnosticSessionId = null;
-    @com.jalvolia.zoom.sdk.libs.t(ˊ = "diagnosticId")
+    @SerializedName("diagnosticId")
     String diagnosticId = null;
 
     DiagnosticEvent(String eventName, long time, String diagnosticSessionId, String diagnosticId) {
@@ -248,7 +254,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
         // give 48 chars, of which the first 45 are kept when 45 is passed. The loop reads
         // encoded[i + 1], so the array length must be even.
         char[] out = new char[encoded.length << 1];
-        // Works on a copy of STRING_KEY, so any change bl.ˎ makes to the key stays within this
+        // Works on a copy of STRING_KEY, so any change BlockCipher.process makes to the key stays within this
         // call.
         int[] key = (int[]) STRING_KEY.clone();
         int i = 0;
@@ -260,7 +266,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
                 block[1] = (char) encoded[i];
                 block[2] = (char) (encoded[i + 1] >> 16);
                 block[3] = (char) encoded[i + 1];
-                bl.ˎ(block, key, false);
+                BlockCipher.process(block, key, false);
                 out[i << 1] = block[0];
                 out[(i << 1) + 1] = block[1];
                 out[(i << 1) + 2] = block[2];

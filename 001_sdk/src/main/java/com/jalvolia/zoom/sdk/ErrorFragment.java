@@ -22,20 +22,20 @@ public final class ErrorFragment extends ZoomDialogFragment {
     }
 
     @Override
-    protected final void showContent() {
-        super.iconView.setText(this.iconId);
-        super.headerView.setText(this.headerTextId);
-        this.setBodyText(this.errorTextId);
+    protected final void onViewReady() {
+        super.dialogIcon.setText(this.iconId);
+        super.dialogHeader.setText(this.headerTextId);
+        this.setMessage(this.errorTextId);
         ((TextView)super.actionButton).setText(R.string.zoom_action_ok);
     }
 
     @Override
-    protected final void onActionClicked() {
+    protected final void onBackClicked() {
         ((BaseCaptureActivity)this.getActivity()).onCameraReady();
     }
 
     @Override
-    protected final void onExitComplete() {
+    protected final void onFadeOutEnd() {
         ((BaseCaptureActivity)this.getActivity()).onCameraReady();
     }
 }

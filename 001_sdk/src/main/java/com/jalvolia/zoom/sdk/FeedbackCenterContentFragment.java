@@ -134,7 +134,7 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
       // A nonzero resource id means a custom image was configured. It replaces the built-in icons,
       // and clearing useDefaultIcons sends every reveal and show method down its custom-header
       // branch.
-      if (ZoomSDK.config.customization.badLightingImage != 0) {
+      if (ZoomSDK.customization.instructions.badLightingImage != 0) {
         iconsHeader.setVisibility(View.GONE);
         customIconsHeader.setVisibility(View.VISIBLE);
         customImageLayout.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
         secondIcon.setVisibility(View.GONE);
         thirdIcon.setVisibility(View.GONE);
         customIcon.setVisibility(View.VISIBLE);
-        customIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), ZoomSDK.config.customization.badLightingImage));
+        customIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), ZoomSDK.customization.instructions.badLightingImage));
       } else {
         firstIcon.setVisibility(View.VISIBLE);
         secondIcon.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
       iconText.setVisibility(View.GONE);
       iconSubtext.setVisibility(View.GONE);
       dialogImage.setVisibility(View.GONE);
-      if (ZoomSDK.config.customization.badAngleImage != 0) {
+      if (ZoomSDK.customization.instructions.badAngleImage != 0) {
         iconsHeader.setVisibility(View.GONE);
         customIconsHeader.setVisibility(View.VISIBLE);
         customImageLayout.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
         secondIcon.setVisibility(View.GONE);
         thirdIcon.setVisibility(View.GONE);
         customIcon.setVisibility(View.VISIBLE);
-        customIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), ZoomSDK.config.customization.badAngleImage));
+        customIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), ZoomSDK.customization.instructions.badAngleImage));
       } else {
         firstIcon.setVisibility(View.VISIBLE);
         secondIcon.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
       iconText.setVisibility(View.GONE);
       iconSubtext.setVisibility(View.GONE);
       dialogImage.setVisibility(View.GONE);
-      if (ZoomSDK.config.customization.genericImage != 0) {
+      if (ZoomSDK.customization.instructions.genericImage != 0) {
         iconsHeader.setVisibility(View.GONE);
         customIconsHeader.setVisibility(View.VISIBLE);
         customImageLayout.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
         secondIcon.setVisibility(View.GONE);
         thirdIcon.setVisibility(View.GONE);
         customIcon.setVisibility(View.VISIBLE);
-        customIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), ZoomSDK.config.customization.genericImage));
+        customIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), ZoomSDK.customization.instructions.genericImage));
       } else {
         firstIcon.setVisibility(View.VISIBLE);
         secondIcon.setVisibility(View.VISIBLE);
@@ -209,8 +209,8 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
     // The two steps reduce to (1 + sizeRatio) / 2, which halves how far the text shrinks. For
     // example, a sizeRatio of 0.6 gives 0.8, so the header is 25.6sp and the message is 16sp. A
     // sizeRatio of 1.0 leaves both sizes unchanged.
-    float fontMultiplier = 1.0f - ZoomSDK.config.theme.sizeRatio;
-    fontMultiplier = (fontMultiplier / 2.0f) + ZoomSDK.config.theme.sizeRatio;
+    float fontMultiplier = 1.0f - ZoomSDK.customization.frameCustomization.sizeRatio;
+    fontMultiplier = (fontMultiplier / 2.0f) + ZoomSDK.customization.frameCustomization.sizeRatio;
     headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0f * fontMultiplier);
     messageText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f * fontMultiplier);
 

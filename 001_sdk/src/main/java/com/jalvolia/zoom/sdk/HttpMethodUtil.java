@@ -1,6 +1,6 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.FlushableSink;
+import okio.Sink;
 
 import java.io.Closeable;
 import java.io.Flushable;
@@ -74,11 +74,11 @@ public final class HttpMethodUtil implements Closeable, Flushable, Runnable {
 
     @Override
     public final void flush() throws IOException {
-        ((FlushableSink) null).flush();
+        ((Sink) null).flush();
     }
 
     @Override
     public final void close() throws IOException {
-        ((FlushableSink) null).close();
+        ((Sink) null).close();
     }
 }

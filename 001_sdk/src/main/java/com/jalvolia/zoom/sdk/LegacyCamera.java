@@ -28,7 +28,7 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
     private BaseCaptureActivity activity;
 
     // The Preview View
-    private Code previewView;
+    private AspectRatioSurfaceView previewView;
 
     // SurfaceHolder
     private SurfaceHolder surfaceHolder;
@@ -42,7 +42,7 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
     public LegacyCamera(Activity activity) {
         this.activity = (BaseCaptureActivity) activity;
         handler = new Handler();
-        previewView = new Code(activity);
+        previewView = new AspectRatioSurfaceView(activity);
         previewView.getHolder().addCallback(this);
     }
 
@@ -89,7 +89,7 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
                     // create and initialize the camera
                     isCameraSupported();
                 } catch (Exception exception) {
-                    ErrorReporter.report(exception);
+                    ErrorReporter.reportError(exception);
                     activity.onTimeout();
                 }
             }
@@ -162,7 +162,7 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
      */
     @Override
     public final void onPreviewFrame(byte[] bytes, Camera camera) {
-        if (cameraController != null && !cameraController.isProcessing()) {
+        if (cameraController != null && cameraController.isAcceptingFrames()) {
             CacheManager camParams = CameraPreview.getCameraInfo();
             cameraController.processFrame(bytes, camParams.width, camParams.height, frameRotation, Boolean.FALSE);
         }
@@ -341,7 +341,7 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
                 decode('\u3aa0', 7, 0).intern();
                 decode('\0', 20, 267).intern();
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
                 activity.onTimeout();
             }
         } else {
@@ -349,7 +349,7 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
             try {
                 throw new RuntimeException(decode('\u8e71', 21, 287).intern() + error);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
                 decode('\0', 20, 308).intern();
                 activity.onTimeout();
             }

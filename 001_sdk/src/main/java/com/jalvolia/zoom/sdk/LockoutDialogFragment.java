@@ -41,7 +41,7 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
             int seconds = secondsLeft % 60;
 
             String time = String.format("%02d:%02d", minutes, seconds);
-            dialog.setTimerText(time);
+            dialog.setSubtext(time);
         }
 
         @Override
@@ -50,9 +50,9 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
             // action button or onPause clears the handler first.
             dialog.handler = new Handler();
             dialog.handler.postDelayed(this, 60000);
-            iconView.setText(R.string.zoom_sdk_icon_check);
-            headerView.setText(R.string.zoom_locked_header_ready);
-            dialog.setTimerText("00:00");
+            dialogIcon.setText(R.string.zoom_sdk_icon_check);
+            dialogHeader.setText(R.string.zoom_locked_header_ready);
+            dialog.setSubtext("00:00");
             actionButton.setEnabled(true);
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setAlpha(0.0f);
@@ -94,7 +94,7 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
         // Hidden until the countdown finishes; onFinish fades it back in.
         actionButton.setVisibility(View.INVISIBLE);
 
-        backgroundView.setAlpha(1.0f);
+        background.setAlpha(1.0f);
 
         return rootView;
     }
@@ -113,31 +113,31 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
         }
     }
     @Override
-    protected final void showContent() {
-        setBodyText(R.string.zoom_locked_try_again_in);
+    protected final void onViewReady() {
+        setMessage(R.string.zoom_locked_try_again_in);
 
         // Zero or negative when the lockout has already passed. CountDownTimer then calls onFinish
         // at once.
         long timeRemaining = lockoutEndTime - System.currentTimeMillis();
 
         if (afterZoom) {
-            iconView.setText(R.string.zoom_sdk_icon_user_fail_fill);
-            headerView.setText(R.string.zoom_locked_header);
+            dialogIcon.setText(R.string.zoom_sdk_icon_user_fail_fill);
+            dialogHeader.setText(R.string.zoom_locked_header);
             ((TextView)actionButton).setText(R.string.zoom_action_try_again);
         } else {
-            iconView.setText(R.string.zoom_sdk_icon_close_circle_fill);
-            headerView.setText(R.string.zoom_locked_header);
+            dialogIcon.setText(R.string.zoom_sdk_icon_close_circle_fill);
+            dialogHeader.setText(R.string.zoom_locked_header);
             ((TextView)actionButton).setText(R.string.zoom_action_try_again);
         }
 
         // Clears the second body paragraph. The first tick replaces it right after start.
-        setTimerText("");
+        setSubtext("");
 
         countDownTimer = new LockoutCountDown(this, timeRemaining).start();
     }
 
     @Override
-    protected final void onActionClicked() {
+    protected final void onBackClicked() {
         // Drops the pending auto-exit so onBackPressed cannot follow the reported result.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -148,7 +148,7 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
     }
 
     @Override
-    protected final void onExitComplete() {
+    protected final void onFadeOutEnd() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

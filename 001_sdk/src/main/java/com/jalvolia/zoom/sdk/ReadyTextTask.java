@@ -4,8 +4,8 @@ package com.jalvolia.zoom.sdk;
  * Switches the action button to the ready label when the last hint shows.
  */
 final class ReadyTextTask implements Runnable {
-    private PreEnrollFragment owner;
-    ReadyTextTask(PreEnrollFragment owner) {
+    private VerificationPreEnrollFragment owner;
+    ReadyTextTask(VerificationPreEnrollFragment owner) {
         this.owner = owner;
     }
 

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
  * Encrypts with a public key parsed once in the constructor; every encrypt call builds a fresh
  * Cipher, so one instance can be shared between calls.
  */
-final class RsaPublicKeyCipher extends CipherBase {
+final class RsaPublicKeyCipher extends CipherHelper {
     private RSAPublicKey publicKey;
     private static long decodeLongMask = -4579254675994200186L;
     private static int decodeIntMask = 0;
@@ -33,7 +33,7 @@ final class RsaPublicKeyCipher extends CipherBase {
     }
 
     /**
-     * Returns null on any failure, including errors from runCipher. The trace is printed and
+     * Returns null on any failure, including errors from finalizeSafely. The trace is printed and
      * nothing is thrown.
      */
     public final byte[] encrypt(byte[] plainText) {
@@ -43,7 +43,7 @@ final class RsaPublicKeyCipher extends CipherBase {
                     "\uae71\ucc30\ub72e\ufb3b", 0, '\0'),
                     decodeString("\ub786\u5551\u3822\uc073", "\uaf08\u7d99", "\u2cdb\uefa8\u15aa\u4329", 0, '\u2915'));
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            return runCipher(cipher, plainText);
+            return finalizeSafely(cipher, plainText);
         } catch (Throwable e) {
             e.printStackTrace();
         }

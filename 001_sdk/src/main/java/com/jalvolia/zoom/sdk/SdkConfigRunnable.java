@@ -9,25 +9,25 @@ final class SdkConfigRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ZoomNativeLoader.m(SdkInitializer.isAuditTrailEnabled());
-        switch (SdkInitializer.auditTrailType){
+        o.m(SdkInitializer.isAuditTrailEnabled());
+        switch (ZoomSDK.auditTrailType){
             case FULL_RESOLUTION:
-                ZoomNativeLoader.o(-1);
-                ZoomNativeLoader.m(true);
+                o.o(-1);
+                o.m(true);
                 break;
             case HEIGHT_640:
-                ZoomNativeLoader.o(640);
-                ZoomNativeLoader.m(true);
+                o.o(640);
+                o.m(true);
                 break;
             case DISABLED:
-                ZoomNativeLoader.o(640);
+                o.o(640);
                 break;
         }
-        ZoomNativeLoader.s(SecureStore.isEnabled());
-        ZoomNativeLoader.q(SdkInitializer.timeBasedSessionImages);
-        ZoomNativeLoader.C(SecureStore.isUnset());
-        ZoomNativeLoader.z(SecureStore.getThreshold().doubleValue());
-        ZoomNativeLoader.y("fnkey_ZOOMSDK_LIGHTINGMODE", 1);
-        ZoomNativeLoader.A(SdkInitializer.sessionTimeout);
+        o.s(SecureStore.isEnabled());
+        o.q(SdkInitializer.timeBasedSessionImages);
+        o.C(SecureStore.isUnset());
+        o.z(SecureStore.getThreshold().doubleValue());
+        o.y("fnkey_ZOOMSDK_LIGHTINGMODE", 1);
+        o.A(SdkInitializer.sessionTimeout);
     }
 }

@@ -39,7 +39,6 @@ final class SdkInitializer {
     static String licenseKey;
     static int initState = InitState.UNINITIALIZED;
     static boolean timeBasedSessionImages = false;
-    static ZoomAuditTrailType auditTrailType = ZoomAuditTrailType.DISABLED;
     static int pendingState;
     static int sessionTimeout = 60;
 
@@ -110,7 +109,7 @@ final class SdkInitializer {
                     public final void run() {
                         LockoutTracker.initialize(context);
 
-                        ResourceLoader.load(context);
+                        StringDecoder.loadPayload(context);
 
                         ZoomClient.fetchSession(context, new InitResultCallback(context, callback));
                     }
@@ -159,7 +158,7 @@ final class SdkInitializer {
                 public final void run() {
                     LockoutTracker.initialize(context);
 
-                    ResourceLoader.load(context);
+                    StringDecoder.loadPayload(context);
 
                     LicenseValidator.ValidationResult result = LicenseValidator.validate(context, apiKey, devKey);
                     if (result == LicenseValidator.ValidationResult.SUCCESS) {
@@ -167,7 +166,7 @@ final class SdkInitializer {
                         // callback sees the final status.
                         initState = InitState.INITIALIZED;
                         ZoomClient.SessionInfo sessionInfo = new ZoomClient.SessionInfo();
-                        sessionInfo.sendDeviceInfo = Boolean.FALSE;
+                        sessionInfo.scoreDisplay = Boolean.FALSE;
                         sessionInfo.autoMode = Boolean.FALSE;
                         sessionInfo.allowTracking = Boolean.TRUE;
                         sessionInfo.gracePeriod = 100;
@@ -253,7 +252,7 @@ final class SdkInitializer {
                 return ZoomSDKStatus.NEVER_INITIALIZED;
             }
             case InitState.INITIALIZED: {
-                if (LockoutTracker.isLockedOutNow(context)) {
+                if (LockoutTracker.isLockedOut(context)) {
                     return ZoomSDKStatus.DEVICE_LOCKED_OUT;
                 }
                 return ZoomSDKStatus.INITIALIZED;
@@ -275,7 +274,7 @@ final class SdkInitializer {
             case InitState.OFFLINE: {
                 // OFFLINE counts as initialized while stored data remains.
                 if (SecureStore.hasData(context)) {
-                    if (LockoutTracker.isLockedOutNow(context)) {
+                    if (LockoutTracker.isLockedOut(context)) {
                         return ZoomSDKStatus.DEVICE_LOCKED_OUT;
                     }
                     return ZoomSDKStatus.INITIALIZED;
@@ -289,7 +288,7 @@ final class SdkInitializer {
 
     @Nullable
     static Long getRemainingOfflineSessions(@NonNull Context context) {
-        long lockoutEndTime = LockoutTracker.getLockoutEndTime(context);
+        long lockoutEndTime = LockoutTracker.getLockoutEnd(context);
         if (lockoutEndTime != 0) {
             return lockoutEndTime;
         }
@@ -299,11 +298,15 @@ final class SdkInitializer {
     }
 
     static boolean isDeviceLocked(@NonNull Context context) {
-        return LockoutTracker.isLockedOutNow(context);
+        return LockoutTracker.isLockedOut(context);
     }
 
+    /**
+     * Also true in ZoomSDK's offline mode (ZoomSDK.initialize could not reach the server and
+     * went on with the stored configuration).
+     */
     static boolean isOfflineState() {
-        return initState == InitState.OFFLINE;
+        return initState == InitState.OFFLINE || ZoomSDK.isInitializedState();
     }
 
     static void setOfflineState() {
@@ -324,10 +327,10 @@ final class SdkInitializer {
                 CameraPreview.initCameraInfo(activity);
             }
         };
-        new BackgroundTask(task).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new RunnableTask(task).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         if (deviceSupported) {
-            ZoomNativeLoader.startCodeTask(context);
+            o.startCodeTask(context);
         }
 
         Analytics.sendEvent("Preload Ended", null);
@@ -351,9 +354,12 @@ final class SdkInitializer {
     }
 
     static boolean isAuditTrailEnabled() {
-        boolean active = SecureStore.isActive();
-        // Enabled only when a type other than DISABLED is set and SecureStore reports active.
-        if (auditTrailType == ZoomAuditTrailType.DISABLED || active == false) {
+        // The server's audit-trail flag: stored by SecureStore on this class's initialize path,
+        // and kept on ZoomSDK on ZoomSDK.initialize's path.
+        boolean active = SecureStore.isActive() || ZoomSDK.auditTrailEnabled;
+        // Enabled only when a type other than DISABLED is set (ZoomSDK.setAuditTrailType) and
+        // the server flag is on.
+        if (ZoomSDK.auditTrailType == AuditTrailType.DISABLED || active == false) {
             return false;
         }
         else {
@@ -361,9 +367,9 @@ final class SdkInitializer {
         }
     }
 
-    static void setAuditTrailType(ZoomAuditTrailType auditTrailType) {
+    static void setAuditTrailType(AuditTrailType auditTrailType) {
         Analytics.sendEvent("setAuditTrailType", null);
-        SdkInitializer.auditTrailType = auditTrailType;
+        ZoomSDK.auditTrailType = auditTrailType;
     }
 
     static void setTimeBasedSessionImagesEnabled(boolean timeBasedSessionImages) {
@@ -380,7 +386,7 @@ final class SdkInitializer {
     }
 
     static float getPreviewAspectRatio() {
-        CameraInfo cameraInfo = CameraPreview.getCameraInfo();
+        CacheManager cameraInfo = CameraPreview.getCameraInfo();
         // Returns 0 until camera info is loaded, so callers must handle 0. For example, 1280x720
         // gives about 1.778.
         if (cameraInfo == null) { // camera not initialized

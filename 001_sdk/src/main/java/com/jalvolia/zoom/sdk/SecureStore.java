@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.jalvolia.zoom.sdk.libs.Gson;
-import com.jalvolia.zoom.sdk.libs.JsonNull;
-import com.jalvolia.zoom.sdk.libs.Primitives;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.Primitives;
 
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
@@ -31,14 +31,14 @@ final class SecureStore implements ZoomEncryptStrings {
       cachedKey = createKey(context);
     }
 
-    String fileName = DigestUtil.hmacSha256Hex(DigestUtil.sha256Concat(new byte[][]{cachedKey}), decryptString('\0', 78, 13).intern());
+    String fileName = ByteEncoder.hmacSha256Hex(ByteEncoder.sha256Concat(new byte[][]{cachedKey}), decryptString('\0', 78, 13).intern());
 
     if (null == cachedKey) {
       // create key
       cachedKey = createKey(context);
     }
 
-    byte[] key = DigestUtil.hmacSha256(DigestUtil.sha256Concat(new byte[][]{cachedKey}), decryptString('\u4a8d', 91, 14).intern());
+    byte[] key = ByteEncoder.hmacSha256(ByteEncoder.sha256Concat(new byte[][]{cachedKey}), decryptString('\u4a8d', 91, 14).intern());
     try {
       byte[] contents = AnalyticsEvent.decryptFile(context, fileName, key);
       String data = new String(contents, 0, contents.length, decryptString('\u0bea', 0, 5).intern());
@@ -81,20 +81,20 @@ final class SecureStore implements ZoomEncryptStrings {
     try {
       throw new RuntimeException(decryptString('\u3412', 36, 16).intern());
     } catch (Exception e) {
-      ErrorReporter.report(e);
+      ErrorReporter.reportError(e);
       return new ZoomClient.SessionInfo();
     }
   }
 
   private static byte[] createKey(Context context) throws Exception {
     String ssaid = Settings.Secure.getString(context.getContentResolver(), decryptString('\0', 58, 10).intern());
-    String primary = DigestUtil.sha256Hex(context.getPackageName() + ssaid + decryptString('\u89a1', 68, 10).intern());
+    String primary = ByteEncoder.sha256Hex(context.getPackageName() + ssaid + decryptString('\u89a1', 68, 10).intern());
     byte[] result = null;
     try {
       result = AnalyticsEvent.readEncryptedFile(context, primary);
     } catch (FileNotFoundException ignored) {}
     if (null == result) {
-      String legacy = DigestUtil.sha256Hex(context.getPackageName() + decryptString('\0', 58, 10).intern() + decryptString('\u89a1', 68, 10).intern());
+      String legacy = ByteEncoder.sha256Hex(context.getPackageName() + decryptString('\0', 58, 10).intern() + decryptString('\u89a1', 68, 10).intern());
       try {
         result = AnalyticsEvent.readEncryptedFile(context, legacy);
 
@@ -114,11 +114,19 @@ final class SecureStore implements ZoomEncryptStrings {
     return result;
   }
 
+  /**
+   * The device's identity as the key hash is made from: the same secure setting that createKey
+   * reads.
+   */
+  static String getAppIdentity(Context context) {
+    return Settings.Secure.getString(context.getContentResolver(), decryptString('\0', 58, 10).intern());
+  }
+
   static byte[] getKey(Context context) throws Exception {
     if (null == cachedKey) {
       cachedKey = createKey(context);
     }
-    return DigestUtil.sha256Concat(new byte[][]{cachedKey});
+    return ByteEncoder.sha256Concat(new byte[][]{cachedKey});
   }
 
   static boolean hasData(Context context) {
@@ -155,28 +163,28 @@ final class SecureStore implements ZoomEncryptStrings {
         }
         json.put(decryptString('\0', 28, 8).intern(), configJson);
         SecureRandom rng = new SecureRandom();
-        json.put(decryptString('\u826a', 52, 6).intern(), DigestUtil.toHex(rng.generateSeed(16 + rng.nextInt(33))));
+        json.put(decryptString('\u826a', 52, 6).intern(), ByteEncoder.toHex(rng.generateSeed(16 + rng.nextInt(33))));
         byte[] plain = json.toString().getBytes(decryptString('\u0bea', 0, 5).intern());
         if (null == cachedKey) {
           // create key
           cachedKey = createKey(context);
         }
 
-        String fileName = DigestUtil.hmacSha256Hex(DigestUtil.sha256Concat(new byte[][]{cachedKey}), decryptString('\0', 78, 13).intern());
+        String fileName = ByteEncoder.hmacSha256Hex(ByteEncoder.sha256Concat(new byte[][]{cachedKey}), decryptString('\0', 78, 13).intern());
 
         if (null == cachedKey) {
           // create key
           cachedKey = createKey(context);
         }
 
-        byte[] key = DigestUtil.hmacSha256(DigestUtil.sha256Concat(new byte[][]{cachedKey}), decryptString('\u4a8d', 91, 14).intern());
+        byte[] key = ByteEncoder.hmacSha256(ByteEncoder.sha256Concat(new byte[][]{cachedKey}), decryptString('\u4a8d', 91, 14).intern());
 
         byte[] contents = new AesCipher(key).encrypt(plain);
         try (OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
           os.write(contents);
         }
       } catch (Exception e) {
-        ErrorReporter.report(e);
+        ErrorReporter.reportError(e);
       }
     }
 
@@ -217,7 +225,7 @@ final class SecureStore implements ZoomEncryptStrings {
   }
 
   static boolean isEnabled() {
-    return getConfig().sendDeviceInfo;
+    return getConfig().scoreDisplay;
   }
 
   static boolean isActive() {

@@ -101,50 +101,50 @@ final class SessionProcessor {
         // transaction id.
         switch (this.state) {
             case 1: {
-                ZoomNativeLoader.d(this.sessionType, null, 0, 0, null);
+                o.d(this.sessionType, null, 0, 0, null);
                 this.state = SessionState.ACTIVE;
                 // g runs only when the environment check passes, and i only when the device check
                 // passes.
-                if (ZoomClient.checkEnvironment(this.activity)) {
-                    ZoomNativeLoader.g();
+                if (ZoomClient.isOnWifi(this.activity)) {
+                    o.g();
                 }
-                if (DeviceCheck.check(this.activity)) {
-                    ZoomNativeLoader.i();
+                if (!SecureStore.readFlag(this.activity)) {
+                    o.i();
                 }
                 SessionProcessor.resetTransactionId();
                 break;
             }
             case 3: {
-                ZoomNativeLoader.v();
+                o.v();
                 this.state = SessionState.ACTIVE;
                 SessionProcessor.resetTransactionId();
                 break;
             }
             case 4: {
                 if (this.sessionType == ZoomSessionType.AUTHENTICATE) {
-                    ZoomNativeLoader.d(this.sessionType, null, 0, 0, null);
+                    o.d(this.sessionType, null, 0, 0, null);
                     this.state = SessionState.ACTIVE;
-                    if (ZoomClient.checkEnvironment(this.activity)) {
-                        ZoomNativeLoader.g();
+                    if (ZoomClient.isOnWifi(this.activity)) {
+                        o.g();
                     }
-                    if (DeviceCheck.check(this.activity)) {
-                        ZoomNativeLoader.i();
+                    if (!SecureStore.readFlag(this.activity)) {
+                        o.i();
                     }
                 } else {
-                    ZoomNativeLoader.v();
+                    o.v();
                     this.state = SessionState.ACTIVE;
                 }
                 SessionProcessor.resetTransactionId();
                 break;
             }
             case 5: {
-                ZoomNativeLoader.d(this.sessionType, null, 0, 0, null);
+                o.d(this.sessionType, null, 0, 0, null);
                 this.state = SessionState.ACTIVE;
-                if (ZoomClient.checkEnvironment(this.activity)) {
-                    ZoomNativeLoader.g();
+                if (ZoomClient.isOnWifi(this.activity)) {
+                    o.g();
                 }
-                if (DeviceCheck.check(this.activity)) {
-                    ZoomNativeLoader.i();
+                if (!SecureStore.readFlag(this.activity)) {
+                    o.i();
                 }
                 SessionProcessor.resetTransactionId();
                 break;
@@ -156,14 +156,14 @@ final class SessionProcessor {
 
         // Runs for every state, ACTIVE included, so the native side gets the transaction id, key
         // hash, configuration and package name on each start.
-        ZoomNativeLoader.u(SessionProcessor.transactionId);
+        o.u(SessionProcessor.transactionId);
         if (null == ZoomClient.keyHash) {
-            ZoomNativeLoader.w(ZoomClient.buildKeyHash(this.activity));
+            o.w(ZoomClient.buildKeyHash(this.activity));
         } else {
-            ZoomNativeLoader.w(ZoomClient.keyHash);
+            o.w(ZoomClient.keyHash);
         }
-        ZoomNativeLoader.x(ZoomNativeLoader.configuration);
-        ZoomNativeLoader.B(((Context) this.activity).getPackageName());
+        o.x(o.decodedLabel);
+        o.B(((Context) this.activity).getPackageName());
     }
 
     /**
@@ -173,7 +173,7 @@ final class SessionProcessor {
     final synchronized void finishSession(boolean b2) {
         this.resetGlassesPrompt();
         if (this.state == SessionState.ACTIVE || this.state == SessionState.COMPLETE) {
-            ZoomNativeLoader.c(b2);
+            o.c(b2);
             this.state = SessionState.CLOSED;
         }
     }
@@ -222,9 +222,9 @@ final class SessionProcessor {
                         if (sessionProcessor.frameCount < 4) {
                             return;
                         }
-                        ZoomNativeLoader.b(array, b, n, n2, n3);
-                        sessionProcessor.processingResult = ZoomNativeLoader.getResultMode();
-                        sessionProcessor.resultData = ZoomNativeLoader.getPhaseEnum();
+                        o.b(array, b, n, n2, n3);
+                        sessionProcessor.processingResult = o.getResultMode();
+                        sessionProcessor.resultData = o.getPhaseEnum();
                         // The audit image is fetched only on completion: ENROLL gets it on
                         // success, AUTHENTICATE only on success, VERIFY never, so lastImage keeps
                         // whatever it held before.
@@ -232,11 +232,11 @@ final class SessionProcessor {
                         if (auditImageAvailable) {
                             sessionProcessor.state = SessionProcessor.SessionState.COMPLETE;
                             if (sessionProcessor.sessionType == ZoomSessionType.ENROLL && sessionProcessor.processingResult != ResultState.PROCESSING_COMPLETE_FAILURE && sessionProcessor.processingResult != ResultState.PROCESSING_COMPLETE_TIMED_OUT) {
-                                ZoomNativeLoader.a();
-                                sessionProcessor.lastImage = ZoomNativeLoader.t();
+                                o.a();
+                                sessionProcessor.lastImage = o.t();
                             } else if (sessionProcessor.sessionType == ZoomSessionType.AUTHENTICATE && sessionProcessor.processingResult == ResultState.PROCESSING_COMPLETE_SUCCESS) {
-                                ZoomNativeLoader.a();
-                                sessionProcessor.lastImage = ZoomNativeLoader.t();
+                                o.a();
+                                sessionProcessor.lastImage = o.t();
                             }
                         }
                         // A timeout also ends the session, but without an image.
@@ -284,7 +284,7 @@ final class SessionProcessor {
                     // Success is reported only below the failure limit and when not locked out;
                     // otherwise listeners get the audit image. lastImage is read when this runs on
                     // the UI thread, not when posted.
-                    if (LockoutTracker.isUnderFailureLimit() && !LockoutTracker.getLockedOut()) {
+                    if (!LockoutTracker.isOverFailureLimit() && !LockoutTracker.getLockedOut()) {
                         SessionProcessor.this.notifyComplete(true);
                     } else {
                         SessionProcessor.this.notifyAuditImage(SessionProcessor.this.lastImage);

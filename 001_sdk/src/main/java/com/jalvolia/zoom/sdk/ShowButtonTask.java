@@ -8,8 +8,8 @@ import android.widget.TextView;
  * text color of zero leaves the current text color unchanged.
  */
 final class ShowButtonTask implements Runnable {
-    private PreEnrollFragment owner;
-    ShowButtonTask(PreEnrollFragment owner) {
+    private VerificationPreEnrollFragment owner;
+    ShowButtonTask(VerificationPreEnrollFragment owner) {
         this.owner = owner;
     }
 

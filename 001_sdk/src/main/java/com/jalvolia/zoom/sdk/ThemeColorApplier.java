@@ -40,7 +40,7 @@ final class ThemeColorApplier {
      * With no background customization, the default gradient drawable is used.
      */
     static void applyBackground(View view) {
-        int colorSource = ZoomSDK.customization.backgroundCustomization.backgroundColor;
+        int colorSource = ZoomSDK.customization.mainBackgroundColor;
         if (colorSource == 0) {
             view.setBackgroundResource(R.drawable.zoom_gradient);
             //noinspection UnnecessaryReturnStatement
@@ -94,7 +94,7 @@ final class ThemeColorApplier {
     }
 
     static void applyProgressTextColor(TextView textView) {
-        int colorSource = ZoomSDK.customization.progressCustomization.textColor;
+        int colorSource = ZoomSDK.customization.progressForegroundColor;
         if (colorSource == 0) {
             textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.zoom_default_foreground_progress));
             //noinspection UnnecessaryReturnStatement

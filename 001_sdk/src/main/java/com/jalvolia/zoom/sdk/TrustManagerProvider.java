@@ -1,7 +1,6 @@
 package com.jalvolia.zoom.sdk;
 
 import com.jalvolia.zoom.sdk.libs.PairCipher;
-import com.jalvolia.zoom.sdk.libs.TextBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +16,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+
+import okio.Buffer;
 
 final class TrustManagerProvider implements ZoomEncryptStrings {
     // Control-flow state: flowState stays even and flowSeed stays odd.
@@ -38,7 +39,7 @@ final class TrustManagerProvider implements ZoomEncryptStrings {
     static X509TrustManager createTrustManager() throws GeneralSecurityException {
         String intern = decode("").intern();
         String intern2 = decode("").intern();
-        InputStream stream = new TextBuffer().write(intern).write(intern2).inputStream();
+        InputStream stream = new Buffer().writeUtf8(intern).writeUtf8(intern2).inputStream();
         Collection<? extends Certificate> certificates = CertificateFactory.getInstance(decode("").intern()).generateCertificates(stream);
         if (certificates.isEmpty()) {
             throw new IllegalArgumentException(decode("").intern());

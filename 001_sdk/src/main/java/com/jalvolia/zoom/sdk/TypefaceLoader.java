@@ -10,11 +10,11 @@ final class TypefaceLoader implements Runnable
     static Typeface monoTypeface;
     static Typeface symbolTypeface;
 
-    private ReportData cache;
+    private DiagnosticPayload cache;
     private boolean force;
     private Context appContext;
 
-    TypefaceLoader(ReportData data, boolean force, Context context)
+    TypefaceLoader(DiagnosticPayload data, boolean force, Context context)
     {
         cache = data;
         this.force = force;

@@ -9,21 +9,21 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 
-import com.jalvolia.zoom.sdk.libs.D;
-import com.jalvolia.zoom.sdk.libs.F;
-import com.jalvolia.zoom.sdk.libs.L;
-import com.jalvolia.zoom.sdk.libs.V;
-import com.jalvolia.zoom.sdk.libs.a;
-import com.jalvolia.zoom.sdk.libs.ac;
-import com.jalvolia.zoom.sdk.libs.aj;
-import com.jalvolia.zoom.sdk.libs.br;
-import com.jalvolia.zoom.sdk.libs.by;
-import com.jalvolia.zoom.sdk.libs.ce;
-import com.jalvolia.zoom.sdk.libs.ch;
-import com.jalvolia.zoom.sdk.libs.ck;
-import com.jalvolia.zoom.sdk.libs.cl;
-import com.jalvolia.zoom.sdk.libs.e;
-import com.jalvolia.zoom.sdk.libs.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonTreeWriter;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -35,7 +35,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 final class ZoomClient implements ZoomEncryptStrings {
-    static ce httpClient;
+    static OkHttpClient httpClient;
     static String packageName;
     static String keyHash;
     static String deviceId;
@@ -81,7 +81,7 @@ final class ZoomClient implements ZoomEncryptStrings {
         token = apiToken;
         telephonyManager = (TelephonyManager) context.getSystemService(decodeString('\0', 5, 0).intern());
         packageName = context.getPackageName();
-        deviceId = DeviceIdentity.getDeviceId(context);
+        deviceId = ButtonStyler.getInstanceId(context);
         keyHash = buildKeyHash(context);
         initialized = true;
         int i2 = flowState + 19;
@@ -98,9 +98,9 @@ final class ZoomClient implements ZoomEncryptStrings {
         String hash;
         try {
             decodeString('\ued79', 20, 5).intern();
-            hash = HashUtils.hash(SdkConfig.getAppIdentity(context), decodeString('\ued79', 20, 5).intern()).substring(0, 16);
+            hash = ByteEncoder.hmacSha256Hex(decodeString('\ued79', 20, 5).intern().getBytes(), SecureStore.getAppIdentity(context)).substring(0, 16);
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorReporter.reportError(e);
             return decodeString('\0', 7, 25).intern();
         }
         int i2 = flowSeed + 117;
@@ -117,17 +117,16 @@ final class ZoomClient implements ZoomEncryptStrings {
                 }
         }
     }
-    private static ce createHttpClient() {
+    private static OkHttpClient createHttpClient() {
         int c = 2 % 2;
-        ce okHttpClient;
+        OkHttpClient okHttpClient;
         try {
-            X509TrustManager trustManager = TrustManagerProvider.getTrustManager();
+            X509TrustManager trustManager = TrustManagerProvider.createTrustManager();
             SSLContext context = SSLContext.getInstance(decodeString('\0', 3, 32).intern());
             context.init(null, new TrustManager[]{trustManager}, null);
             TlsSocketFactory sslSocketFactory = new TlsSocketFactory(context.getSocketFactory());
             okHttpClient =
-                    new ce.Z().ॱ(sslSocketFactory, trustManager).ˎ();
-            okHttpClient.ˏॱ().ˋ();
+                    new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, trustManager).build();
         } catch (GeneralSecurityException exception) {
             exception.printStackTrace();
             throw new RuntimeException();
@@ -190,23 +189,23 @@ final class ZoomClient implements ZoomEncryptStrings {
         int c = 2 % 2;
         final Context context = appContext.getApplicationContext();
         try {
-            ck request =
-                    RequestFactory.newRequestBuilder(decodeString('\ud451', 44, 72).intern(), Boolean.FALSE)
-                            .ˏ(new by.B().ˋ())
-                            .ˎ();
-            httpClient.ˋ(request).ˎ(new br() {
+            Request request =
+                    ServerRequestFactory.requestBuilder(decodeString('\ud451', 44, 72).intern(), Boolean.FALSE)
+                            .post(new FormBody.Builder().build())
+                            .build();
+            httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void ॱ() {
+                public void onFailure(Call call, IOException e) {
                     deliverResult(result, null);
                 }
                 @Override
-                public void ˎ(ch response) throws IOException {
-                    if (response.ˏ()) {
-                        cl responseBody = response.ʼ();
-                        handleSessionResponse(context, responseBody != null ? responseBody.ॱ() : "", result);
+                public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        ResponseBody responseBody = response.body();
+                        handleSessionResponse(context, responseBody != null ? responseBody.string() : "", result);
                         return;
                     }
-                    if (response.ˋ()
+                    if (response.code()
                         == 401) {
                         deliverResult(result, new Result(false, false));
                         return;
@@ -214,7 +213,7 @@ final class ZoomClient implements ZoomEncryptStrings {
                     deliverResult(result, null);
                 }
             });
-        } catch (RequestFactory.RequestException exception) {
+        } catch (ServerRequestFactory.RequestException exception) {
             if (result != null) {
                 AsyncTask.execute(new Runnable() {
                     @Override
@@ -237,24 +236,24 @@ final class ZoomClient implements ZoomEncryptStrings {
         try {
             try {
                 Class<Response> type = Response.class;
-                Object parsed = new V().ˎ(responseText, type);
-                Response responseHeader = (Response) ac.ˎ(type).cast(parsed);
+                Object parsed = new Gson().fromJson(responseText, type);
+                Response responseHeader = (Response) Primitives.wrap(type).cast(parsed);
                 if (responseHeader.meta.ok.booleanValue()) {
                     isSessionEnabled = true;
-                    SdkConfig.update(
+                    SecureStore.save(
                         context,
                         responseHeader.meta.modeName.equals(
                             decodeString('\ua4bc', 3, 116).intern()
                         ),
                         responseHeader.data
                     );
-                    SessionState.sessionId = responseHeader.data.sessionId;
+                    SdkInitializer.apiKey = responseHeader.data.sessionId;
                     sessionKey = responseHeader.data.checkKey;
                     verifyDevice = responseHeader.data.verifyDevice;
-                    SessionState.attemptIndex = responseHeader.data.attemptIndex.intValue();
+                    SdkInitializer.pendingState = responseHeader.data.attemptIndex.intValue();
                     int interval = responseHeader.data.refreshInterval.intValue();
                     if (interval > 0) {
-                        RefreshScheduler.schedule(context, interval);
+                        LockoutTracker.recordAttempts(context, interval);
                     }
                     double d = responseHeader.data.scoreLow.doubleValue();
                     double d2 = responseHeader.data.scoreHigh.doubleValue();
@@ -262,12 +261,12 @@ final class ZoomClient implements ZoomEncryptStrings {
                         int i2 = flowSeed + 73;
                         flowState = i2 % 128;
                         if (i2 % 2 != 0) {
-                            ScoreRange.reset();
-                            ScoreRange.set(d, d2);
+                            o.loadNativeLibrary();
+                            o.f(d, d2);
                             int length = ((Object[]) null).length;
                         } else {
-                            ScoreRange.reset();
-                            ScoreRange.set(d, d2);
+                            o.loadNativeLibrary();
+                            o.f(d, d2);
                         }
                     }
                 }
@@ -336,82 +335,82 @@ final class ZoomClient implements ZoomEncryptStrings {
         final ReportCallback callback
     ) {
         int c = 2 % 2;
-        V mapper = new D().ॱ().ˎ();
-        e body = new e();
-        body.ॱ(
+        Gson mapper = new GsonBuilder().disableHtmlEscaping().create();
+        JsonObject body = new JsonObject();
+        body.addProperty(
             decodeString('\u3ad3', 14, 165).intern(),
             payload.json
         );
         ArrayList arrayList = payload.tags;
-        L arrayNode;
+        JsonElement arrayNode;
         if (arrayList == null) {
-            arrayNode = a.ˋ;
+            arrayNode = JsonNull.INSTANCE;
         } else {
-            aj treeWriter = new aj();
-            mapper.ˏ(
+            JsonTreeWriter treeWriter = new JsonTreeWriter();
+            mapper.toJson(
                 arrayList,
                 arrayList.getClass(),
                 treeWriter
             );
-            arrayNode = treeWriter.ˋ();
+            arrayNode = treeWriter.get();
         }
-        body.ॱ(
+        body.add(
             decodeString('\ua026', 2, 179).intern(),
             arrayNode
         );
         if (addZipFile) {
-            F arrayChild = new F();
-            arrayChild.ˏ(
+            JsonArray arrayChild = new JsonArray();
+            arrayChild.add(
                 decodeString('\ua81a', 13, 181).intern()
             );
-            body.ॱ(
+            body.add(
                 decodeString('\0', 4, 194).intern(),
                 arrayChild
             );
         }
-        body.ॱ(
+        body.addProperty(
             decodeString('\ue97f', 19, 198).intern(),
             payload.enrollmentSessionId
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\u551d', 19, 217).intern(),
             payload.diagnosticSessionId
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\0', 12, 236).intern(),
             payload.diagnosticId
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\0', 8, 248).intern(),
             keyHash
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\u88f8', 10, 256).intern(),
             Build.MANUFACTURER
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\uafe8', 11, 266).intern(),
             Build.MODEL
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\0', 15, 277).intern(),
             Build.VERSION.RELEASE
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\uaa9f', 12, 292).intern(),
             decodeString('\0', 7, 304).intern()
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\ucba6', 13, 311).intern(),
             packageName
         );
-        body.ॱ(
+        body.addProperty(
             decodeString('\u680d', 11, 324).intern(),
             ZoomSDK.version()
         );
-        body.ˊ(
+        body.addProperty(
             decodeString('\ufd82', 13, 335).intern(),
-            Integer.valueOf(SessionState.attemptIndex)
+            Integer.valueOf(SdkInitializer.pendingState)
         );
         String endpointString;
         String vMessage = payload.errorMessage;
@@ -421,7 +420,7 @@ final class ZoomClient implements ZoomEncryptStrings {
             if (i1 % 2 == 0) {
             }
             if (!vMessage.isEmpty()) {
-                body.ॱ(
+                body.addProperty(
                         decodeString('\0', 15, 348).intern(),
                         vMessage
                 );
@@ -434,15 +433,15 @@ final class ZoomClient implements ZoomEncryptStrings {
             endpointString = decodeString('\u764b', 46, 416).intern();
         }
         try {
-            ck request = RequestFactory.newJsonRequest(endpointString, body);
-            httpClient.ˋ(request).ˎ(new br() {
+            Request request = ServerRequestFactory.postRequest(endpointString, body);
+            httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void ॱ() {
+                public void onFailure(Call call, IOException e) {
                     callback.onFailure();
                 }
                 @Override
-                public void ˎ(ch response) throws IOException {
-                    if (response.ˏ()) {
+                public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         ZoomClient.successCount++;
                         callback.onSuccess();
                     }
@@ -451,7 +450,7 @@ final class ZoomClient implements ZoomEncryptStrings {
                     }
                 }
             });
-        } catch (RequestFactory.RequestException z) {
+        } catch (ServerRequestFactory.RequestException z) {
             z.printStackTrace();
             return;
         }
@@ -470,12 +469,12 @@ final class ZoomClient implements ZoomEncryptStrings {
         }
     }
     static class Response {
-        @t(
-            ˊ = "meta"
+        @SerializedName(
+            value = "meta"
         )
         Meta meta;
-        @t(
-            ˊ = "data"
+        @SerializedName(
+            value = "data"
         )
         SessionInfo data;
 
@@ -483,79 +482,79 @@ final class ZoomClient implements ZoomEncryptStrings {
         }
 
         static class Meta {
-            @t(
-                ˊ = "code"
+            @SerializedName(
+                value = "code"
             )
             Integer statusCode;
-            @t(
-                ˊ = "ok"
+            @SerializedName(
+                value = "ok"
             )
             Boolean ok;
-            @t(
-                ˊ = "mode"
+            @SerializedName(
+                value = "mode"
             )
             String modeName;
         }
     }
     static class SessionInfo {
-        @t(
-            ˊ = "se"
+        @SerializedName(
+            value = "se"
         )
         Boolean sessionEnabled = true;
-        @t(
-            ˊ = "ds"
+        @SerializedName(
+            value = "ds"
         )
         Integer dataSize = 10;
-        @t(
-            ˊ = "rf"
+        @SerializedName(
+            value = "rf"
         )
         Integer refreshInterval;
-        @t(
-            ˊ = "st"
+        @SerializedName(
+            value = "st"
         )
         Double sampleTime = 0d;
-        @t(
-            ˊ = "am"
+        @SerializedName(
+            value = "am"
         )
         Boolean autoMode = false;
-        @t(
-            ˊ = "sd"
+        @SerializedName(
+            value = "sd"
         )
         Boolean scoreDisplay = false;
-        @t(
-            ˊ = "vd"
+        @SerializedName(
+            value = "vd"
         )
         Boolean verifyDevice = false;
-        @t(
-            ˊ = "ai"
+        @SerializedName(
+            value = "ai"
         )
         Integer attemptIndex;
-        @t(
-            ˊ = "id"
+        @SerializedName(
+            value = "id"
         )
         String sessionId;
-        @t(
-            ˊ = "gp"
+        @SerializedName(
+            value = "gp"
         )
         Integer gracePeriod = 0;
-        @t(
-            ˊ = "ck"
+        @SerializedName(
+            value = "ck"
         )
         String checkKey;
-        @t(
-            ˊ = "at"
+        @SerializedName(
+            value = "at"
         )
         Boolean allowTracking = false;
-        @t(
-            ˊ = "v0"
+        @SerializedName(
+            value = "v0"
         )
         Double scoreLow;
-        @t(
-            ˊ = "v1"
+        @SerializedName(
+            value = "v1"
         )
         Double scoreHigh;
-        @t(
-            ˊ = "lv"
+        @SerializedName(
+            value = "lv"
         )
         Boolean logVerbose = true;
     }

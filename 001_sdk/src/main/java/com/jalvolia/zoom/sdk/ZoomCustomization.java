@@ -264,4 +264,40 @@ public final class ZoomCustomization {
      * @return  Object: The values assigned to the cancel button.
      */
     public final ZoomCancelButtonCustomization getCancelButtonCustomization() { return cancelButtonCustomization; }
+
+    /**
+     * Branding (overlay) of the session screen: its background color and branding image.
+     */
+    public ZoomOverlayCustomization brandingCustomization = new ZoomOverlayCustomization();
+    /**
+     * The ID scan screens.
+     */
+    public ZoomIDScanCustomization screenCustomization = new ZoomIDScanCustomization();
+    /**
+     * The guidance screens (ready, retry and camera permission) and their buttons.
+     */
+    public ZoomGuidanceCustomization guidanceCustomization = new ZoomGuidanceCustomization();
+    /**
+     * The result screen.
+     */
+    public ZoomResultScreenCustomization resultScreenCustomization = new ZoomResultScreenCustomization();
+    /**
+     * Whether to show the ready screen.  The default is true.
+     */
+    public boolean showReadyScreen = true;
+    /**
+     * Draw the screen background and the oval stroke without alpha.  Both default to false.
+     */
+    public boolean forceOpaqueBackground = false;
+    public boolean forceOpaqueStroke = false;
+    /**
+     * End the session with MISSING_GUIDANCE_IMAGES when no ideal zoom image is found.  The default is false.
+     */
+    public boolean requireIdGuidance = false;
+    /**
+     * Theme resource applied to the session activity (0 keeps the activity's own theme), and a text that replaces
+     * the result screen's success message (null keeps the SDK's text).
+     */
+    public static int activityThemeId = 0;
+    public static String overrideResultScreenSuccessMessage = null;
 }

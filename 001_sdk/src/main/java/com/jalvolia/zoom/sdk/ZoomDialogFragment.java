@@ -136,7 +136,7 @@ abstract class ZoomDialogFragment extends Fragment {
 
         // The layout anchors both back controls to the left by default. TOP_RIGHT swaps the rule
         // on both, and CUSTOM and DISABLED hide both.
-        switch (ZoomSDK.customization.cancelButtonCustomization.backButtonLocation) {
+        switch (ZoomSDK.customization.cancelButtonCustomization.location) {
             case TOP_RIGHT:
                 RelativeLayout.LayoutParams layoutParamsTextView = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
                 layoutParamsTextView.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -71,11 +71,11 @@ final class ZoomFeedbackView extends LinearLayout implements Runnable {
         }
 
         GradientDrawable background = new GradientDrawable();
-        if(ZoomSDK.customization.feedbackCustomization.backgroundColor == 0) {
+        if(ZoomSDK.customization.feedbackCustomization.backgroundColors == 0) {
             // Fallback when no color is set, with alpha 204/255, about 80% opaque.
             background.setColor(Color.argb(204, 10, 181, 163));
         } else {
-            background.setColor(ZoomSDK.customization.feedbackCustomization.backgroundColor);
+            background.setColor(ZoomSDK.customization.feedbackCustomization.backgroundColors);
         }
 
         // Radius is given in dp. For example, 20 dp is 60 px at density 3.

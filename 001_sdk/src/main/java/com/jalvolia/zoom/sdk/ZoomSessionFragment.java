@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public final class ZoomSessionFragment extends Fragment implements View.OnClickListener, LightSensorMonitor.LightCallback, Runnable {
+public final class ZoomSessionFragment extends Fragment implements View.OnClickListener, SessionLightMonitor.LightCallback, Runnable {
    private TextView logoView;
     private TextView authReasonText;
     LinearLayout logoContainer;
@@ -38,7 +38,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
     private Handler delayHandler;
     private ZoomListener stateListener;
     SessionProcessor sessionProcessor;
-    LightSensorMonitor zoomCamera;
+    SessionLightMonitor zoomCamera;
     boolean isPaused = false;
     private boolean isSetupDone = false;
     private boolean isFaceTracked = false;
@@ -62,7 +62,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
     /**
      * This fragment is the callback that is passed when the light monitor starts.
      */
-    final LightSensorMonitor.LightCallback sdkListener = this;
+    final SessionLightMonitor.LightCallback sdkListener = this;
     private Runnable pendingRunnable = null;
     private View instructionsBackground;
     
@@ -85,10 +85,10 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
         final Activity hostActivity = getActivity();
         // The light monitor is built off the main thread, so zoomCamera can still be null when the
         // 85 ms start callback runs. In that case the callback skips starting it.
-        new InitBackgroundTask(new Runnable() {
+        new RunnableTask(new Runnable() {
             @Override
             public final void run() {
-                zoomCamera = new LightSensorMonitor(hostActivity);
+                zoomCamera = new SessionLightMonitor(hostActivity);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -110,10 +110,10 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             String packageName = hostActivity2.getPackageName();
             logoView.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
             // Sizes scale with sizeRatio, so a ratio of 1.5 gives a 42 sp logo and 12 sp text.
-            logoView.setTextSize(28.0F * ZoomSDK.customization.sizeConfig.sizeRatio);
+            logoView.setTextSize(28.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
             bottomPadding = 12;
             logoTextView.setVisibility(View.VISIBLE);
-            logoTextView.setTextSize(8.0F * ZoomSDK.customization.sizeConfig.sizeRatio);
+            logoTextView.setTextSize(8.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
             String tokenPlaceHolder;
             // The 64-bit suffix is shown only outside the login package and only when
             // Build.CPU_ABI is exactly "arm64-v8a".
@@ -137,17 +137,17 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                 int topMargin;
                 // A top margin of 0 means the bar is centred in its parent. Any other value is in
                 // dp, so 20 dp at a density of 2.0 gives 40 px.
-                if (ZoomSDK.customization.progressConfig.topMargin == 0) {
+                if (ZoomSDK.customization.feedbackCustomization.topMargin == 0) {
                     rp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     topMargin = 0;
                 } else {
-                    topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,ZoomSDK.customization.progressConfig.topMargin, Resources.getSystem().getDisplayMetrics());
+                    topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,ZoomSDK.customization.feedbackCustomization.topMargin, Resources.getSystem().getDisplayMetrics());
                 }
                 int marginLeftPx;
                 int marginRightPx;
                 // Side margins of 15 dp apply only when no background override is set. With an
                 // override, the bar spans the full width.
-                if (ZoomSDK.customization.progressConfig.backgroundOverride == null) {
+                if (ZoomSDK.customization.feedbackCustomization.size == null) {
                     marginLeftPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, Resources.getSystem().getDisplayMetrics());
                     marginRightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, Resources.getSystem().getDisplayMetrics());
 
@@ -203,10 +203,10 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             // customImage resource id selects the image button.
             backButton.setEnabled(false);
             customBackButton.setEnabled(false);
-            if (ZoomSDK.customization.cancelButtonConfig.customImage != 0) {
+            if (ZoomSDK.customization.cancelButtonCustomization.customImage != 0) {
                 customBackButton.setEnabled(true);
                 usingCustomImage = true;
-                customBackButton.setImageDrawable(ContextCompat.getDrawable(hostActivity2, ZoomSDK.customization.cancelButtonConfig.customImage));
+                customBackButton.setImageDrawable(ContextCompat.getDrawable(hostActivity2, ZoomSDK.customization.cancelButtonCustomization.customImage));
                 backButton.setVisibility(View.GONE);
             } else {
                 backButton.setEnabled(true);
@@ -215,7 +215,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             // CUSTOM and DISABLED hide both buttons. TOP_RIGHT moves both buttons to the right
             // edge. TOP_LEFT keeps the layout's alignment. The later fade-in shows a button only
             // for TOP_LEFT and TOP_RIGHT.
-            switch (ZoomSDK.customization.cancelButtonConfig.location) {
+            switch (ZoomSDK.customization.cancelButtonCustomization.location) {
             case CUSTOM:
                 backButton.setVisibility(View.GONE);
                 customBackButton.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     ovalView.setVisibility(View.VISIBLE);
                     progressBar.postDelayed(new FeedbackSlideInTask(progressBar),50L);
                     ovalView.animate().alpha(1).setDuration(200).start();
-                    if (ZoomSDK.customization.cancelButtonConfig.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_LEFT || ZoomSDK.customization.cancelButtonConfig.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
+                    if (ZoomSDK.customization.cancelButtonCustomization.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_LEFT || ZoomSDK.customization.cancelButtonCustomization.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
                         if (!usingCustomImage) {
                             backButton.setVisibility(View.VISIBLE);
                             backButton.setAlpha(0f);
@@ -339,8 +339,8 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
         BaseCaptureActivity hostActivity1 = (BaseCaptureActivity) getActivity();
         if (hostActivity1 != null) {
             hostActivity1.pendingStop = true;
-            ZoomNativeLoader.storeIntValue("fnkey_ZOOMSDK_LIGHTINGMODE", 0);
-            ZoomNativeLoader.resetLightingState();
+            o.y("fnkey_ZOOMSDK_LIGHTINGMODE", 0);
+            o.j();
             hostActivity1.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -368,7 +368,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             return;
         }
         int filterResourceId = 17170444;
-        boolean applyDarkFilter = activity.pendingStop && !ovalView.isFaceCentered() && ZoomSDK.customization.enableLowLightMode;
+        boolean applyDarkFilter = activity.pendingStop && !ovalView.isExpanded() && ZoomSDK.customization.enableLowLightMode;
         if (!applyDarkFilter) {
             filterResourceId = 17170443;
         }
@@ -382,13 +382,13 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
      * remaining views are hidden only after the acquire returns.
      */
     final void hideViewsAndWait(boolean forRetry) {
-        ovalView.resetAnimation();
+        ovalView.stopAnimations();
         ovalView.fadeOut(new Runnable() {
             @Override
             public final void run() {
                 animationSemaphore.release();
             }
-        }, forRetry);
+        });
         // With the permit free, acquire returns at once and the fade's release later puts a permit
         // back. It blocks only while another holder has the permit.
         try {
@@ -444,13 +444,13 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
     
     private synchronized void onZoomStateChanged(ResultState result, FeedbackType tip) {
         if (result == ResultState.ZOOM_FAR) {
-            if (ovalView.isFaceCentered()) {
-                ovalView.resetOval();
+            if (ovalView.isExpanded()) {
+                ovalView.shrink();
                 updateTextColor();
             }
         }
         if (tip == FeedbackType.HOLD_STEADY) {
-            ovalView.setHoldSteady();
+            ovalView.settle();
             isHoldSteady = true;
         }
         progressBar.showFeedback(tip);
@@ -474,7 +474,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
     }
     
     final void startSession() {
-        launchSession(CacheManager.Code.SUCCESS);
+        launchSession(CacheManager.ResultCode.SUCCESS);
     }
     
     /**
@@ -490,7 +490,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
         isSessionRequested = true;
         // Audit saving is requested only for the SUCCESS code. The CANCELLED, FAILED and RETRY
         // codes all send false.
-        final Boolean enrollAudits = resultCode == CacheManager.Code.SUCCESS;
+        final Boolean enrollAudits = resultCode == CacheManager.ResultCode.SUCCESS;
         final BaseCaptureActivity host = (BaseCaptureActivity) getActivity();
         if (host == null) {
             return;
@@ -509,7 +509,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     }
                 }, 100L);
             } catch (InterruptedException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
             }
         }
     }
@@ -533,7 +533,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
     
     private void fadeOutAndRun(Runnable target) {
         if (!isHoldSteady && isFaceTracked) {
-            ovalView.setHoldSteady();
+            ovalView.settle();
             isHoldSteady = true;
         }
         AnimatorSet set = new AnimatorSet().setDuration(400L);
@@ -556,24 +556,24 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                 DiagnosticQueue.reportEvent(hostActivity, EventType.ABORTED);
             }
             if (timedOut) {
-                launchSession(CacheManager.Code.CANCELLED);
+                launchSession(CacheManager.ResultCode.CANCELLED);
             } else {
-                launchSession(CacheManager.Code.FAILED);
+                launchSession(CacheManager.ResultCode.FAILURE);
             }
             // When locked out, the retry screen is skipped unless forceRetry is set. onComplete
             // passes forceRetry as true for a cancelled result.
-            boolean skipRetry = LockoutTracker.isLockedOutNow(hostActivity) && !forceRetry;
+            boolean skipRetry = LockoutTracker.isLockedOut(hostActivity) && !forceRetry;
             ZoomFaceBiometricMetrics zoomMetrics = new ZoomFaceBiometricMetrics();
             // Retry reason and partial liveness are filled in only for failures. A timeout reports
             // empty metrics.
             if (!timedOut) {
-                zoomMetrics.setZoomRetryReason(ZoomNativeLoader.getRetryReason());
-                zoomMetrics.setDevicePartialLiveness(ZoomDevicePartialLivenessResult.LIVENESS_UNDETERMINED);
-                zoomMetrics.setDevicePartialLivenessScore(ZoomNativeLoader.getFloatValue());
+                zoomMetrics.setZoomRetryReason(o.getRetryReason());
+                zoomMetrics.setLivenessResult(ZoomLivenessResult.LIVENESS_UNDETERMINED);
+                zoomMetrics.setSessionData(o.getFloatValue());
             }
             if (skipRetry) {
                 if (timedOut) {
-                    hostActivity.onCaptureStart();
+                    hostActivity.onTimeout();
                 } else {
                     hostActivity.onFaceResult(false, zoomMetrics);
                 }
@@ -584,7 +584,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     fadeOutAndRun(new Runnable() {
                         @Override
                         public final void run() {
-                            RetryFragment retryScreenFragment = new RetryFragment();
+                            VerificationRetryFragment retryScreenFragment = new VerificationRetryFragment();
                             Bundle args = new Bundle();
                             args.putBoolean("RetryWarningFlag", false);
                             args.putBoolean("zoomTimeout", timedOut);
@@ -593,7 +593,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                         }
                     });
                 } else if (timedOut) {
-                    hostActivity.onCaptureStart();
+                    hostActivity.onTimeout();
                 } else {
                     hostActivity.onFaceResult(false, zoomMetrics);
                 }
@@ -615,7 +615,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             if (!isAdded() || hostActivity == null) {
                 return;
             }
-            if (ovalView.isFaceCentered() && userTip == FeedbackType.HOLD_STEADY && !isTextFadedIn) {
+            if (ovalView.isExpanded() && userTip == FeedbackType.HOLD_STEADY && !isTextFadedIn) {
                 logoTextView.animate().alpha(1).setDuration(500L).setStartDelay(0);
                 isTextFadedIn = true;
             }
@@ -629,7 +629,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     LockoutTracker.recordAttempt(hostActivity);
                     LockoutTracker.save(hostActivity);
                 }
-                ZoomNativeLoader.setSessionMetrics(LockoutTracker.isUnderFailureLimit(), LockoutTracker.getLockedOut());
+                o.l(!LockoutTracker.isOverFailureLimit(), LockoutTracker.getLockedOut());
                 hostActivity.onCaptureCancel();
             }
             if (isAdded() && !isPaused) {
@@ -637,18 +637,18 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                 // then cleared, so the next change does this again.
                 if (lastState != stateResult) {
                     if (lastState != null && !isHoldSteady && isFaceTracked) {
-                        ovalView.setHoldSteady();
+                        ovalView.settle();
                         isHoldSteady = true;
                     }
                     lastState = stateResult;
                     isHoldSteady = false;
                 }
-                if (stateResult == ResultState.ZOOM_CLOSE && !ovalView.isFaceCentered()) {
-                    ovalView.showOval();
+                if (stateResult == ResultState.ZOOM_CLOSE && !ovalView.isExpanded()) {
+                    ovalView.expand();
                     updateTextColor();
                     // One pulse is posted 3 seconds after the oval is shown. This fragment is the
                     // Runnable, and its run starts the pulse.
-                    if (ZoomSDK.customization.progressConfig.enablePulsatingText) {
+                    if (ZoomSDK.customization.feedbackCustomization.enablePulsatingText) {
                         pulseHandler = new Handler();
                         pulseHandler.postDelayed(ZoomSessionFragment.this, 3000L);
                     }
@@ -670,24 +670,24 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             }
             // On success the lockout is cleared only when both conditions hold. The failure count
             // is always reset.
-            if (LockoutTracker.isUnderFailureLimit() && LockoutTracker.getLockedOut()) {
+            if (!LockoutTracker.isOverFailureLimit() && LockoutTracker.getLockedOut()) {
                 LockoutTracker.clearLockout(hostActivity);
             }
-            LockoutTracker.resetFailureCount(hostActivity);
+            LockoutTracker.updateFailureCount(hostActivity);
             releaseResources();
             if (isCameraSetUp) {
-                LockoutTracker.removeLastAttempt(hostActivity);
+                LockoutTracker.dropLastAttempt(hostActivity);
                 isCameraSetUp = false;
             }
             DiagnosticQueue.reportEvent(hostActivity, EventType.SUCCESS);
             // Sends the RETRY code, but only if no earlier path has already launched the session.
-            launchSession(CacheManager.Code.RETRY);
+            launchSession(CacheManager.ResultCode.RETRY);
             fadeOutAndRun(new Runnable() {
                 @Override
                 public final void run() {
                     final ZoomFaceBiometricMetrics zoomMetrics = new ZoomFaceBiometricMetrics();
-                    zoomMetrics.setDevicePartialLiveness(ZoomNativeLoader.getStatusEnum().toPartialResult());
-                    zoomMetrics.setDevicePartialLivenessScore(ZoomNativeLoader.getFloatValue());
+                    zoomMetrics.setLivenessResult(o.getStatusEnum().toLivenessResult());
+                    zoomMetrics.setSessionData(o.getFloatValue());
                     // The success result is delivered on the main thread through mainHandler.
                     mainHandler.post(new Runnable() {
                         @Override
@@ -709,9 +709,9 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             // A cancelled completion sets the lockout and forces the retry path. Any other
             // completion clears the lockout.
             if (cancelled) {
-                LockoutTracker.setLockedOut(hostActivity);
+                LockoutTracker.markLockedOut(hostActivity);
             } else {
-                LockoutTracker.resetLockedOut(hostActivity);
+                LockoutTracker.updateLockedOut(hostActivity);
             }
             endSession(false, cancelled);
         }
@@ -737,7 +737,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
         @Override
         final void doWork() {
             // Non-success codes run at the lowest thread priority, which is 19.
-            if (sessionCode != CacheManager.Code.SUCCESS) {
+            if (sessionCode != CacheManager.ResultCode.SUCCESS) {
                 android.os.Process.setThreadPriority(19);
             }
             Context context = super.appContext;
@@ -753,11 +753,11 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             Context appContext = context;
             Boolean securityEncabled = SecureStore.isEnabled();
             if (securityEncabled) {
-                String persistedCredential = ZoomNativeLoader.decodeSessionKey(SecureStore.getLevel());
+                String persistedCredential = o.k(SecureStore.getLevel());
                 if (!persistedCredential.equals("") || !zoomServerBaseURL.equals("")) {
-                    boolean isGlasses = ZoomNativeLoader.hasGlassesFlag();
-                    boolean sentFaceMaps = ZoomNativeLoader.hasDetectionFlag();
-                    LivenessStatus livenessStatus = ZoomNativeLoader.getStatusEnum();
+                    boolean isGlasses = o.h();
+                    boolean sentFaceMaps = o.n();
+                    LivenessStatus livenessStatus = o.getStatusEnum();
                     boolean isSessionTypeEnrollment = sessionType ==  ZoomSessionType.ENROLL;
                     ArrayList<String> messageBundle = new ArrayList<String>();
                     // The entries are added in a fixed order: session type, a shared entry,
@@ -771,7 +771,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     }
                     messageBundle.add(HttpMethodUtil.padWithChars(ConfigKeys.key2));
                     if (isSessionTypeEnrollment) {
-                        ResultState uxResult = ZoomNativeLoader.getResultMode();
+                        ResultState uxResult = o.getResultMode();
                         if (uxResult != ResultState.MID_ENROLLMENT_GLASSES && uxResult != ResultState.PROCESSING_COMPLETE_SUCCESS) {
                             if (uxResult == ResultState.PROCESSING_COMPLETE_TIMED_OUT) {
                                 messageBundle.add(HttpMethodUtil.padWithChars(ConfigKeys.key7));
@@ -788,9 +788,9 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                         } else {
                             messageBundle.add(HttpMethodUtil.padWithChars(ConfigKeys.key6));
                         }
-                    } else if (sessionState == CacheManager.Code.RETRY) {
+                    } else if (sessionState == CacheManager.ResultCode.RETRY) {
                         messageBundle.add(HttpMethodUtil.padWithChars(ConfigKeys.key3));
-                    } else if (sessionState == CacheManager.Code.CANCELLED) {
+                    } else if (sessionState == CacheManager.ResultCode.CANCELLED) {
                         messageBundle.add(HttpMethodUtil.padWithChars(ConfigKeys.key10));
                     } else {
                         messageBundle.add(HttpMethodUtil.padWithChars(ConfigKeys.key12));
@@ -845,7 +845,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
     
     @Override
     public final void run() {
-        progressBar.startPulse();
+        progressBar.startPulseAnimation();
     }
     
     @Override

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -61,7 +62,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 	private float previewWidth;
 	private float previewHeight;
 	private CameraPreview zoomCamera;
-	private volatile PreEnrollFragment preEnrollFragment;
+	private volatile VerificationPreEnrollFragment preEnrollFragment;
 	private volatile ZoomSessionFragment zoomFragment;
 	private volatile ZoomFaceBiometricMetrics biometricMetrics;
 	private int attemptCount = 0;
@@ -97,17 +98,17 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		signupLayout = (RelativeLayout) findViewById(R.id.signupContainer);
 		borderCover = (RelativeLayout) findViewById(R.id.borderCover);
 
-		if(ZoomSDK.customization.cancelButtonCustomization.location != null) {
+		if(ZoomSDK.customization.cancelButtonCustomization.customLocation != null) {
 			final ImageView backButton = (ImageView) findViewById(R.id.backButton);
 			backButton.setVisibility(View.VISIBLE);
 
 			// location.left and location.top become margins, while location.right and
 			// location.bottom are used as width and height. All four are in dp.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.left, Resources.getSystem().getDisplayMetrics());
-			layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.top, Resources.getSystem().getDisplayMetrics());
-			layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.right, Resources.getSystem().getDisplayMetrics());
-			layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.location.bottom, Resources.getSystem().getDisplayMetrics());
+			layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.customLocation.left, Resources.getSystem().getDisplayMetrics());
+			layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.customLocation.top, Resources.getSystem().getDisplayMetrics());
+			layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.customLocation.right, Resources.getSystem().getDisplayMetrics());
+			layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ZoomSDK.customization.cancelButtonCustomization.customLocation.bottom, Resources.getSystem().getDisplayMetrics());
 			backButton.setLayoutParams(layoutParams);
 
 			if(ZoomSDK.customization.cancelButtonCustomization.customImage != 0) {
@@ -161,7 +162,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 						break;
 					}
 					case DEVICE_LOCKED_OUT: {
-						long endTime = LockoutTracker.getLockoutEndTime(this);
+						long endTime = LockoutTracker.getLockoutEnd(this);
 
 						LockoutDialogFragment fragment = new LockoutDialogFragment();
 						Bundle lockoutBundle = new Bundle();
@@ -187,18 +188,18 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 				return;
 			}
 
-			ZoomNativeLoader.initialize(this);
+			o.initialize(this);
 
 			// networkCheckTask is handed to the diagnostic send. When the stored flag is set, the
 			// session switches to offline state if offline sessions are available, and otherwise
 			// finishes.
 			DiagnosticQueue.sendEvent(this, EventType.SESSION_START, networkCheckTask);
 
-			// SERIAL_EXECUTOR runs these one at a time in submission order, so PrepareTask starts
-			// only after PreloadTask has finished. Finish tasks use THREAD_POOL_EXECUTOR and are
+			// SERIAL_EXECUTOR runs these one at a time in submission order, so SdkConfigRunnable
+			// starts only after PreloadTask has finished. Finish tasks use THREAD_POOL_EXECUTOR and are
 			// not queued behind them.
-			new BackgroundTask(new PreloadTask()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-			new BackgroundTask(new BaseCaptureActivity.PrepareTask(this)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+			new RunnableTask(new PreloadTask()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+			new RunnableTask(new SdkConfigRunnable(this)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 			final int borderWidth = ZoomSDK.customization.frameCustomization.borderWidth;
 			final int cameraContainerMargin = ZoomSDK.customization.frameCustomization.topMargin;
@@ -236,7 +237,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 				signupLayout.setLayoutParams(signupLayoutParams);
 
 				GradientDrawable drawable = new GradientDrawable();
-				drawable.setCornerRadius(ZoomSDK.customization.frameCustomization.borderCornerRadius);
+				drawable.setCornerRadius(ZoomSDK.customization.frameCustomization.cornerRadius);
 				// A border color of 0 falls back to white.
 				drawable.setStroke(borderWidth, ZoomSDK.customization.frameCustomization.borderColor == 0 ? Color.WHITE : ZoomSDK.customization.frameCustomization.borderColor);
 
@@ -244,20 +245,20 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 				borderCover.setBackground(drawable);
 			}
 
-			if(getCameraPermissionState() == PermissionState.GRANTED) {
+			if(getCameraPermissionState() == BaseCaptureActivity.Code.GRANTED) {
 				initSession();
 			}
 
 			// This check runs after initSession(), so a capture controller may already exist.
 			// FailureTask still delivers the result.
-			if (!ResourceLoader.isEncryptionKeyValid()) {
+			if (!StringDecoder.isPayloadLoaded()) {
 				finishInBackground(ZoomVerificationStatus.ENCRYPTION_KEY_INVALID);
 				return;
 			}
 
 			showPreEnrollment();
 		} catch (Throwable e) {
-			ErrorReporter.report(e);
+			ErrorReporter.reportError(e);
 			finishInBackground(ZoomVerificationStatus.FAILED_DUE_TO_INTERNAL_ERROR);
 		}
 	}
@@ -313,13 +314,13 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		int permissionState = getCameraPermissionState();
 		// Skipping the pre-enrollment screen goes straight to capture. This only happens when
 		// permission is already granted, because capture needs zoomCamera.
-		if(!ZoomSDK.customization.showPreEnrollmentScreen && permissionState == PermissionState.GRANTED) {
+		if(!ZoomSDK.customization.showPreEnrollmentScreen && permissionState == BaseCaptureActivity.Code.GRANTED) {
 			getScreenBrightness();
 		}
 		else {
-			ZoomNativeLoader.e();
+			o.e();
 
-			final PreEnrollFragment fragment = new PreEnrollFragment();
+			final VerificationPreEnrollFragment fragment = new VerificationPreEnrollFragment();
 			Bundle args = new Bundle();
 			// The fragment receives the permission state shifted down by one.
 			args.putInt("PERMISSIONS_STATUS", permissionState - 1);
@@ -342,7 +343,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		// granted. It is cleared by handleFocusLost(), so calling this after a stop, or before
 		// permission, ends the session with an internal error.
 		if (zoomCamera == null) {
-			ErrorReporter.report(new Throwable ("Zoom started when camera has been cleaned up or never initialized"));
+			ErrorReporter.reportError(new Throwable ("Zoom started when camera has been cleaned up or never initialized"));
 			finishInBackground(ZoomVerificationStatus.FAILED_DUE_TO_INTERNAL_ERROR);
 			return;
 		}
@@ -394,15 +395,15 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		try {
 			if (success) {
 				// Record the successful session for lockout tracking
-				LockoutTracker.recordSuccess(ZoomVerificationActivity.this);
+				LockoutTracker.trimAttempts(ZoomVerificationActivity.this);
 
 				// Get and verify partial liveness result
-				biometricMetrics.setDevicePartialLiveness(ZoomNativeLoader.getSessionResult().getPartialLiveness());
-				if (biometricMetrics.getDevicePartialLiveness() == ZoomDevicePartialLivenessResult.LIVENESS_UNDETERMINED) {
+				biometricMetrics.setLivenessResult(o.getSessionPhase().toLivenessResult());
+				if (biometricMetrics.getLiveness() == ZoomLivenessResult.LIVENESS_UNDETERMINED) {
 					throw new ZoomSdkException("Liveness undetermined on success");
 				}
 
-				animateExit(ZoomSDK.customization.exitAnimationSuccess, true); // true, because this is part of success sequence
+				animateExit(ZoomSDK.customization.exitAnimationSuccessCustom, true); // true, because this is part of success sequence
 
 				// These flags are set only after the liveness check and animateExit(). If either
 				// throws, the catch below can still report a failure through handleFailure(),
@@ -413,14 +414,14 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 			} else {
 				// While locked out, handleFailure() shows the lockout screen instead, so the exit
 				// animation is skipped.
-				if(!LockoutTracker.isLockedOutNow(this)) {
-					animateExit(ZoomSDK.customization.exitAnimationUnsuccess, false); // false, because this is fail
+				if(!LockoutTracker.isLockedOut(this)) {
+					animateExit(ZoomSDK.customization.exitAnimationUnsuccessCustom, false); // false, because this is fail
 				}
 
 				handleFailure(ZoomVerificationStatus.USER_NOT_PROCESSED);
 			}
 		} catch (Throwable throwable) {
-			ErrorReporter.report(throwable);
+			ErrorReporter.reportError(throwable);
 			handleFailure(ZoomVerificationStatus.FAILED_DUE_TO_INTERNAL_ERROR);
 		}
 
@@ -451,7 +452,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 					}
 				}
 				catch(Exception e){
-					ErrorReporter.report(e);
+					ErrorReporter.reportError(e);
 				}
 
 				ObjectAnimator scaleX = ObjectAnimator.ofFloat(outerContainer, View.SCALE_X, outerContainer.getScaleX(), 0.9f);
@@ -487,7 +488,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 									}
 								}
 								catch(Exception e){
-									ErrorReporter.report(e);
+									ErrorReporter.reportError(e);
 								}
 							}
 						});
@@ -519,7 +520,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 					}
 				}
 				catch(Exception e){
-					ErrorReporter.report(e);
+					ErrorReporter.reportError(e);
 				}
 				break;
 			}
@@ -539,7 +540,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 	}
 
 	private synchronized void handleFailure(ZoomVerificationStatus status) {
-		if(LockoutTracker.isLockedOutNow(this) && ZoomSDK.customization.showUserLockedScreen) {
+		if(LockoutTracker.isLockedOut(this) && ZoomSDK.customization.showUserLockedScreen) {
 
 			if(captureController != null){
 				captureController.finishSession(false);
@@ -549,18 +550,19 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 				// Stored so that onLivenessResult(true) later finishes with the original failure
 				// status rather than a cancel.
 				retryStatus = status;
-				long endTime = LockoutTracker.getLockoutEndTime(this);
+				long endTime = LockoutTracker.getLockoutEnd(this);
 
-				PostSessionLockoutFragment fragment = new PostSessionLockoutFragment();
+				LockoutDialogFragment fragment = new LockoutDialogFragment();
 				Bundle bundle = new Bundle();
 				bundle.putLong("lockout_end_time", endTime);
+				bundle.putBoolean("after_zoom", true);
 				fragment.setArguments(bundle);
 				// If showing the lockout screen throws, control falls through to
 				// finishInBackground(), so a result is still produced.
 				getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_no_delay_fade_in, 0).replace(containerId, fragment, "LockZoom").commit();
 				return;
 			} catch (Exception e) {
-				ErrorReporter.report(e);
+				ErrorReporter.reportError(e);
 			}
 		}
 
@@ -647,7 +649,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 			returnIntent.putExtra("zoomsdk.signup.verifyResult", resultObject);
 		}
 		catch (Throwable t) {
-			ErrorReporter.report(t);
+			ErrorReporter.reportError(t);
 		}
 
 		// RESULT_OK is always used, even if building the result failed. In that case the intent
@@ -712,11 +714,10 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 			@Override
 			public final void run() {
 				if(lockedOut) {
-					// "LockZoom" is shared by LockoutDialogFragment and
-					// PostSessionLockoutFragment. The cast relies on lockedOut telling which of
-					// them is currently under that tag. Removal waits 500 ms so the next screen is
+					// "LockZoom" holds the lockout screen shown before the session and the one
+					// shown after it (after_zoom). Removal waits 500 ms so the next screen is
 					// already in place underneath.
-					PostSessionLockoutFragment fragment = (PostSessionLockoutFragment) getFragmentManager().findFragmentByTag("LockZoom");
+					LockoutDialogFragment fragment = (LockoutDialogFragment) getFragmentManager().findFragmentByTag("LockZoom");
 					if(fragment != null) {
 						getFragmentManager().beginTransaction().remove(fragment).commit();
 					}
@@ -754,7 +755,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				RetryFragment fragment = (RetryFragment) getFragmentManager().findFragmentByTag("RetryZoom");
+				VerificationRetryFragment fragment = (VerificationRetryFragment) getFragmentManager().findFragmentByTag("RetryZoom");
 				if(fragment != null) {
 					getFragmentManager().beginTransaction().remove(fragment).commit();
 				}
@@ -763,7 +764,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 	}
 
 	@Override
-	final synchronized void onCameraReady(boolean success) {
+	final synchronized void onFrameAnalyzed(boolean success) {
 		if (success) {
 			finishInBackground(ZoomVerificationStatus.VERIFICATION_TIMED_OUT);
 		}
@@ -809,14 +810,14 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		// cancel button.
 		cancelStatus = (hardwareKey ? ZoomVerificationStatus.USER_CANCELLED_VIA_HARDWARE_BUTTON : ZoomVerificationStatus.USER_CANCELLED);
 		// Once the camera is ready, the finish is queued on the serial executor, so it runs after
-		// any earlier serial tasks such as PreloadTask and PrepareTask. Otherwise it finishes at
+		// any earlier serial tasks such as PreloadTask and SdkConfigRunnable. Otherwise it finishes at
 		// once.
 		if(cameraReady) {
 			if(zoomFragment != null) {
 				zoomFragment.startSession();
 			}
 
-			new BackgroundTask(new Runnable() {
+			new RunnableTask(new Runnable() {
 				@Override
 				public final void run() {
 					finishInBackground(cancelStatus);
@@ -860,7 +861,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 					finishInBackground(ZoomVerificationStatus.CAMERA_PERMISSION_DENIED);
 				}
 			} catch (Exception e) {
-				ErrorReporter.report(e);
+				ErrorReporter.reportError(e);
 				finishInBackground(ZoomVerificationStatus.FAILED_DUE_TO_INTERNAL_ERROR);
 			}
 		}
@@ -893,8 +894,8 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 			ZoomVerificationActivity activity = this.activity;
 
 			try {
-				byte[] facemap = ResourceLoader.encrypt(ZoomNativeLoader.p());
-				activity.biometricMetrics.saveZoomFacemap(activity, facemap);
+				byte[] facemap = Base64.decode(StringDecoder.seal(o.p()), Base64.NO_WRAP);
+				activity.biometricMetrics.setFaceMap(facemap);
 			} catch (Exception e) {
 				e.getMessage();
 			}
@@ -903,21 +904,21 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 			// session end or retry.
 			if(SdkInitializer.isAuditTrailEnabled()){
 				if (activity.cameraReady && activity.biometricMetrics != null) {
-					ArrayList<AuditTrailImage> auditTrail = new ArrayList<>(Arrays.asList(ZoomNativeLoader.getEventArray()));
-					activity.biometricMetrics.saveAuditTrail(activity, auditTrail);
-					AuditTrailImage[][] eventArr = ZoomNativeLoader.getEventMatrix();
-					ArrayList<ArrayList<AuditTrailImage>> eventSList = new ArrayList<>();
-					for (AuditTrailImage[] events : eventArr) {
+					ArrayList<SerializableBitmap> auditTrail = new ArrayList<>(Arrays.asList(o.getEventArray()));
+					activity.biometricMetrics.setAuditTrail(auditTrail);
+					SerializableBitmap[][] eventArr = o.getEventMatrix();
+					ArrayList<ArrayList<SerializableBitmap>> eventSList = new ArrayList<>();
+					for (SerializableBitmap[] events : eventArr) {
 						eventSList.add(new ArrayList<>(Arrays.asList(events)));
 					}
-					activity.biometricMetrics.saveAuditTrailHistory(activity, eventSList);
+					activity.biometricMetrics.setAuditTrailHistory(eventSList);
 				}
 			}
 
 			if(SdkInitializer.timeBasedSessionImages){
 				if (activity.biometricMetrics != null) {
-					ArrayList<AuditTrailImage> timeBasedImager = new ArrayList<>(Arrays.asList(ZoomNativeLoader.getEventArrayAlt()));
-					activity.biometricMetrics.saveTimeBasedSessionImages(activity, timeBasedImager);
+					ArrayList<SerializableBitmap> timeBasedImager = new ArrayList<>(Arrays.asList(o.getEventArrayAlt()));
+					activity.biometricMetrics.setTimeBasedSessionImages(timeBasedImager);
 				}
 			}
 
@@ -955,10 +956,10 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 
 			// The facemap is encrypted and saved only when it is non-empty. Save failures are
 			// swallowed so the result is still delivered.
-			if((facemap = ZoomNativeLoader.p()).length > 0) {
+			if((facemap = o.p()).length > 0) {
 				try {
-					facemap = ResourceLoader.encrypt(facemap);
-					activity.biometricMetrics.saveZoomFacemap(activity, facemap);
+					facemap = Base64.decode(StringDecoder.seal(facemap), Base64.NO_WRAP);
+					activity.biometricMetrics.setFaceMap(facemap);
 				} catch (Exception e) {
 					e.getMessage();
 				}
@@ -968,22 +969,22 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 				// Audit trail images are collected only after the camera was reported ready and
 				// metrics exist.
 				if (activity.cameraReady && activity.biometricMetrics != null) {
-					ArrayList<AuditTrailImage> auditTrail = new ArrayList<>(Arrays.asList(ZoomNativeLoader.getEventArray()));
-					activity.biometricMetrics.saveAuditTrail(activity, auditTrail);
+					ArrayList<SerializableBitmap> auditTrail = new ArrayList<>(Arrays.asList(o.getEventArray()));
+					activity.biometricMetrics.setAuditTrail(auditTrail);
 
-					AuditTrailImage[][] eventArr = ZoomNativeLoader.getEventMatrix();
-					ArrayList<ArrayList<AuditTrailImage>> eventSList = new ArrayList<>();
-					for (AuditTrailImage[] events : eventArr) {
+					SerializableBitmap[][] eventArr = o.getEventMatrix();
+					ArrayList<ArrayList<SerializableBitmap>> eventSList = new ArrayList<>();
+					for (SerializableBitmap[] events : eventArr) {
 						eventSList.add(new ArrayList<>(Arrays.asList(events)));
 					}
-					activity.biometricMetrics.saveAuditTrailHistory(activity, eventSList);
+					activity.biometricMetrics.setAuditTrailHistory(eventSList);
 				}
 			}
 
 			if(SdkInitializer.timeBasedSessionImages){
 				if (activity.biometricMetrics != null) {
-					ArrayList<AuditTrailImage> timeBasedImager = new ArrayList<>(Arrays.asList(ZoomNativeLoader.getEventArrayAlt()));
-					activity.biometricMetrics.saveTimeBasedSessionImages(activity, timeBasedImager);
+					ArrayList<SerializableBitmap> timeBasedImager = new ArrayList<>(Arrays.asList(o.getEventArrayAlt()));
+					activity.biometricMetrics.setTimeBasedSessionImages(timeBasedImager);
 				}
 			}
 

@@ -111,7 +111,7 @@ class o implements ZoomEncryptStrings {
          if (SdkInitializer.licenseKey != null) {
             Context applicationContext = context.getApplicationContext();
             ConfigWriter writer = new ConfigWriter(applicationContext);
-            (new BackgroundTask(writer)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            (new RunnableTask(writer)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
          }
 
          return;
@@ -127,7 +127,7 @@ class o implements ZoomEncryptStrings {
       try {
          extractAssets(context);
       } catch (Throwable e) {
-         ErrorReporter.report(e);
+         ErrorReporter.reportError(e);
          Log.i(decryptString(new int[]{-306855249, -894535629, 2058168821, -222779021}, 7).intern(),
                decryptString(new int[]{-641579937, 1900791, 232812581, 1404178989, 975537004, 328588199, -1571447751,
                170314011, -539795102, 1243594161, 1423175321, -1124429690, 588461187, 1165289019, 1610472173,
@@ -146,7 +146,7 @@ class o implements ZoomEncryptStrings {
       if (SdkInitializer.licenseKey != null) {
          Context applicationContext = context.getApplicationContext();
          ConfigWriter writer = new ConfigWriter(applicationContext);
-         (new BackgroundTask(writer)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+         (new RunnableTask(writer)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
       }
    }
 
@@ -258,37 +258,37 @@ class o implements ZoomEncryptStrings {
       return result;
    }
 
-   static AuditImage[] getEventArray() {
+   static SerializableBitmap[] getEventArray() {
       Object[] values = K();
-      AuditImage[] images = new AuditImage[values.length];
+      SerializableBitmap[] images = new SerializableBitmap[values.length];
 
       for(int index = 0; index < values.length; ++index) {
-         images[index] = (AuditImage)values[index];
+         images[index] = (SerializableBitmap)values[index];
       }
 
       return images;
    }
 
-   static AuditImage[] getEventArrayAlt() {
+   static SerializableBitmap[] getEventArrayAlt() {
       Object[] values = J();
-      AuditImage[] images = new AuditImage[values.length];
+      SerializableBitmap[] images = new SerializableBitmap[values.length];
 
       for(int index = 0; index < values.length; ++index) {
-         images[index] = (AuditImage)values[index];
+         images[index] = (SerializableBitmap)values[index];
       }
 
       return images;
    }
 
-   static AuditImage[][] getEventMatrix() {
+   static SerializableBitmap[][] getEventMatrix() {
       Object[][] values = N();
-      AuditImage[][] images = new AuditImage[values.length][];
+      SerializableBitmap[][] images = new SerializableBitmap[values.length][];
 
       for(int row = 0; row < images.length; ++row) {
-         AuditImage[] rowImages = new AuditImage[values[row].length];
+         SerializableBitmap[] rowImages = new SerializableBitmap[values[row].length];
 
          for(int column = 0; column < values[row].length; ++column) {
-            rowImages[column] = (AuditImage)values[row][column];
+            rowImages[column] = (SerializableBitmap)values[row][column];
          }
 
          images[row] = rowImages;
@@ -365,9 +365,9 @@ class o implements ZoomEncryptStrings {
       }
 
       @Override
-      final void runInBackground() {
+      final void doWork() {
          try {
-            o.extractAssets(super.context);
+            o.extractAssets(super.appContext);
             o.loadNativeLibrary();
          } catch (Throwable e) {
             cancel(false);
@@ -375,7 +375,7 @@ class o implements ZoomEncryptStrings {
       }
 
       @Override
-      protected final void onFinished() {
+      protected final void onResult() {
          synchronized (o.class) {
             if (o.initialized) {
                return;
@@ -387,12 +387,12 @@ class o implements ZoomEncryptStrings {
                      -1151910069, 458180232, 135388614, 133280204, 1805154130, -753289804}, 38).intern(), o.cachedLibPath);
                o.initialized = true;
                if (SdkInitializer.licenseKey != null) {
-                  Context applicationContext = super.context.getApplicationContext();
+                  Context applicationContext = super.appContext.getApplicationContext();
                   ConfigWriter writer = new ConfigWriter(applicationContext);
-                  (new BackgroundTask(writer)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                  (new RunnableTask(writer)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                }
             } catch (Throwable e) {
-               ErrorReporter.report(e);
+               ErrorReporter.reportError(e);
             }
          }
       }

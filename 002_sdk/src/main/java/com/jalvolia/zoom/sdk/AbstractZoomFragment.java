@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Base ready-screen fragment. It inflates zoom_dialog_fragment and styles its text and buttons
- * from ZoomSDK.config or the alternate config. It starts face detection with an optional light
+ * from ZoomSDK.customization or the lighting customization. It starts face detection with an optional light
  * check and routes the back and action buttons to the abstract hooks.
  */
 abstract class AbstractZoomFragment extends Fragment {
@@ -60,7 +60,7 @@ abstract class AbstractZoomFragment extends Fragment {
 
     protected View centerContentView;
 
-    protected ReadyScreenOvalView backgroundView;
+    protected ScanSweepView backgroundView;
     protected ViewGroup foregroundLayout;
     protected ViewGroup bottomLayout;
     /** Icon */
@@ -166,18 +166,18 @@ abstract class AbstractZoomFragment extends Fragment {
         transitionView = view.findViewById(R.id.guidanceTransitionView);
 
 
-        ZoomSessionHandler sessionHandler = null;
+        SessionManager sessionHandler = null;
         // Start detection right away if auto-start is on and the camera permission is granted
 
         ZoomSessionActivity sessionActivity = (ZoomSessionActivity) getActivity();
 
         // Detection starts here only with auto-start on, a session handler present and camera
         // permission granted; otherwise it is not started here.
-        if(ZoomSDK.config.autoStartEnabled) {
-            sessionHandler = sessionActivity != null ? sessionActivity.sessionHandler : null;
+        if(ZoomSDK.customization.showPreEnrollmentScreen) {
+            sessionHandler = sessionActivity != null ? sessionActivity.sessionManager : null;
 
             if (sessionHandler != null) {
-                if (sessionActivity != null && sessionActivity.getCameraPermissionState() == BaseSessionActivity.ZoomPermissionState.GRANTED) {
+                if (sessionActivity != null && sessionActivity.getCameraPermissionCode() == BaseSessionActivity.Code.GRANTED) {
                     startDetection(sessionActivity);
                 }
             }
@@ -207,36 +207,36 @@ abstract class AbstractZoomFragment extends Fragment {
         handler.postDelayed(new FragmentRunnable(this) {
             @Override
             public void onFragmentReady() {
-                ZoomSessionHandler sessionHandler = null;
+                SessionManager sessionHandler = null;
                 ZoomSessionActivity activity = (ZoomSessionActivity) getActivity();
                 if (activity != null) {
-                    sessionHandler = activity.sessionHandler;
+                    sessionHandler = activity.sessionManager;
                 }
                 if (sessionHandler != null) {
                     // Kept in a field so Code.onReadyToStart can unregister this same instance.
                     sessionCallback = new Code();
-                    sessionHandler.addFeedbackListener(sessionCallback);
-                    boolean startSuccessful = sessionHandler.startSession(context);
+                    sessionHandler.addCodeListener(sessionCallback);
+                    boolean startSuccessful = sessionHandler.start(context);
                     // A refused start is reported to the activity only while the fragment is still
                     // attached; otherwise it is dropped.
                     if (!startSuccessful) {
                         if ((ZoomSessionActivity) getActivity() != null) {
-                                ((ZoomSessionActivity) getActivity()).onSessionStartFailed();
+                                ((ZoomSessionActivity) getActivity()).onInternalError();
                         }
                     }
                 }
             }
         },20);
 
-        if (ZoomSDK.config.lightModeEnabled && !ZoomSDK.lightModeDisabled) {
+        if (ZoomSDK.customization.enableLowLightMode && !ZoomSDK.lightModeDisabled) {
 
             final BaseSessionActivity baseAct1 = (ZoomSessionActivity) getActivity();
-            final ZoomSessionHandler sessionHandler1 = baseAct1 != null ? baseAct1.sessionHandler : null;
+            final SessionManager sessionHandler1 = baseAct1 != null ? baseAct1.sessionManager : null;
 
             if (sessionHandler1 != null) {
                 final BaseSessionActivity baseAct2 = (ZoomSessionActivity) getActivity();
-                final ZoomSessionHandler sessionHandler2 = baseAct2 != null ? baseAct2.sessionHandler : null;
-                sessionHandler2.currentPrompt = DetectionStage.DETECTING_LIGHT_MODE;
+                final SessionManager sessionHandler2 = baseAct2 != null ? baseAct2.sessionManager : null;
+                sessionHandler2.uiState = ZoomPreparationState.DETECTING_LIGHT_MODE;
 
                 // Create the light sensor controller on a background thread
                 if ((ZoomSessionActivity) getActivity() != null) {
@@ -244,10 +244,10 @@ abstract class AbstractZoomFragment extends Fragment {
                     // The 185 ms check below reads it on the main thread. If construction has not
                     // finished by then, the light check is skipped and the prompt goes straight to
                     // expression detection.
-                    BackgroundRunnableTask task = new BackgroundRunnableTask(new Runnable() {
+                    RunnableTask task = new RunnableTask(new Runnable() {
                         @Override
                         public void run() {
-                            detector = new LightSensorController((ZoomSessionActivity) getActivity());
+                            detector = new LowLightDetector((ZoomSessionActivity) getActivity());
                         }
                     });
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -258,9 +258,9 @@ abstract class AbstractZoomFragment extends Fragment {
                     @Override
                     public void onFragmentReady() {
                         BaseSessionActivity baseAct3 = (ZoomSessionActivity) getActivity();
-                        ZoomSessionHandler sessionHandler3 = baseAct3 != null ? baseAct3.sessionHandler : null;
-                        if (sessionHandler3 != null && sessionHandler3.currentPrompt == DetectionStage.DETECTING_LIGHT_MODE) {
-                            sessionHandler3.currentPrompt = DetectionStage.DETECTING_FACE_EXPRESSION;
+                        SessionManager sessionHandler3 = baseAct3 != null ? baseAct3.sessionManager : null;
+                        if (sessionHandler3 != null && sessionHandler3.uiState == ZoomPreparationState.DETECTING_LIGHT_MODE) {
+                            sessionHandler3.uiState = ZoomPreparationState.DETECTING_FACE_EXPRESSION;
                         }
                     }
                 }, 2000);
@@ -271,20 +271,20 @@ abstract class AbstractZoomFragment extends Fragment {
                 @Override
                 public void onFragmentReady() {
                     BaseSessionActivity baseAct3 = (ZoomSessionActivity) getActivity();
-                    ZoomSessionHandler sessionHandler3 = baseAct3 != null ? baseAct3.sessionHandler : null;
+                    SessionManager sessionHandler3 = baseAct3 != null ? baseAct3.sessionManager : null;
                     if ((detector != null) && sessionHandler3 != null) {
                         detector.start(detectorCallback, sessionHandler3);
                         return;
                     }
 
                     BaseSessionActivity baseAct2 = (ZoomSessionActivity) getActivity();
-                    ZoomSessionHandler sessionHandler2 = baseAct2 != null ? baseAct2.sessionHandler : null;
+                    SessionManager sessionHandler2 = baseAct2 != null ? baseAct2.sessionManager : null;
 
                     if (sessionHandler2 != null) {
                         final BaseSessionActivity baseAct4 = (ZoomSessionActivity) getActivity();
-                        final ZoomSessionHandler sessionHandler4 = baseAct4 != null ? baseAct4.sessionHandler : null;
+                        final SessionManager sessionHandler4 = baseAct4 != null ? baseAct4.sessionManager : null;
 
-                        sessionHandler4.currentPrompt = DetectionStage.DETECTING_FACE_EXPRESSION;
+                        sessionHandler4.uiState = ZoomPreparationState.DETECTING_FACE_EXPRESSION;
                     }
                 }
             }, 185);
@@ -292,13 +292,13 @@ abstract class AbstractZoomFragment extends Fragment {
         } else {
 
             final BaseSessionActivity baseAct1 = (ZoomSessionActivity) getActivity();
-            final ZoomSessionHandler sessionHandler1 = baseAct1 != null ? baseAct1.sessionHandler : null;
+            final SessionManager sessionHandler1 = baseAct1 != null ? baseAct1.sessionManager : null;
 
             if (sessionHandler1 != null) {
                 final BaseSessionActivity baseAct2 = (ZoomSessionActivity) getActivity();
-                final ZoomSessionHandler sessionHandler2 = baseAct2 != null ? baseAct2.sessionHandler : null;
+                final SessionManager sessionHandler2 = baseAct2 != null ? baseAct2.sessionManager : null;
 
-                sessionHandler2.currentPrompt = DetectionStage.DETECTING_FACE_EXPRESSION;
+                sessionHandler2.uiState = ZoomPreparationState.DETECTING_FACE_EXPRESSION;
 
             }
         }
@@ -309,26 +309,26 @@ abstract class AbstractZoomFragment extends Fragment {
      * activity switches to its lighting mode. Each step is skipped if the fragment has lost its
      * activity.
      */
-    final LightSensorController.LowLightCallback detectorCallback = new LightSensorController.LowLightCallback() {
+    final LowLightDetector.DarknessListener detectorCallback = new LowLightDetector.DarknessListener() {
         @Override
-        public void onLowLight() {
+        public void onDarknessDetected() {
             final BaseSessionActivity baseAct = (ZoomSessionActivity) getActivity();
-            final ZoomSessionHandler sessionHandler = baseAct != null ? baseAct.sessionHandler : null;
+            final SessionManager sessionHandler = baseAct != null ? baseAct.sessionManager : null;
 
             if (sessionHandler != null) {
-                sessionHandler.currentPrompt = DetectionStage.DETECTING_FACE_EXPRESSION;
+                sessionHandler.uiState = ZoomPreparationState.DETECTING_FACE_EXPRESSION;
             }
 
             ZoomSessionActivity activity = (ZoomSessionActivity) getActivity();
 
             if (activity != null) {
-                activity.runLightingMode();
+                activity.startLightingMode();
             }
         }
     };
 
-    ZoomSessionHandler.FeedbackListener sessionCallback;
-    LightSensorController detector;
+    SessionManager.PreparationListener sessionCallback;
+    LowLightDetector detector;
 
     /**
      * When the alternate theme is active, animates the action button's text, fill and border from
@@ -338,11 +338,11 @@ abstract class AbstractZoomFragment extends Fragment {
      * whether or not the theme is active, and before the posted animations start.
      */
     public void applyButtonStyle() {
-        if (ZoomSDK.config.cancelButtonCustomization.buttonLocation != ZoomCancelButtonCustomization.ButtonLocation.DISABLED) {
+        if (ZoomSDK.customization.cancelButtonCustomization.location != ZoomCancelButtonCustomization.ButtonLocation.DISABLED) {
             // Cancel button, set in the theme
-            backButton.setImageResource(StyleUtils.getCustomImage());
+            backButton.setImageResource(ZoomStyleHelper.getCustomImage());
         }
-        if (ZoomSDK.isAlternateThemeActive()) {
+        if (ZoomSDK.isLightingMode()) {
 
             // Animates the action button colors over to the alternate theme.
             final class ButtonThemeTransition extends FragmentRunnable implements ValueAnimator.AnimatorUpdateListener {
@@ -355,18 +355,18 @@ abstract class AbstractZoomFragment extends Fragment {
                     if (actionButton == null) {
                         return;
                     }
-                    Integer textStartColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.config.customization.buttonTextNormalColor);
+                    Integer textStartColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
                     // The end color is read again when the post runs. If the alternate theme is
                     // off by then, start and end match and the animation leaves the color
                     // unchanged.
-                    Integer textEndColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonTextNormalColor : ZoomSDK.config.customization.buttonTextNormalColor);
+                    Integer textEndColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
                     ValueAnimator textColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), textStartColor, textEndColor);
                     textColorAnimation.setDuration(1000);
                     textColorAnimation.addUpdateListener(this);
                     textColorAnimation.start();
                     // Start the background color animation.
-                    Integer backgroundStartColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.config.customization.buttonBackgroundNormalColor);
-                    Integer backgroundEndColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonBackgroundNormalColor : ZoomSDK.config.customization.buttonBackgroundNormalColor);
+                    Integer backgroundStartColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.buttonBackgroundNormalColor);
+                    Integer backgroundEndColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundNormalColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundNormalColor);
                     ValueAnimator backgroundColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), backgroundStartColor, backgroundEndColor);
                     backgroundColorAnimation.setDuration(1000);
                     backgroundColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -375,17 +375,17 @@ abstract class AbstractZoomFragment extends Fragment {
                             // Updates keep arriving after the fragment detaches, so each one
                             // checks isAdded before touching the button.
                             if (!(actionButton == null || !isAdded())) {
-                                StyleUtils.applyButtonFillColor(getActivity(), actionButton, buttonBackground, (Integer) animator.getAnimatedValue());
+                                ZoomStyleHelper.applyButtonColor(getActivity(), actionButton, buttonBackground, (Integer) animator.getAnimatedValue());
                             }
                         }
                     });
                     backgroundColorAnimation.start();
                     // Start the border color animation.
-                    Integer startColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.config.customization.buttonBorderColor);
-                    Integer endColor = StyleUtils.resolveColor(getActivity(),
-                            ZoomSDK.isAlternateThemeActive() ?
-                                    ZoomSDK.alternateConfig.customization.buttonBorderColor :
-                                    ZoomSDK.config.customization.buttonBorderColor);
+                    Integer startColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.buttonBorderColor);
+                    Integer endColor = ZoomStyleHelper.resolveColor(getActivity(),
+                            ZoomSDK.isLightingMode() ?
+                                    ZoomSDK.lightingCustomization.guidanceCustomization.buttonBorderColor :
+                                    ZoomSDK.customization.guidanceCustomization.buttonBorderColor);
                     ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                     colorAnimation.setDuration(1000);
                     colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -394,12 +394,12 @@ abstract class AbstractZoomFragment extends Fragment {
                             if (actionButton == null || !isAdded()) {
                                 return;
                             }
-                            StyleUtils.applyButtonStroke(getActivity(),
+                            ZoomStyleHelper.applyButtonStroke(getActivity(),
                                     actionButton,
                                     buttonBackground,
                                     (Integer) animator.getAnimatedValue(),
-                                    Math.round(DimensionUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.config.sizing.sizeRatio),
-                                    DimensionUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.config.sizing.sizeRatio);
+                                    Math.round(DensityConverter.dpToPx(ZoomStyleHelper.getButtonBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio),
+                                    DensityConverter.dpToPx(ZoomStyleHelper.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
                             // Set again after the stroke change so the button shows the updated
                             // drawable.
                             actionButton.setBackground(buttonBackground);
@@ -421,10 +421,10 @@ abstract class AbstractZoomFragment extends Fragment {
             // Posted rather than run inline, so the three animations start after applyButtonStyle
             // returns.
             new android.os.Handler(Looper.getMainLooper()).post(new ButtonThemeTransition(this));
-            Integer highlightedBackgroundColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonBackgroundHighlightColor : ZoomSDK.config.customization.buttonBackgroundHighlightColor);
-            Integer highlightedBorderColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonBorderColor : ZoomSDK.config.customization.buttonBorderColor);
-            StyleUtils.applyButtonFillColor(getActivity(), actionButton, buttonHighlightBackground, highlightedBackgroundColor);
-            StyleUtils.applyButtonStroke(getActivity(), actionButton, buttonHighlightBackground, highlightedBorderColor, Math.round(DimensionUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.config.sizing.sizeRatio), DimensionUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.config.sizing.sizeRatio);
+            Integer highlightedBackgroundColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundHighlightColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundHighlightColor);
+            Integer highlightedBorderColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBorderColor : ZoomSDK.customization.guidanceCustomization.buttonBorderColor);
+            ZoomStyleHelper.applyButtonColor(getActivity(), actionButton, buttonHighlightBackground, highlightedBackgroundColor);
+            ZoomStyleHelper.applyButtonStroke(getActivity(), actionButton, buttonHighlightBackground, highlightedBorderColor, Math.round(DensityConverter.dpToPx(ZoomStyleHelper.getButtonBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), DensityConverter.dpToPx(ZoomStyleHelper.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
         }
         onStyleApplied();
     }
@@ -436,15 +436,15 @@ abstract class AbstractZoomFragment extends Fragment {
         backButton.setEnabled(false);
 
 
-        if (ZoomSDK.config.cancelButtonCustomization.buttonLocation != ZoomCancelButtonCustomization.ButtonLocation.DISABLED) {
+        if (ZoomSDK.customization.cancelButtonCustomization.location != ZoomCancelButtonCustomization.ButtonLocation.DISABLED) {
             // Cancel button, set in the theme
-            backButton.setImageResource(StyleUtils.getCustomImage());
+            backButton.setImageResource(ZoomStyleHelper.getCustomImage());
         }
 
         // TOP_RIGHT moves the back button from the start edge to the end edge, which follows
         // layout direction. CUSTOM and DISABLED both hide it; DISABLED falls through to the empty
         // default.
-        switch (ZoomSDK.config.cancelButtonCustomization.buttonLocation) {
+        switch (ZoomSDK.customization.cancelButtonCustomization.location) {
             case TOP_RIGHT:
                 RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
                 buttonLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
@@ -465,74 +465,74 @@ abstract class AbstractZoomFragment extends Fragment {
         // Assumes a 16:9 portrait screen and derives width from height, whatever the real width
         // is. For example, a height of 1920 px gives 1920 / (16 / 9) = 1080.
         float deviceRatioWidthToHeight   = 16.0f / 9.0f;
-        float deviceHeight               = ScreenUtils.getScreenHeight();
+        float deviceHeight               = DeviceMetrics.getAspectRatio();
         float deviceWidth                = deviceHeight / deviceRatioWidthToHeight;
 
-        float ri = displayMetrics.widthPixels / DimensionUtils.dpToPx(340);
+        float ri = displayMetrics.widthPixels / DensityConverter.dpToPx(340);
         // scale grows linearly with the height-derived width, with the real width over 340 dp, and
         // with sizeRatio. It multiplies every text size below and the sizes computed in the layout
         // listener.
-        float scale = ri * deviceWidth * ZoomSDK.config.sizing.sizeRatio;
+        float scale = ri * deviceWidth * ZoomSDK.customization.frameCustomization.sizeRatio;
 
         // >>> BACKGROUND VIEW
-        StyleUtils.applyBackgroundColors(transitionView);
+        ZoomStyleHelper.applyBackgroundColors(transitionView);
 
         // >>> SUBTEXT
-        subtextView.setTypeface(Typefaces.typefaceBold);
+        subtextView.setTypeface(Typefaces.fontSecondary);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes are scaled sp.
-        subtextView.setTextSize(2, ZoomSDK.config.customization.subtextTextSize * scale);
-        StyleUtils.applyTextForegroundColor(subtextView);
+        subtextView.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        ZoomStyleHelper.applyTextForegroundColor(subtextView);
 
         // >>> HEADER TEXT
-        headerView.setTypeface(Typefaces.typefaceBold);
-        StyleUtils.applyTextForegroundColor(headerView);
-        headerView.setTypeface(Typefaces.typefaceBold);
-        headerView.setTextSize(2, ZoomSDK.config.customization.headerTextSize * scale);
+        headerView.setTypeface(Typefaces.fontSecondary);
+        ZoomStyleHelper.applyTextForegroundColor(headerView);
+        headerView.setTypeface(Typefaces.fontSecondary);
+        headerView.setTextSize(2, ZoomSDK.customization.guidanceCustomization.headerTextSize * scale);
 
         // >>> MESSAGE DESCRIPTIONS
         // Set all of the message text views to have regular font.
-        textView1.setTypeface(Typefaces.typefaceRegular);
-        textView2.setTypeface(Typefaces.typefaceRegular);
-        textView3.setTypeface(Typefaces.typefaceRegular);
-        textView4.setTypeface(Typefaces.typefaceRegular);
+        textView1.setTypeface(Typefaces.fontTertiary);
+        textView2.setTypeface(Typefaces.fontTertiary);
+        textView3.setTypeface(Typefaces.fontTertiary);
+        textView4.setTypeface(Typefaces.fontTertiary);
         // Size the font.
-        textView1.setTextSize(2, ZoomSDK.config.customization.subtextTextSize * scale);
-        textView2.setTextSize(2, ZoomSDK.config.customization.subtextTextSize * scale);
-        textView3.setTextSize(2, ZoomSDK.config.customization.subtextTextSize * scale);
-        textView4.setTextSize(2, ZoomSDK.config.customization.subtextTextSize * scale);
+        textView1.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        textView2.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        textView3.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        textView4.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
         // Style the font.
-        StyleUtils.applyTextForegroundColor(textView1);
-        StyleUtils.applyTextForegroundColor(textView2);
-        StyleUtils.applyTextForegroundColor(textView3);
-        StyleUtils.applyTextForegroundColor(textView4);
+        ZoomStyleHelper.applyTextForegroundColor(textView1);
+        ZoomStyleHelper.applyTextForegroundColor(textView2);
+        ZoomStyleHelper.applyTextForegroundColor(textView3);
+        ZoomStyleHelper.applyTextForegroundColor(textView4);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            headerView.setLetterSpacing(ZoomSDK.config.customization.headerTextSpacing);
-            textView1.setLetterSpacing(ZoomSDK.config.customization.subtextTextSpacing);
-            textView2.setLetterSpacing(ZoomSDK.config.customization.subtextTextSpacing);
-            textView3.setLetterSpacing(ZoomSDK.config.customization.subtextTextSpacing);
-            textView4.setLetterSpacing(ZoomSDK.config.customization.subtextTextSpacing);
-            subtextView.setLetterSpacing(ZoomSDK.config.customization.subtextTextSpacing);
+            headerView.setLetterSpacing(ZoomSDK.customization.guidanceCustomization.headerTextSpacing);
+            textView1.setLetterSpacing(ZoomSDK.customization.guidanceCustomization.subtextTextSpacing);
+            textView2.setLetterSpacing(ZoomSDK.customization.guidanceCustomization.subtextTextSpacing);
+            textView3.setLetterSpacing(ZoomSDK.customization.guidanceCustomization.subtextTextSpacing);
+            textView4.setLetterSpacing(ZoomSDK.customization.guidanceCustomization.subtextTextSpacing);
+            subtextView.setLetterSpacing(ZoomSDK.customization.guidanceCustomization.subtextTextSpacing);
         }
 
         // >>> UI BUTTON STYLING
         buttonBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_background);
         buttonHighlightBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_highlight_background);
 
-        ((TextView) actionButton).setTextColor(ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonTextNormalColor : ZoomSDK.config.customization.buttonTextNormalColor);
+        ((TextView) actionButton).setTextColor(ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
         // Both buttons stay disabled until the post at the end of this method enables them.
         actionButton.setEnabled(false);
-        ((TextView) actionButton).setTypeface(Typefaces.typefaceLight);
-        actionButton.setTextSize(2, ZoomSDK.config.customization.buttonTextSize * scale);
-        Integer backgroundColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonBackgroundNormalColor : ZoomSDK.config.customization.buttonBackgroundNormalColor);
-        Integer highlightedBackgroundColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonBackgroundHighlightColor : ZoomSDK.config.customization.buttonBackgroundHighlightColor);
-        Integer borderColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonBorderColor : ZoomSDK.config.customization.buttonBorderColor);
-        StyleUtils.applyButtonFillColor(getActivity(), actionButton, buttonBackground, backgroundColor);
-        StyleUtils.applyButtonFillColor(getActivity(), actionButton, buttonHighlightBackground, highlightedBackgroundColor);
-        StyleUtils.applyButtonStroke(getActivity(), actionButton, buttonBackground, borderColor, Math.round(DimensionUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.config.sizing.sizeRatio), DimensionUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.config.sizing.sizeRatio);
-        StyleUtils.applyButtonStroke(getActivity(), actionButton, buttonHighlightBackground, borderColor, Math.round(DimensionUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.config.sizing.sizeRatio), DimensionUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.config.sizing.sizeRatio);
+        ((TextView) actionButton).setTypeface(Typefaces.fontPrimary);
+        actionButton.setTextSize(2, ZoomSDK.customization.guidanceCustomization.buttonTextSize * scale);
+        Integer backgroundColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundNormalColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundNormalColor);
+        Integer highlightedBackgroundColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundHighlightColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundHighlightColor);
+        Integer borderColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBorderColor : ZoomSDK.customization.guidanceCustomization.buttonBorderColor);
+        ZoomStyleHelper.applyButtonColor(getActivity(), actionButton, buttonBackground, backgroundColor);
+        ZoomStyleHelper.applyButtonColor(getActivity(), actionButton, buttonHighlightBackground, highlightedBackgroundColor);
+        ZoomStyleHelper.applyButtonStroke(getActivity(), actionButton, buttonBackground, borderColor, Math.round(DensityConverter.dpToPx(ZoomStyleHelper.getButtonBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), DensityConverter.dpToPx(ZoomStyleHelper.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
+        ZoomStyleHelper.applyButtonStroke(getActivity(), actionButton, buttonHighlightBackground, borderColor, Math.round(DensityConverter.dpToPx(ZoomStyleHelper.getButtonBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), DensityConverter.dpToPx(ZoomStyleHelper.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
         actionButton.setBackground(buttonBackground);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            actionButton.setLetterSpacing(ZoomSDK.config.customization.buttonTextSpacing);
+            actionButton.setLetterSpacing(ZoomSDK.customization.guidanceCustomization.buttonTextSpacing);
         }
 
         // Hide the buttons and the center content until the layout has been fixed.
@@ -551,21 +551,21 @@ abstract class AbstractZoomFragment extends Fragment {
                 layoutComplete = true;
 
                 // perform UI button sizing and layout that must wait for UI layout callback
-                int absoluteMinimumButtonHeight = (int) (DimensionUtils.dpToPx(60) * scale);
-                int backButtonSize = (int) (DimensionUtils.dpToPx(40) * scale);
-                int buttonSpacing = (int) (DimensionUtils.dpToPx(20) * scale);
+                int absoluteMinimumButtonHeight = (int) (DensityConverter.dpToPx(60) * scale);
+                int backButtonSize = (int) (DensityConverter.dpToPx(40) * scale);
+                int buttonSpacing = (int) (DensityConverter.dpToPx(20) * scale);
                 // Resize the bottom layout.
                 RelativeLayout.LayoutParams bottomLayoutParams =
                         (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
                 bottomLayoutParams.setMargins(0, 0, 0, buttonSpacing);
                 bottomLayout.setLayoutParams(bottomLayoutParams);
                 // Resize the action button. Height is fixed, width depends on button width user set.
-                float deviceWidth = Resources.getSystem().getDisplayMetrics().widthPixels * ZoomSDK.config.sizing.sizeRatio;
+                float deviceWidth = Resources.getSystem().getDisplayMetrics().widthPixels * ZoomSDK.customization.frameCustomization.sizeRatio;
                 // One spacing on each side. For example, a 1080 px width, sizeRatio 1 and 60 px
                 // spacing give 1080 - 120 = 960 px. A buttonRelativeWidth of -1 means the full
                 // 960; 0.5 gives 480.
                 float maxButtonWidth = deviceWidth - (buttonSpacing << 1);
-                float proportionalRelativeButtonWidth = maxButtonWidth * (ZoomSDK.config.customization.buttonRelativeWidth == -1.0f ? 1.0f : ZoomSDK.config.customization.buttonRelativeWidth);
+                float proportionalRelativeButtonWidth = maxButtonWidth * (ZoomSDK.customization.guidanceCustomization.buttonRelativeWidth == -1.0f ? 1.0f : ZoomSDK.customization.guidanceCustomization.buttonRelativeWidth);
                 float actualButtonWidth = Math.max(absoluteMinimumButtonHeight, proportionalRelativeButtonWidth); // Don't let the width be smaller than the height.
                 // Clamped to [height, maxButtonWidth]. When maxButtonWidth is below the height,
                 // the min applied last wins and the button is narrower than it is tall.
@@ -577,8 +577,8 @@ abstract class AbstractZoomFragment extends Fragment {
                 // Resize the back button.
                 RelativeLayout.LayoutParams params2 =
                         (RelativeLayout.LayoutParams) backButton.getLayoutParams();
-                int bbSizeSpacing = (int) (DimensionUtils.dpToPx(10) * scale);
-                int spacing = (int) (DimensionUtils.dpToPx(10) * scale);
+                int bbSizeSpacing = (int) (DensityConverter.dpToPx(10) * scale);
+                int spacing = (int) (DensityConverter.dpToPx(10) * scale);
                 // setMargins sets left and right. The start and end margins set next take
                 // precedence once the layout direction is resolved; both hold the same value here.
                 params2.setMargins(bbSizeSpacing, bbSizeSpacing, 0, 0);
@@ -599,7 +599,7 @@ abstract class AbstractZoomFragment extends Fragment {
             }
         });
 
-        DimensionUtils.updateDisplayScale(getActivity());
+        DensityConverter.updateDisplayScale(getActivity());
         // >>> CANCEL BUTTON INTERACTION HANDLER
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -615,7 +615,7 @@ abstract class AbstractZoomFragment extends Fragment {
                         backButton.setAlpha(1.0f);
                         backButton.setEnabled(false);
 
-                        Integer finaltextColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.config.customization.buttonTextNormalColor);
+                        Integer finaltextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
                         ((TextView) actionButton).setTextColor(finaltextColor);
                         actionButton.setEnabled(false);
 
@@ -638,20 +638,20 @@ abstract class AbstractZoomFragment extends Fragment {
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Pressed down on the action button.
-                    Integer highlightedTextColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonTextHighlightColor : ZoomSDK.config.customization.buttonTextHighlightColor);
-                    StyleUtils.applyButtonBackground(actionButton, R.drawable.zoom_button_highlight_background);
+                    Integer highlightedTextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextHighlightColor : ZoomSDK.customization.guidanceCustomization.buttonTextHighlightColor);
+                    ZoomStyleHelper.applyButtonBackground(actionButton, R.drawable.zoom_button_highlight_background);
                     ((TextView) actionButton).setTextColor(highlightedTextColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || (motionEvent.getX() < 0) ||
                         (motionEvent.getX() > actionButton.getWidth()) || (motionEvent.getY() < 0) ||
                         (motionEvent.getY() > actionButton.getHeight())) {
                     // Moved outside of the view.
-                    Integer finaltextColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonTextNormalColor : ZoomSDK.config.customization.buttonTextNormalColor);
-                    StyleUtils.applyButtonBackground(actionButton, R.drawable.zoom_button_background);
+                    Integer finaltextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
+                    ZoomStyleHelper.applyButtonBackground(actionButton, R.drawable.zoom_button_background);
                     ((TextView) actionButton).setTextColor(finaltextColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // Let go of the action button.
-                    Integer finaltextColor = StyleUtils.resolveColor(getActivity(), ZoomSDK.isAlternateThemeActive() ? ZoomSDK.alternateConfig.customization.buttonTextNormalColor : ZoomSDK.config.customization.buttonTextNormalColor);
-                    StyleUtils.applyButtonBackground(actionButton, R.drawable.zoom_button_background);
+                    Integer finaltextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
+                    ZoomStyleHelper.applyButtonBackground(actionButton, R.drawable.zoom_button_background);
                     ((TextView) actionButton).setTextColor(finaltextColor);
                     backButton.setEnabled(false);
                     // Prevent multiple presses.
@@ -684,9 +684,9 @@ abstract class AbstractZoomFragment extends Fragment {
      * Session feedback for the ready screen. Registered by startDetection and removed in
      * onReadyToStart, so each registration reports readiness once.
      */
-    final class Code implements ZoomSessionHandler.FeedbackListener {
+    final class Code implements SessionManager.PreparationListener {
         @Override
-        public final void onReadyToStart() {
+        public final void onReady() {
             // Readiness also stops and drops the light sensor controller, so it cannot fire
             // onLowLight afterwards.
             actionButton.setEnabled(true);
@@ -697,18 +697,18 @@ abstract class AbstractZoomFragment extends Fragment {
             }
 
             BaseSessionActivity baseAct = (ZoomSessionActivity) getActivity();
-            ZoomSessionHandler sessionHandler = baseAct != null ? baseAct.sessionHandler : null;
+            SessionManager sessionHandler = baseAct != null ? baseAct.sessionManager : null;
 
             if (sessionHandler != null) {
                 // sessionCallback is this instance, so removing it and clearing the field leaves
                 // no registration behind.
-                sessionHandler.removeFeedbackListener(sessionCallback);
+                sessionHandler.removeCodeListener(sessionCallback);
                 sessionCallback = null;
             }
         }
 
         @Override
-        public final void onExpressionFeedback(FeedbackMessage expressionFeedback) {
+        public final void onStatusChanged(MessageType expressionFeedback) {
             if (expressionFeedback == null) {
                 return;
             }
@@ -718,10 +718,10 @@ abstract class AbstractZoomFragment extends Fragment {
             switch (expressionFeedback) {
                 case SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED:
                     BaseSessionActivity baseAct = (ZoomSessionActivity) getActivity();
-                    ZoomSessionHandler sessionHandler = baseAct != null ? baseAct.sessionHandler : null;
+                    SessionManager sessionHandler = baseAct != null ? baseAct.sessionManager : null;
 
                     if (sessionHandler != null) {
-                        sessionHandler.currentPrompt = DetectionStage.READY_TO_START_ZOOM_SESSION;
+                        sessionHandler.uiState = ZoomPreparationState.READY_TO_START_ZOOM_SESSION;
                     }
                     break;
 

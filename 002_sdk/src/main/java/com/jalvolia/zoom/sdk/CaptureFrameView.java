@@ -48,14 +48,14 @@ class CaptureFrameView extends android.view.View {
         ((View) this).post(new Runnable() {
             @Override
             public final void run() {
-                final int cornerRadiusSetting = ZoomSDK.customization.frameCustomization.captureFrameCornerRadius == -1 ? 12 : ZoomSDK.customization.frameCustomization.captureFrameCornerRadius;
+                final int cornerRadiusSetting = ZoomSDK.customization.screenCustomization.captureFrameCornerRadius == -1 ? 12 : ZoomSDK.customization.screenCustomization.captureFrameCornerRadius;
                 final float radiusScale = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
-                cornerRadius = Math.round(DimensionUtils.dpToPx(Math.round(cornerRadiusSetting * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * radiusScale))) * ZoomSDK.customization.sizeCustomization.sizeRatio);
-                final int strokeWidthSetting = ZoomSDK.customization.frameCustomization.captureFrameStrokeWidth == -1 ? 2 : ZoomSDK.customization.frameCustomization.captureFrameStrokeWidth;
+                cornerRadius = Math.round(DimensionUtils.dpToPx(Math.round(cornerRadiusSetting * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * radiusScale))) * ZoomSDK.customization.frameCustomization.sizeRatio);
+                final int strokeWidthSetting = ZoomSDK.customization.screenCustomization.captureFrameStrokeWidth == -1 ? 2 : ZoomSDK.customization.screenCustomization.captureFrameStrokeWidth;
                 final int minStrokeWidth = strokeWidthSetting == 0 ? 0 : 1;
                 final float strokeScale = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
                 final int dynamicStrokeWidth = Math.max(minStrokeWidth, Math.round(strokeWidthSetting * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * strokeScale)));
-                strokeWidth = Math.round(DimensionUtils.dpToPx(dynamicStrokeWidth) * ZoomSDK.customization.sizeCustomization.sizeRatio);
+                strokeWidth = Math.round(DimensionUtils.dpToPx(dynamicStrokeWidth) * ZoomSDK.customization.frameCustomization.sizeRatio);
                 computeFrameRect();
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -119,7 +119,7 @@ class CaptureFrameView extends android.view.View {
         final int height = getHeight();
         final float baseMargin = DimensionUtils.dpToPx(20);
         final float aspectScale = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
-        final float margin = Math.round(baseMargin * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * aspectScale) * ZoomSDK.customization.sizeCustomization.sizeRatio);
+        final float margin = Math.round(baseMargin * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * aspectScale) * ZoomSDK.customization.frameCustomization.sizeRatio);
 
         final float idealWidth = width - 2 * margin;
         final float idealHeight = idealWidth * 0.632f;

@@ -24,13 +24,13 @@ final class ColorFadeInAnimation implements ValueAnimator.AnimatorUpdateListener
     public final void run() {
         // Animate fill alpha from opaque to the configured value
         ValueAnimator fillAnimator = ValueAnimator.ofInt(255,
-                ViewStyler.resolveAlpha(view.context, ZoomSDK.config.colors.readyScreenOvalFillColor));
+                ViewStyler.resolveAlpha(view.context, ZoomSDK.customization.guidanceCustomization.readyScreenOvalFillColor));
         fillAnimator.setDuration(duration);
         fillAnimator.addUpdateListener(this);
 
         // Animate stroke alpha from opaque to the configured value
         ValueAnimator strokeAnimator = ValueAnimator.ofInt(255,
-                ViewStyler.resolveAlpha(view.context, ZoomSDK.config.strokeConfig.strokeColor));
+                ViewStyler.resolveAlpha(view.context, ZoomSDK.customization.ovalCustomization.strokeColor));
         strokeAnimator.setDuration(duration);
         strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator animation) {

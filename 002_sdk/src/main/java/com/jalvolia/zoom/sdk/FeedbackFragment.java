@@ -41,7 +41,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
         // The retry screen wins when retry images exist and retry is enabled. Otherwise the ready
         // screen is added and the stage becomes 1. If neither applies, nothing is added and the
         // stage stays 0.
-        if (ZoomNative.getRetryImages().size() != 0 && ZoomSDK.customization.isRetryEnabled) {
+        if (ZoomNative.getRetryImages().size() != 0 && ZoomSDK.customization.showRetryScreen) {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(com.jalvolia.zoom.sdk.R.animator.zoom_no_delay_fade_in, 0)
                     .add(com.jalvolia.zoom.sdk.R.id.centerContentFrameLayout, controller).commitAllowingStateLoss();
@@ -161,14 +161,14 @@ public final class FeedbackFragment extends AbstractZoomFragment {
         @Override
         public final void onFragmentReady() {
             if (controller != null) {
-                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.foregroundColor);
+                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.foregroundColor);
                 Integer endColor = ViewStyler.getForegroundColor(getActivity());
                 ValueAnimator v = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                 v.setDuration(1000L);
                 v.addUpdateListener(this);
                 v.start();
 
-                Integer startStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.retryScreenImageBorderColor);
+                Integer startStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderColor);
                 Integer endStrokeColor = ViewStyler.getRetryImageBorderColor(getActivity());
                 ValueAnimator v1 = ValueAnimator.ofObject(new ArgbEvaluator(), startStrokeColor, endStrokeColor);
                 v1.setDuration(1000L);
@@ -185,7 +185,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                 });
                 v1.start();
 
-                Integer startOvalStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.retryScreenOvalStrokeColor);
+                Integer startOvalStrokeColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.retryScreenOvalStrokeColor);
                 Integer endOvalStrokeColor = ViewStyler.getRetryOvalStrokeColor(getActivity());
                 ValueAnimator v2 = ValueAnimator.ofObject(new ArgbEvaluator(), startOvalStrokeColor, endOvalStrokeColor);
                 v2.setDuration(1000L);
@@ -198,7 +198,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                 });
                 v2.start();
             } else if (centerContentFragment != null) {
-                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.colorCustomization.foregroundColor);
+                Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.foregroundColor);
                 Integer endColor = ViewStyler.getForegroundColor(getActivity());
                 ValueAnimator v = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                 v.setDuration(1000L);

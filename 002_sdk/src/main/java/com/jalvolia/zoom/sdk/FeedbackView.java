@@ -14,6 +14,7 @@ import android.view.ViewOutlineProvider;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
@@ -25,14 +26,14 @@ import androidx.annotation.StringRes;
 class FeedbackView extends LinearLayout {
 
 
-    private ZoomTextView feedbackText;
+    private TextView feedbackText;
     View feedbackContainer;
 
     /**
      * Starts as FACE_NOT_FOUND, so a first setFeedback(FACE_NOT_FOUND) hits the equality check and
      * shows nothing.
      */
-    private ZoomResultType currentFeedback = ZoomResultType.FACE_NOT_FOUND;
+    private FaceStatus currentFeedback = FaceStatus.FACE_NOT_FOUND;
     /**
      * 0 means no message has been chosen yet. Each new id is compared against this so the same
      * string is never faded out and back in.
@@ -67,7 +68,7 @@ class FeedbackView extends LinearLayout {
         setVisibility(View.INVISIBLE);
         feedbackText = findViewById(R.id.zoomFeedbackText);
         feedbackText.setTypeface(ZoomSDK.customization.feedbackCustomization.textFont);
-        ViewStyler.applyTextColor(feedbackText);
+        ZoomStyleHelper.applyTextColor(feedbackText);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             feedbackText.setLetterSpacing(ZoomSDK.customization.feedbackCustomization.textSpacing);
@@ -75,36 +76,36 @@ class FeedbackView extends LinearLayout {
 
         float baseFeedbackViewTextSize = ZoomSDK.customization.feedbackCustomization.textSize;
         // scale relative to a 16:9 screen
-        float screenResizeRatio = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
+        float screenResizeRatio = DeviceMetrics.getAspectRatio() / 1.7777778f;
         // Text size scales with screen width relative to 340dp, with aspect ratio relative to
         // 16:9, and with sizeRatio. For example, a 16:9 screen 680dp wide with sizeRatio 1 turns a
         // 16sp setting into 32sp.
         float baseFeedbackFontSize = baseFeedbackViewTextSize *
                 (Resources.getSystem().getDisplayMetrics().widthPixels /
-                        DimensionUtils.dpToPx(340) * screenResizeRatio) *
-                ZoomSDK.customization.sizeCustomization.sizeRatio;
+                        DensityConverter.dpToPx(340) * screenResizeRatio) *
+                ZoomSDK.customization.frameCustomization.sizeRatio;
 
         feedbackText.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseFeedbackFontSize);
 
-        GradientDrawable defaultBackground = ViewStyler.createDefaultBackground(getContext());
+        GradientDrawable defaultBackground = ZoomStyleHelper.createBackgroundDrawable(getContext());
 
         feedbackContainer = findViewById(R.id.zoomFeedbackContainer);
         feedbackContainer.setBackground(defaultBackground);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            float baseFeedbackPadding = DimensionUtils.dpToPx(20);
-            float paddingResizeRatio = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
+            float baseFeedbackPadding = DensityConverter.dpToPx(20);
+            float paddingResizeRatio = DeviceMetrics.getAspectRatio() / 1.7777778f;
             float feedbackTextPadding = baseFeedbackPadding *
                    (Resources.getSystem().getDisplayMetrics().widthPixels /
-                            DimensionUtils.dpToPx(340) * paddingResizeRatio) *
-                                         ZoomSDK.customization.sizeCustomization.sizeRatio;
+                            DensityConverter.dpToPx(340) * paddingResizeRatio) *
+                                         ZoomSDK.customization.frameCustomization.sizeRatio;
             // Padding uses the same scaling as the font, with the bottom 1.5 times the top. For
             // example, 20px top padding gives 30px bottom padding.
             int hPadding = (int)feedbackTextPadding;
             int vPadding = (int)feedbackTextPadding;
             int vPaddingBottom = (int)(vPadding * 1.5);
             setPadding(hPadding, vPadding, hPadding, vPaddingBottom);
-            feedbackContainer.setElevation(DimensionUtils.dpToPx(ZoomSDK.customization.feedbackCustomization.elevation));
+            feedbackContainer.setElevation(DensityConverter.dpToPx(ZoomSDK.customization.feedbackCustomization.elevation));
             feedbackContainer.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
             // The shadow follows the background shape, but children are not clipped to it.
             feedbackContainer.setClipToOutline(false);
@@ -120,8 +121,8 @@ class FeedbackView extends LinearLayout {
         fadeInAnimator = ObjectAnimator.ofFloat(feedbackText, View.ALPHA, 1f);
         fadeInAnimator.setDuration(400);
 
-        float screenHeightPx = DimensionUtils.dpToPx(ViewStyler.getZoomSize().height) * ZoomSDK.customization.sizeCustomization.sizeRatio;
-        float screenWidthPx = DimensionUtils.dpToPx(ViewStyler.getZoomSize().width) * ZoomSDK.customization.sizeCustomization.sizeRatio;
+        float screenHeightPx = DensityConverter.dpToPx(ZoomStyleHelper.getFrameSize().height) * ZoomSDK.customization.frameCustomization.sizeRatio;
+        float screenWidthPx = DensityConverter.dpToPx(ZoomStyleHelper.getFrameSize().width) * ZoomSDK.customization.frameCustomization.sizeRatio;
 
         feedbackText.getLayoutParams().height = (int) screenHeightPx;
         // relativeWidth -1 means full zoom width. The result is at least twice the text height and
@@ -155,44 +156,44 @@ class FeedbackView extends LinearLayout {
      * without updating currentFeedback, so the same value sent again later is still applied.
      * Values not listed below update currentFeedback but leave the screen unchanged.
      */
-    public void setFeedback(ZoomResultType feedback) {
+    public void setFeedback(FaceStatus feedback) {
         if (feedback == currentFeedback) {
             return;
         }
 
         if (!isAnimating) {
             currentFeedback = feedback;
-            if (feedback == ZoomResultType.HOLD_STEADY) {
+            if (feedback == FaceStatus.HOLD_STEADY) {
                 showFeedbackText(R.string.zoom_feedback_hold_steady);
-            } else if (feedback == ZoomResultType.MOVE_FACE_CLOSER) {
+            } else if (feedback == FaceStatus.MOVE_FACE_CLOSER) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_closer);
-            } else if (feedback == ZoomResultType.MOVE_FACE_EVEN_CLOSER) {
+            } else if (feedback == FaceStatus.MOVE_FACE_EVEN_CLOSER) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_even_closer);
-            } else if (feedback == ZoomResultType.MOVE_FACE_FURTHER_AWAY) {
+            } else if (feedback == FaceStatus.MOVE_FACE_FURTHER_AWAY) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_away);
-            } else if (feedback == ZoomResultType.FACE_CENTERED_TOO_FAR_TOP) {
+            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_TOP) {
                 // Several causes share one string. Because showFeedbackText skips an unchanged id,
                 // moving between them causes no fade.
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == ZoomResultType.FACE_CENTERED_TOO_FAR_BOTTOM) {
+            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_BOTTOM) {
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == ZoomResultType.FACE_CENTERED_TOO_FAR_LEFT) {
+            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_LEFT) {
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == ZoomResultType.FACE_CENTERED_TOO_FAR_RIGHT) {
+            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_RIGHT) {
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == ZoomResultType.MOVE_FACE_AWAY_A_LITTLE) {
+            } else if (feedback == FaceStatus.MOVE_FACE_AWAY_A_LITTLE) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_away);
-            } else if (feedback == ZoomResultType.FACE_ROTATED_TOO_FAR_LEFT) {
+            } else if (feedback == FaceStatus.FACE_ROTATED_TOO_FAR_LEFT) {
                 showFeedbackText(R.string.zoom_feedback_face_not_upright);
-            } else if (feedback == ZoomResultType.FACE_ROTATED_TOO_FAR_RIGHT) {
+            } else if (feedback == FaceStatus.FACE_ROTATED_TOO_FAR_RIGHT) {
                 showFeedbackText(R.string.zoom_feedback_face_not_upright);
-            } else if (feedback == ZoomResultType.FACE_NOT_FOUND) {
+            } else if (feedback == FaceStatus.FACE_NOT_FOUND) {
                 showFeedbackText(R.string.zoom_feedback_face_not_found);
-            } else if (feedback == ZoomResultType.MOVE_PHONE_TO_EYE_LEVEL) {
+            } else if (feedback == FaceStatus.MOVE_PHONE_TO_EYE_LEVEL) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_to_eye_level);
-            } else if (feedback == ZoomResultType.FACE_NOT_LOOKING_STRAIGHT_AHEAD) {
+            } else if (feedback == FaceStatus.FACE_NOT_LOOKING_STRAIGHT_AHEAD) {
                 showFeedbackText(R.string.zoom_feedback_face_not_looking_straight_ahead);
-            } else if (feedback == ZoomResultType.USE_EVEN_LIGHTING) {
+            } else if (feedback == FaceStatus.USE_EVEN_LIGHTING) {
                 showFeedbackText(R.string.zoom_feedback_use_even_lighting);
             }
         }

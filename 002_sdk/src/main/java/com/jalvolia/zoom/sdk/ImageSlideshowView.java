@@ -66,7 +66,7 @@ class ImageSlideshowView extends FrameLayout {
     private void init(Context context) {
         // With no images the child views and handler are never created; start() returns early
         // because slideResIds stays empty.
-        if (CustomizationUtils.getRetrySlideshowImages().length == 0) {
+        if (ZoomStyleHelper.getRetrySlideshowImages().length == 0) {
             return; // do nothing, there are no slides (draws empty frame)
         }
         handler = new Handler(Looper.getMainLooper());
@@ -87,10 +87,10 @@ class ImageSlideshowView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= 21) {
             // rounded bg works on 21+
             GradientDrawable bg = new GradientDrawable();
-            bg.setCornerRadius(DisplayUtils.dpToPx((int) (CustomizationUtils.getImageCornerRadius() * ZoomSDK.customization.sizeCustomization.sizeRatio)));
+            bg.setCornerRadius(DensityConverter.dpToPx((int) (ZoomStyleHelper.getRetryImageCornerRadius() * ZoomSDK.customization.frameCustomization.sizeRatio)));
             // set border with configurable thickness, at least 1 when a border is configured
-            bg.setStroke((int) DisplayUtils.dpToPx(Math.max(CustomizationUtils.getImageBorderWidth() == 0 ? 0 : 1, (int) (CustomizationUtils.getImageBorderWidth() * ZoomSDK.customization.sizeCustomization.sizeRatio))),
-                    CustomizationUtils.getImageBorderColor(context));
+            bg.setStroke((int) DensityConverter.dpToPx(Math.max(ZoomStyleHelper.getRetryImageBorderWidth() == 0 ? 0 : 1, (int) (ZoomStyleHelper.getRetryImageBorderWidth() * ZoomSDK.customization.frameCustomization.sizeRatio))),
+                    ZoomStyleHelper.getRetryImageBorderColor(context));
             bg.setColor(Color.TRANSPARENT); // only the border is drawn
             setBackground(bg);
             // Clips the child ImageViews to the rounded background, so the image corners follow
@@ -102,9 +102,9 @@ class ImageSlideshowView extends FrameLayout {
     }
 
     private void loadSlides() {
-        if (ZoomSDK.customization.screenCustomization.enableRetryScreenSlideshowShuffle) {
+        if (ZoomSDK.customization.guidanceCustomization.enableRetryScreenSlideshowShuffle) {
             // shuffle the image list to get a random display order for the slides
-            int[] shuffledIds = CustomizationUtils.getRetrySlideshowImages();
+            int[] shuffledIds = ZoomStyleHelper.getRetrySlideshowImages();
             Random rand = new Random();
             // Swaps each position with a random index anywhere in the array, reordering the array
             // returned by getRetrySlideshowImages() in place.
@@ -117,7 +117,7 @@ class ImageSlideshowView extends FrameLayout {
             slideResIds = shuffledIds;
         } else {
             // no shuffling, slides are shown in the order supplied by the SDK
-            slideResIds = CustomizationUtils.getRetrySlideshowImages();
+            slideResIds = ZoomStyleHelper.getRetrySlideshowImages();
         }
         // Every image is decoded up front and kept, so memory grows with the number and size of
         // the slides.
@@ -200,7 +200,7 @@ class ImageSlideshowView extends FrameLayout {
         if(!firstSlide) {
             crossFade();
         }
-        int delay = ZoomSDK.customization.screenCustomization.retryScreenSlideshowInterval;
+        int delay = ZoomSDK.customization.guidanceCustomization.retryScreenSlideshowInterval;
         // the first interval is half as long
         if (firstSlide) {
             // For example, an interval of 3000 gives a first delay of 1500. An interval of 800

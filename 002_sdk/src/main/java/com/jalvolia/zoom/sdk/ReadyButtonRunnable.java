@@ -14,8 +14,8 @@ final class ReadyButtonRunnable extends FragmentRunnable {
         fragment.backButton.setEnabled(true);
         fragment.actionButton.setEnabled(true);
         fragment.actionButton.setTextColor(
-                ZoomSDK.useAlternateCustomization() ?
-                    ZoomSDK.alternateCustomization.colorCustomization.buttonTextNormalColor :
-                    ZoomSDK.customization.colorCustomization.buttonTextNormalColor);
+                ZoomSDK.isLightingMode() ?
+                    ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor :
+                    ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
     }
 }

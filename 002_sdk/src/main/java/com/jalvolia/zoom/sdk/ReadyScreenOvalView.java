@@ -97,7 +97,7 @@ class ReadyScreenOvalView extends OvalOverlayView {
         this.drawEnabled = true;
 
         // Calculate slide distance based on screen width and oval size ratio
-        slideDistance = getResources().getDisplayMetrics().widthPixels * ZoomSDK.config.ovalConfig.sizeRatio;
+        slideDistance = getResources().getDisplayMetrics().widthPixels * ZoomSDK.customization.frameCustomization.sizeRatio;
 
         // Initialize matrix with translation to start off-screen
         matrix.setTranslate(slideDistance, 0.0F);

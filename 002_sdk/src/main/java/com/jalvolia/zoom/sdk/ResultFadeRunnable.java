@@ -12,9 +12,9 @@ import android.view.animation.DecelerateInterpolator;
 final class ResultFadeRunnable extends FragmentRunnable {
 
     final Runnable onComplete;
-    private ResultFragment resultFragment;
+    private ZoomResultFragment resultFragment;
 
-    ResultFadeRunnable(ResultFragment resultFragment, Fragment target, Runnable onComplete) {
+    ResultFadeRunnable(ZoomResultFragment resultFragment, Fragment target, Runnable onComplete) {
         super(target);
         this.resultFragment = resultFragment;
         this.onComplete = onComplete;

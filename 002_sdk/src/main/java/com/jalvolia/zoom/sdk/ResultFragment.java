@@ -100,10 +100,10 @@ public final class ResultFragment extends Fragment {
 
         // Only non-identity checks change the background alpha. It is 255 when
         // forceOpaqueBackground is set, otherwise the resolved theme alpha, with -1 passed instead
-        // of the theme colours when useDefaultAlpha is set.
+        // of the theme colours when lightingMode is set.
         if (!getArguments().getBoolean("isIdentityCheck")) {
             resultBackground.getBackground().setAlpha(
-                    ZoomSDK.config.forceOpaqueBackground ? 255 : ViewStyler.resolveAlpha(getActivity(), ZoomSDK.useDefaultAlpha ? -1 : ZoomSDK.config.theme.backgroundColors));
+                    ZoomSDK.customization.forceOpaqueBackground ? 255 : ViewStyler.resolveAlpha(getActivity(), ZoomSDK.lightingMode ? -1 : ZoomSDK.customization.resultScreenCustomization.backgroundColors));
         }
 
         // relative to a 16:9 reference
@@ -112,18 +112,18 @@ public final class ResultFragment extends Fragment {
         // height, designRatio is 1920 / 1.7777778 = 1080. Every size below is dpToPx(base) * scale
         // * sizeRatio, truncated to int.
         float scale = Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * designRatio;
-        float sizeRatio = ZoomSDK.config.sizing.sizeRatio;
+        float sizeRatio = ZoomSDK.customization.frameCustomization.sizeRatio;
 
         resultFrame.getLayoutParams().height = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
         resultFrame.getLayoutParams().width = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
 
         resultBackgroundImage.setColorFilter(
-                ViewStyler.resolveColor(getActivity(), ZoomSDK.isAlternateThemeEnabled() ? ZoomSDK.alternateConfig.theme.resultAnimationBackgroundColor : ZoomSDK.config.theme.resultAnimationBackgroundColor),
+                ViewStyler.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationBackgroundColor : ZoomSDK.customization.resultScreenCustomization.resultAnimationBackgroundColor),
                 PorterDuff.Mode.SRC_IN
         );
 
         resultForeground.setColorFilter(
-                ViewStyler.resolveColor(getActivity(), ZoomSDK.isAlternateThemeEnabled() ? ZoomSDK.alternateConfig.theme.resultAnimationForegroundColor : ZoomSDK.config.theme.resultAnimationForegroundColor),
+                ViewStyler.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationForegroundColor : ZoomSDK.customization.resultScreenCustomization.resultAnimationForegroundColor),
                 PorterDuff.Mode.SRC_IN
         );
 
@@ -159,14 +159,14 @@ public final class ResultFragment extends Fragment {
         ViewStyler.applySecondaryTextColor(progressText);
         ViewStyler.applySecondaryTextColor(resultText);
 
-        progressText.setTypeface(ZoomSDK.config.theme.messageFont);
-        resultText.setTypeface(ZoomSDK.config.theme.messageFont);
+        progressText.setTypeface(ZoomSDK.customization.resultScreenCustomization.messageFont);
+        resultText.setTypeface(ZoomSDK.customization.resultScreenCustomization.messageFont);
 
 
         // setLetterSpacing exists only from API 21; older devices keep the default spacing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            progressText.setLetterSpacing(ZoomSDK.config.theme.messageTextSpacing);
-            resultText.setLetterSpacing(ZoomSDK.config.theme.messageTextSpacing);
+            progressText.setLetterSpacing(ZoomSDK.customization.resultScreenCustomization.messageTextSpacing);
+            resultText.setLetterSpacing(ZoomSDK.customization.resultScreenCustomization.messageTextSpacing);
         }
 
         if (getArguments().getBoolean("isIdentityCheck")) {
@@ -176,8 +176,8 @@ public final class ResultFragment extends Fragment {
             progressText.setText(getResources().getString(R.string.zoom_result_facemap_upload_message));
         }
 
-        progressText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.config.theme.messageTextSize * scale * sizeRatio);
-        resultText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.config.theme.messageTextSize * scale * sizeRatio);
+        progressText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.resultScreenCustomization.messageTextSize * scale * sizeRatio);
+        resultText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.resultScreenCustomization.messageTextSize * scale * sizeRatio);
 
         LinearLayout.LayoutParams progressTextLayoutParams = (LinearLayout.LayoutParams) progressText.getLayoutParams();
         progressTextLayoutParams.topMargin = (int) (DimensionUtils.dpToPx(15) * scale * sizeRatio);
@@ -212,7 +212,7 @@ public final class ResultFragment extends Fragment {
             RotateAnimation rotate = new RotateAnimation(0, 360,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setInterpolator(new LinearInterpolator());
-            rotate.setDuration(ZoomSDK.config.theme.customActivityIndicatorRotationInterval);
+            rotate.setDuration(ZoomSDK.customization.resultScreenCustomization.customActivityIndicatorRotationInterval);
             rotate.setRepeatCount(Animation.INFINITE);
             customIndicator.startAnimation(rotate);
 
@@ -226,7 +226,7 @@ public final class ResultFragment extends Fragment {
 
         // When shown, the bar gets an initial ramp in ProgressRunnable. When hidden it is
         // INVISIBLE, not GONE, so it still takes layout space.
-        if (ZoomSDK.config.theme.showUploadProgressBar) {
+        if (ZoomSDK.customization.resultScreenCustomization.showUploadProgressBar) {
             uploadProgress.setVisibility(View.VISIBLE);
             getActivity().runOnUiThread(new ProgressRunnable(this, this));
         }
@@ -329,14 +329,14 @@ public final class ResultFragment extends Fragment {
         final boolean hasBackgroundImage;
 
         if (success) {
-            backgroundImage = ZoomSDK.isAlternateThemeEnabled() && ZoomSDK.alternateConfig.theme.resultAnimationSuccessBackgroundImage != 0 ?
-                    ZoomSDK.alternateConfig.theme.resultAnimationSuccessBackgroundImage :
-                    ZoomSDK.config.theme.resultAnimationSuccessBackgroundImage;
+            backgroundImage = ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage != 0 ?
+                    ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage :
+                    ZoomSDK.customization.resultScreenCustomization.resultAnimationSuccessBackgroundImage;
         }
         else {
-            backgroundImage = ZoomSDK.isAlternateThemeEnabled() && ZoomSDK.alternateConfig.theme.resultAnimationUnsuccessBackgroundImage != 0 ?
-                    ZoomSDK.alternateConfig.theme.resultAnimationUnsuccessBackgroundImage :
-                    ZoomSDK.config.theme.resultAnimationUnsuccessBackgroundImage;
+            backgroundImage = ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage != 0 ?
+                    ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage :
+                    ZoomSDK.customization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage;
         }
 
         hasBackgroundImage = backgroundImage != 0;

@@ -20,7 +20,7 @@ class ScaledRelativeLayout extends RelativeLayout {
      */
     public void setXFraction(float fraction) {
         int screenWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels *
-                ZoomSDK.customization.sizeCustomization.sizeRatio);
+                ZoomSDK.customization.frameCustomization.sizeRatio);
         setX( (screenWidth > 0) ? fraction * screenWidth: -9999.0f);
     }
 }

@@ -48,51 +48,51 @@ class ThemedButton extends androidx.appcompat.widget.AppCompatButton {
         disabledBackground = androidx.core.content.ContextCompat.getDrawable(context,
                 R.drawable.zoom_button_disabled_background);
         Drawable theme = enabled ? normalBackground : disabledBackground;
-        // Colors come from alternateCustomization when it is active and from customization
+        // Colors come from lightingCustomization when it is active and from customization
         // otherwise. Only the text and background colors depend on the enabled state.
         if (identityCheckMode) {
             // button appearance for identity check
-            int text = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonTextNormalColor : ZoomSDK.customization.idCheckCustomization.buttonTextNormalColor;
-            int textDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonTextDisabledColor : ZoomSDK.customization.idCheckCustomization.buttonTextDisabledColor;
-            textColor = enabled ? CustomizationUtils.resolveColor(context, text) : CustomizationUtils.resolveColor(context, textDisabled);
+            int text = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonTextNormalColor : ZoomSDK.customization.screenCustomization.buttonTextNormalColor;
+            int textDisabled = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonTextDisabledColor : ZoomSDK.customization.screenCustomization.buttonTextDisabledColor;
+            textColor = enabled ? ZoomStyleHelper.resolveColor(context, text) : ZoomStyleHelper.resolveColor(context, textDisabled);
             // configurable button appearance (background, border and corner roundness)
-            int bg = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonBackgroundNormalColor :
-                    ZoomSDK.customization.idCheckCustomization.buttonBackgroundNormalColor;
-            int bgDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonBackgroundDisabledColor :
-                    ZoomSDK.customization.idCheckCustomization.buttonBackgroundDisabledColor;
-            backgroundColor = enabled ? CustomizationUtils.resolveColor(context, bg) : CustomizationUtils.resolveColor(context, bgDisabled);
-            int border = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.idCheckCustomization.buttonBorderColor :
-                    ZoomSDK.customization.idCheckCustomization.buttonBorderColor;
+            int bg = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonBackgroundNormalColor :
+                    ZoomSDK.customization.screenCustomization.buttonBackgroundNormalColor;
+            int bgDisabled = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonBackgroundDisabledColor :
+                    ZoomSDK.customization.screenCustomization.buttonBackgroundDisabledColor;
+            backgroundColor = enabled ? ZoomStyleHelper.resolveColor(context, bg) : ZoomStyleHelper.resolveColor(context, bgDisabled);
+            int border = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonBorderColor :
+                    ZoomSDK.customization.screenCustomization.buttonBorderColor;
             // The border color is the same whether the button is enabled or disabled.
-            borderColor = CustomizationUtils.resolveColor(context, border);
-            borderWidth = CustomizationUtils.getIdCheckButtonBorderWidth();
-            cornerRadius = CustomizationUtils.getIdCheckButtonCornerRadius();
+            borderColor = ZoomStyleHelper.resolveColor(context, border);
+            borderWidth = ZoomStyleHelper.getAltButtonBorderWidth();
+            cornerRadius = ZoomStyleHelper.getAltButtonCornerRadius();
         } else {
             // general button appearance
-            int text = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonTextNormalColor : ZoomSDK.customization.screenCustomization.buttonTextNormalColor;
-            int textDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonTextDisabledColor : ZoomSDK.customization.screenCustomization.buttonTextDisabledColor;
-            textColor = enabled ? CustomizationUtils.resolveColor(context, text) : CustomizationUtils.resolveColor(context, textDisabled);
+            int text = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor;
+            int textDisabled = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextDisabledColor : ZoomSDK.customization.guidanceCustomization.buttonTextDisabledColor;
+            textColor = enabled ? ZoomStyleHelper.resolveColor(context, text) : ZoomStyleHelper.resolveColor(context, textDisabled);
             // configurable button appearance (background, border and corner roundness)
-            int bg = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonBackgroundNormalColor :
-                    ZoomSDK.customization.screenCustomization.buttonBackgroundNormalColor;
-            int bgDisabled = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonBackgroundDisabledColor :
-                    ZoomSDK.customization.screenCustomization.buttonBackgroundDisabledColor;
-            backgroundColor = enabled ? CustomizationUtils.resolveColor(context, bg) : CustomizationUtils.resolveColor(context, bgDisabled);
-            int border = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.screenCustomization.buttonBorderColor :
-                    ZoomSDK.customization.screenCustomization.buttonBorderColor;
-            borderColor = CustomizationUtils.resolveColor(context, border);
-            borderWidth = CustomizationUtils.getButtonBorderWidth();
-            cornerRadius = CustomizationUtils.getButtonCornerRadius();
+            int bg = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundNormalColor :
+                    ZoomSDK.customization.guidanceCustomization.buttonBackgroundNormalColor;
+            int bgDisabled = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundDisabledColor :
+                    ZoomSDK.customization.guidanceCustomization.buttonBackgroundDisabledColor;
+            backgroundColor = enabled ? ZoomStyleHelper.resolveColor(context, bg) : ZoomStyleHelper.resolveColor(context, bgDisabled);
+            int border = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBorderColor :
+                    ZoomSDK.customization.guidanceCustomization.buttonBorderColor;
+            borderColor = ZoomStyleHelper.resolveColor(context, border);
+            borderWidth = ZoomStyleHelper.getButtonBorderWidth();
+            cornerRadius = ZoomStyleHelper.getButtonCornerRadius();
         }
         // This and the applies below use only values computed in this call, so calling
         // setEnabled() again fully restyles the button.
         setTextColor(textColor);
         // Apply color overlay on the existing background
-        CustomizationUtils.applyBackgroundColor(context, this, theme, backgroundColor);
+        ZoomStyleHelper.applyButtonColor(context, this, theme, backgroundColor);
         // Apply border color, width and corner radius
-        CustomizationUtils.applyBorder(context, this, theme, borderColor,
-                Math.round(DisplayUtils.dpToPx(borderWidth) * ZoomSDK.customization.sizeCustomization.sizeRatio),
-                DisplayUtils.dpToPx(cornerRadius) * ZoomSDK.customization.sizeCustomization.sizeRatio);
+        ZoomStyleHelper.applyButtonStroke(context, this, theme, borderColor,
+                Math.round(DensityConverter.dpToPx(borderWidth) * ZoomSDK.customization.frameCustomization.sizeRatio),
+                DensityConverter.dpToPx(cornerRadius) * ZoomSDK.customization.frameCustomization.sizeRatio);
         setBackground(theme);
         // Called last, so the enabled state changes only after the matching style is in place.
         super.setEnabled(enabled);

@@ -75,7 +75,7 @@ public final class VersionWarningFragment extends AbstractZoomFragment {
         // started. The cast assumes the host is a BaseSessionActivity.
         BaseSessionActivity baseSessionActivity = ((BaseSessionActivity) this.getActivity());
         if (baseSessionActivity != null) {
-            baseSessionActivity.startSession(false);
+            baseSessionActivity.onCancelRequested(false);
         }
     }
 
@@ -84,7 +84,7 @@ public final class VersionWarningFragment extends AbstractZoomFragment {
         // Same null check as onSessionStart(): a detached fragment stops nothing.
         BaseSessionActivity baseSessionActivity = ((BaseSessionActivity) this.getActivity());
         if (baseSessionActivity != null) {
-            baseSessionActivity.stopSession();
+            baseSessionActivity.onVersionWarningContinue();
         }
     }
 

@@ -50,17 +50,17 @@ final class ViewStyler {
 
     static @NonNull ZoomSize getZoomSize() {
         // With no size set, the height starts at 60 before scaling.
-        int height = ZoomSDK.customization.messageCustomization.size == null ? 60 : ZoomSDK.customization.messageCustomization.size.height;
+        int height = ZoomSDK.customization.feedbackCustomization.size == null ? 60 : ZoomSDK.customization.feedbackCustomization.size.height;
         // With no size set, the width is the screen width in dp minus 40 scaled dp. On a
         // 340dp-wide 16:9 screen this is 340 - 40 = 300.
-        int width = ZoomSDK.customization.messageCustomization.size == null ?
+        int width = ZoomSDK.customization.feedbackCustomization.size == null ?
             Math.round(
                 DimensionUtils.pxToDp(Resources.getSystem().getDisplayMetrics().widthPixels) -
                     40 *
                         (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) *
                             (ScreenUtils.getAspectRatio() / 1.7777777777777777f))
             ) :
-            ZoomSDK.customization.messageCustomization.size.width;
+            ZoomSDK.customization.feedbackCustomization.size.width;
 
         // The scale factor is screen width over 340dp, times aspect ratio over 16:9. On a
         // 340dp-wide 16:9 screen it is 1, and taller screens give larger values. The height is
@@ -92,19 +92,19 @@ final class ViewStyler {
     }
 
     static int getSecondaryButtonBorderWidth() {
-        int secondaryButtonBorderWidth = ZoomSDK.customization.captureCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.captureCustomization.buttonBorderWidth;
+        int secondaryButtonBorderWidth = ZoomSDK.customization.screenCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.screenCustomization.buttonBorderWidth;
         int finalSecondaryButtonBorderWidth = secondaryButtonBorderWidth == 0 ? 0 : 1;
         return Math.max(finalSecondaryButtonBorderWidth, Math.round(secondaryButtonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getStrokeWidth() {
-        int strokeWidth = ZoomSDK.customization.strokeCustomization.strokeWidth == -1 ? 6 : ZoomSDK.customization.strokeCustomization.strokeWidth;
+        int strokeWidth = ZoomSDK.customization.ovalCustomization.strokeWidth == -1 ? 6 : ZoomSDK.customization.ovalCustomization.strokeWidth;
         int finalStrokeWidth = strokeWidth == 0 ? 0 : 1;
         return Math.max(finalStrokeWidth, Math.round(strokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getProgressStrokeWidth() {
-        int progressStrokeWidth = ZoomSDK.customization.strokeCustomization.progressStrokeWidth == -1 ? 6 : ZoomSDK.customization.strokeCustomization.progressStrokeWidth;
+        int progressStrokeWidth = ZoomSDK.customization.ovalCustomization.progressStrokeWidth == -1 ? 6 : ZoomSDK.customization.ovalCustomization.progressStrokeWidth;
         int finalProgressStrokeWidth = progressStrokeWidth == 0 ? 0 : 1;
         return Math.max(finalProgressStrokeWidth, Math.round(progressStrokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
     }
@@ -129,7 +129,7 @@ final class ViewStyler {
     }
 
     static int getSecondaryButtonCornerRadius() {
-        int buttonCornerRadius = ZoomSDK.customization.captureCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.captureCustomization.buttonCornerRadius;
+        int buttonCornerRadius = ZoomSDK.customization.screenCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.screenCustomization.buttonCornerRadius;
         return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
     }
 
@@ -180,21 +180,21 @@ final class ViewStyler {
      * An alternate image id of 0 means "not set" and falls back to the current customization.
      */
     static int getInactiveTorchImage() {
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.captureCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.alternateCustomization.captureCustomization.inactiveTorchButtonImage :  ZoomSDK.customization.captureCustomization.inactiveTorchButtonImage;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.screenCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.lightingCustomization.screenCustomization.inactiveTorchButtonImage :  ZoomSDK.customization.screenCustomization.inactiveTorchButtonImage;
     }
 
     static int getCustomImage() {
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.imageCustomization.customImage != 0 ? ZoomSDK.alternateCustomization.imageCustomization.customImage : ZoomSDK.customization.imageCustomization.customImage;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.cancelButtonCustomization.customImage != 0 ? ZoomSDK.lightingCustomization.cancelButtonCustomization.customImage : ZoomSDK.customization.cancelButtonCustomization.customImage;
     }
 
     static int getCustomActivityIndicatorImage() {
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.uploadCustomization.customActivityIndicatorImage != 0 ? ZoomSDK.alternateCustomization.uploadCustomization.customActivityIndicatorImage : ZoomSDK.customization.uploadCustomization.customActivityIndicatorImage;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.resultScreenCustomization.customActivityIndicatorImage != 0 ? ZoomSDK.lightingCustomization.resultScreenCustomization.customActivityIndicatorImage : ZoomSDK.customization.resultScreenCustomization.customActivityIndicatorImage;
     }
 
     static int[] getRetrySlideshowImages() {
         // The alternate images are used only when the alternate customization is active and its
         // array is not empty. Otherwise the current array is returned.
-        return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages : ZoomSDK.customization.guidanceCustomization.retryScreenSlideshowImages;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenSlideshowImages : ZoomSDK.customization.guidanceCustomization.retryScreenSlideshowImages;
     }
 
     static int getIdealZoomImage(Context context) {
@@ -202,10 +202,10 @@ final class ViewStyler {
         // app drawable named "zoom_ideal", then the built-in drawable. The alternate customization
         // is consulted only when the matching current field is nonzero.
         if(ZoomSDK.customization.guidanceCustomization.images.idealZoomImage != 0) {
-            return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage : ZoomSDK.customization.guidanceCustomization.images.idealZoomImage;
+            return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.guidanceCustomization.images.idealZoomImage != 0 ? ZoomSDK.lightingCustomization.guidanceCustomization.images.idealZoomImage : ZoomSDK.customization.guidanceCustomization.images.idealZoomImage;
         }
         else if(ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage != 0) {
-            return ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage : ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage;
+            return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenIdealZoomImage : ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage;
         }
         else {
             int idealZoomImage = R.drawable.zoom_internal_ideal;
@@ -240,17 +240,17 @@ final class ViewStyler {
     }
 
     static int getCaptureFrameStrokeColor(Context context) {
-        return resolveColor(context,ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureFrameStrokeColor : ZoomSDK.customization.captureCustomization.captureFrameStrokeColor);
+        return resolveColor(context,ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.captureFrameStrokeColor : ZoomSDK.customization.screenCustomization.captureFrameStrokeColor);
     }
 
     static int getCaptureScreenBackgroundColor(Context context) {
-        // forceWhiteBackgrounds overrides every configured background color. Background getters
+        // lightingMode overrides every configured background color. Background getters
         // never read the alternate customization.
-        return resolveColor(context,ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.captureCustomization.captureScreenBackgroundColor);
+        return resolveColor(context,ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.screenCustomization.captureScreenBackgroundColor);
     }
 
     static int getBorderColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.frameCustomization.borderColor : ZoomSDK.customization.frameCustomization.borderColor);
+        return resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.frameCustomization.borderColor : ZoomSDK.customization.frameCustomization.borderColor);
     }
 
     /**
@@ -259,7 +259,7 @@ final class ViewStyler {
      */
     static void setViewBackground(@NonNull View view) {
         Context context = view.getContext();
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor;
+        int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor;
         switch(resolveValueKind(context, backgroundColor)) {
             case COLOR:
                 view.setBackgroundColor(backgroundColor);
@@ -273,18 +273,18 @@ final class ViewStyler {
     }
 
     static @ColorInt int getForegroundColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor);
+        return resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor);
     }
 
     static void applyForegroundColorFilter(@NonNull Context context, @NonNull Drawable drawable) {
         // SRC_IN paints the resolved color over the drawable's own pixels and keeps the drawable's
         // alpha, so its shape stays visible.
-        drawable.setColorFilter(resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor), PorterDuff.Mode.SRC_IN);
     }
 
     static void applyTextForegroundColor(@NonNull TextView view) {
         Context context = view.getContext();
-        int foregroundColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor;
+        int foregroundColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.foregroundColor : ZoomSDK.customization.guidanceCustomization.foregroundColor;
         switch(resolveValueKind(context, foregroundColor)) {
             case COLOR:
                 view.setTextColor(foregroundColor);
@@ -302,7 +302,7 @@ final class ViewStyler {
      */
     static void applyBackgroundColor(@NonNull View view) {
         Context context = view.getContext();
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.backgroundCustomization.backgroundColor;
+        int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.brandingCustomization.backgroundColor;
         switch(resolveValueKind(context, backgroundColor)) {
             case COLOR:
                 view.setBackgroundColor(backgroundColor);
@@ -321,7 +321,7 @@ final class ViewStyler {
      */
     static void applyBackgroundColors(@NonNull View view) {
         Context context = view.getContext();
-        int backgroundColors = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
+        int backgroundColors = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
         switch(resolveValueKind(context, backgroundColors)) {
             case COLOR:
                 view.setBackgroundColor(backgroundColors);
@@ -336,10 +336,10 @@ final class ViewStyler {
     }
 
     static int getStrokeColorOpaque(@NonNull Context context) {
-        int strokeColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.strokeCustomization.strokeColor : ZoomSDK.customization.strokeCustomization.strokeColor;
+        int strokeColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.ovalCustomization.strokeColor : ZoomSDK.customization.ovalCustomization.strokeColor;
         // The opaque flag is always read from the current customization, even while the alternate
         // one supplies the color.
-        if(ZoomSDK.customization.opaqueStroke) {
+        if(ZoomSDK.customization.forceOpaqueStroke) {
             strokeColor = resolveColor(context, strokeColor);
             // Keeps the RGB of the resolved color and replaces its alpha with 255.
             return Color.argb(255, Color.red(strokeColor), Color.green(strokeColor), Color.blue(strokeColor));
@@ -349,12 +349,12 @@ final class ViewStyler {
     }
 
     static int getReadyOvalFillColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.readyScreenOvalFillColor : ZoomSDK.customization.guidanceCustomization.readyScreenOvalFillColor);
+        return resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.readyScreenOvalFillColor : ZoomSDK.customization.guidanceCustomization.readyScreenOvalFillColor);
     }
 
     static int getBackgroundColorOpaque(@NonNull Context context) {
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor;
-        if(ZoomSDK.customization.opaqueBackground) {
+        int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor;
+        if(ZoomSDK.customization.forceOpaqueBackground) {
             backgroundColor = resolveColor(context, backgroundColor);
             return Color.argb(255, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
         }
@@ -363,16 +363,16 @@ final class ViewStyler {
     }
 
     static int getRetryImageBorderColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenImageBorderColor : ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderColor);
+        return resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenImageBorderColor : ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderColor);
     }
 
     static int getRetryOvalStrokeColor(@NonNull Context context) {
-        return resolveColor(context, ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenOvalStrokeColor : ZoomSDK.customization.guidanceCustomization.retryScreenOvalStrokeColor);
+        return resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenOvalStrokeColor : ZoomSDK.customization.guidanceCustomization.retryScreenOvalStrokeColor);
     }
 
     static @NonNull Drawable createBackgroundDrawable(@NonNull Context context) {
         Drawable drawable;
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
+        int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
         switch(resolveValueKind(context, backgroundColor)) {
             case COLOR:
                 drawable = new GradientDrawable();
@@ -494,7 +494,7 @@ final class ViewStyler {
                         else {
                             // Before API 24 the gradient stops cannot be read. The alpha is taken
                             // from the frame background color as returned by
-                            // getBackgroundColorOpaque, which is 255 whenever opaqueBackground is
+                            // getBackgroundColorOpaque, which is 255 whenever forceOpaqueBackground is
                             // set.
                             alpha = 0xFF & (getBackgroundColorOpaque(context) >> 24);
                         }
@@ -516,11 +516,11 @@ final class ViewStyler {
     }
 
     static int getBackgroundAlpha(@NonNull Context context) {
-        // When opaqueBackground is set, the configured color's alpha is ignored and 255 is
+        // When forceOpaqueBackground is set, the configured color's alpha is ignored and 255 is
         // returned.
-        if(ZoomSDK.customization.opaqueBackground) { return 255; }
+        if(ZoomSDK.customization.forceOpaqueBackground) { return 255; }
 
-        int backgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
+        int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
         return resolveAlpha(context, backgroundColor);
     }
 
@@ -528,8 +528,8 @@ final class ViewStyler {
      * This follows the same rule as getBackgroundAlpha, but reads the selection screen colors.
      */
     static int getSelectionBackgroundAlpha(@NonNull Context context) {
-        if(ZoomSDK.customization.opaqueBackground) { return 255; }
-        int selectionBackgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.captureCustomization.selectionScreenBackgroundColors;
+        if(ZoomSDK.customization.forceOpaqueBackground) { return 255; }
+        int selectionBackgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.screenCustomization.selectionScreenBackgroundColors;
         return resolveAlpha(context, selectionBackgroundColor);
     }
 
@@ -576,13 +576,13 @@ final class ViewStyler {
     }
 
     static void applyIndicatorBackground(@NonNull View view) {
-        int indicatorBackgroundColor = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.uploadCustomization.backgroundColors;
+        int indicatorBackgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.resultScreenCustomization.backgroundColors;
         applyBackground(view, indicatorBackgroundColor);
     }
 
     static void applySecondaryTextColor(@NonNull TextView view) {
         Context context = view.getContext();
-        int secondaryTextColor= ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.foregroundColor : ZoomSDK.customization.uploadCustomization.foregroundColor;
+        int secondaryTextColor= ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.foregroundColor : ZoomSDK.customization.resultScreenCustomization.foregroundColor;
         switch(resolveValueKind(context, secondaryTextColor)) {
             case COLOR:
                 view.setTextColor(secondaryTextColor);
@@ -597,7 +597,7 @@ final class ViewStyler {
 
     static void applyProgressTrackColor(@NonNull ProgressBar progressBar, @NonNull Drawable drawable) {
         Context context = progressBar.getContext();
-        int progressTrackColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.uploadProgressTrackColor : ZoomSDK.customization.uploadCustomization.uploadProgressTrackColor;
+        int progressTrackColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.uploadProgressTrackColor : ZoomSDK.customization.resultScreenCustomization.uploadProgressTrackColor;
         switch(resolveValueKind(context, progressTrackColor)) {
             case COLOR:
                 ((GradientDrawable)drawable).setColor(progressTrackColor);
@@ -614,7 +614,7 @@ final class ViewStyler {
         Context context = progressBar.getContext();
         int activityIndicatorColor;
 
-        switch(resolveValueKind(context, activityIndicatorColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.uploadProgressFillColor : ZoomSDK.customization.uploadCustomization.uploadProgressFillColor)) {
+        switch(resolveValueKind(context, activityIndicatorColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.uploadProgressFillColor : ZoomSDK.customization.resultScreenCustomization.uploadProgressFillColor)) {
             case COLOR:
                 ((GradientDrawable)drawable).setColor(activityIndicatorColor);
                 // The second drawable gets the fill color at half alpha. An opaque fill (alpha
@@ -634,7 +634,7 @@ final class ViewStyler {
 
     static void applyActivityIndicatorColor(@NonNull ActivityIndicator activityIndicator, @NonNull IndicatorView indicatorView) {
         Context context = indicatorView.getContext();
-        int activityIndicatorColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.uploadCustomization.activityIndicatorColor : ZoomSDK.customization.uploadCustomization.activityIndicatorColor;
+        int activityIndicatorColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.activityIndicatorColor : ZoomSDK.customization.resultScreenCustomization.activityIndicatorColor;
         switch(resolveValueKind(context, activityIndicatorColor)) {
             case COLOR:
                 activityIndicator.setColor(activityIndicatorColor);
@@ -649,7 +649,7 @@ final class ViewStyler {
 
     static void applyTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int textColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.messageCustomization.textColor : ZoomSDK.customization.messageCustomization.textColor;
+        int textColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.feedbackCustomization.textColor : ZoomSDK.customization.feedbackCustomization.textColor;
         switch(resolveValueKind(context, textColor)) {
             case COLOR:
                 textView.setTextColor(textColor);
@@ -663,13 +663,13 @@ final class ViewStyler {
     }
 
     static void applySelectionBackground(@NonNull View view) {
-        int selectionBackgroundColors = ZoomSDK.forceWhiteBackgrounds ? Color.WHITE : ZoomSDK.customization.captureCustomization.selectionScreenBackgroundColors;
+        int selectionBackgroundColors = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.screenCustomization.selectionScreenBackgroundColors;
         applyBackground(view, selectionBackgroundColors);
     }
 
     static void applySelectionTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int selectionTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.selectionScreenForegroundColor : ZoomSDK.customization.captureCustomization.selectionScreenForegroundColor;
+        int selectionTextColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.selectionScreenForegroundColor : ZoomSDK.customization.screenCustomization.selectionScreenForegroundColor;
         switch(resolveValueKind(context, selectionTextColor)) {
             case COLOR:
                 textView.setTextColor(selectionTextColor);
@@ -684,7 +684,7 @@ final class ViewStyler {
 
     static void applyReviewTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int reviewTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.reviewScreenForegroundColor : ZoomSDK.customization.captureCustomization.reviewScreenForegroundColor;
+        int reviewTextColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.reviewScreenForegroundColor : ZoomSDK.customization.screenCustomization.reviewScreenForegroundColor;
         switch(resolveValueKind(context, reviewTextColor)) {
             case COLOR:
                 textView.setTextColor(reviewTextColor);
@@ -699,7 +699,7 @@ final class ViewStyler {
 
     static void applyCaptureTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int captureTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureScreenForegroundColor : ZoomSDK.customization.captureCustomization.captureScreenForegroundColor;
+        int captureTextColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.captureScreenForegroundColor : ZoomSDK.customization.screenCustomization.captureScreenForegroundColor;
         switch(resolveValueKind(context, captureTextColor)) {
             case COLOR:
                 textView.setTextColor(captureTextColor);
@@ -714,7 +714,7 @@ final class ViewStyler {
 
     static void applyCaptureFocusTextColor(@NonNull TextView textView) {
         Context context = textView.getContext();
-        int captureFocusTextColor = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.captureCustomization.captureScreenFocusMessageTextColor : ZoomSDK.customization.captureCustomization.captureScreenFocusMessageTextColor;
+        int captureFocusTextColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.captureScreenFocusMessageTextColor : ZoomSDK.customization.screenCustomization.captureScreenFocusMessageTextColor;
         switch(resolveValueKind(context, captureFocusTextColor)) {
             case COLOR:
                 textView.setTextColor(captureFocusTextColor);
@@ -883,7 +883,7 @@ final class ViewStyler {
 
     static @Nullable GradientDrawable createDefaultBackground(@NonNull Context context) {
         GradientDrawable drawable = new GradientDrawable();
-        int backgroundColors = ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization.messageCustomization.backgroundColors : ZoomSDK.customization.messageCustomization.backgroundColors;
+        int backgroundColors = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.feedbackCustomization.backgroundColors : ZoomSDK.customization.feedbackCustomization.backgroundColors;
         switch(resolveValueKind(context, backgroundColors)) {
             case COLOR:
                 drawable.setColor(backgroundColors);
@@ -903,7 +903,7 @@ final class ViewStyler {
         }
 
         // -1 means unset and becomes 3 before screen scaling.
-        int cornerRadius = ZoomSDK.customization.messageCustomization.cornerRadius == -1 ? 3 : ZoomSDK.customization.messageCustomization.cornerRadius;
+        int cornerRadius = ZoomSDK.customization.feedbackCustomization.cornerRadius == -1 ? 3 : ZoomSDK.customization.feedbackCustomization.cornerRadius;
         cornerRadius = Math.round(cornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
 
         // The scaled radius is multiplied by the frame sizeRatio and truncated to an int before

@@ -27,6 +27,7 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
     @Nullable private ZoomExternalImageSetVerificationResult externalImageSetVerificationResult;
     private float sessionData;
     @Nullable private String faceBiometric;
+    @Nullable private ZoomRetryReason zoomRetryReason;
 
     @Nullable
     public byte[] getFaceMap() {
@@ -165,6 +166,7 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
         ParcelCache.writeObject(externalImageSetVerificationResult, dest);
         dest.writeFloat(sessionData);
         dest.writeString(faceBiometric);
+        ParcelCache.writeObject(zoomRetryReason, dest);
     }
 
     public static final Creator<ZoomFaceBiometricMetrics> CREATOR = new Creator<ZoomFaceBiometricMetrics>() {
@@ -194,6 +196,7 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
         externalImageSetVerificationResult = (ZoomExternalImageSetVerificationResult) ParcelCache.readObject(in);
         sessionData = in.readFloat();
         faceBiometric = in.readString();
+        zoomRetryReason = (ZoomRetryReason) ParcelCache.readObject(in);
     }
 
     // MARK: Package Private Functions
@@ -237,6 +240,15 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
 
     void setExternalImageSetVerificationResult(ZoomExternalImageSetVerificationResult newData) {
         this.externalImageSetVerificationResult = newData;
+    }
+
+    @Nullable
+    public ZoomRetryReason getZoomRetryReason() {
+        return zoomRetryReason;
+    }
+
+    void setZoomRetryReason(ZoomRetryReason newData) {
+        this.zoomRetryReason = newData;
     }
 
     void setSessionData(float newData) {

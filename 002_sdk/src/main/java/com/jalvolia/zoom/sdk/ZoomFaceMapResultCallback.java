@@ -24,6 +24,10 @@ public interface ZoomFaceMapResultCallback {
     //Call this function to indicate success.
     void succeed();
 
+    // Same as succeed(), but also chooses what follows: the ID scan selection screen, an ID
+    // card or passport scan, or no ID scan.
+    void succeed(ZoomIDScanNextStep idScanNextStep);
+
     //Call this function to retry with a new liveness check.
     void retry();
 }

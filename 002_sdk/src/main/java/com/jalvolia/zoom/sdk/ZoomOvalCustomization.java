@@ -13,4 +13,8 @@ public final class ZoomOvalCustomization {
     public int progressColor2 = Color.parseColor("#B3417FB2");
     public int progressStrokeWidth = -1;
     public int progressRadialOffset = -1;
+    /**
+     * -1 leaves the oval where the session places it.
+     */
+    public int topMargin = -1;
 }

@@ -16,8 +16,8 @@ public final class ZoomSessionActivity extends ZoomSessionActivityImpl {
      * Held statically rather than in the Intent. Every launch overwrites both fields, including
      * with null.
      */
-    static ZoomFaceMapProcessor faceMapProcessor;
-    static ZoomIDScanProcessor idScanProcessor;
+    static ZoomFaceMapProcessor sessionListener;
+    static ZoomIDScanProcessor idScanListener;
 
     /**
      * Create a ZoomSession and launch it.
@@ -53,8 +53,8 @@ public final class ZoomSessionActivity extends ZoomSessionActivityImpl {
         if (sessionToken != null) {
             intent.putExtra("zoom.serverSessionToken", sessionToken);
         }
-        faceMapProcessor = processor;
-        idScanProcessor = idProcessor;
+        sessionListener = processor;
+        idScanListener = idProcessor;
         ((Activity) context).startActivityForResult(intent, 1002);
     }
 

@@ -25,7 +25,7 @@ final class ZoomSessionActivityImpl$Code$1$2 implements Runnable {
         // When a retry is required or ID scan is skipped, the attempt is recorded and a
         // FeedbackFragment tagged "RetryZoom" is added with both flags false. Otherwise native
         // state is reset and a failure screen is shown.
-        if(ZoomSDK.config.retryRequired || ZoomSDK.config.skipIdScan) {
+        if(ZoomSDK.customization.showRetryScreen || ZoomSDK.customization.showReadyScreen) {
             LockoutStore.recordAttempt(this.parent.code.impl);
             this.parent.code.impl.secondaryFragment = new FeedbackFragment();
             Bundle args = new Bundle();

@@ -377,9 +377,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         try {
             // Fonts are copied into the static Typefaces before any fragment is created.
-            Typefaces.typefaceRegular = ZoomSDK.customization.generalCustomization.subtextFont;
-            Typefaces.typefaceLight = ZoomSDK.customization.generalCustomization.buttonFont;
-            Typefaces.typefaceBold = ZoomSDK.customization.generalCustomization.headerFont;
+            Typefaces.typefaceRegular = ZoomSDK.customization.guidanceCustomization.subtextFont;
+            Typefaces.typefaceLight = ZoomSDK.customization.guidanceCustomization.buttonFont;
+            Typefaces.typefaceBold = ZoomSDK.customization.guidanceCustomization.headerFont;
 
             ScreenUtils.initializeScreen(this);
             backgroundCover = (RelativeLayout) findViewById(R.id.backgroundCover);
@@ -448,7 +448,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             }
 
             // The retry image is checked only when the customization requires it.
-            if (ZoomSDK.customization.requireRetryImage) {
+            if (ZoomSDK.customization.requireIdGuidance) {
                 if (retryScreenIdealImage == 0) {
                     missingImages = true;
                 }
@@ -461,8 +461,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             }
 
             // save resolved image settings
-            ZoomSDK.customization.generalCustomization.retryScreenIdealZoomImage = retryScreenIdealImage;
-            ZoomSDK.customization.generalCustomization.cameraPermissionsScreenImage = cameraPermissionsScreenImage;
+            ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage = retryScreenIdealImage;
+            ZoomSDK.customization.guidanceCustomization.cameraPermissionsScreenImage = cameraPermissionsScreenImage;
             ZoomSDK.customization.brandingCustomization.brandingImage = brandingImage;
             // Resolved ids are written back into the shared customization, so a later session
             // takes the nonzero "customized" branch with these same values.
@@ -472,9 +472,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             if (ZoomSessionActivity.idScanProcessor != null) {
                 // The ID scan branding image may stay 0. Only the two torch images are required.
                 int idScanBrandingImage = 0;
-                if (ZoomSDK.customization.textCustomization.selectionScreenBrandingImage != 0) {
+                if (ZoomSDK.customization.screenCustomization.selectionScreenBrandingImage != 0) {
                     // use custom setting
-                    idScanBrandingImage = ZoomSDK.customization.textCustomization.selectionScreenBrandingImage;
+                    idScanBrandingImage = ZoomSDK.customization.screenCustomization.selectionScreenBrandingImage;
                 } else {
                     // set default
                     if (getResources().getIdentifier("zoom_branding_logo_id_check", "drawable", getPackageName()) != 0) {
@@ -486,9 +486,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
                 // load icon images
                 int activeTorchImage = 0;
-                if (ZoomSDK.customization.textCustomization.activeTorchButtonImage != 0) {
+                if (ZoomSDK.customization.screenCustomization.activeTorchButtonImage != 0) {
                     // use custom setting
-                    activeTorchImage = ZoomSDK.customization.textCustomization.activeTorchButtonImage;
+                    activeTorchImage = ZoomSDK.customization.screenCustomization.activeTorchButtonImage;
                 } else {
                     // set default
                     if (getResources().getIdentifier("zoom_active_torch", "drawable", getPackageName()) != 0) {
@@ -499,9 +499,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 }
 
                 int inactiveTorchImage = 0;
-                if (ZoomSDK.customization.textCustomization.inactiveTorchButtonImage != 0) {
+                if (ZoomSDK.customization.screenCustomization.inactiveTorchButtonImage != 0) {
                     // use custom setting
-                    inactiveTorchImage = ZoomSDK.customization.textCustomization.inactiveTorchButtonImage;
+                    inactiveTorchImage = ZoomSDK.customization.screenCustomization.inactiveTorchButtonImage;
                 } else {
                     // set default
                     if (getResources().getIdentifier("zoom_inactive_torch", "drawable", getPackageName()) != 0) {
@@ -517,9 +517,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     endSession(ZoomSessionStatus.MISSING_GUIDANCE_IMAGES, null);
                     return;
                 }
-                ZoomSDK.customization.textCustomization.selectionScreenBrandingImage = idScanBrandingImage;
-                ZoomSDK.customization.textCustomization.activeTorchButtonImage = activeTorchImage;
-                ZoomSDK.customization.textCustomization.inactiveTorchButtonImage = inactiveTorchImage;
+                ZoomSDK.customization.screenCustomization.selectionScreenBrandingImage = idScanBrandingImage;
+                ZoomSDK.customization.screenCustomization.activeTorchButtonImage = activeTorchImage;
+                ZoomSDK.customization.screenCustomization.inactiveTorchButtonImage = inactiveTorchImage;
             }
 
             // ensure that Zoom was initialized
@@ -651,15 +651,15 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 customization.frameCustomization.topMargin = 10;
             }
 
-            if (customization.idScanFrameCustomization.topMargin == -1) {
-                customization.idScanFrameCustomization.topMargin = -1;
+            if (customization.ovalCustomization.topMargin == -1) {
+                customization.ovalCustomization.topMargin = -1;
             }
 
             // default progress radial offset
-            if (customization.progressCustomization.progressRadialOffset == -1) {
+            if (customization.ovalCustomization.progressRadialOffset == -1) {
                 // The default radial offset is the sum of the border stroke width and the progress
                 // stroke width.
-                customization.progressCustomization.progressRadialOffset = ViewStyler.getStrokeWidth() + ViewStyler.getProgressStrokeWidth();
+                customization.ovalCustomization.progressRadialOffset = ViewStyler.getStrokeWidth() + ViewStyler.getProgressStrokeWidth();
             }
 
             // apply changed customization that has been processed
@@ -753,7 +753,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     shadowBackground.setCornerRadius(borderRadius);
                     shadowBackground.setStroke(0, 0);
                     // The shadow fill is white while lighting mode is active.
-                    shadowBackground.setColor(ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.lightingModeActive ? Color.WHITE : ZoomSDK.customization.generalCustomization.backgroundColors));
+                    shadowBackground.setColor(ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors));
 
                     zoomFrameShadowView.setBackground(shadowBackground);
                     zoomFrameShadowView.setElevation(DimensionUtils.dp(ZoomSDK.customization.frameCustomization.elevation));
@@ -859,7 +859,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
     protected synchronized void onDestroy() {
         super.onDestroy();
 
-        ZoomSDK.lightingModeActive = false;
+        ZoomSDK.lightingMode = false;
 
         if (processingState == PhoenixProcessingState.PRE_SESSION_STARTED) {
             p.a(true);
@@ -881,7 +881,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         // The fade back uses the 750 ms duration because brightnessFadeInProgress is set first.
         // The animator is cancelled at 800 ms, after the fade has had time to end.
-        if (brightnessAnimator != null && ZoomSDK.customization.lightingModeEnabled) {
+        if (brightnessAnimator != null && ZoomSDK.customization.enableLowLightMode) {
             if (getScreenBrightness() != initialBrightness) {
                 // fade brightness back if lighting mode was interrupted by the activity ending
                 brightnessFadeInProgress = true;
@@ -922,11 +922,11 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
      * early unless lighting is enabled or already active.
      */
     public void runLightingMode() {
-        if (!ZoomSDK.customization.lightingModeEnabled && !ZoomSDK.lightingModeActive) {
+        if (!ZoomSDK.customization.enableLowLightMode && !ZoomSDK.lightingMode) {
             return;
         }
 
-        ZoomSDK.lightingModeActive = true;
+        ZoomSDK.lightingMode = true;
         p.p("fnkey_ZOOMSDK_LIGHTINGMODE", 0);
 
         p.i();
@@ -938,7 +938,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 startBrightnessFade();
 
                 // The branding image is swapped only when a lighting-specific image is set.
-                if (ZoomSDK.isLightingModeActive() && ZoomSDK.lightingCustomization.brandingCustomization.brandingImage != 0) {
+                if (ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.brandingCustomization.brandingImage != 0) {
                     // change logo branding if set
                     brandingLogoBottom.setImageDrawable(ContextCompat.getDrawable(ZoomSessionActivityImpl.this, ZoomSDK.lightingCustomization.brandingCustomization.brandingImage));
                 }
@@ -1117,10 +1117,10 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
      */
     private synchronized void showEnrollScreen() {
         ZoomPermissionState z = getCameraPermissionState();
-        if (ZoomSDK.customization.animateOval || z != ZoomPermissionState.GRANTED) {
+        if (ZoomSDK.customization.showPreEnrollmentScreen || z != ZoomPermissionState.GRANTED) {
             p.d();
 
-            if (ZoomSDK.customization.lightingModeEnabled) {
+            if (ZoomSDK.customization.enableLowLightMode) {
                 // cache initial brightness state
                 initialBrightness = getScreenBrightness();
                 // Brightness above 0.7 is dimmed once to 0.6 before lighting mode starts.
@@ -1187,7 +1187,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             return;
         }
         // reset the oval
-        if (sessionHandler != null && ZoomSDK.customization.animateOval)
+        if (sessionHandler != null && ZoomSDK.customization.showPreEnrollmentScreen)
             sessionHandler.reset();
 
         if (cameraController == null) {
@@ -1198,7 +1198,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         cameraController.startCapture();
 
         // start lighting if it is active
-        if (ZoomSDK.lightingModeActive && !brightnessAnimating) {
+        if (ZoomSDK.lightingMode && !brightnessAnimating) {
             // The lighting loop starts only once. brightnessAnimating stays true afterwards, so
             // later calls do not restart it.
             brightnessAnimating = true;
@@ -1214,7 +1214,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             // perform the transition between preEnroll and the main session fragment
             transaction.replace(containerId, this.sessionFragment, "Zoom").commit();
 
-            if (ZoomSDK.customization.animateOval)
+            if (ZoomSDK.customization.showPreEnrollmentScreen)
                 preEnrollFragment.backgroundView.postDelayed(new ReadyScreenOvalView.FadeOutAnimation(preEnrollFragment.backgroundView), 800);
 
             // remove the preEnroll after the fade has ended
@@ -1234,7 +1234,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         } else if (secondaryFragment != null) {
             transaction.replace(containerId, this.sessionFragment, "Zoom").commit();
             if (this.secondaryFragment != null && !isFinishing()) {
-                if (ZoomSDK.customization.animateOval)
+                if (ZoomSDK.customization.showPreEnrollmentScreen)
                     secondaryFragment.backgroundView.postDelayed(new ReadyScreenOvalView.FadeOutAnimation(secondaryFragment.backgroundView), 800);
 
                 handler.postDelayed(new Runnable() {
@@ -1324,7 +1324,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 // A locked-out device skips the exit animation and ends directly.
                 if (!LockoutStore.isLockedOut(this)) {
                     // exit animation customization
-                    switch(ZoomSDK.customization.exitAnimationStyle) {
+                    switch(ZoomSDK.customization.exitAnimationUnsuccessCustom) {
                         case RIPPLE_IN:
                             borderCover.setVisibility(View.INVISIBLE);
 
@@ -1859,7 +1859,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     startCamera();
-                    if (cameraController != null && ZoomSDK.customization.animateOval) {
+                    if (cameraController != null && ZoomSDK.customization.showPreEnrollmentScreen) {
                         cameraController.startCapture();
                     }
                     preEnrollFragment.onPermissionGranted();
@@ -2237,7 +2237,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         torchOn = !torchOn;
         if (torchOn) {
-            flashButton.setImageResource(ZoomSDK.isLightingModeActive() && ZoomSDK.lightingCustomization.textCustomization.activeTorchButtonImage != 0 ? ZoomSDK.lightingCustomization.textCustomization.activeTorchButtonImage : ZoomSDK.customization.textCustomization.activeTorchButtonImage);
+            flashButton.setImageResource(ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.screenCustomization.activeTorchButtonImage != 0 ? ZoomSDK.lightingCustomization.screenCustomization.activeTorchButtonImage : ZoomSDK.customization.screenCustomization.activeTorchButtonImage);
         } else {
             flashButton.setImageResource(ViewStyler.getInactiveTorchImage());
         }
@@ -2547,16 +2547,16 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
      * when lighting mode starts, so lighting values take effect where they are set.
      */
     public void applyIdScanTheme() {
-        idScanSelectionHeader.setTypeface(ZoomSDK.customization.textCustomization.headerFont);
-        idScanReviewInstructionsText.setTypeface(ZoomSDK.customization.textCustomization.subtextFont);
-        idScanCaptureInstructionsText.setTypeface(ZoomSDK.customization.textCustomization.subtextFont);
-        tapToFocusMessageText.setTypeface(ZoomSDK.customization.textCustomization.captureScreenFocusMessageFont);
+        idScanSelectionHeader.setTypeface(ZoomSDK.customization.screenCustomization.headerFont);
+        idScanReviewInstructionsText.setTypeface(ZoomSDK.customization.screenCustomization.subtextFont);
+        idScanCaptureInstructionsText.setTypeface(ZoomSDK.customization.screenCustomization.subtextFont);
+        tapToFocusMessageText.setTypeface(ZoomSDK.customization.screenCustomization.captureScreenFocusMessageFont);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            idScanSelectionHeader.setLetterSpacing(ZoomSDK.customization.textCustomization.headerTextSpacing);
-            idScanReviewInstructionsText.setLetterSpacing(ZoomSDK.customization.textCustomization.subtextTextSpacing);
-            idScanCaptureInstructionsText.setLetterSpacing(ZoomSDK.customization.textCustomization.subtextTextSpacing);
-            tapToFocusMessageText.setLetterSpacing(ZoomSDK.customization.textCustomization.captureScreenFocusMessageTextSpacing);
+            idScanSelectionHeader.setLetterSpacing(ZoomSDK.customization.screenCustomization.headerTextSpacing);
+            idScanReviewInstructionsText.setLetterSpacing(ZoomSDK.customization.screenCustomization.subtextTextSpacing);
+            idScanCaptureInstructionsText.setLetterSpacing(ZoomSDK.customization.screenCustomization.subtextTextSpacing);
+            tapToFocusMessageText.setLetterSpacing(ZoomSDK.customization.screenCustomization.captureScreenFocusMessageTextSpacing);
         }
 
         idScanSelectionHeader.setText(R.string.zoom_idscan_type_selection_header);
@@ -2565,8 +2565,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         passportButton.setText(R.string.zoom_action_select_passport);
 
         // setup branding logo section for id scan
-        if (ZoomSDK.customization.textCustomization.selectionScreenBrandingImage != 0 && ZoomSDK.customization.textCustomization.showSelectionScreenBrandingImage) {
-            idScanSelectionBrandingImage.setImageDrawable(ContextCompat.getDrawable(ZoomSessionActivityImpl.this, ZoomSDK.isLightingModeActive() && ZoomSDK.lightingCustomization.textCustomization.selectionScreenBrandingImage != 0 ? ZoomSDK.lightingCustomization.textCustomization.selectionScreenBrandingImage : ZoomSDK.customization.textCustomization.selectionScreenBrandingImage));
+        if (ZoomSDK.customization.screenCustomization.selectionScreenBrandingImage != 0 && ZoomSDK.customization.screenCustomization.showSelectionScreenBrandingImage) {
+            idScanSelectionBrandingImage.setImageDrawable(ContextCompat.getDrawable(ZoomSessionActivityImpl.this, ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.screenCustomization.selectionScreenBrandingImage != 0 ? ZoomSDK.lightingCustomization.screenCustomization.selectionScreenBrandingImage : ZoomSDK.customization.screenCustomization.selectionScreenBrandingImage));
             idScanSelectionBrandingImage.setVisibility(View.VISIBLE);
         } else {
             idScanSelectionBrandingImage.setVisibility(View.GONE);
@@ -2576,29 +2576,29 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         }
 
         Drawable captureBackground = ContextCompat.getDrawable(this, R.drawable.zoom_idscan_capture_instructions_background);
-        ViewStyler.applyTextFillColor(this, idScanCaptureInstructionsText, captureBackground, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.captureScreenTextBackgroundColor : ZoomSDK.customization.textCustomization.captureScreenTextBackgroundColor);
-        int borderColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.captureScreenTextBackgroundBorderColor : ZoomSDK.customization.textCustomization.captureScreenTextBackgroundBorderColor);
+        ViewStyler.applyTextFillColor(this, idScanCaptureInstructionsText, captureBackground, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.captureScreenTextBackgroundColor : ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundColor);
+        int borderColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.captureScreenTextBackgroundBorderColor : ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundBorderColor);
         // A border width of -1 means no border. A nonzero border is scaled and kept at 1 dp or
         // more, so it never rounds away. Example: width 1 at 480 px and density 2 gives 1 ×
         // 480/680 = 0.71, rounded to 1 dp = 2 px, × 0.88 = 1 px.
-        int borderWidth = ZoomSDK.customization.textCustomization.captureScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.textCustomization.captureScreenTextBackgroundBorderWidth;
+        int borderWidth = ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundBorderWidth;
         int minBorderWidth = borderWidth == 0 ? 0 : 1;
         float adjustedRatio = ScreenUtils.getAspectRatio() / 1.7777778f;
         int borderStrokeWidth = (int) (DimensionUtils.dp(Math.max(minBorderWidth, Math.round(borderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dp(340) * adjustedRatio)))) * ZoomSDK.customization.frameCustomization.sizeRatio);
         // -1 means a 6 dp corner radius before scaling.
-        int borderRadius = ZoomSDK.customization.textCustomization.captureScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.textCustomization.captureScreenTextBackgroundCornerRadius;
+        int borderRadius = ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundCornerRadius;
         adjustedRatio = ScreenUtils.getAspectRatio() / 1.7777778f;
         ViewStyler.applyTextStroke(this, idScanCaptureInstructionsText, captureBackground, borderColor, borderStrokeWidth, (int) (DimensionUtils.dp(Math.round(borderRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dp(340) * adjustedRatio))) * ZoomSDK.customization.frameCustomization.sizeRatio));
         idScanCaptureInstructionsText.setBackground(captureBackground);
 
         Drawable reviewBackground = ContextCompat.getDrawable(this, R.drawable.zoom_idscan_review_instructions_background);
-        ViewStyler.applyTextFillColor(this, idScanReviewInstructionsText, reviewBackground, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.reviewScreenTextBackgroundColor : ZoomSDK.customization.textCustomization.reviewScreenTextBackgroundColor);
-        borderColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.reviewScreenTextBackgroundBorderColor : ZoomSDK.customization.textCustomization.reviewScreenTextBackgroundBorderColor);
-        borderWidth = ZoomSDK.customization.textCustomization.reviewScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.textCustomization.reviewScreenTextBackgroundBorderWidth;
+        ViewStyler.applyTextFillColor(this, idScanReviewInstructionsText, reviewBackground, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.reviewScreenTextBackgroundColor : ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundColor);
+        borderColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.reviewScreenTextBackgroundBorderColor : ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundBorderColor);
+        borderWidth = ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundBorderWidth;
         minBorderWidth = borderWidth == 0 ? 0 : 1;
         adjustedRatio = ScreenUtils.getAspectRatio() / 1.7777778f;
         borderStrokeWidth = (int) (DimensionUtils.dp(Math.max(minBorderWidth, Math.round(borderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dp(340) * adjustedRatio)))) * ZoomSDK.customization.frameCustomization.sizeRatio);
-        borderRadius = ZoomSDK.customization.textCustomization.reviewScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.textCustomization.reviewScreenTextBackgroundCornerRadius;
+        borderRadius = ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundCornerRadius;
         adjustedRatio = ScreenUtils.getAspectRatio() / 1.7777778f;
         ViewStyler.applyTextStroke(this, idScanReviewInstructionsText, reviewBackground, borderColor, borderStrokeWidth, (int) (DimensionUtils.dp(Math.round(borderRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dp(340) * adjustedRatio))) * ZoomSDK.customization.frameCustomization.sizeRatio));
         idScanReviewInstructionsText.setBackground(reviewBackground);
@@ -2698,10 +2698,10 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     DimensionUtils.dp(30);
 
                     // Font sizes use the same factor and are applied in sp.
-                    int buttonFontSize = (int) (ZoomSDK.customization.textCustomization.buttonTextSize * sizeMultiple * customRatio);
-                    int headerFontSize = (int) (ZoomSDK.customization.textCustomization.headerTextSize * sizeMultiple * customRatio);
-                    int subtextFontSize = (int) (ZoomSDK.customization.textCustomization.subtextTextSize * sizeMultiple * customRatio);
-                    int tapFocusFontSize = (int) (ZoomSDK.customization.textCustomization.captureScreenFocusMessageTextSize * sizeMultiple * customRatio);
+                    int buttonFontSize = (int) (ZoomSDK.customization.screenCustomization.buttonTextSize * sizeMultiple * customRatio);
+                    int headerFontSize = (int) (ZoomSDK.customization.screenCustomization.headerTextSize * sizeMultiple * customRatio);
+                    int subtextFontSize = (int) (ZoomSDK.customization.screenCustomization.subtextTextSize * sizeMultiple * customRatio);
+                    int tapFocusFontSize = (int) (ZoomSDK.customization.screenCustomization.captureScreenFocusMessageTextSize * sizeMultiple * customRatio);
                     int idScanTextContainerPadding = (int) (DimensionUtils.dp(10) * sizeMultiple * customRatio);
 
                     RelativeLayout.LayoutParams baseButtonLayoutParams = (RelativeLayout.LayoutParams) idScanSelectionButtonLayout.getLayoutParams();
@@ -2728,7 +2728,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     // buttonRelativeWidth (-1 means 1), clamped between button height and that
                     // width. Example: 950 - 2 × 55 = 840 px.
                     float mappedWidth = Resources.getSystem().getDisplayMetrics().widthPixels * ZoomSDK.customization.frameCustomization.sizeRatio - idScanButtonMargin * 2;
-                    float maxWidth = mappedWidth * (ZoomSDK.customization.textCustomization.buttonRelativeWidth == -1.0f ? 1f : ZoomSDK.customization.textCustomization.buttonRelativeWidth);
+                    float maxWidth = mappedWidth * (ZoomSDK.customization.screenCustomization.buttonRelativeWidth == -1.0f ? 1f : ZoomSDK.customization.screenCustomization.buttonRelativeWidth);
                     maxWidth = Math.min(Math.max(idScanButtonHeight, maxWidth), mappedWidth);
                     idScanSelectionButtonLayout.getLayoutParams().width = (int) maxWidth;
                     idScanSelectionButtonLayout.requestLayout();
@@ -2839,15 +2839,15 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    int fontColor = ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.buttonTextHighlightColor : ZoomSDK.customization.textCustomization.buttonTextHighlightColor);
+                    int fontColor = ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonTextHighlightColor : ZoomSDK.customization.screenCustomization.buttonTextHighlightColor);
                     ViewStyler.applyButtonBackground(button, R.drawable.zoom_button_highlight_background);
                     ((TextView) button).setTextColor(fontColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || motionEvent.getX() < 0 || motionEvent.getX() > button.getWidth() || motionEvent.getY() < 0 || motionEvent.getY() > button.getHeight()) {
-                    int fontColor = ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.buttonTextNormalColor : ZoomSDK.customization.textCustomization.buttonTextNormalColor);
+                    int fontColor = ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonTextNormalColor : ZoomSDK.customization.screenCustomization.buttonTextNormalColor);
                     ViewStyler.applyButtonBackground(button, R.drawable.zoom_button_background);
                     ((TextView) button).setTextColor(fontColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    int fontColor = ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.buttonTextNormalColor : ZoomSDK.customization.textCustomization.buttonTextNormalColor);
+                    int fontColor = ViewStyler.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonTextNormalColor : ZoomSDK.customization.screenCustomization.buttonTextNormalColor);
                     ViewStyler.applyButtonBackground(button, R.drawable.zoom_button_background);
                     ((TextView) button).setTextColor(fontColor);
                     action.run();
@@ -2871,19 +2871,19 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         Drawable buttonDrawable = ContextCompat.getDrawable(this, R.drawable.zoom_button_background);
         Drawable highlightDrawable = ContextCompat.getDrawable(this, R.drawable.zoom_button_highlight_background);
 
-        ((TextView) button).setTextColor(ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.buttonTextNormalColor : ZoomSDK.customization.textCustomization.buttonTextNormalColor);
-        ((TextView) button).setTypeface(ZoomSDK.customization.textCustomization.buttonFont);
+        ((TextView) button).setTextColor(ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonTextNormalColor : ZoomSDK.customization.screenCustomization.buttonTextNormalColor);
+        ((TextView) button).setTypeface(ZoomSDK.customization.screenCustomization.buttonFont);
 
-        float textSize = ZoomSDK.customization.textCustomization.buttonTextSize;
+        float textSize = ZoomSDK.customization.screenCustomization.buttonTextSize;
         float adjustedRatio = ScreenUtils.getAspectRatio() / 1.7777778f;
         ((TextView) button).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dp(340) * adjustedRatio) * ZoomSDK.customization.frameCustomization.sizeRatio);
         if (Build.VERSION.SDK_INT >= 21) {
-            button.setLetterSpacing(ZoomSDK.customization.textCustomization.buttonTextSpacing);
+            button.setLetterSpacing(ZoomSDK.customization.screenCustomization.buttonTextSpacing);
         }
-        int fillColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.buttonBackgroundNormalColor : ZoomSDK.customization.textCustomization.buttonBackgroundNormalColor);
-        int highlightColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.buttonBackgroundHighlightColor : ZoomSDK.customization.textCustomization.buttonBackgroundHighlightColor);
+        int fillColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonBackgroundNormalColor : ZoomSDK.customization.screenCustomization.buttonBackgroundNormalColor);
+        int highlightColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonBackgroundHighlightColor : ZoomSDK.customization.screenCustomization.buttonBackgroundHighlightColor);
 
-        int borderColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingModeActive() ? ZoomSDK.lightingCustomization.textCustomization.buttonBorderColor : ZoomSDK.customization.textCustomization.buttonBorderColor);
+        int borderColor = ViewStyler.resolveColor(this, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.screenCustomization.buttonBorderColor : ZoomSDK.customization.screenCustomization.buttonBorderColor);
 
         // apply styles
         ViewStyler.applyButtonFillColor(this, button, buttonDrawable, fillColor);

@@ -32,7 +32,7 @@ abstract class BackgroundTask extends AsyncTask<Void, Void, Void> {
             try {
                   performWork();
             } catch (Throwable th) {
-                  ErrorReporter.reportThrowable(th);
+                  ErrorReporter.reportError(th);
             }
             return null;
       }
@@ -41,7 +41,7 @@ abstract class BackgroundTask extends AsyncTask<Void, Void, Void> {
             try {
                   onFinished();
             } catch (Throwable th) {
-                  ErrorReporter.reportThrowable(th);
+                  ErrorReporter.reportError(th);
             }
       }
 
@@ -59,7 +59,7 @@ abstract class BackgroundTask extends AsyncTask<Void, Void, Void> {
             try {
                   onFinished();
             } catch (Throwable th) {
-                  ErrorReporter.reportThrowable(th);
+                  ErrorReporter.reportError(th);
             }
       }
 

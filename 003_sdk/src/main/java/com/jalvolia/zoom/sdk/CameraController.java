@@ -21,7 +21,7 @@ import java.util.List;
 final class CameraController extends CameraBase implements Camera.AutoFocusCallback, Camera.ErrorCallback,
         Camera.PreviewCallback, SurfaceHolder.Callback {
     private Handler handler;
-    private Code previewView;
+    private AspectRatioSurfaceView previewView;
     private WeakReference<BaseSessionActivity> activityRef;
     private Camera camera = null;
     private boolean released = false;
@@ -32,7 +32,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
     CameraController(Activity activity) {
         activityRef = new WeakReference<>((BaseSessionActivity) activity);
         handler = new Handler();
-        previewView = new Code(activity);
+        previewView = new AspectRatioSurfaceView(activity);
         ((SurfaceView) previewView).getHolder().addCallback(this);
     }
 
@@ -78,12 +78,12 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
                     startCamera();
                     surfaceReady = true;
                 } catch (Exception e) {
-                    ErrorReporter.reportThrowable(e);
-                    DensityConverter.logMessage(e.getMessage());
+                    ErrorReporter.reportError(e);
+                    DensityConverter.log(e.getMessage());
 
                     BaseSessionActivity activity;
                     if ((activity = activityRef.get()) != null) {
-                        activity.onCameraError(e.getMessage());
+                        activity.onCameraFailure(e.getMessage());
                     }
                 }
             }
@@ -110,7 +110,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
             } catch (Exception e) {
                 decodeString(0, '\u061f', 7).intern();
                 decodeString(20, '\u6e5b', 24).intern();
-                DensityConverter.logMessage(e.getMessage());
+                DensityConverter.log(e.getMessage());
             } finally {
                 decodeString(0, '\u061f', 7).intern();
                 decodeString(7, '\0', 13).intern();
@@ -200,7 +200,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
         ZoomSessionActivity anotherActivity;
         if (((anotherActivity = (ZoomSessionActivity) activityRef.get()) != null) && useBackCamera
                 && !released) {
-            anotherActivity.submitPreviewFrame(b, camera.getParameters().getPreviewSize().width,
+            anotherActivity.bufferPreviewFrame(b, camera.getParameters().getPreviewSize().width,
                     camera.getParameters().getPreviewSize().height);
             return;
         }
@@ -211,7 +211,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
         }
 
         // submit the frame for processing
-        PreviewSize previewSize = CameraBase.getDisplaySize();
+        ZoomSize previewSize = CameraBase.getPreviewSize();
         session.submitFrame(b, previewSize.width, previewSize.height, displayOrientation, Boolean.FALSE);
     }
 
@@ -286,7 +286,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
 
             Camera.Parameters cameraParms = camera.getParameters();
 
-            PreviewSize finalPreviewSize = getDisplaySize();
+            ZoomSize finalPreviewSize = getPreviewSize();
             if (rotation == 90 || rotation == 270) {
                 CameraBase.aspectRatio = (float) finalPreviewSize.width / finalPreviewSize.height;
             } else {
@@ -362,7 +362,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
         return sizes.get(0);
     }
 
-    public static synchronized PreviewSize findPreviewSize() throws Exception {
+    public static synchronized ZoomSize findPreviewSize() throws Exception {
         float[] targetAspectRatios = {1.7F, 1.6F, 1.5F, 1.4F, 1.3F};
         List<Camera.Size> sizeArrayList = new ArrayList<>();
 
@@ -410,11 +410,11 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
         camera.stopPreview();
         camera.release();
 
-        return new PreviewSize(sizeArrayList.get(0).width, sizeArrayList.get(0).height);
+        return new ZoomSize(sizeArrayList.get(0).width, sizeArrayList.get(0).height);
     }
 
     static float getAspectRatio() {
-        PreviewSize previewSize = getDisplaySize();
+        ZoomSize previewSize = getPreviewSize();
         return (float) previewSize.width / previewSize.height;
     }
 
@@ -425,11 +425,11 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
             try {
                 throw new RuntimeException(decodeString(216, '\ucef9', 21).intern() + error);
             } catch (Exception e) {
-                ErrorReporter.reportThrowable(e);
+                ErrorReporter.reportError(e);
                 String errorMsg = decodeString(237, '\0', 20).intern();
                 BaseSessionActivity activityWrapper = activityRef.get();
                 if (activityWrapper != null) {
-                    activityWrapper.onCameraError(errorMsg);
+                    activityWrapper.onCameraFailure(errorMsg);
                 }
             }
         } else {
@@ -440,11 +440,11 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
                 decodeString(0, '\u061f', 7).intern();
                 decodeString(196, '\u2ac5', 20).intern();
             } catch (Exception e) {
-                ErrorReporter.reportThrowable(e);
+                ErrorReporter.reportError(e);
                 String errorMsg = e.getMessage();
                 BaseSessionActivity activityWrapper = activityRef.get();
                 if (activityWrapper != null) {
-                    activityWrapper.onCameraError(errorMsg);
+                    activityWrapper.onCameraFailure(errorMsg);
                 }
             }
         }

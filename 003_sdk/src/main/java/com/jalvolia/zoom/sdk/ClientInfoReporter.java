@@ -12,7 +12,7 @@ final class ClientInfoReporter implements Runnable {
     public final void run() {
         NativeBridge.q("fnkey_ZOOMSDK_VERSION", ZoomSDK.version());
         NativeBridge.q("fnkey_ZOOMSDK_CLIENT_PACKAGE", this.context.getPackageName());
-        NativeBridge.q("fnkey_ZOOMSDK_CLIENT_APPTOKEN", SdkConfig.appToken);
+        NativeBridge.q("fnkey_ZOOMSDK_CLIENT_APPTOKEN", ZoomSDK.appToken);
         NativeBridge.q("fnkey_ZOOMSDK_DEVICEMODEL", Build.MODEL);
     }
 

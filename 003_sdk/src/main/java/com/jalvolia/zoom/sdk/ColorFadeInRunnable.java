@@ -18,12 +18,12 @@ final class ColorFadeInRunnable implements ValueAnimator.AnimatorUpdateListener,
     @Override
     public final void run() {
         // Targets are read straight from the config colour fields.
-        int fillTargetAlpha = ZoomStyleHelper.getColorAlpha(view.context, ZoomSDK.config.readyStyle.readyScreenOvalFillColor);
+        int fillTargetAlpha = ZoomStyleHelper.getColorAlpha(view.context, ZoomSDK.customization.guidanceCustomization.readyScreenOvalFillColor);
         ValueAnimator fillOscillator = ValueAnimator.ofInt(new int[] { 255, fillTargetAlpha });
         fillOscillator.setDuration(duration);
         fillOscillator.addUpdateListener(this);
 
-        int innerRingTargetAlpha = ZoomStyleHelper.getColorAlpha(view.context, ZoomSDK.config.strokeStyle.strokeColor);
+        int innerRingTargetAlpha = ZoomStyleHelper.getColorAlpha(view.context, ZoomSDK.customization.ovalCustomization.strokeColor);
         ValueAnimator innerRingOscillator = ValueAnimator.ofInt(new int[] { 255, innerRingTargetAlpha });
         innerRingOscillator.setDuration(duration);
         innerRingOscillator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -45,24 +45,24 @@ class FrameOverlayView extends View {
             @Override
             public void run() {
                 // Corner Radius and Stroke Width should both be set to their default values if the cobranded default value of -1 is returned
-                int captureFrameCornerRubyConfig = (ZoomSDK.config.captureStyle.captureFrameCornerRadius == -1 ? 12 : ZoomSDK.config.captureStyle.captureFrameCornerRadius);
+                int captureFrameCornerRubyConfig = (ZoomSDK.customization.screenCustomization.captureFrameCornerRadius == -1 ? 12 : ZoomSDK.customization.screenCustomization.captureFrameCornerRadius);
                 // Scale relative to a 340dp reference width
-                float cornerScreenRatio = DeviceMetrics.getScreenHeight() / 1.7777778f;
+                float cornerScreenRatio = DeviceMetrics.getAspectRatio() / 1.7777778f;
                 // The configured radius in dp is scaled by the screen-width ratio against 340dp
                 // and by the screen-height factor, converted to pixels, then scaled by sizeRatio.
-                cornerRadius = Math.round(DensityConverter.dpToPixels(Math.round(captureFrameCornerRubyConfig
-                        * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPixels(340) * cornerScreenRatio)))
-                        * ZoomSDK.config.sizing.sizeRatio);
+                cornerRadius = Math.round(DensityConverter.dpToPx(Math.round(captureFrameCornerRubyConfig
+                        * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * cornerScreenRatio)))
+                        * ZoomSDK.customization.frameCustomization.sizeRatio);
 
-                int captureFrameStrokeRubyConfig = (ZoomSDK.config.captureStyle.captureFrameStrokeWidth == -1 ? 2 : ZoomSDK.config.captureStyle.captureFrameStrokeWidth);
+                int captureFrameStrokeRubyConfig = (ZoomSDK.customization.screenCustomization.captureFrameStrokeWidth == -1 ? 2 : ZoomSDK.customization.screenCustomization.captureFrameStrokeWidth);
                 // A non-zero stroke is at least 1dp wide
                 int minimumStrokeWidth = captureFrameStrokeRubyConfig == 0 ? 0 : 1;
-                float strokeScreenRatio = DeviceMetrics.getScreenHeight() / 1.7777778f;
+                float strokeScreenRatio = DeviceMetrics.getAspectRatio() / 1.7777778f;
                 // The max keeps a non-zero configured stroke from rounding down to 0dp before the
                 // pixel conversion.
-                strokeWidth = Math.round(DensityConverter.dpToPixels(Math.max(minimumStrokeWidth, Math.round(captureFrameStrokeRubyConfig
-                        * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPixels(340) * strokeScreenRatio))))
-                        * ZoomSDK.config.sizing.sizeRatio);
+                strokeWidth = Math.round(DensityConverter.dpToPx(Math.max(minimumStrokeWidth, Math.round(captureFrameStrokeRubyConfig
+                        * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * strokeScreenRatio))))
+                        * ZoomSDK.customization.frameCustomization.sizeRatio);
 
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -132,10 +132,10 @@ class FrameOverlayView extends View {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
 
-        float horizontalMarginDpBeforeConstraint = DensityConverter.dpToPixels(20);
-        float screenRatio = DeviceMetrics.getScreenHeight() / 1.7777778f;
-        float ratioDP = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPixels(340) * screenRatio;
-        float horizontalMargin = Math.round(horizontalMarginDpBeforeConstraint * ratioDP * ZoomSDK.config.sizing.sizeRatio);
+        float horizontalMarginDpBeforeConstraint = DensityConverter.dpToPx(20);
+        float screenRatio = DeviceMetrics.getAspectRatio() / 1.7777778f;
+        float ratioDP = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * screenRatio;
+        float horizontalMargin = Math.round(horizontalMarginDpBeforeConstraint * ratioDP * ZoomSDK.customization.frameCustomization.sizeRatio);
 
         // Frame height is 0.632 of frame width, centred vertically. Example: a 1080x1920 view with
         // a 60px margin gives a 960px-wide frame, 606.72px tall, with a vertical margin of 656.64.

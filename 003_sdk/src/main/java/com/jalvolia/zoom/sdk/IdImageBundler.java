@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
-import com.jalvolia.zoom.sdk.libs.ak;
-import com.jalvolia.zoom.sdk.libs.as;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -83,7 +83,7 @@ final class IdImageBundler {
                 owner.imageCodes.add(new Code("front", owner.imageUuids.get(0), DensityConverter.encodeBitmap(bitmap)));
             }
             for (int i = 0; i < owner.frontFrames.size(); i++) {
-                Bitmap frameBitmap = DensityConverter.frameToBitmap(owner.frontFrames.get(i).data, owner.frontFrames.get(i).width, owner.frontFrames.get(i).height);
+                Bitmap frameBitmap = DensityConverter.encodeFrame(owner.frontFrames.get(i).data, owner.frontFrames.get(i).width, owner.frontFrames.get(i).height);
                 bitmap = DensityConverter.cropBitmap(frameBitmap);
                 if ((!owner.isRetry) || (owner.retryMode == ZoomIDScanRetryMode.FRONT)) {
                     Matrix matrix = new Matrix();
@@ -110,7 +110,7 @@ final class IdImageBundler {
                     owner.backImageCodes.add(new Code("back", UUID.randomUUID().toString(), DensityConverter.encodeBitmap(bitmap)));
                 }
                 for (SessionManager.FrameData frame : owner.backFrames) {
-                    Bitmap frameBitmap = DensityConverter.frameToBitmap(frame.data, frame.width, frame.height);
+                    Bitmap frameBitmap = DensityConverter.encodeFrame(frame.data, frame.width, frame.height);
                     bitmap = DensityConverter.cropBitmap(frameBitmap);
                     if ((!owner.isRetry) || (owner.retryMode == ZoomIDScanRetryMode.BACK)) {
                         Matrix matrix = new Matrix();
@@ -131,34 +131,34 @@ final class IdImageBundler {
              * Groups the images by side into "front", "back", "uncroppedFront" and "uncroppedBack"
              * arrays of {"image": <data>, "metadata": {"idImgUuid": <uuid>}} objects.
              */
-            as libFinalBundle = new as();
-            ak libFrontArray = new ak();
-            ak libBackArray = new ak();
-            ak libFrontUncompressedArray = new ak();
-            ak libBackUncompressedArray = new ak();
+            JsonObject libFinalBundle = new JsonObject();
+            JsonArray libFrontArray = new JsonArray();
+            JsonArray libBackArray = new JsonArray();
+            JsonArray libFrontUncompressedArray = new JsonArray();
+            JsonArray libBackUncompressedArray = new JsonArray();
             // Any other side name would be dropped, but Code is only built with these four.
             for (int i = 0; i < codes.size(); i++) {
-                as libImageObject = new as();
-                libImageObject.ǃ("image", codes.get(i).data);
-                as libImageMetadataJsonWrapper = new as();
-                libImageMetadataJsonWrapper.ǃ("idImgUuid", codes.get(i).uuid);
-                libImageObject.ι("metadata", libImageMetadataJsonWrapper);
+                JsonObject libImageObject = new JsonObject();
+                libImageObject.addProperty("image", codes.get(i).data);
+                JsonObject libImageMetadataJsonWrapper = new JsonObject();
+                libImageMetadataJsonWrapper.addProperty("idImgUuid", codes.get(i).uuid);
+                libImageObject.add("metadata", libImageMetadataJsonWrapper);
                 if (codes.get(i).side.equals("front")) {
-                    libFrontArray.ι(libImageObject);
+                    libFrontArray.add(libImageObject);
                 } else if (codes.get(i).side.equals("back")) {
-                    libBackArray.ι(libImageObject);
+                    libBackArray.add(libImageObject);
                 } else if (codes.get(i).side.equals("uncroppedFront")) {
-                    libFrontUncompressedArray.ι(libImageObject);
+                    libFrontUncompressedArray.add(libImageObject);
                 } else if (codes.get(i).side.equals("uncroppedBack")) {
-                    libBackUncompressedArray.ι(libImageObject);
+                    libBackUncompressedArray.add(libImageObject);
                 }
             }
-            libFinalBundle.ι("front", libFrontArray);
-            libFinalBundle.ι("back", libBackArray);
-            libFinalBundle.ι("uncroppedFront", libFrontUncompressedArray);
-            libFinalBundle.ι("uncroppedBack", libBackUncompressedArray);
+            libFinalBundle.add("front", libFrontArray);
+            libFinalBundle.add("back", libBackArray);
+            libFinalBundle.add("uncroppedFront", libFrontUncompressedArray);
+            libFinalBundle.add("uncroppedBack", libBackUncompressedArray);
 
-            ((ZoomSessionActivity)(owner.context)).getIdScanHandler().submitIdScanImages(libFinalBundle, owner.sessionId);
+            ((ZoomSessionActivity)(owner.context)).getZoomFragment().onSuccess(libFinalBundle, owner.sessionId);
         }
     }
 

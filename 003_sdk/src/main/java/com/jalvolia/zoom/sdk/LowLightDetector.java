@@ -168,7 +168,7 @@ final class LowLightDetector implements SensorEventListener {
                     sensorManager.unregisterListener(LowLightDetector.this, sensor);
                 }
             };
-            new BackgroundTask.RunnableTask(unregister).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new RunnableTask(unregister).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         if (callbackTimer != null) {
             callbackTimer.cancel();

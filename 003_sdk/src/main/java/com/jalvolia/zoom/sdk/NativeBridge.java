@@ -126,11 +126,11 @@ final class NativeBridge implements ZoomEncryptStrings {
             loadNativeLibrary();
 
             if (initialized) {
-                if (SdkConfig.appToken != null) {
+                if (ZoomSDK.appToken != null) {
                     Context applicationContext = context.getApplicationContext();
                     ClientInfoReporter runnable = new ClientInfoReporter(applicationContext);
 
-                    new BackgroundTaskRunner(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+                    new RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                 }
                 return;
             }
@@ -144,19 +144,19 @@ final class NativeBridge implements ZoomEncryptStrings {
             }
             throw sdkException;
         } catch (Throwable throwable) {
-            ErrorLog.log(throwable);
+            ErrorReporter.reportError(throwable);
             Log.i(decodeString('\0', 7, 38).intern(), decodeString('\ubd94', 37, 178).intern());
             throw new SdkException(throwable);
         }
 
         D(decodeString('\ua6ab', 38, 0).intern(), extractedDir);
         initialized = true;
-        SerializableBitmap.onNativeReady();
-        if (SdkConfig.appToken != null) {
+        SerializableBitmap.a();
+        if (ZoomSDK.appToken != null) {
             Context applicationContext = context.getApplicationContext();
             ClientInfoReporter runnable = new ClientInfoReporter(applicationContext);
 
-            new BackgroundTaskRunner(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+            new RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
         }
 
     }
@@ -272,6 +272,35 @@ final class NativeBridge implements ZoomEncryptStrings {
 
     }
 
+    /**
+     * Pushes the capture settings to the engine before a session.
+     */
+    static void prepareSession() {
+        o(true);
+        // -1 selects full resolution; HEIGHT_640 and DISABLED both use 640, and an unmatched mode
+        // leaves resolution unset.
+        switch (DeviceMetrics.resolutionMode) {
+            case FULL_RESOLUTION: {
+                n(-1);
+                break;
+            }
+            case HEIGHT_640: {
+                n(640);
+                break;
+            }
+            case DISABLED: {
+                n(640);
+                break;
+            }
+        }
+        A(SdkSettings.getTimeoutMs());
+        m(DeviceMetrics.previewMode);
+        l(SdkSettings.getQuality());
+        B(SdkSettings.getScale().doubleValue());
+        s("fnkey_ZOOMSDK_LIGHTINGMODE", 1);
+        z(DeviceMetrics.orientation);
+    }
+
     static MessageType getFaceStateMessage() {
         ExpressionState phoenixExpressionState = ExpressionState.values()[G()];
         MessageType message = MessageType.SHOULD_NOT_SHOW_MESSAGE_PHOENIX_IS_PROCESSING;
@@ -303,8 +332,8 @@ final class NativeBridge implements ZoomEncryptStrings {
         return FaceStatus.values()[F()];
     }
 
-    static SdkMode getMode() {
-        return SdkMode.values()[E()];
+    static LivenessState getMode() {
+        return LivenessState.values()[E()];
     }
 
     static byte[][] getKeyBlobs() {
@@ -355,7 +384,7 @@ final class NativeBridge implements ZoomEncryptStrings {
                 array[j] = blob;
             }
 
-            lists.add(BitmapListDecoder.decode(array));
+            lists.add(DensityConverter.toBiList(array));
         }
 
         return lists;

@@ -2,15 +2,16 @@ package com.jalvolia.zoom.sdk;
 
 import android.content.Context;
 
-import com.jalvolia.zoom.sdk.libs.GsonBuilder;
-import com.jalvolia.zoom.sdk.libs.HttpUrl;
-import com.jalvolia.zoom.sdk.libs.JsonNull;
-import com.jalvolia.zoom.sdk.libs.MediaType;
-import com.jalvolia.zoom.sdk.libs.Request;
-import com.jalvolia.zoom.sdk.libs.RequestBody;
-import com.jalvolia.zoom.sdk.libs.Util;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
 
 import java.nio.charset.Charset;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
 final class RequestFactory implements ZoomEncryptStrings {
     private static final MediaType mediaType;
@@ -25,7 +26,7 @@ final class RequestFactory implements ZoomEncryptStrings {
 
     static Request buildPostRequest(Context context, String path,
                                     Object obj) throws Code {
-        String json = obj == null ? new GsonBuilder().Ι().create().toJson(JsonNull.INSTANCE) : new GsonBuilder().Ι().create().toJson(obj, obj.getClass());
+        String json = obj == null ? new GsonBuilder().disableHtmlEscaping().create().toJson(JsonNull.INSTANCE) : new GsonBuilder().disableHtmlEscaping().create().toJson(obj, obj.getClass());
         MediaType contentType = mediaType;
         Charset charset = Util.UTF_8;
         if (contentType != null) {
@@ -36,7 +37,7 @@ final class RequestFactory implements ZoomEncryptStrings {
                 contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
-        return createBuilder(context, path).ɩ(RequestBody.create(contentType, json.getBytes(charset))).build();
+        return createBuilder(context, path).post(RequestBody.create(contentType, json.getBytes(charset))).build();
     }
 
     static Request.Builder createBuilder(Context context, String url) throws Code {
@@ -58,16 +59,16 @@ final class RequestFactory implements ZoomEncryptStrings {
             throw new IllegalArgumentException("unexpected url: " + url);
         }
 
-        Request.Builder builder = new Request.Builder().url(httpUrl).ɩ(decryptString(11, 0, (char) 0), DeviceMetrics.userStringVersion).ɩ(decryptString(10, 11, (char) 22479), ZoomApiManager.getDeviceId(DeviceMetrics.userStringVersion)).ɩ(decryptString(15, 21, (char) 0), decryptString(32, 36, (char) 42652));
+        Request.Builder builder = new Request.Builder().url(httpUrl).header(decryptString(11, 0, (char) 0), DeviceMetrics.userStringVersion).header(decryptString(10, 11, (char) 22479), ZoomApiManager.buildClientInfo(DeviceMetrics.userStringVersion)).header(decryptString(15, 21, (char) 0), decryptString(32, 36, (char) 42652));
         String sharedPreferencesValue = context.getSharedPreferences(decryptString(17, 68, (char) 65330), 0)
                 .getString(decryptString(30, 85, (char) 12443), "");
         if (!sharedPreferencesValue.equals("")) {
-            builder.ɩ(decryptString(12, 115, (char) 16381), sharedPreferencesValue);
+            builder.header(decryptString(12, 115, (char) 16381), sharedPreferencesValue);
         }
         if (signed) {
             if (ZoomApiManager.pendingId != null) {
                 try {
-                    builder.ɩ(decryptString(13, 149, (char) 60221), CryptoHelper.sha256Hex(decryptString(32, 36, (char) 42652) + ZoomApiManager.pendingId).toLowerCase());
+                    builder.header(decryptString(13, 149, (char) 60221), CryptoHelper.sha256Hex(decryptString(32, 36, (char) 42652) + ZoomApiManager.pendingId).toLowerCase());
                 } catch (Exception unused) {
                     throw new Code(decryptString(26, 162, (char) 60208));
                 }

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.jalvolia.zoom.sdk.libs.da;
-import com.jalvolia.zoom.sdk.libs.dx;
-import com.jalvolia.zoom.sdk.libs.dz;
-
 import java.io.IOException;
 
-final class ResponseHandler implements da {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+final class ResponseHandler implements Callback {
     private Context context;
     private ZoomApiManager.AuthCallback callback;
 
@@ -20,13 +21,13 @@ final class ResponseHandler implements da {
     }
 
     @Override
-    public final void ǃ(@NonNull dz response) throws IOException {
-        if (response.ι()) {
-            dx body = response.ɹ();
-            ZoomApiManager.handleConfigResponse(this.context, body != null ? body.ι() : "", this.callback);
+    public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+        if (response.isSuccessful()) {
+            ResponseBody body = response.body();
+            ZoomApiManager.handleConfigResponse(this.context, body != null ? body.string() : "", this.callback);
             return;
         }
-        if (response.ı() == 401) {
+        if (response.code() == 401) {
             ZoomApiManager.postResult(this.callback, new ZoomApiManager.AuthResult(false, false));
             return;
         }
@@ -34,7 +35,7 @@ final class ResponseHandler implements da {
     }
 
     @Override
-    public final void ǃ() {
+    public final void onFailure(@NonNull Call call, @NonNull IOException e) {
         ZoomApiManager.postResult(this.callback, null);
     }
 }

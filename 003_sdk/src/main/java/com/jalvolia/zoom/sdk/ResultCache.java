@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.jalvolia.zoom.sdk.libs.as;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ class ResultCache {
                              final Boolean sessionInProgress,
                              final SessionOutcome sessionOutcome,
                              String cancellationReason,
-                             @Nullable as videoFrame,
+                             @Nullable JsonObject videoFrame,
                              String combinedPayload) {
         if (!isEnabled()) {
             return;
@@ -42,58 +42,58 @@ class ResultCache {
         }
 
         final boolean sawLowConfidence = NativeBridge.g();
-        final LivenessResult result = NativeBridge.getLivenessResult();
+        final LivenessState result = NativeBridge.getMode();
 
         ArrayList<String> cancellationReasonArray = new ArrayList<>();
-        cancellationReasonArray.add(StringDecoder.decode(KeyStrings.FIRST_BASE_TAG));
+        cancellationReasonArray.add(StringResolver.resolve(KeyStrings.FIRST_BASE_TAG));
 
-        cancellationReasonArray.add(StringDecoder.decode(KeyStrings.SECOND_BASE_TAG));
+        cancellationReasonArray.add(StringResolver.resolve(KeyStrings.SECOND_BASE_TAG));
 
-        final ProcessingResult processingResult = NativeBridge.getProcessingResult();
+        final ProcessingResult processingResult = NativeBridge.getSessionStatus();
         if (processingResult == ProcessingResult.PROCESSING_COMPLETE_SUCCESS) {
-            cancellationReasonArray.add(StringDecoder.decode(KeyStrings.PROCESSING_SUCCESS));
+            cancellationReasonArray.add(StringResolver.resolve(KeyStrings.PROCESSING_SUCCESS));
         }
         else if (processingResult == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT) {
-            cancellationReasonArray.add(StringDecoder.decode(KeyStrings.PROCESSING_TIMED_OUT));
+            cancellationReasonArray.add(StringResolver.resolve(KeyStrings.PROCESSING_TIMED_OUT));
         }
         else {
             if (sessionOutcome == SessionOutcome.USER_CANCELLED) {
-                cancellationReasonArray.add(StringDecoder.decode(KeyStrings.USER_CANCELLED));
+                cancellationReasonArray.add(StringResolver.resolve(KeyStrings.USER_CANCELLED));
             }
             else {
-                cancellationReasonArray.add(StringDecoder.decode(KeyStrings.USER_FAILED));
+                cancellationReasonArray.add(StringResolver.resolve(KeyStrings.USER_FAILED));
             }
 
             if (sessionInProgress) {
-                cancellationReasonArray.add(StringDecoder.decode(KeyStrings.SESSION_IN_PROGRESS));
+                cancellationReasonArray.add(StringResolver.resolve(KeyStrings.SESSION_IN_PROGRESS));
             }
 
             if (sessionOutcome == SessionOutcome.SESSION_CONTEXT_SWITCH) {
-                cancellationReasonArray.add(StringDecoder.decode(KeyStrings.SESSION_CONTEXT_SWITCH));
+                cancellationReasonArray.add(StringResolver.resolve(KeyStrings.SESSION_CONTEXT_SWITCH));
             }
         }
 
-        cancellationReasonArray.add(StringDecoder.decode(KeyStrings.FIRST_COMMON_TAG));
-        cancellationReasonArray.add(StringDecoder.decode(KeyStrings.SECOND_COMMON_TAG));
+        cancellationReasonArray.add(StringResolver.resolve(KeyStrings.FIRST_COMMON_TAG));
+        cancellationReasonArray.add(StringResolver.resolve(KeyStrings.SECOND_COMMON_TAG));
         if (sawLowConfidence) {
-            cancellationReasonArray.add(StringDecoder.decode(KeyStrings.LOW_CONFIDENCE));
+            cancellationReasonArray.add(StringResolver.resolve(KeyStrings.LOW_CONFIDENCE));
         }
         else {
-            cancellationReasonArray.add(StringDecoder.decode(KeyStrings.NOT_LOW_CONFIDENCE));
+            cancellationReasonArray.add(StringResolver.resolve(KeyStrings.NOT_LOW_CONFIDENCE));
         }
 
-        if (result == LivenessResult.LIVENESS_UNDETERMINED) {
-            cancellationReasonArray.add(StringDecoder.decode(KeyStrings.LIVENESS_UNDETERMINED));
+        if (result == LivenessState.LIVENESS_UNDETERMINED) {
+            cancellationReasonArray.add(StringResolver.resolve(KeyStrings.LIVENESS_UNDETERMINED));
         }
-        else if (result == LivenessResult.LIVENESS_NOT_CALCULATED) {
-            cancellationReasonArray.add(StringDecoder.decode(KeyStrings.LIVENESS_NOT_CALCULATED));
+        else if (result == LivenessState.LIVENESS_NOT_CALCULATED) {
+            cancellationReasonArray.add(StringResolver.resolve(KeyStrings.LIVENESS_NOT_CALCULATED));
         }
         else {
-            cancellationReasonArray.add(StringDecoder.decode(KeyStrings.LIVENESS_CALCULATED));
+            cancellationReasonArray.add(StringResolver.resolve(KeyStrings.LIVENESS_CALCULATED));
         }
 
 
-        final SessionInfo result1 = new SessionInfo(sessionToken, videoFrame, cancellationReasonArray, null, cancellationReason, ZoomSDK.sessionId, ZoomSDK.requestId, combinedPayload);
+        final SessionInfo result1 = new SessionInfo(sessionToken, videoFrame, cancellationReasonArray, null, cancellationReason, SessionManager.sessionId, SessionManager.requestId, combinedPayload);
 
         Context appContext = context.getApplicationContext();
         Thread thread = new PriorityThread(new UploadRunnable(appContext.getApplicationContext(), appContext, result1, false));
@@ -127,7 +127,7 @@ class ResultCache {
         SessionInfo cachedResult = null;
         if (resultFile != null) {
             try {
-                byte[] clientPayload = PreviewSize.decryptFile(resultFile, ResultCache.decryptCache(context, resultFile.getName()));
+                byte[] clientPayload = AnalyticsEvent.decryptFile(resultFile, ResultCache.decryptCache(context, resultFile.getName()));
                 return SessionInfo.deserialize(clientPayload);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,7 +230,7 @@ class ResultCache {
                 final byte[] mock = result.serialize();
 
                 byte[] content = ResultCache.decryptCache(appContext, fileName);
-                final byte[] data = new AesCipher(content).process(mock);
+                final byte[] data = new AesCipher(content).encrypt(mock);
                 try (final FileOutputStream os = new FileOutputStream(file)) {
                     os.write(data);
                 } catch (IOException e) {

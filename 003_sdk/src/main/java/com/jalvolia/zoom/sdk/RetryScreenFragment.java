@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-public final class RetryScreenFragment extends BaseScreenFragment {
+public final class RetryScreenFragment extends AbstractZoomFragment {
       private Handler timeoutHandler;
       RetryContent retryContent;
       FeedbackCenterContentFragment feedbackFragment;
@@ -18,12 +18,12 @@ public final class RetryScreenFragment extends BaseScreenFragment {
       int stage = 0;
 
       @Override
-      protected final void finishWithResult() {
+      protected final void onSessionStart() {
             // Notify the activity before the timers are cleared, then cancel the pending 60 s
             // timeout so it cannot end the session a second time.
-            SessionActivity sessionActivity = (SessionActivity) getActivity();
+            BaseSessionActivity sessionActivity = (BaseSessionActivity) getActivity();
             if (sessionActivity != null) {
-                  sessionActivity.onSessionEnd(this.timedOut);
+                  sessionActivity.onCancelRequested(this.timedOut);
             }
             if (this.timeoutHandler != null) {
                   this.timeoutHandler.removeCallbacksAndMessages(null);
@@ -35,60 +35,60 @@ public final class RetryScreenFragment extends BaseScreenFragment {
       }
 
       @Override
-      protected final void onScreenShown() {
+      protected final void onStartSetup() {
             // 8 is View.GONE. The action button stays disabled until the posted action below
             // enables it again.
-            NFCCaptionText.setVisibility(8);
+            centerContentView.setVisibility(8);
             ((View) actionButton).setEnabled(false);
             // Fades the background from the styled alpha down to 0.
-            scanSweepView.postDelayed(new BackgroundFadeRunnable(scanSweepView, StyleResolver.getBackgroundAlpha(getActivity()), 0), 0);
+            backgroundView.postDelayed(new FrameFadeRunnable(backgroundView, ZoomStyleHelper.getBackgroundAlpha(getActivity()), 0), 0);
             // The handler is null here after onPause or advanceStage cleared it. This re-arms the
             // 60 s timeout for the screen being shown again.
             if (this.timeoutHandler == null) {
                   this.timeoutHandler = new Handler();
                   // Ends the session if this screen is left open for 60 seconds.
-                  this.timeoutHandler.postDelayed(new FragmentAction(this) {
+                  this.timeoutHandler.postDelayed(new FragmentRunnable(this) {
                         @Override
-                        public final void runAction() {
-                              SessionActivity sessionActivity = (SessionActivity) getActivity();
+                        public final void onFragmentReady() {
+                              BaseSessionActivity sessionActivity = (BaseSessionActivity) getActivity();
                               if (sessionActivity != null) {
                                     // The flag is read when the timer fires, not when it is
                                     // scheduled.
                                     timedOut = getArguments().getBoolean("zoomTimeout");
-                                    sessionActivity.onSessionEnd(timedOut);
+                                    sessionActivity.onCancelRequested(timedOut);
                               }
                         }
                   }, 60000);
             }
             // Posted rather than run inline, so it runs after the current main-thread message. The
             // handler is non-null here because the block above ensures it.
-            timeoutHandler.post(new FragmentAction(this) {
+            timeoutHandler.post(new FragmentRunnable(this) {
                   @Override
-                  public final void runAction() {
-                        feedbackFragment = FeedbackCenterContentFragment.create(
+                  public final void onFragmentReady() {
+                        feedbackFragment = FeedbackCenterContentFragment.newInstance(
                               getResources().getString(R.string.zoom_instructions_header_ready), getResources().getString(R.string.zoom_instructions_message_ready),
-                              FeedbackCenterContentFragment.ScreenType.READY_OVAL, scanSweepView.getFrameRect().top, scanSweepView.getFrameRect().bottom);
+                              FeedbackCenterContentFragment.ScreenType.READY_OVAL, backgroundView.getFrameRect().top, backgroundView.getFrameRect().bottom);
                         // Stage 1 means onCreate showed the feedback content instead of the retry
                         // content.
                         if (stage == 1) {
                               getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_no_delay_fade_in, 0).replace(R.id.centerContentFrameLayout, feedbackFragment).commitAllowingStateLoss();
                               ((TextView) actionButton).setText(R.string.zoom_action_im_ready);
                               // 255 makes the oval fill fully opaque before drawing resumes.
-                              scanSweepView.fillPaint.setAlpha(255);
-                              scanSweepView.enableDrawing();
+                              backgroundView.fillPaint.setAlpha(255);
+                              backgroundView.enableDrawing();
                               // The scan starts 500 ms after the ready content begins fading in.
-                              new Handler().postDelayed(new FragmentAction(RetryScreenFragment.this) {
+                              new Handler().postDelayed(new FragmentRunnable(RetryScreenFragment.this) {
                                     @Override
-                                    public final void runAction() {
-                                          scanSweepView.postDelayed(new ScanStartRunnable(scanSweepView), 0);
+                                    public final void onFragmentReady() {
+                                          backgroundView.postDelayed(new ColorFadeInRunnable(backgroundView), 0);
                                     }
                               }, 500);
                         } else {
                               // The slideshow starts only when there are images to cycle through.
-                              if (retryContent != null && StyleResolver.getRetrySlideshowImages().length != 0) {
-                                    new Handler().postDelayed(new FragmentAction(RetryScreenFragment.this) {
+                              if (retryContent != null && ZoomStyleHelper.getRetrySlideshowImages().length != 0) {
+                                    new Handler().postDelayed(new FragmentRunnable(RetryScreenFragment.this) {
                                           @Override
-                                          public final void runAction() {
+                                          public final void onFragmentReady() {
                                                 retryContent.sweepController.start();
                                           }
                                     }, 10);
@@ -106,24 +106,24 @@ public final class RetryScreenFragment extends BaseScreenFragment {
             // Arms the 60 s session timeout as soon as the fragment is created.
             this.timeoutHandler = new Handler();
             // Ends the session if this screen is left open for 60 seconds.
-            this.timeoutHandler.postDelayed(new FragmentAction(this) {
+            this.timeoutHandler.postDelayed(new FragmentRunnable(this) {
                   @Override
-                  public final void runAction() {
-                        SessionActivity sessionActivity = (SessionActivity) getActivity();
+                  public final void onFragmentReady() {
+                        BaseSessionActivity sessionActivity = (BaseSessionActivity) getActivity();
                         if (sessionActivity != null) {
                               timedOut = getArguments().getBoolean("zoomTimeout");
-                              sessionActivity.onSessionEnd(timedOut);
+                              sessionActivity.onCancelRequested(timedOut);
                         }
                   }
             }, 60000);
             getArguments().getBoolean("RetryWarningFlag");
             this.timedOut = getArguments().getBoolean("zoomTimeout");
-            FeedbackCenterContentFragment.configure("", "", FeedbackCenterContentFragment.ScreenType.GENERIC);
+            this.feedbackFragment = FeedbackCenterContentFragment.newInstance("", "", FeedbackCenterContentFragment.ScreenType.GENERIC);
             this.retryContent = new RetryContent();
             // Retry content is skipped when no entries were recorded or retry is turned off. In
             // that case, if feedback is also disabled, nothing is added and stage stays 0.
-            if (SessionRecords.getBiLists().size() == 0 || !ZoomSDK.config.retryEnabled) {
-                  if (ZoomSDK.config.feedbackEnabled) {
+            if (NativeBridge.getBiLists().size() == 0 || !ZoomSDK.customization.showRetryScreen) {
+                  if (ZoomSDK.customization.showReadyScreen) {
                         getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_no_delay_fade_in, 0).add(R.id.centerContentFrameLayout, this.feedbackFragment).commitAllowingStateLoss();
                         this.stage = 1;
                   }
@@ -133,7 +133,7 @@ public final class RetryScreenFragment extends BaseScreenFragment {
       }
 
       @Override
-      protected final void advanceStage() {
+      protected final void onSessionStop() {
             // Any press stops the slideshow first, so it cannot keep running behind the next
             // content.
             if (this.retryContent != null && this.retryContent.sweepController != null) {
@@ -144,10 +144,10 @@ public final class RetryScreenFragment extends BaseScreenFragment {
             // stage goes from 0 to 1 here, so the same call moves on and ends at 2.
             if (this.stage == 0) {
                   this.stage = 0;
-                  if (ZoomSDK.config.feedbackEnabled) {
+                  if (ZoomSDK.customization.showReadyScreen) {
                         FeedbackCenterContentFragment cf = this.feedbackFragment;
                         getFragmentManager().beginTransaction().setCustomAnimations(R.anim.zoom_slide_in_left, R.anim.zoom_slide_out_left).replace(R.id.centerContentFrameLayout, cf, "centerContentFrameLayout").commitAllowingStateLoss();
-                        this.scanSweepView.startSlideAnimation();
+                        this.backgroundView.startSlideAnimation();
                   } else {
                         this.stage++;
                   }
@@ -159,25 +159,25 @@ public final class RetryScreenFragment extends BaseScreenFragment {
                         this.timeoutHandler.removeCallbacksAndMessages(null);
                         this.timeoutHandler = null;
                   }
-                  postAction(new FragmentAction(this) {
+                  fadeOut(new FragmentRunnable(this) {
                         @Override
-                        public final void runAction() {
-                              SessionActivity sessionActivity = (SessionActivity) getActivity();
+                        public final void onFragmentReady() {
+                              BaseSessionActivity sessionActivity = (BaseSessionActivity) getActivity();
                               if (sessionActivity != null) {
-                                    sessionActivity.showNextScreen();
+                                    sessionActivity.showReasonFragment();
                               }
                         }
                   }, 1000);
             } else {
                   // The buttons come back after 900 ms, while the slide animation is playing, so a
                   // second press cannot overlap it.
-                  new Handler().postDelayed(new FragmentAction(this) {
+                  new Handler().postDelayed(new FragmentRunnable(this) {
                         @Override
-                        public final void runAction() {
+                        public final void onFragmentReady() {
                               ((TextView) actionButton).setText(R.string.zoom_action_im_ready);
-                              ((View) secondaryButton).setEnabled(true);
+                              ((View) backButton).setEnabled(true);
                               ((View) actionButton).setEnabled(true);
-                              ((TextView) actionButton).setTextColor((ZoomSDK.isDarkModeEnabled() ? ZoomSDK.darkConfig : ZoomSDK.config).style.buttonTextNormalColor);
+                              ((TextView) actionButton).setTextColor((ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.buttonTextNormalColor);
                         }
                   }, 900);
             }
@@ -186,27 +186,27 @@ public final class RetryScreenFragment extends BaseScreenFragment {
       }
 
       @Override
-      protected final void animateColors() {
+      protected final void onStyleApplied() {
             // One action for every colour change. It also serves as the header text's update
             // listener.
-            final class AnimateColorsAction extends FragmentAction implements ValueAnimator.AnimatorUpdateListener {
+            final class AnimateColorsAction extends FragmentRunnable implements ValueAnimator.AnimatorUpdateListener {
                   AnimateColorsAction(Fragment fragment) {
                         super(fragment);
                   }
 
                   @Override
-                  public final void runAction() {
+                  public final void onFragmentReady() {
                         if (retryContent != null) {
                               ValueAnimator animator;
                               Integer headerFrom = retryContent.headerText.getCurrentTextColor();
-                              Integer headerTo = StyleResolver.getRetryHeaderTextColor(getActivity());
+                              Integer headerTo = ZoomStyleHelper.getRetryHeaderTextColor(getActivity());
                               // ArgbEvaluator interpolates each colour channel over the 1000 ms.
                               animator = ValueAnimator.ofObject(new ArgbEvaluator(), headerFrom, headerTo);
                               animator.setDuration(1000);
                               animator.addUpdateListener(this);
                               animator.start();
                               Integer subtextFrom = retryContent.subtitleText.getCurrentTextColor();
-                              Integer subtextTo = StyleResolver.getRetrySubtextColor(getActivity());
+                              Integer subtextTo = ZoomStyleHelper.getRetrySubtextColor(getActivity());
                               animator = ValueAnimator.ofObject(new ArgbEvaluator(), subtextFrom, subtextTo);
                               animator.setDuration(1000);
                               animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -227,15 +227,15 @@ public final class RetryScreenFragment extends BaseScreenFragment {
                               animator.start();
                               // Starts from the configured border colour rather than the current
                               // one.
-                              Integer borderFrom = StyleResolver.resolveColor(getActivity(), ZoomSDK.config.style.retryScreenImageBorderColor);
-                              Integer borderTo = StyleResolver.getRetryImageBorderColor(getActivity());
+                              Integer borderFrom = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderColor);
+                              Integer borderTo = ZoomStyleHelper.getRetryImageBorderColor(getActivity());
                               animator = ValueAnimator.ofObject(new ArgbEvaluator(), borderFrom, borderTo);
                               animator.setDuration(1000);
                               animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public final void onAnimationUpdate(ValueAnimator animator) {
                                           if (retryContent != null && RetryScreenFragment.this.isAdded()) {
-                                                retryContent.strokeDrawable.setStroke(StyleResolver.getRetryImageBorderWidth(), ((Integer) animator.getAnimatedValue()).intValue());
+                                                retryContent.strokeDrawable.setStroke(ZoomStyleHelper.getRetryImageBorderWidth(), ((Integer) animator.getAnimatedValue()).intValue());
                                                 // The oval and the ring share one stroke drawable,
                                                 // so it is set again on both after each stroke
                                                 // change.
@@ -245,8 +245,8 @@ public final class RetryScreenFragment extends BaseScreenFragment {
                                     }
                               });
                               animator.start();
-                              Integer ovalFrom = StyleResolver.resolveColor(getActivity(), ZoomSDK.config.style.retryScreenOvalStrokeColor);
-                              Integer ovalTo = StyleResolver.getRetryOvalStrokeColor(getActivity());
+                              Integer ovalFrom = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.retryScreenOvalStrokeColor);
+                              Integer ovalTo = ZoomStyleHelper.getRetryOvalStrokeColor(getActivity());
                               animator = ValueAnimator.ofObject(new ArgbEvaluator(), ovalFrom, ovalTo);
                               animator.setDuration(1000);
                               animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -259,23 +259,23 @@ public final class RetryScreenFragment extends BaseScreenFragment {
                                     }
                               });
                               animator.start();
-                        } else if (!(feedbackFragment == null || feedbackFragment.headerText == null || feedbackFragment.messageText == null)) {
+                        } else if (!(feedbackFragment == null || feedbackFragment.header == null || feedbackFragment.messageText == null)) {
                               ValueAnimator animator;
-                              Integer headerFrom = feedbackFragment.headerText.getCurrentTextColor();
-                              Integer headerTo = StyleResolver.getReadyHeaderTextColor(getActivity());
+                              Integer headerFrom = feedbackFragment.header.getCurrentTextColor();
+                              Integer headerTo = ZoomStyleHelper.getReadyHeaderTextColor(getActivity());
                               animator = ValueAnimator.ofObject(new ArgbEvaluator(), headerFrom, headerTo);
                               animator.setDuration(1000);
                               animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public final void onAnimationUpdate(ValueAnimator animator) {
                                           if (feedbackFragment != null && RetryScreenFragment.this.isAdded()) {
-                                                feedbackFragment.headerText.setTextColor(((Integer) animator.getAnimatedValue()).intValue());
+                                                feedbackFragment.header.setTextColor(((Integer) animator.getAnimatedValue()).intValue());
                                           }
                                     }
                               });
                               animator.start();
                               Integer messageFrom = ((TextView) feedbackFragment.messageText).getCurrentTextColor();
-                              Integer messageTo = StyleResolver.getReadySubtextColor(getActivity());
+                              Integer messageTo = ZoomStyleHelper.getReadySubtextColor(getActivity());
                               animator = ValueAnimator.ofObject(new ArgbEvaluator(), messageFrom, messageTo);
                               animator.setDuration(1000);
                               animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -300,7 +300,7 @@ public final class RetryScreenFragment extends BaseScreenFragment {
             // Posted to the main looper because every animator and listener touches views.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new AnimateColorsAction(this));
-            this.scanSweepView.postDelayed(new ColorTransitionRunnable(this.scanSweepView), 0);
+            this.backgroundView.postDelayed(new ColorTransitionRunnable(this.backgroundView), 0);
       }
 
       @Override

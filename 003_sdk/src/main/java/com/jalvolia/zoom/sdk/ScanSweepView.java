@@ -84,7 +84,7 @@ class ScanSweepView extends OverlayBaseView {
     public final void startSlideAnimation() {
         started = true;
         // The ovals start one screen width, scaled by sizeRatio, to the right and slide back to 0.
-        slideDistance = ((View) this).getResources().getDisplayMetrics().widthPixels * ZoomSDK.config.sizing.sizeRatio;
+        slideDistance = ((View) this).getResources().getDisplayMetrics().widthPixels * ZoomSDK.customization.frameCustomization.sizeRatio;
         translateMatrix.setTranslate(slideDistance, 0);
 
         class OffsetSlideRunnable implements ValueAnimator.AnimatorUpdateListener, Runnable {

@@ -45,7 +45,7 @@ final class SessionManager {
     private ArrayList<WeakReference<PreparationListener>> codeListeners;
     private FrameData latestFrame;
     private ArrayList<WeakReference<SessionListener>> listeners;
-    private FaceStateMessage hint = FaceStateMessage.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
+    private MessageType hint = MessageType.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
     public ZoomPreparationState uiState;
     private FaceStatus resultDetail;
     private ExecutorService executor;
@@ -153,7 +153,7 @@ final class SessionManager {
     interface PreparationListener {
         void onReady();
 
-        void onStatusChanged(FaceStateMessage message);
+        void onStatusChanged(MessageType message);
     }
 
     final synchronized void addCodeListener(PreparationListener listener) {
@@ -225,15 +225,15 @@ final class SessionManager {
         switch (this.sessionState) {
             case NOT_STARTED:
             case FINISHED:
-                if (!NativeBridge.isLoaded()) {
+                if (!NativeBridge.a()) {
                     return false;
                 }
                 this.sessionState = SessionState.PRE_SESSION;
-                if (ZoomApiManager.isOnWifi(context)) {
-                    NativeBridge.resetSession();
+                if (ZoomApiManager.isWifiConnected(context)) {
+                    NativeBridge.f();
                 }
                 if (SdkSettings.isEnabled(context)) {
-                    NativeBridge.releaseResources();
+                    NativeBridge.i();
                 }
                 generateRequestId();
                 break;
@@ -257,25 +257,25 @@ final class SessionManager {
             case NOT_STARTED:
             case FINISHED:
             case PRE_SESSION:
-                if (!NativeBridge.beginProcessing(sessionToken)) {
+                if (!NativeBridge.b(sessionToken)) {
                     return false;
                 }
                 this.sessionState = SessionState.PROCESSING;
-                if (ZoomApiManager.isOnWifi(context)) {
-                    NativeBridge.resetSession();
+                if (ZoomApiManager.isWifiConnected(context)) {
+                    NativeBridge.f();
                 }
                 if (SdkSettings.isEnabled(context)) {
-                    NativeBridge.releaseResources();
+                    NativeBridge.i();
                 }
                 generateRequestId();
                 break;
             case WAITING_TO_FINISH:
-                NativeBridge.cancelProcessing();
+                NativeBridge.r();
                 this.sessionState = SessionState.PROCESSING;
                 generateRequestId();
                 break;
             case MID_ENROLLMENT:
-                NativeBridge.cancelProcessing();
+                NativeBridge.r();
                 this.sessionState = SessionState.PROCESSING;
                 generateRequestId();
                 break;
@@ -295,7 +295,7 @@ final class SessionManager {
                     }
                     // Until a frame arrives, no hang can be declared.
                     if (SessionManager.this.sessionStart != null && new Date().getTime() - SessionManager.this.sessionStart.getTime() > SessionManager.hangTimeoutMs) {
-                        ErrorReporter.reportThrowable(new Throwable("Phoenix hang was detected"));
+                        ErrorReporter.reportError(new Throwable("Phoenix hang was detected"));
                         // The session is aborted before the timeout is published, so no further
                         // frames are accepted once listeners hear of it.
                         SessionManager.this.abortSession(false);
@@ -309,13 +309,13 @@ final class SessionManager {
             this.hangTimer.scheduleAtFixedRate(this.hangTask, DeviceMetrics.timeMultiplier, 10000L);
         }
         // These setters run on every call that gets past the switch, restarts included.
-        NativeBridge.setRequestId(requestId);
-        NativeBridge.setDeviceId(ZoomApiManager.getDeviceId(context));
-        NativeBridge.setTag(NativeBridge.tagString);
-        NativeBridge.setModel(Build.MODEL);
-        NativeBridge.setPackageName(context.getPackageName());
-        NativeBridge.setVersion("8.9.0");
-        NativeBridge.setConfig(SdkConfig.getConfig());
+        NativeBridge.t(requestId);
+        NativeBridge.v(ZoomApiManager.getDeviceId(context));
+        NativeBridge.y(NativeBridge.tagString);
+        NativeBridge.w(Build.MODEL);
+        NativeBridge.x(context.getPackageName());
+        NativeBridge.u("8.9.0");
+        NativeBridge.C(ZoomApiManager.configString);
         return true;
     }
 
@@ -345,7 +345,7 @@ final class SessionManager {
             }
         }
         if (finished) {
-            NativeBridge.closeSession(true);
+            NativeBridge.d(true);
         }
     }
 
@@ -365,7 +365,7 @@ final class SessionManager {
         }
         cancelHangTimer();
         if (finished) {
-            NativeBridge.cancelSession(requested);
+            NativeBridge.e(requested);
         }
     }
 
@@ -413,7 +413,7 @@ final class SessionManager {
                             SessionManager.this.frameCount++;
                             // The first frames are skipped
                             if (SessionManager.this.frameCount >= 4) {
-                                NativeBridge.processFrame(frame, mirrored, width, height, rotation, true);
+                                NativeBridge.j(frame, mirrored, width, height, rotation, true);
                                 // The hint is refreshed only while uiState is
                                 // DETECTING_FACE_EXPRESSION.
                                 if (SessionManager.this.uiState == ZoomPreparationState.DETECTING_FACE_EXPRESSION) {
@@ -432,7 +432,7 @@ final class SessionManager {
                         }
                         SessionManager.this.frameCount++;
                         if (SessionManager.this.frameCount >= 4) {
-                            NativeBridge.processFrame(frame, mirrored, width, height, rotation, false);
+                            NativeBridge.j(frame, mirrored, width, height, rotation, false);
                             SessionManager.this.result = NativeBridge.getSessionStatus();
                             SessionManager.this.resultDetail = NativeBridge.getResultCode();
                             // isFinalOutcome omits TIMED_OUT, so the second check is what moves a

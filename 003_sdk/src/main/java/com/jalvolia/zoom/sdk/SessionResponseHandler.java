@@ -1,11 +1,12 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.da;
-import com.jalvolia.zoom.sdk.libs.dz;
-
 import java.io.IOException;
 
-final class SessionResponseHandler implements da {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+final class SessionResponseHandler implements Callback {
     private ZoomApiManager.ResultCallback callback;
 
     SessionResponseHandler(ZoomApiManager.ResultCallback callback) {
@@ -13,8 +14,8 @@ final class SessionResponseHandler implements da {
     }
 
     @Override
-    public final void ǃ(dz response) throws IOException {
-        if (response.ι()) {
+    public final void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
             ZoomApiManager.successCount++;
             this.callback.onSuccess();
             return;
@@ -23,7 +24,7 @@ final class SessionResponseHandler implements da {
     }
 
     @Override
-    public final void ǃ() {
+    public final void onFailure(Call call, IOException e) {
         this.callback.onFailure();
     }
 }

@@ -18,7 +18,7 @@ final class UploadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ZoomApiManager.getInstance(appContext).postSession(context, result, shouldAddSessionIdToDevice, new ResultCache.CacheCallback(appContext, result));
+        ZoomApiManager.getInstance(appContext).sendSessionData(context, result, shouldAddSessionIdToDevice, new ResultCache.CacheCallback(appContext, result));
     }
 
 }

@@ -9,16 +9,25 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.jalvolia.zoom.sdk.libs.cd;
-import com.jalvolia.zoom.sdk.libs.ce;
-import com.jalvolia.zoom.sdk.libs.cf;
-import com.jalvolia.zoom.sdk.libs.cg;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.jalvolia.zoom.sdk.libs.cm;
 import com.jalvolia.zoom.sdk.libs.cn;
 import com.jalvolia.zoom.sdk.libs.co;
-import com.jalvolia.zoom.sdk.libs.dk;
-import com.jalvolia.zoom.sdk.libs.ds;
-import com.jalvolia.zoom.sdk.libs.du;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -37,9 +46,14 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
     private static String updatedLocale;
     static String deviceId;
     static String configString;
+    /**
+     * The value signed requests are signed with; requests that need a signature fail while it is
+     * null.
+     */
+    static String pendingId;
     static int successCount;
     @NonNull
-    private final du instance = instance();
+    private final OkHttpClient instance = instance();
     private static char[] stringTable;
     private static long stringKey;
     // Control-flow counters; their parity selects branches throughout the class.
@@ -87,10 +101,10 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
     }
 
     @NonNull
-    static du getHttpClient(Context context) {
+    static OkHttpClient getHttpClient(Context context) {
         int i1 = flowState + 91;
         flowCounter = i1 % 128;
-        du httpClient;
+        OkHttpClient httpClient;
         if (i1 % 2 != 0) {
             httpClient = getInstance(context).instance;
             Object[] objArr = null;
@@ -120,9 +134,9 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
         String id;
         try {
             decode(5, '\0', 20).intern();
-            id = HashUtil.hash(SdkSettings.getDeviceKey(context), decode(5, '\0', 20).intern()).substring(0, 16);
+            id = CryptoHelper.hmacSha256Hex(SdkSettings.getDeviceKey(context), decode(5, '\0', 20).intern()).substring(0, 16);
         } catch (Exception e) {
-            ErrorReporter.reportThrowable(e);
+            ErrorReporter.reportError(e);
             return decode(25, '\0', 7).intern();
         }
         int i2 = flowState + 115;
@@ -145,15 +159,14 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
         return deviceId;
     }
 
-    private static synchronized du instance() {
-        du httpClient;
+    private static synchronized OkHttpClient instance() {
+        OkHttpClient httpClient;
         try {
-            X509TrustManager manager = TrustManagers.getTrustManager();
+            X509TrustManager manager = TrustManagerBuilder.createTrustManager();
             SSLContext sslContext = SSLContext.getInstance(decode(32, '\0', 3).intern());
             sslContext.init(null, new TrustManager[]{manager}, null);
             TlsSocketFactory socketFactory = new TlsSocketFactory(sslContext.getSocketFactory());
-            httpClient = new du.Z().ɩ(socketFactory, manager).Ι();
-            httpClient.ɪ().ɩ();
+            httpClient = new OkHttpClient.Builder().sslSocketFactory(socketFactory, manager).build();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
             throw new RuntimeException();
@@ -209,10 +222,10 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
     final synchronized void fetchConfig(Context context, AuthCallback callback) {
         Context applicationContext = context.getApplicationContext();
         try {
-            ds request = RequestFactory.createBuilder(context, decode(72, '\0', 44).intern(), Boolean.FALSE)
-                    .ɩ(new dk.V().ɩ()).ι();
-            this.instance.Ι(request).ı(new ResponseHandler(applicationContext, callback));
-        } catch (RequestFactory.RequestException e) {
+            Request request = RequestFactory.createBuilder(context, decode(72, '\0', 44).intern(), Boolean.FALSE)
+                    .post(new FormBody.Builder().build()).build();
+            this.instance.newCall(request).enqueue(new ResponseHandler(applicationContext, callback));
+        } catch (RequestFactory.Code e) {
             if (callback != null) {
                 AsyncTask.execute(new CallbackRunnable(callback, null));
             }
@@ -222,75 +235,75 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
         flowState = i1 % 128;
     }
 
-    final void sendSessionData(Context context, SessionRecord record, boolean includeExtra, ResultCallback callback) {
-        com.jalvolia.zoom.sdk.libs.ag serializer = new com.jalvolia.zoom.sdk.libs.ae().Ι().ɩ();
-        com.jalvolia.zoom.sdk.libs.as json = new com.jalvolia.zoom.sdk.libs.as();
+    final void sendSessionData(Context context, SessionInfo record, boolean includeExtra, ResultCallback callback) {
+        Gson serializer = new GsonBuilder().disableHtmlEscaping().create();
+        JsonObject json = new JsonObject();
         if (record.payload == null) {
-            json.ǃ(decode(165, '\0', 14).intern(), record.recordId);
+            json.addProperty(decode(165, '\0', 14).intern(), record.recordId);
             ArrayList list = record.entries;
-            com.jalvolia.zoom.sdk.libs.an entriesJson;
+            JsonElement entriesJson;
             if (list != null) {
                 Class entriesType = list.getClass();
-                com.jalvolia.zoom.sdk.libs.bq treeWriter = new com.jalvolia.zoom.sdk.libs.bq();
-                serializer.ı(list, entriesType, treeWriter);
-                entriesJson = treeWriter.ι();
+                JsonTreeWriter treeWriter = new JsonTreeWriter();
+                serializer.toJson(list, entriesType, treeWriter);
+                entriesJson = treeWriter.get();
             } else {
                 int i2 = flowCounter + 43;
                 flowState = i2 % 128;
-                entriesJson = com.jalvolia.zoom.sdk.libs.al.ı;
+                entriesJson = JsonNull.INSTANCE;
             }
-            json.ι(decode(179, '\ubbb7', 2).intern(), entriesJson);
+            json.add(decode(179, '\ubbb7', 2).intern(), entriesJson);
             if (includeExtra) {
-                com.jalvolia.zoom.sdk.libs.ak extraArray = new com.jalvolia.zoom.sdk.libs.ak();
-                extraArray.Ι(decode(181, '\ufb74', 13).intern());
-                json.ι(decode(194, '\0', 4).intern(), extraArray);
+                JsonArray extraArray = new JsonArray();
+                extraArray.add(decode(181, '\ufb74', 13).intern());
+                json.add(decode(194, '\0', 4).intern(), extraArray);
                 int i2 = flowCounter + 121;
                 flowState = i2 % 128;
             }
-            json.ǃ(decode(198, '\u9115', 19).intern(), record.summary);
-            json.ǃ(decode(217, '\0', 19).intern(), record.details);
-            json.ǃ(decode(236, '\0', 12).intern(), record.outcome);
-            json.ǃ(decode(248, '\0', 8).intern(), deviceId);
-            json.ǃ(decode(256, '\u3231', 10).intern(), Build.MANUFACTURER);
-            json.ǃ(decode(266, '\0', 11).intern(), Build.MODEL);
-            json.ǃ(decode(277, '\u0087', 15).intern(), Build.VERSION.RELEASE);
-            json.ǃ(decode(292, '\ud72d', 12).intern(), decode(304, '\u70a0', 7).intern());
-            json.ǃ(decode(311, '\u20d3', 13).intern(), packageName);
-            json.ǃ(decode(324, '\0', 11).intern(), ZoomSDK.version());
-            json.ι(decode(335, '\uad88', 13).intern(), Integer.valueOf(ServerSettings.level));
-            json.ǃ(decode(348, '\u239e', 32).intern(), BuildInfo.buildId);
+            json.addProperty(decode(198, '\u9115', 19).intern(), record.summary);
+            json.addProperty(decode(217, '\0', 19).intern(), record.details);
+            json.addProperty(decode(236, '\0', 12).intern(), record.outcome);
+            json.addProperty(decode(248, '\0', 8).intern(), deviceId);
+            json.addProperty(decode(256, '\u3231', 10).intern(), Build.MANUFACTURER);
+            json.addProperty(decode(266, '\0', 11).intern(), Build.MODEL);
+            json.addProperty(decode(277, '\u0087', 15).intern(), Build.VERSION.RELEASE);
+            json.addProperty(decode(292, '\ud72d', 12).intern(), decode(304, '\u70a0', 7).intern());
+            json.addProperty(decode(311, '\u20d3', 13).intern(), packageName);
+            json.addProperty(decode(324, '\0', 11).intern(), ZoomSDK.version());
+            json.addProperty(decode(335, '\uad88', 13).intern(), Integer.valueOf(ServerSettings.level));
+            json.addProperty(decode(348, '\u239e', 32).intern(), Build.ID);
             int i2 = flowState + 93;
             flowCounter = i2 % 128;
         } else {
-            json.ι(decode(380, '\udd61', 7).intern(), record.payload);
-            json.ι(decode(387, '\u0bc5', 4).intern(), Integer.valueOf(1));
-            json.ι(decode(391, '\0', 3).intern(), Integer.valueOf(1));
-            json.ǃ(decode(394, '\ua454', 4).intern(), SessionManager.requestId);
-            json.ǃ(decode(398, '\0', 5).intern(), record.metadata);
-            json.ǃ(decode(403, '\0', 2).intern(), ServerSettings.clientKey);
-            json.ǃ(decode(405, '\u1ceb', 2).intern(), packageName);
-            json.ǃ(decode(407, '\0', 2).intern(), Build.MODEL);
-            json.ǃ(decode(409, '\0', 2).intern(), ZoomSDK.version());
-            json.ǃ(decode(411, '\0', 4).intern(), UUID.randomUUID().toString());
-            json.ǃ(decode(415, '\u4f67', 5).intern(), "");
-            json.ǃ(decode(420, '\0', 8).intern(), "");
-            json.ǃ(decode(428, '\0', 2).intern(), deviceId);
-            com.jalvolia.zoom.sdk.libs.ak platformArray = new com.jalvolia.zoom.sdk.libs.ak();
-            platformArray.Ι(StringResolver.resolve(TextKeys.platform));
-            json.ι(decode(179, '\ubbb7', 2).intern(), platformArray);
+            json.add(decode(380, '\udd61', 7).intern(), record.payload);
+            json.addProperty(decode(387, '\u0bc5', 4).intern(), Integer.valueOf(1));
+            json.addProperty(decode(391, '\0', 3).intern(), Integer.valueOf(1));
+            json.addProperty(decode(394, '\ua454', 4).intern(), SessionManager.requestId);
+            json.addProperty(decode(398, '\0', 5).intern(), record.metadata);
+            json.addProperty(decode(403, '\0', 2).intern(), ServerSettings.clientKey);
+            json.addProperty(decode(405, '\u1ceb', 2).intern(), packageName);
+            json.addProperty(decode(407, '\0', 2).intern(), Build.MODEL);
+            json.addProperty(decode(409, '\0', 2).intern(), ZoomSDK.version());
+            json.addProperty(decode(411, '\0', 4).intern(), UUID.randomUUID().toString());
+            json.addProperty(decode(415, '\u4f67', 5).intern(), "");
+            json.addProperty(decode(420, '\0', 8).intern(), "");
+            json.addProperty(decode(428, '\0', 2).intern(), deviceId);
+            JsonArray platformArray = new JsonArray();
+            platformArray.add(StringResolver.resolve(TextKeys.platform));
+            json.add(decode(179, '\ubbb7', 2).intern(), platformArray);
         }
         String url;
         String customId = record.customId;
         if (customId != null && !customId.isEmpty()) {
-            json.ǃ(decode(430, '\u6ff2', 15).intern(), customId);
+            json.addProperty(decode(430, '\u6ff2', 15).intern(), customId);
             url = decode(445, '\0', 53).intern();
         } else {
             url = decode(498, '\0', 46).intern();
         }
         try {
-            ds request = RequestFactory.createJsonRequest(context, url, json);
-            this.instance.Ι(request).ı(new SessionResponseHandler(callback));
-        } catch (RequestFactory.RequestException e) {
+            Request request = RequestFactory.buildPostRequest(context, url, json);
+            this.instance.newCall(request).enqueue(new SessionResponseHandler(callback));
+        } catch (RequestFactory.Code e) {
             e.printStackTrace();
         }
     }
@@ -303,8 +316,8 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
         try {
             try {
                 Class<ConfigResponse> type = ConfigResponse.class;
-                Object parsed = new com.jalvolia.zoom.sdk.libs.ag().ı(body, type);
-                ConfigResponse response = (ConfigResponse) com.jalvolia.zoom.sdk.libs.bl.ι(type).cast(parsed);
+                Object parsed = new Gson().fromJson(body, type);
+                ConfigResponse response = (ConfigResponse) Primitives.wrap(type).cast(parsed);
                 if (response.result.success.booleanValue()) {
                     int i2 = flowState + 91;
                     flowCounter = i2 % 128;
@@ -347,8 +360,8 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
             if (callback != null) {
                 AsyncTask.execute(new CallbackRunnable(callback, result));
             }
-            SessionSync.sync(context);
-            ResourceSync.sync(context);
+            ResultCache.startCacheLoad(context);
+            NativeBridge.runInitTask(context);
             return;
         }
         AuthResult result = new AuthResult(valid, enabled);
@@ -357,8 +370,8 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
             int i1 = flowCounter + 95;
             flowState = i1 % 128;
         }
-        SessionSync.sync(context);
-        ResourceSync.sync(context);
+        ResultCache.startCacheLoad(context);
+        NativeBridge.runInitTask(context);
     }
 
     static void postResult(AuthCallback callback, AuthResult result) {
@@ -444,63 +457,63 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
             String mode;
 
             // The reference checks always hold, so every field is written, including nulls.
-            public final void write(com.jalvolia.zoom.sdk.libs.ag serializer, cg writer, cm nameTable) throws IOException {
-                writer.ı();
+            public final void write(Gson serializer, JsonWriter writer, cm nameTable) throws IOException {
+                writer.beginObject();
                 if ((Object) this != this.success) {
                     nameTable.ɩ(writer, 4);
-                    writer.ı(this.success);
+                    writer.value(this.success);
                 }
                 if ((Object) this != this.code) {
                     nameTable.ɩ(writer, 25);
-                    cn.ı(serializer, Integer.class, this.code).Ι(writer, this.code);
+                    cn.ı(serializer, Integer.class, this.code).write(writer, this.code);
                 }
                 if ((Object) this != this.mode) {
                     nameTable.ɩ(writer, 9);
-                    writer.ɩ(this.mode);
+                    writer.value(this.mode);
                 }
-                writer.ǃ();
+                writer.endObject();
             }
 
-            public final void read(com.jalvolia.zoom.sdk.libs.ag serializer, cf reader, co fieldTable) throws IOException {
-                reader.ɩ();
-                while (reader.ǃ()) {
+            public final void read(Gson serializer, JsonReader reader, co fieldTable) throws IOException {
+                reader.beginObject();
+                while (reader.hasNext()) {
                     int field = fieldTable.ǃ(reader);
-                    boolean notNull = reader.ɹ() != cd.NULL;
+                    boolean notNull = reader.peek() != JsonToken.NULL;
                     switch (field) {
                         case 9:
                             if (notNull) {
-                                this.code = (Integer) serializer.ɩ(ce.Ι(Integer.class)).ı(reader);
+                                this.code = (Integer) serializer.getAdapter(TypeToken.get(Integer.class)).read(reader);
                                 continue;
                             }
                             this.code = null;
-                            reader.Ӏ();
+                            reader.nextNull();
                             continue;
                         case 11:
                             if (notNull) {
-                                if (reader.ɹ() != cd.BOOLEAN) {
-                                    this.mode = reader.Ɩ();
+                                if (reader.peek() != JsonToken.BOOLEAN) {
+                                    this.mode = reader.nextString();
                                     continue;
                                 }
-                                this.mode = Boolean.toString(reader.І());
+                                this.mode = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
                             this.mode = null;
-                            reader.Ӏ();
+                            reader.nextNull();
                             continue;
                         case 17:
                             if (notNull) {
-                                this.success = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                                this.success = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                                 continue;
                             }
                             this.success = null;
-                            reader.Ӏ();
+                            reader.nextNull();
                             continue;
                         default:
-                            reader.ɾ();
+                            reader.skipValue();
                             continue;
                     }
                 }
-                reader.ı();
+                reader.endObject();
             }
         }
     }
@@ -524,223 +537,223 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
         Boolean strict = Boolean.FALSE;
 
         // The reference checks always hold, so every field is written, including nulls.
-        public final void write(com.jalvolia.zoom.sdk.libs.ag serializer, cg writer, cm nameTable) throws IOException {
-            writer.ı();
+        public final void write(Gson serializer, JsonWriter writer, cm nameTable) throws IOException {
+            writer.beginObject();
             if ((Object) this != this.identifier) {
                 nameTable.ɩ(writer, 17);
-                writer.ɩ(this.identifier);
+                writer.value(this.identifier);
             }
             if ((Object) this != this.verbose) {
                 nameTable.ɩ(writer, 22);
-                writer.ı(this.verbose);
+                writer.value(this.verbose);
             }
             if ((Object) this != this.tracing) {
                 nameTable.ɩ(writer, 11);
-                writer.ı(this.tracing);
+                writer.value(this.tracing);
             }
             if ((Object) this != this.limit) {
                 nameTable.ɩ(writer, 28);
-                cn.ı(serializer, Integer.class, this.limit).Ι(writer, this.limit);
+                cn.ı(serializer, Integer.class, this.limit).write(writer, this.limit);
             }
             if ((Object) this != this.offset) {
                 nameTable.ɩ(writer, 13);
-                cn.ı(serializer, Integer.class, this.offset).Ι(writer, this.offset);
+                cn.ı(serializer, Integer.class, this.offset).write(writer, this.offset);
             }
             if ((Object) this != this.reporting) {
                 nameTable.ɩ(writer, 19);
-                writer.ı(this.reporting);
+                writer.value(this.reporting);
             }
             if ((Object) this != this.ratio) {
                 nameTable.ɩ(writer, 26);
-                cn.ı(serializer, Double.class, this.ratio).Ι(writer, this.ratio);
+                cn.ı(serializer, Double.class, this.ratio).write(writer, this.ratio);
             }
             if ((Object) this != this.lowerBound) {
                 nameTable.ɩ(writer, 3);
-                cn.ı(serializer, Double.class, this.lowerBound).Ι(writer, this.lowerBound);
+                cn.ı(serializer, Double.class, this.lowerBound).write(writer, this.lowerBound);
             }
             if ((Object) this != this.upperBound) {
                 nameTable.ɩ(writer, 24);
-                cn.ı(serializer, Double.class, this.upperBound).Ι(writer, this.upperBound);
+                cn.ı(serializer, Double.class, this.upperBound).write(writer, this.upperBound);
             }
             if ((Object) this != this.configString) {
                 nameTable.ɩ(writer, 2);
-                writer.ɩ(this.configString);
+                writer.value(this.configString);
             }
             if ((Object) this != this.enabled) {
                 nameTable.ɩ(writer, 0);
-                writer.ı(this.enabled);
+                writer.value(this.enabled);
             }
             if ((Object) this != this.restricted) {
                 nameTable.ɩ(writer, 8);
-                writer.ı(this.restricted);
+                writer.value(this.restricted);
             }
             if ((Object) this != this.cleanupDays) {
                 nameTable.ɩ(writer, 20);
-                cn.ı(serializer, Integer.class, this.cleanupDays).Ι(writer, this.cleanupDays);
+                cn.ı(serializer, Integer.class, this.cleanupDays).write(writer, this.cleanupDays);
             }
             if ((Object) this != this.level) {
                 nameTable.ɩ(writer, 1);
-                cn.ı(serializer, Integer.class, this.level).Ι(writer, this.level);
+                cn.ı(serializer, Integer.class, this.level).write(writer, this.level);
             }
             if ((Object) this != this.uploads) {
                 nameTable.ɩ(writer, 23);
-                writer.ı(this.uploads);
+                writer.value(this.uploads);
             }
             if ((Object) this != this.strict) {
                 nameTable.ɩ(writer, 14);
-                writer.ı(this.strict);
+                writer.value(this.strict);
             }
-            writer.ǃ();
+            writer.endObject();
         }
 
-        public final void read(com.jalvolia.zoom.sdk.libs.ag serializer, cf reader, co fieldTable) throws IOException {
-            reader.ɩ();
-            while (reader.ǃ()) {
+        public final void read(Gson serializer, JsonReader reader, co fieldTable) throws IOException {
+            reader.beginObject();
+            while (reader.hasNext()) {
                 int field = fieldTable.ǃ(reader);
-                boolean notNull = reader.ɹ() != cd.NULL;
+                boolean notNull = reader.peek() != JsonToken.NULL;
                 switch (field) {
                     case 0:
                         if (notNull) {
-                            this.upperBound = (Double) serializer.ɩ(ce.Ι(Double.class)).ı(reader);
+                            this.upperBound = (Double) serializer.getAdapter(TypeToken.get(Double.class)).read(reader);
                             continue;
                         }
                         this.upperBound = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 2:
                         if (notNull) {
-                            this.verbose = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                            this.verbose = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                             continue;
                         }
                         this.verbose = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 3:
                         if (notNull) {
-                            if (reader.ɹ() != cd.BOOLEAN) {
-                                this.configString = reader.Ɩ();
+                            if (reader.peek() != JsonToken.BOOLEAN) {
+                                this.configString = reader.nextString();
                                 continue;
                             }
-                            this.configString = Boolean.toString(reader.І());
+                            this.configString = Boolean.toString(reader.nextBoolean());
                             continue;
                         }
                         this.configString = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 5:
                         if (notNull) {
-                            this.cleanupDays = (Integer) serializer.ɩ(ce.Ι(Integer.class)).ı(reader);
+                            this.cleanupDays = (Integer) serializer.getAdapter(TypeToken.get(Integer.class)).read(reader);
                             continue;
                         }
                         this.cleanupDays = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 6:
                         if (notNull) {
-                            this.level = (Integer) serializer.ɩ(ce.Ι(Integer.class)).ı(reader);
+                            this.level = (Integer) serializer.getAdapter(TypeToken.get(Integer.class)).read(reader);
                             continue;
                         }
                         this.level = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 7:
                         if (notNull) {
-                            if (reader.ɹ() != cd.BOOLEAN) {
-                                this.identifier = reader.Ɩ();
+                            if (reader.peek() != JsonToken.BOOLEAN) {
+                                this.identifier = reader.nextString();
                                 continue;
                             }
-                            this.identifier = Boolean.toString(reader.І());
+                            this.identifier = Boolean.toString(reader.nextBoolean());
                             continue;
                         }
                         this.identifier = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 10:
                         if (notNull) {
-                            this.ratio = (Double) serializer.ɩ(ce.Ι(Double.class)).ı(reader);
+                            this.ratio = (Double) serializer.getAdapter(TypeToken.get(Double.class)).read(reader);
                             continue;
                         }
                         this.ratio = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 12:
                         if (notNull) {
-                            this.enabled = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                            this.enabled = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                             continue;
                         }
                         this.enabled = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 16:
                         if (notNull) {
-                            this.lowerBound = (Double) serializer.ɩ(ce.Ι(Double.class)).ı(reader);
+                            this.lowerBound = (Double) serializer.getAdapter(TypeToken.get(Double.class)).read(reader);
                             continue;
                         }
                         this.lowerBound = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 18:
                         if (notNull) {
-                            this.restricted = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                            this.restricted = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                             continue;
                         }
                         this.restricted = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 22:
                         if (notNull) {
-                            this.uploads = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                            this.uploads = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                             continue;
                         }
                         this.uploads = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 23:
                         if (notNull) {
-                            this.reporting = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                            this.reporting = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                             continue;
                         }
                         this.reporting = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 25:
                         if (notNull) {
-                            this.limit = (Integer) serializer.ɩ(ce.Ι(Integer.class)).ı(reader);
+                            this.limit = (Integer) serializer.getAdapter(TypeToken.get(Integer.class)).read(reader);
                             continue;
                         }
                         this.limit = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 26:
                         if (notNull) {
-                            this.offset = (Integer) serializer.ɩ(ce.Ι(Integer.class)).ı(reader);
+                            this.offset = (Integer) serializer.getAdapter(TypeToken.get(Integer.class)).read(reader);
                             continue;
                         }
                         this.offset = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 27:
                         if (notNull) {
-                            this.tracing = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                            this.tracing = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                             continue;
                         }
                         this.tracing = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     case 28:
                         if (notNull) {
-                            this.strict = (Boolean) serializer.ɩ(ce.Ι(Boolean.class)).ı(reader);
+                            this.strict = (Boolean) serializer.getAdapter(TypeToken.get(Boolean.class)).read(reader);
                             continue;
                         }
                         this.strict = null;
-                        reader.Ӏ();
+                        reader.nextNull();
                         continue;
                     default:
-                        reader.ɾ();
+                        reader.skipValue();
                         continue;
                 }
             }
-            reader.ı();
+            reader.endObject();
         }
     }
 }

@@ -35,6 +35,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.Circle;
+
 /**
  * Screen shown while a session uploads. It shows progress, then plays the success or failure
  * animation and runs the caller's callback when done.
@@ -50,7 +53,7 @@ public final class ZoomResultFragment extends Fragment {
 	protected TextView resultText;
 	protected ObjectAnimator progressAnimator;
 
-	private com.jalvolia.zoom.sdk.libs.B spinKitIndicator;
+	private SpinKitView spinKitIndicator;
 	private FrameLayout resultFrame;
 
 	private ImageView customIndicator;
@@ -60,14 +63,14 @@ public final class ZoomResultFragment extends Fragment {
 	private LayerDrawable progressDrawable;
 
 	private static Handler handler = new Handler();
-	private final FragmentAction timeoutRunnable = new FragmentAction(this) {
+	private final FragmentRunnable timeoutRunnable = new FragmentRunnable(this) {
 		@Override
-		public final void execute() {
+		public final void onFragmentReady() {
 			Activity activity;
 			// The timeout fires only while the fragment is attached. The host activity must be a
 			// BaseSessionActivity.
 			if((activity = getActivity()) != null) {
-				((BaseSessionActivity)activity).onUploadTimeout();
+				((BaseSessionActivity)activity).onTimeout();
 			}
 		}
 	};
@@ -113,12 +116,12 @@ public final class ZoomResultFragment extends Fragment {
 		if(!getArguments().getBoolean("isIdentityCheck")) {
 			Drawable currentBackgroundDrawable = resultBackground.getBackground();
 			Activity activity = getActivity();
-			if(ZoomSDK.customization.useOpaqueBackground) {
+			if(ZoomSDK.customization.forceOpaqueBackground) {
 				currentBackgroundDrawable.setAlpha(255 /* opaque */);
 			} else {
 				int colorAlpha = ZoomStyleHelper.getColorAlpha(
 						activity,
-						ZoomSDK.useDefaultBackgroundColor ? Color.WHITE : ZoomSDK.customization.resultScreenCustomization.backgroundColors
+						ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.resultScreenCustomization.backgroundColors
 				);
 				currentBackgroundDrawable.setAlpha(colorAlpha);
 			}
@@ -127,15 +130,15 @@ public final class ZoomResultFragment extends Fragment {
 		// Sizes scale by the screen's aspect ratio relative to 16:9. For example, an aspect ratio
 		// of 2.0 gives 2.0 / 1.7777778 = 1.125. They then also scale by the screen width relative
 		// to 340 dp, and by the customization's sizeRatio.
-		final float dpiScaleFactor = DeviceMetrics.getScreenAspectRatio() / 1.7777778f;
+		final float dpiScaleFactor = DeviceMetrics.getAspectRatio() / 1.7777778f;
 		final float dpiScaleFactor2 = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * dpiScaleFactor;
-		final float cxOrPxToDp = ZoomSDK.customization.sizeCustomization.sizeRatio;
+		final float cxOrPxToDp = ZoomSDK.customization.frameCustomization.sizeRatio;
 
 		resultFrame.getLayoutParams().height = (int)(DensityConverter.dpToPx(80)* dpiScaleFactor2* cxOrPxToDp);
 		resultFrame.getLayoutParams().width = (int)(DensityConverter.dpToPx(80)* dpiScaleFactor2* cxOrPxToDp);
 
-		animationBackground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.resultAnimationBackgroundColor), PorterDuff.Mode.SRC_IN);
-		animationForeground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.resultAnimationForegroundColor), PorterDuff.Mode.SRC_IN);
+		animationBackground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).resultScreenCustomization.resultAnimationBackgroundColor), PorterDuff.Mode.SRC_IN);
+		animationForeground.setColorFilter(ZoomStyleHelper.resolveColor(getActivity(), (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).resultScreenCustomization.resultAnimationForegroundColor), PorterDuff.Mode.SRC_IN);
 
 		// The drawable is mutated so that the corner radius and colour changes below do not leak
 		// into other users of the same resource. The casts expect layer 0 to be a
@@ -211,7 +214,7 @@ public final class ZoomResultFragment extends Fragment {
 			anim.setRepeatCount(Animation.INFINITE);
 			customIndicator.startAnimation(anim);
 		} else {
-			com.jalvolia.zoom.sdk.libs.o activityIndicator = new com.jalvolia.zoom.sdk.libs.o();
+			Circle activityIndicator = new Circle();
 			ZoomStyleHelper.applyActivityIndicatorColor(activityIndicator, spinKitIndicator);
 			spinKitIndicator.setIndeterminateDrawable(activityIndicator);
 			spinKitIndicator.setVisibility(View.VISIBLE);
@@ -219,9 +222,9 @@ public final class ZoomResultFragment extends Fragment {
 
 		if(ZoomSDK.customization.resultScreenCustomization.showUploadProgressBar) {
 			uploadProgressBar.setVisibility(View.VISIBLE);
-			getActivity().runOnUiThread(new FragmentAction(this) {
+			getActivity().runOnUiThread(new FragmentRunnable(this) {
 				@Override
-				public final void execute() {
+				public final void onFragmentReady() {
 					// Until real progress arrives, the bar creeps to 3000 over 3 s. updateProgress
 					// ends this animator when it moves the bar.
 					progressAnimator = ObjectAnimator.ofInt(uploadProgressBar, "progress", new int[]{uploadProgressBar.getProgress(), 3000});
@@ -235,9 +238,9 @@ public final class ZoomResultFragment extends Fragment {
 			uploadProgressBar.setVisibility(View.INVISIBLE);
 		}
 
-		getActivity().runOnUiThread(new FragmentAction(this) {
+		getActivity().runOnUiThread(new FragmentRunnable(this) {
 			@Override
-			public final void execute() {
+			public final void onFragmentReady() {
 				resultContainer
 						.animate()
 						.alpha(1f)
@@ -314,9 +317,9 @@ public final class ZoomResultFragment extends Fragment {
 			resultText.setText(successMessage);
 		}
 
-		getActivity().runOnUiThread(new FragmentAction(this) {
+		getActivity().runOnUiThread(new FragmentRunnable(this) {
 			@Override
-			public final void execute() {
+			public final void onFragmentReady() {
 				if(progressAnimator != null) {
 					progressAnimator.end();
 					progressAnimator = null;
@@ -337,9 +340,9 @@ public final class ZoomResultFragment extends Fragment {
 								// On a failed identity check, the unsuccessful animation plays
 								// first. Then the callback runs, the result container fades out,
 								// and the background fades in.
-								animateResult(false, new FragmentAction(ZoomResultFragment.this) {
+								animateResult(false, new FragmentRunnable(ZoomResultFragment.this) {
 									@Override
-									public final void execute() {
+									public final void onFragmentReady() {
 										delayedRunnable.run();
 
 										resultContainer
@@ -361,18 +364,18 @@ public final class ZoomResultFragment extends Fragment {
 								// A failed non-identity session skips the result animation. The
 								// container fades out over 800 ms and is hidden, and then the
 								// callback runs.
-								final FragmentAction o = new FragmentAction(ZoomResultFragment.this) {
+								final FragmentRunnable o = new FragmentRunnable(ZoomResultFragment.this) {
 									@Override
-									public final void execute() {
+									public final void onFragmentReady() {
 										delayedRunnable.run();
 									}
 								};
 
 								Activity activity;
 								if((activity = getActivity()) != null) {
-									activity.runOnUiThread(new FragmentAction(ZoomResultFragment.this) {
+									activity.runOnUiThread(new FragmentRunnable(ZoomResultFragment.this) {
 										@Override
-										public final void execute() {
+										public final void onFragmentReady() {
 											final ObjectAnimator fadeHostingActivity = ObjectAnimator.ofFloat(resultContainer, "alpha", resultContainer.getAlpha(), 0f);
 											fadeHostingActivity.setDuration(800);
 											fadeHostingActivity.addListener(new AnimatorListenerAdapter() {
@@ -381,9 +384,9 @@ public final class ZoomResultFragment extends Fragment {
 													// The hide and the callback are posted so they run
 													// after this end callback has returned, not inside
 													// it.
-													new Handler().post(new FragmentAction(ZoomResultFragment.this) {
+													new Handler().post(new FragmentRunnable(ZoomResultFragment.this) {
 														@Override
-														public final void execute() {
+														public final void onFragmentReady() {
 															if (resultContainer != null) {
 																resultContainer.setVisibility(View.GONE);
 															}
@@ -429,9 +432,9 @@ public final class ZoomResultFragment extends Fragment {
 		if(success) {
 			// The alternate customization's image is used only when it is active and nonzero.
 			// Otherwise the current customization's value is used, and 0 means no custom image.
-			customBackgroundImageResource = ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage != 0 ? ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage : ZoomSDK.customization.resultScreenCustomization.resultAnimationSuccessBackgroundImage;
+			customBackgroundImageResource = ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage != 0 ? ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage : ZoomSDK.customization.resultScreenCustomization.resultAnimationSuccessBackgroundImage;
 		} else {
-			customBackgroundImageResource = ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage != 0 ? ZoomSDK.alternateCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage : ZoomSDK.customization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage;
+			customBackgroundImageResource = ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage != 0 ? ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage : ZoomSDK.customization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage;
 		}
 
 		useCustomBackgroundImage = customBackgroundImageResource != 0;
@@ -443,9 +446,9 @@ public final class ZoomResultFragment extends Fragment {
 			animationBackground.invalidate();
 		}
 
-		getActivity().runOnUiThread(new FragmentAction(this) {
+		getActivity().runOnUiThread(new FragmentRunnable(this) {
 			@Override
-			public final void execute() {
+			public final void onFragmentReady() {
 				resultLayout.setVisibility(View.VISIBLE);
 
 				// Lollipop and later play animated vector drawables. Older versions show static
@@ -496,9 +499,9 @@ public final class ZoomResultFragment extends Fragment {
 								.start();
 						// The callback fires 2 s after the 800 ms progress fade ends. That is
 						// about 2.8 s after this block starts.
-						new Handler().postDelayed(new FragmentAction(ZoomResultFragment.this) {
+						new Handler().postDelayed(new FragmentRunnable(ZoomResultFragment.this) {
 							@Override
-							public final void execute() {
+							public final void onFragmentReady() {
 								delayedRunnable.run();
 							}
 						}, 2000);

@@ -14,7 +14,7 @@ final class ZoomSessionActivityImpl$14 implements View.OnTouchListener {
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         // Only ACTION_DOWN (0) below the flash button height plus top margin plus 50 px reaches
         // handleTouch.
-        if (motionEvent.getAction() == 0 && motionEvent.getY() > ((View) this.impl.flashButton).getHeight() + ZoomSDK.customization.layoutParams.topMargin + 50) {
+        if (motionEvent.getAction() == 0 && motionEvent.getY() > ((View) this.impl.flashButton).getHeight() + ZoomSDK.customization.frameCustomization.topMargin + 50) {
             try {
                 this.impl.cameraManager.handleTouch(motionEvent, this.impl.idScanCameraContainer);
             }

@@ -26,10 +26,10 @@ final class ZoomSessionActivityImpl$FaceMapResultCallback$3$3 implements Runnabl
         if (PreferenceStore.isLockedOut(this.outer.outer.impl)) {
             ZoomSessionActivityImpl.access$2400(this.outer.outer.impl, ZoomSessionStatus.LOCKED_OUT);
         }
-        // forceRetry or forceTimeout clears the lockout and adds a RetryScreenFragment with both
+        // showRetryScreen or showReadyScreen clears the lockout and adds a RetryScreenFragment with both
         // flags false; otherwise access$2600, a native reset and a ZoomFragment with a null
         // reason.
-        if (ZoomSDK.customization.forceRetry || ZoomSDK.customization.forceTimeout) {
+        if (ZoomSDK.customization.showRetryScreen || ZoomSDK.customization.showReadyScreen) {
             PreferenceStore.clearLockout(this.outer.outer.impl);
             final ZoomSessionActivityImpl impl = this.outer.outer.impl;
             final RetryScreenFragment enrollFragment = new RetryScreenFragment();

@@ -84,8 +84,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
     }
 
     private Handler timeoutHandler;
-    volatile ZoomFragment zoomFragment;
-    private volatile PreEnrollFragment preEnrollFragment;
+    volatile ZoomFailureFragment zoomFragment;
+    private volatile ReadyScreenFragment preEnrollFragment;
     volatile RetryScreenFragment enrollFragment;
     volatile ZoomResultFragment resultsFragment;
 
@@ -295,18 +295,18 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         // The custom button is used only when a rect is given. Its right and bottom values are
         // applied as width and height in dp, not as edge coordinates: e.g. (16, 24, 44, 44) gives
         // a 44 x 44 dp button 16 dp from the start and 24 dp from the top.
-        if (ZoomSDK.customization.cancelButtonCustomization.buttonLocation == ZoomCancelButtonCustomization.ButtonLocation.CUSTOM && ZoomSDK.customization.cancelButtonCustomization.customRect != null) {
+        if (ZoomSDK.customization.cancelButtonCustomization.location == ZoomCancelButtonCustomization.ButtonLocation.CUSTOM && ZoomSDK.customization.cancelButtonCustomization.customLocation != null) {
             customBackButton = findViewById(R.id.customLocationBackButton);
             customBackButton.setAlpha(0);
             customBackButton.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMarginStart((int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customRect.left));
-            layoutParams.topMargin = (int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customRect.top);
-            layoutParams.width = (int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customRect.right);
-            layoutParams.height = (int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customRect.bottom);
+            layoutParams.setMarginStart((int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customLocation.left));
+            layoutParams.topMargin = (int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customLocation.top);
+            layoutParams.width = (int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customLocation.right);
+            layoutParams.height = (int) DensityConverter.dpToPx(ZoomSDK.customization.cancelButtonCustomization.customLocation.bottom);
             customBackButton.setLayoutParams(layoutParams);
             if (ZoomSDK.customization.cancelButtonCustomization.customImage != 0) {
-                customBackButton.setImageDrawable(ContextCompat.getDrawable(this, AspectTextureView.getCustomImage()));
+                customBackButton.setImageDrawable(ContextCompat.getDrawable(this, ZoomStyleHelper.getCustomImage()));
             }
 
             customBackButton.setOnTouchListener(new View.OnTouchListener() {
@@ -347,9 +347,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         }
 
         try {
-            ZoomFonts.subtextFont = ZoomSDK.customization.textCustomization.subtextFont;
-            ZoomFonts.buttonFont = ZoomSDK.customization.textCustomization.buttonFont;
-            ZoomFonts.headerFont = ZoomSDK.customization.textCustomization.headerFont;
+            Typefaces.fontTertiary = ZoomSDK.customization.guidanceCustomization.subtextFont;
+            Typefaces.fontPrimary = ZoomSDK.customization.guidanceCustomization.buttonFont;
+            Typefaces.fontSecondary = ZoomSDK.customization.guidanceCustomization.headerFont;
 
             DeviceMetrics.initialize(this);
 
@@ -366,19 +366,19 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             }
 
             backgroundColorView = findViewById(R.id.backgroundColor);
-            AspectTextureView.applyBackground(findViewById(R.id.backgroundColor));
+            ZoomStyleHelper.applyBackground(findViewById(R.id.backgroundColor));
 
             // Apply image.
             introLogo = findViewById(R.id.zoomIntroLogo);
             Drawable introLogoDrawable = introLogo.getDrawable();
-            AspectTextureView.applyForegroundTint(this, introLogoDrawable);
+            ZoomStyleHelper.applyForegroundTint(this, introLogoDrawable);
             SessionManager.generateSessionId();
             handler = new Handler();
 
             // Ensure that none of our expected customization is missing.
             boolean missingGuidanceImages = false;
-            int idealZoomImage = AspectTextureView.getIdealZoomImage(this);
-            int permissionsImage = AspectTextureView.getCameraPermissionsImage(this);
+            int idealZoomImage = ZoomStyleHelper.getIdealZoomImage(this);
+            int permissionsImage = ZoomStyleHelper.getCameraPermissionsImage(this);
             // Each image is resolved in this order: the customization value, then a drawable of
             // the expected name in the host app, then the built-in default.
             int brandingImage = 0;
@@ -402,7 +402,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             }
             // Any required image that resolved to 0 ends the session with MISSING_GUIDANCE_IMAGES
             // before the customization is written back.
-            if (ZoomSDK.customization.cancelButtonCustomization.buttonLocation != ZoomCancelButtonCustomization.ButtonLocation.DISABLED && cancelImage == 0) {
+            if (ZoomSDK.customization.cancelButtonCustomization.location != ZoomCancelButtonCustomization.ButtonLocation.DISABLED && cancelImage == 0) {
                 missingGuidanceImages = true;
             }
             if (ZoomSessionActivity.sessionListener != null && (permissionsImage == 0 || brandingImage == 0))
@@ -418,8 +418,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             }
 
             // update ZoomSDK.customization
-            ZoomSDK.customization.textCustomization.retryScreenIdealZoomImage = idealZoomImage;
-            ZoomSDK.customization.textCustomization.cameraPermissionsScreenImage = permissionsImage;
+            ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage = idealZoomImage;
+            ZoomSDK.customization.guidanceCustomization.cameraPermissionsScreenImage = permissionsImage;
             ZoomSDK.customization.brandingCustomization.brandingImage = brandingImage;
             ZoomSDK.customization.cancelButtonCustomization.customImage = cancelImage;
 
@@ -520,7 +520,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             }
             overlayBackgroundView = findViewById(R.id.overlayBackgroundView);
             overlayBackgroundView.setAlpha(0);
-            AspectTextureView.applyScreenBackground(overlayBackgroundView);
+            ZoomStyleHelper.applyScreenBackground(overlayBackgroundView);
 
             // A shared instance; stopCameraAndStatusBar destroys it and clears this field when the
             // session ends.
@@ -544,7 +544,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 // The screen ratio is used as height over width here. Example: 1080 x 2160 px at
                 // density 2.625 with ratio 2.0 picks 0.88, giving 950.4 px. That exceeds 340 dp
                 // (892.5 px), so the width becomes 892.5 px and the ratio 0.826.
-                float sizeRatio = DeviceMetrics.getScreenAspectRatio() < 1.4 ? 0.94f : 0.88f;
+                float sizeRatio = DeviceMetrics.getAspectRatio() < 1.4 ? 0.94f : 0.88f;
                 float frameWidth = width * sizeRatio;
 
                 if (frameWidth > maxLogicalWidth) {
@@ -565,7 +565,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     navigationBarHeight = Resources.getSystem().getDimensionPixelSize(navigationBarHeightResourceId);
                 }
 
-                float frameHeight = frameWidth * DeviceMetrics.getScreenAspectRatio();
+                float frameHeight = frameWidth * DeviceMetrics.getAspectRatio();
                 // This is the height left after three 10 dp margins, 10 more px and both system
                 // bars. Continuing the example with a 63 px status bar and a 126 px navigation
                 // bar: 2160 - 78.75 - 10 - 126 - 63 = 1882.25 px. The frame height 892.5 x 2.0 =
@@ -574,7 +574,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 if (frameHeight > maxLogicalHeight) {
                     // When the frame would be too tall, the ratio is recomputed so the frame
                     // height equals the remaining height exactly.
-                    sizeRatio = maxLogicalHeight / (DeviceMetrics.getScreenAspectRatio() * width);
+                    sizeRatio = maxLogicalHeight / (DeviceMetrics.getAspectRatio() * width);
                 }
 
                 frameCustomization.sizeRatio = sizeRatio;
@@ -589,8 +589,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
             // -1 means unset; the default offset is the progress stroke plus the frame stroke
             // width.
-            if (customization.progressCustomization.progressRadialOffset == -1)
-                customization.progressCustomization.progressRadialOffset = AspectTextureView.getProgressStrokeWidth() + AspectTextureView.getStrokeWidth();
+            if (customization.ovalCustomization.progressRadialOffset == -1)
+                customization.ovalCustomization.progressRadialOffset = ZoomStyleHelper.getProgressStrokeWidth() + ZoomStyleHelper.getStrokeWidth();
 
             // make sure the customization object on the ZoomSDK class is the same as the one that has been edited here
             ZoomSDK.customization = customization;
@@ -606,7 +606,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             SessionCleaner.register(this, ZoomEventType.LIFECYCLE, versionCheckRunnable);
 
             // Prepare the native session off the main thread.
-            new BackgroundTask.RunnableTask(new Runnable() {
+            new RunnableTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -618,14 +618,14 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
             // First we calculate how large we can make cameraContainer, and use that as outerContainer's dimensions.
-            int suggestedCameraContainerViewWidth = (int) (DensityConverter.dpToPx(AspectTextureView.getBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio);
+            int suggestedCameraContainerViewWidth = (int) (DensityConverter.dpToPx(ZoomStyleHelper.getBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio);
             // The border width is the scaled frame stroke, and the vertical start is the frame top
             // margin.
             int suggestedCameraContainerViewHeight = ZoomSDK.customization.frameCustomization.topMargin;
             // Custom sizing applies only below a ratio of 1.0. At 1.0 or above, the sizes from the
             // layout XML stay.
             if (ZoomSDK.customization.frameCustomization.sizeRatio < 1.0f) {
-                float cameraAspect = CameraBase.getCameraAspect(this);
+                float cameraAspect = CameraController.getAspectRatio();
                 int deviceWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
                 // The preview height follows the camera aspect applied to the full screen width,
                 // not the screen height.
@@ -665,7 +665,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 if (ZoomSDK.customization.frameCustomization.cornerRadius != -1)
                     defaultFrameCornerRadius = ZoomSDK.customization.frameCustomization.cornerRadius;
 
-                float tabletScale = DeviceMetrics.getScreenAspectRatio() / (16 / 9f);
+                float tabletScale = DeviceMetrics.getAspectRatio() / (16 / 9f);
                 // The corner radius scales with screen width in units of 340 dp and with aspect
                 // relative to 16:9. Example: if 340 dp is 892.5 px on a 1080 px wide 16:9 screen,
                 // the default 20 becomes round(20 x 1.21) = 24 dp, then times the size ratio.
@@ -677,11 +677,11 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     if (!CameraBase.isFullScreenPreview(this) || ZoomSessionActivity.idScanListener != null)
                         cornerRadius = 0;
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter.reportError(e);
                 }
 
                 gradientDrawable.setCornerRadius(cornerRadius);
-                int borderColor = AspectTextureView.resolveColor(this, ZoomSDK.customization.frameCustomization.borderColor);
+                int borderColor = ZoomStyleHelper.resolveColor(this, ZoomSDK.customization.frameCustomization.borderColor);
                 gradientDrawable.setStroke(suggestedCameraContainerViewWidth, borderColor);
                 outerContainer.setBackground(gradientDrawable);
                 borderCover.setBackground(gradientDrawable);
@@ -694,8 +694,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     GradientDrawable shadowDrawable = new GradientDrawable();
                     shadowDrawable.setCornerRadius(cornerRadius);
                     shadowDrawable.setStroke(suggestedCameraContainerViewWidth, borderColor);
-                    int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.textCustomization.backgroundColors;
-                    shadowDrawable.setColor(AspectTextureView.resolveColor(this, backgroundColor));
+                    int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
+                    shadowDrawable.setColor(ZoomStyleHelper.resolveColor(this, backgroundColor));
                     zoomFrameShadowView.setBackground(shadowDrawable);
                     zoomFrameShadowView.setElevation(DensityConverter.dpToPx(ZoomSDK.customization.frameCustomization.elevation));
                     zoomFrameShadowView.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
@@ -718,15 +718,15 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         } catch (CameraException e) {
             // Any failure during setup ends the session through postResult. Camera errors get
             // their own status; SDK and other errors report UNKNOWN_INTERNAL_ERROR.
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
             Log.e("ZoomSDK", "Camera error: " + e.getMessage());
             postResult(ZoomSessionStatus.CAMERA_INITIALIZATION_ISSUE, null);
         } catch (SdkException e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
             Log.e("ZoomSDK", "Unknown error: " + e.getMessage());
             postResult(ZoomSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
         } catch (Throwable e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
             postResult(ZoomSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
         }
     }
@@ -800,7 +800,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         // switches it on.
         if (ZoomSessionActivity.idScanListener != null) {
             if (cameraManager != null) {
-                cameraManager.setTorch(false);
+                cameraManager.setFlashEnabled(false);
             }
             torchOn = false;
         }
@@ -810,7 +810,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         }
 
         // if we are exiting early, restore the original brightness quickly
-        if (brightnessAnimator != null && ZoomSDK.customization.lightingEnabled && getScreenBrightness() != originalBrightness) {
+        if (brightnessAnimator != null && ZoomSDK.customization.enableLowLightMode && getScreenBrightness() != originalBrightness) {
             // The short flag makes this animation 750 ms, so the cancel posted 800 ms later lands
             // after it has reached the original brightness.
             shortBrightnessAnimation = true;
@@ -839,7 +839,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
      */
     private synchronized void releaseCamera() {
         if (cameraManager != null) {
-            cameraManager.release();
+            cameraManager.stopCamera();
             cameraManager = null;
         }
     }
@@ -850,7 +850,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
     public void startLightingMode() {
         // Runs when lighting is enabled in the customization or is already on. The colour work is
         // posted to the UI thread.
-        if (ZoomSDK.customization.lightingEnabled || ZoomSDK.lightingMode) {
+        if (ZoomSDK.customization.enableLowLightMode || ZoomSDK.lightingMode) {
             ZoomSDK.lightingMode = true;
             NativeBridge.s("fnkey_ZOOMSDK_LIGHTINGMODE", 0);
             NativeBridge.h();
@@ -869,7 +869,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     if (ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.brandingCustomization.brandingImage != 0)
                         brandingLogoBottom.setImageDrawable(ContextCompat.getDrawable(ZoomSessionActivityImpl.this, ZoomSDK.lightingCustomization.brandingCustomization.brandingImage));
                     // app background color
-                    Integer colorFrom = AspectTextureView.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.customization.brandingCustomization.backgroundColor);
+                    Integer colorFrom = ZoomStyleHelper.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.customization.brandingCustomization.backgroundColor);
                     Integer colorTo = Color.WHITE;
                     // app background animation
                     ValueAnimator overlayBackgroundColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
@@ -881,8 +881,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
                     // border color
                     final GradientDrawable gradientDrawable = (GradientDrawable) outerContainer.getBackground();
-                    colorFrom = AspectTextureView.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.customization.frameCustomization.borderColor);
-                    colorTo = AspectTextureView.getBorderColor(ZoomSessionActivityImpl.this);
+                    colorFrom = ZoomStyleHelper.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.customization.frameCustomization.borderColor);
+                    colorTo = ZoomStyleHelper.getBorderColor(ZoomSessionActivityImpl.this);
                     // border animation
                     ValueAnimator frameBorderColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
                     frameBorderColorAnimation.setDuration(1000);
@@ -893,7 +893,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                             // The single GradientDrawable is reapplied to all three views on every
                             // frame, with its stroke width recomputed from the border width and
                             // size ratio.
-                            gradientDrawable.setStroke((int) (DensityConverter.dpToPx(AspectTextureView.getBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), (Integer) valueAnimator.getAnimatedValue());
+                            gradientDrawable.setStroke((int) (DensityConverter.dpToPx(ZoomStyleHelper.getBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), (Integer) valueAnimator.getAnimatedValue());
                             outerContainer.setBackground(gradientDrawable);
                             borderCover.setBackground(gradientDrawable);
                             zoomFrameShadowView.setBackground(gradientDrawable);
@@ -905,11 +905,11 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     frameBorderColorAnimation.start();
 
                     if (preEnrollFragment != null) {
-                        preEnrollFragment.restartAnimation();
+                        preEnrollFragment.applyButtonStyle();
                     }
 
                     if (enrollFragment != null) {
-                        enrollFragment.restartAnimation();
+                        enrollFragment.applyButtonStyle();
                     }
 
                     if (ZoomSessionActivity.idScanListener != null)
@@ -983,7 +983,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     brightnessRestoring = false;
                     shortBrightnessAnimation = false;
                 }
-                else if (brightnessBoosted && NativeBridge.getState() == ProcessingResult.ZOOM_CLOSE && !brightnessCancelled && to == (float) 0.8) {
+                else if (brightnessBoosted && NativeBridge.getSessionStatus() == ProcessingResult.ZOOM_CLOSE && !brightnessCancelled && to == (float) 0.8) {
                     // Once per boost, when the native state is ZOOM_CLOSE and the animation has
                     // just reached 0.8, the next rise starts from 0.5 instead of 0.8.
                     brightnessCancelled = true;
@@ -1024,7 +1024,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         return brightness;
     }
 
-    final ZoomFragment getZoomFragment() {
+    final ZoomFailureFragment getZoomFragment() {
         return zoomFragment;
     }
 
@@ -1038,9 +1038,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         // The pre-enroll screen is shown when the version check is skipped or permission is still
         // missing. Otherwise the version warning or the session screen follows directly.
-        if (ZoomSDK.customization.skipVersionCheck || permissionStatus != Code.GRANTED) {
+        if (ZoomSDK.customization.showPreEnrollmentScreen || permissionStatus != Code.GRANTED) {
             NativeBridge.c();
-            if (ZoomSDK.customization.lightingEnabled) {
+            if (ZoomSDK.customization.enableLowLightMode) {
                 originalBrightness = getScreenBrightness();
                 // A brightness above about 0.7 is lowered to 0.6 first. originalBrightness keeps
                 // the starting value so onDestroy can restore it.
@@ -1053,15 +1053,15 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             // showing a screen with no camera.
             if (permissionStatus == Code.GRANTED) {
                 if (cameraManager == null) {
-                    ErrorReporter.report(new Throwable("Zoom started when camera has been cleaned up or never initialized"));
+                    ErrorReporter.reportError(new Throwable("Zoom started when camera has been cleaned up or never initialized"));
                     postResult(ZoomSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
                     return;
                 }
-                cameraManager.startPreview();
+                cameraManager.restartPreview();
             }
 
             // Make a pre-enrollment fragment where we'll provide proper messaging.
-            PreEnrollFragment fragment = new PreEnrollFragment();
+            ReadyScreenFragment fragment = new ReadyScreenFragment();
             Bundle args = new Bundle();
             // The permission state is passed as its enum ordinal, so reordering Code changes what
             // the fragment receives.
@@ -1090,6 +1090,10 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         durationTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Does nothing once the session is finishing.
+                if (isSessionFinishing()) {
+                    return;
+                }
                 cameraContainer.setAlpha(1);
                 zoomFrameShadowView.setAlpha(1);
                 overlayBackgroundView.setAlpha(1);
@@ -1097,6 +1101,12 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 cameraContainer.setVisibility(View.VISIBLE);
                 outerContainer.setAlpha(1);
                 borderCover.setAlpha(1);
+                // The frame contents and the custom back button, both hidden in onCreate, fade in
+                // over 800 ms. The custom back button is optional, so it fades only when present.
+                subZoomFrame.animate().alpha(1.0f).setDuration(800L).start();
+                if (customBackButton != null) {
+                    customBackButton.animate().alpha(1.0f).setDuration(800L).start();
+                }
             }
         }, 400);
     }
@@ -1109,18 +1119,18 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         if (isSessionFinishing())
             return;
 
-        if (this.sessionManager != null && ZoomSDK.customization.skipVersionCheck) {
+        if (this.sessionManager != null && ZoomSDK.customization.showPreEnrollmentScreen) {
             this.sessionManager.finishSession();
         }
 
         // zoomFragment and cameraManager are both created in startCamera. A null manager means the
         // camera was released or never created.
         if (cameraManager == null) {
-            ErrorReporter.report(new Throwable("Zoom started when camera has been cleaned up or never initialized"));
+            ErrorReporter.reportError(new Throwable("Zoom started when camera has been cleaned up or never initialized"));
             postResult(ZoomSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
             return;
         }
-        cameraManager.startPreview();
+        cameraManager.restartPreview();
 
         // Starts the 0.8 to 1.0 boost once per session screen. The flags reset here would
         // otherwise stop the loop after its first pass.
@@ -1139,8 +1149,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         if (preEnrollFragment != null) { // need to remove pre-enroll
             beginTransaction.replace(containerId, zoomFragment, "Zoom").commit();
 
-            if (ZoomSDK.customization.skipVersionCheck) {
-                preEnrollFragment.sweepView.postDelayed(new ScanSweepView.FadeOutRunnable(preEnrollFragment.sweepView), 800);
+            if (ZoomSDK.customization.showPreEnrollmentScreen) {
+                preEnrollFragment.backgroundView.postDelayed(new FadeOutRunnable(preEnrollFragment.backgroundView), 800);
             }
 
             handlerPreEnroll.postDelayed(new Runnable() {
@@ -1161,8 +1171,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         else if (enrollFragment != null) { // need to remove enroll
             beginTransaction.replace(containerId, zoomFragment, "Zoom").commit();
             if (enrollFragment != null && !this.isFinishing()) {
-                if (ZoomSDK.customization.skipVersionCheck) {
-                    enrollFragment.sweepView.postDelayed(new ScanSweepView.FadeOutRunnable(enrollFragment.sweepView), 800);
+                if (ZoomSDK.customization.showPreEnrollmentScreen) {
+                    enrollFragment.backgroundView.postDelayed(new FadeOutRunnable(enrollFragment.backgroundView), 800);
                 }
 
                 handlerPreEnroll.postDelayed(new Runnable() {
@@ -1197,7 +1207,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         }
         if (cancelPending) {
             if (zoomFragment != null) {
-                zoomFragment.interrupt();
+                zoomFragment.onContextSwitch();
             }
             Runnable runnable = new Runnable() {
                 @Override
@@ -1209,7 +1219,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             // cancelPending means the camera has started. The result is then posted on the serial
             // executor, which runs one task at a time in submission order. It therefore waits
             // behind the native session preparation queued in onCreate.
-            new BackgroundTask.RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         } else {
             postResult(ZoomSessionStatus.CONTEXT_SWITCH, null);
@@ -1267,7 +1277,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 // finishes the Activity while they run.
                 if (!PreferenceStore.isExitAnimationDisabled(this)) {
 
-                    switch (ZoomSDK.customization.exitAnimationStyle) {
+                    switch (ZoomSDK.customization.exitAnimationUnsuccessCustom) {
                         case RIPPLE_IN:
                             borderCover.setVisibility(View.INVISIBLE);
 
@@ -1283,7 +1293,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                                     cameraContainer.setLayoutParams(deviceSizeLayoutParam);
                                 }
                             } catch (Exception e) {
-                                ErrorReporter.report(e);
+                                ErrorReporter.reportError(e);
                             }
 
                             ObjectAnimator scaleXOuterContainerAnimation = ObjectAnimator.ofFloat(outerContainer, View.SCALE_X, outerContainer.getScaleX(), 0.9f);
@@ -1346,7 +1356,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                                 }
                                 break;
                             } catch (Exception e) {
-                                ErrorReporter.report(e);
+                                ErrorReporter.reportError(e);
                                 break;
                             }
                         default:
@@ -1356,7 +1366,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 endSession(ZoomSessionStatus.SESSION_UNSUCCESSFUL);
             }
         } catch (Throwable e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
             endSession(ZoomSessionStatus.UNKNOWN_INTERNAL_ERROR);
         }
 
@@ -1480,7 +1490,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
             sessionResult = result;
         } catch (Throwable t) {
-            ErrorReporter.report(t);
+            ErrorReporter.reportError(t);
         }
 
         // Destroy the listeners so that the same Activity can be restarted again from a fresh session reference.
@@ -1503,7 +1513,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 isForeground = false;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
 
         if (status == ZoomSessionStatus.SESSION_UNSUCCESSFUL) {
@@ -1601,7 +1611,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
     final void showReasonFragment() {
         // A fresh fragment is created for each attempt. cancelPending stays false until its camera
         // reports started.
-        ZoomFragment reasonFragment = new ZoomFragment();
+        ZoomFailureFragment reasonFragment = new ZoomFailureFragment();
         Bundle args = new Bundle();
         args.putString("reason", null);
         reasonFragment.setArguments(args);
@@ -1688,7 +1698,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
                 // As with a face cancel, the result waits on the serial executor behind queued
                 // session work.
-                new BackgroundTask.RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 return;
             }
             postResult(sessionResult.getStatus(), scanStatus);
@@ -1710,7 +1720,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 }
             };
 
-            new BackgroundTask.RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             postResult(exitStatus, null);
         }
@@ -1738,7 +1748,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 }
             };
 
-            new BackgroundTask.RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new RunnableTask(runnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         } else {
             postResult(ZoomSessionStatus.USER_CANCELLED_VIA_CLICKABLE_READY_SCREEN_SUBTEXT, null);
@@ -1789,8 +1799,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     // Start the camera.
                     startCamera();
 
-                    if (cameraManager != null && ZoomSDK.customization.skipVersionCheck) {
-                        cameraManager.startPreview();
+                    if (cameraManager != null && ZoomSDK.customization.showPreEnrollmentScreen) {
+                        cameraManager.restartPreview();
                     }
 
                     preEnrollFragment.onPermissionGranted();
@@ -1799,14 +1809,14 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     postResult(ZoomSessionStatus.CAMERA_PERMISSION_DENIED, null);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
                 postResult(ZoomSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
             }
         }
     }
 
     private synchronized void startCamera() throws CameraException {
-        ZoomFragment start = new ZoomFragment();
+        ZoomFailureFragment start = new ZoomFailureFragment();
         Bundle bundle = new Bundle();
         bundle.putString("reason", null);
         start.setArguments(bundle);
@@ -1862,7 +1872,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         boolean run = false;
         synchronized (this) {
             if (this.sessionManager != null) {
-                this.sessionManager.stopRecording();
+                this.sessionManager.shutdownExecutor();
                 if (abortIfNil) {
                     SessionManager.destroy();
                     this.sessionManager = null;
@@ -1922,7 +1932,12 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 @Override
                 public void run() {
                     if (resultsFragment != null) {
-                        resultsFragment.showSuccess();
+                        // The next step is scheduled below, so the results screen's callback does nothing.
+                        resultsFragment.showResult(true, new Runnable() {
+                            @Override
+                            public void run() {
+                            }
+                        });
                     }
                     // The success screen stays for 2500 ms before the ID scan step begins.
                     new Handler().postDelayed(new Runnable() {
@@ -1957,7 +1972,12 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 @Override
                 public void run() {
                     if (resultsFragment != null) {
-                        resultsFragment.showRetry();
+                        // The next step is scheduled below, so the results screen's callback does nothing.
+                        resultsFragment.showResult(false, new Runnable() {
+                            @Override
+                            public void run() {
+                            }
+                        });
                     }
 
                     // Allow the user to retry the session.
@@ -2010,7 +2030,12 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 @Override
                 public void run() {
                     if (resultsFragment != null) {
-                        resultsFragment.showSuccess();
+                        // The next step is scheduled below, so the results screen's callback does nothing.
+                        resultsFragment.showResult(true, new Runnable() {
+                            @Override
+                            public void run() {
+                            }
+                        });
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -2042,7 +2067,12 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     idScanRetryMode = retryMode;
                     isRetry = true;
                     if (resultsFragment != null) {
-                        resultsFragment.showFailure(message);
+                        // The next step is scheduled below, so the results screen's callback does nothing.
+                        resultsFragment.showResultMessage(false, message, new Runnable() {
+                            @Override
+                            public void run() {
+                            }
+                        });
                     }
                     // After showing the retry status, take the user back to the capture screen.
                     new Handler().postDelayed(new Runnable() {
@@ -2062,7 +2092,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                             idScanCancelButton.setEnabled(true);
                             takePictureButton.setEnabled(true);
                             if (cameraManager != null) {
-                                cameraManager.startPreview();
+                                cameraManager.restartPreview();
                             }
                             showIdScanReview(false);
                             updateIdTypeLayout(idType);
@@ -2133,14 +2163,14 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         else idType = ZoomIDType.NOT_SELECTED;
 
         if (cameraManager == null) {
-            ErrorReporter.report(new Throwable("ID Scan started when camera has been cleaned up"));
+            ErrorReporter.reportError(new Throwable("ID Scan started when camera has been cleaned up"));
             postResult(sessionResult.getStatus(), ZoomIDScanStatus.CAMERA_ERROR);
         }
         else {
 
             // The face camera view fades out over 300 ms and is detached from its parent only when
             // the fade ends.
-            final View cameraView = cameraManager.getView();
+            final View cameraView = cameraManager.getPreviewView();
             cameraContainer.animate().alpha(0).setDuration(300);
             cameraView.animate().alpha(0).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -2159,7 +2189,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 cameraManager = CameraBase.create(idScanCameraContainer, this, true);
                 cameraManager.setSessionManager(sessionManager);
             } catch (CameraException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
                 Log.e("ZoomSDK", "Camera exception: " + e.getMessage());
                 postResult(sessionResult.getStatus(), ZoomIDScanStatus.CAMERA_ERROR);
             }
@@ -2168,7 +2198,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (cameraManager != null && capturingIdScan)
-                        cameraManager.focusAt(motionEvent.getX(), motionEvent.getY());
+                        cameraManager.focusOnTouch(motionEvent, idScanCameraContainer);
                     return true;
                 }
             });
@@ -2218,7 +2248,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             // A fragment that is already detached has no Activity and is then left as it is.
             Activity activity = fragment.getActivity();
             if (activity != null) {
-                activity.runOnUiThread(new ZoomResultFragment.HideRunnable(fragment, onHidden));
+                activity.runOnUiThread(new ResultFadeRunnable(fragment, fragment, onHidden));
             }
         }
     }
@@ -2231,14 +2261,14 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             captureInstructionsText.setText(R.string.zoom_idscan_capture_passport_instruction_message);
         }
         idCaptureFrame.setIDType(idType);
-        flashButton.setImageResource(AspectTextureView.getInactiveTorchButtonImage());
+        flashButton.setImageResource(ZoomStyleHelper.getInactiveTorchButtonImage());
         idScanTypeLayout.setVisibility(View.GONE);
         idScanInterfaceLayout.setVisibility(View.VISIBLE);
         captureInstructionsText.setVisibility(View.VISIBLE);
         // Marks a capture as expected, which enables tap to focus and preview frame buffering.
         capturingIdScan = true;
         // size the UI for tablets
-        float tabletScale = DeviceMetrics.getScreenAspectRatio() / (16 / 9f);
+        float tabletScale = DeviceMetrics.getAspectRatio() / (16 / 9f);
         float zoomGuideLogicalWidth = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340);
         // This is the same scale used by the other ID scan layouts: screen width in units of 340
         // dp, times aspect over 16:9, times the frame size ratio. Example: 1080 px with 340 dp =
@@ -2368,9 +2398,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     reviewVisibility = View.VISIBLE;
                     captureVisibility = View.INVISIBLE;
                     // On review the oval fades out; on capture it fades back to the target.
-                    idCaptureFrame.postDelayed(new FrameOverlayView.OvalFadeOutRunnable(idCaptureFrame), 0);
+                    idCaptureFrame.postDelayed(new OvalFadeOutRunnable(idCaptureFrame), 0);
                 } else {
-                    idCaptureFrame.postDelayed(new FrameOverlayView.OvalFadeToTargetRunnable(idCaptureFrame), 0);
+                    idCaptureFrame.postDelayed(new OvalFadeToTargetRunnable(idCaptureFrame), 0);
                 }
                 reviewButtonsContainer.setVisibility(reviewVisibility);
                 reviewImageView.setVisibility(reviewVisibility);
@@ -2398,16 +2428,16 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             int image = ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.screenCustomization.activeTorchButtonImage != 0 ? ZoomSDK.lightingCustomization.screenCustomization.activeTorchButtonImage : ZoomSDK.customization.screenCustomization.activeTorchButtonImage;
             flashButton.setImageResource(image);
         } else {
-            flashButton.setImageResource(AspectTextureView.getInactiveTorchButtonImage());
+            flashButton.setImageResource(ZoomStyleHelper.getInactiveTorchButtonImage());
         }
-        cameraManager.setTorch(torchOn);
+        cameraManager.setFlashEnabled(torchOn);
     }
 
     public void onRetakePicture(View view) {
         // Capture resumes: the preview restarts, the timer resets, and the review buttons stay
         // disabled until a new picture is taken.
         capturingIdScan = true;
-        cameraManager.startPreview();
+        cameraManager.restartPreview();
         resetIdScanTimeout();
         showIdScanReview(false);
         retakePictureButton.setEnabled(false);
@@ -2434,7 +2464,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             // An ID card with only the front done moves on to the back, unless the retry asked for
             // the front alone.
             capturingIdScan = true;
-            cameraManager.startPreview();
+            cameraManager.restartPreview();
             resetIdScanTimeout();
             captureInstructionsText.setText(R.string.zoom_idscan_capture_id_card_back_instruction_message);
             showIdScanReview(false);
@@ -2445,8 +2475,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         // From here the capture is final: the torch and controls are turned off, the timer is
         // cleared and the upload starts.
-        cameraManager.setTorch(false);
-        flashButton.setImageResource(AspectTextureView.getInactiveTorchButtonImage());
+        cameraManager.setFlashEnabled(false);
+        flashButton.setImageResource(ZoomStyleHelper.getInactiveTorchButtonImage());
         flashButton.setEnabled(false);
         idScanCancelButton.setEnabled(false);
 
@@ -2528,7 +2558,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             for (int i = 0; i < activity.frontImages.size(); i++) {
                 imageUuids.add(UUID.randomUUID().toString());
             }
-            String sessionToken = SessionLogger.getSessionKey();
+            String sessionToken = SessionManager.sessionId;
             // The payload carries only front images; the back image arguments are empty lists.
             byte[] encodedPayload = PayloadEncoder.encode(NativeBridge.buildPayload(activity.frontImages, imageUuids, new ArrayList<SerializableBitmap>(), new ArrayList<String>(), sessionToken, requestUuid));
             metrics.setPayload(encodedPayload);
@@ -2537,7 +2567,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         @Override
         protected final void onFinished() {
             // Images are bundled only on Wi-Fi with the result cache enabled.
-            if (ApiManager.isOnWifi(activity) && ResultCache.isEnabled()) {
+            if (ZoomApiManager.isWifiConnected(activity) && ResultCache.isEnabled()) {
                 new IdImageBundler(activity, activity.frontImageData, activity.backImageData, activity.frontFrames, activity.backFrames, activity.isRetry, activity.idScanRetryMode, activity.idType, requestUuid, imageUuids);
             }
 
@@ -2579,10 +2609,10 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
             // Frames are collected only when capture is enabled and the camera had started.
             if (DeviceMetrics.isFrameCaptureEnabled() && activity.cancelPending && activity.biometricMetrics != null) {
-                keyBlobs = NativeBridge.getFrameBlobs();
-                byteArrays = NativeBridge.getFrameImages();
-                activity.biometricMetrics.setRawFrames(keyBlobs);
-                activity.biometricMetrics.setByteArrays(byteArrays);
+                keyBlobs = NativeBridge.getKeyBlobs();
+                byteArrays = NativeBridge.getByteArrays();
+                activity.biometricMetrics.setAuditTrailCompressed(keyBlobs);
+                activity.biometricMetrics.setLowQualityAuditTrailCompressed(byteArrays);
 
                 bitmaps = DensityConverter.toBiList(keyBlobs);
 
@@ -2592,14 +2622,14 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     Bitmap previewBitmap = BitmapFactory.decodeByteArray(byteArrays[0], 0, byteArrays[0].length);
                     activity.previewBitmap = previewBitmap;
                 }
-                activity.biometricMetrics.setPreviewImages(bitmaps);
-                ArrayList frameMetadata = NativeBridge.getFrameMetadata();
-                activity.biometricMetrics.setBiLists(frameMetadata);
+                activity.biometricMetrics.setAuditTrail(bitmaps);
+                ArrayList frameMetadata = NativeBridge.getBiLists();
+                activity.biometricMetrics.setAuditTrailHistory(frameMetadata);
             }
 
             if (DeviceMetrics.rawFrameCaptureEnabled && activity.biometricMetrics != null) {
-                ArrayList biFrames = DensityConverter.toBiList(NativeBridge.getRawFrames());
-                activity.biometricMetrics.setRawBlobs(biFrames);
+                ArrayList biFrames = DensityConverter.toBiList(NativeBridge.getRawBlobs());
+                activity.biometricMetrics.setTimeBasedSessionImages(biFrames);
             }
 
             // Blocks until both fragment locks are released before the result is sent.
@@ -2616,9 +2646,9 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
             ZoomFaceBiometricMetrics faceBiometricMetrics = activity.biometricMetrics;
             faceBiometricMetrics.setFaceMap(sessionBytes);
-            faceBiometricMetrics.setRawFrames(keyBlobs);
-            faceBiometricMetrics.setByteArrays(byteArrays);
-            faceBiometricMetrics.setPreviewImages(bitmaps);
+            faceBiometricMetrics.setAuditTrailCompressed(keyBlobs);
+            faceBiometricMetrics.setLowQualityAuditTrailCompressed(byteArrays);
+            faceBiometricMetrics.setAuditTrail(bitmaps);
             ZoomSessionResult tmp = new ZoomSessionResult(ZoomSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, faceBiometricMetrics);
             tmp.setCountOfZoomSessionsPerformed(activity.attemptCount);
             String sessionId = SessionManager.requestId;
@@ -2673,7 +2703,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         // A hidden image also drops its layout weight, so its space is not kept empty.
         if (ZoomSDK.customization.screenCustomization.selectionScreenBrandingImage != 0 && ZoomSDK.customization.screenCustomization.showSelectionScreenBrandingImage) {
-            selectionBrandingImage.setImageDrawable(ContextCompat.getDrawable(this, AspectTextureView.getSelectionBrandingImage()));
+            selectionBrandingImage.setImageDrawable(ContextCompat.getDrawable(this, ZoomStyleHelper.getSelectionBrandingImage()));
             selectionBrandingImage.setVisibility(View.VISIBLE);
         } else {
             selectionBrandingImage.setVisibility(View.GONE);
@@ -2686,27 +2716,27 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         Drawable instructionsBackgroundDrawable = ContextCompat.getDrawable(this, R.drawable.zoom_idscan_capture_instructions_background);
         // Colours follow the lighting customization in lighting mode; fonts, sizes and strokes
         // always use the main customization.
-        AspectTextureView.applyTextBackgroundColor(this, captureInstructionsText, instructionsBackgroundDrawable, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.captureScreenTextBackgroundColor);
-        int captureTextBackgroundBorderColor = AspectTextureView.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.captureScreenTextBackgroundBorderColor);
-        AspectTextureView.applyTextBackgroundStroke(this, captureInstructionsText, instructionsBackgroundDrawable, captureTextBackgroundBorderColor, (int) (DensityConverter.dpToPx(AspectTextureView.getCaptureTextBackgroundBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), (int) (DensityConverter.dpToPx(AspectTextureView.getCaptureTextBackgroundCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio));
+        ZoomStyleHelper.applyTextBackgroundColor(this, captureInstructionsText, instructionsBackgroundDrawable, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.captureScreenTextBackgroundColor);
+        int captureTextBackgroundBorderColor = ZoomStyleHelper.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.captureScreenTextBackgroundBorderColor);
+        ZoomStyleHelper.applyTextBackgroundStroke(this, captureInstructionsText, instructionsBackgroundDrawable, captureTextBackgroundBorderColor, (int) (DensityConverter.dpToPx(ZoomStyleHelper.getCaptureTextBackgroundBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), (int) (DensityConverter.dpToPx(ZoomStyleHelper.getCaptureTextBackgroundCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio));
         captureInstructionsText.setBackground(instructionsBackgroundDrawable);
 
         // Modify review instruction text background.
         Drawable reviewInstructionsBackgroundDrawable = ContextCompat.getDrawable(this, R.drawable.zoom_idscan_review_instructions_background);
-        AspectTextureView.applyTextBackgroundColor(this, reviewInstructionsText, reviewInstructionsBackgroundDrawable, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.reviewScreenTextBackgroundColor);
-        int reviewTextBackgroundBorderColor = AspectTextureView.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.reviewScreenTextBackgroundBorderColor);
-        AspectTextureView.applyTextBackgroundStroke(this, reviewInstructionsText, reviewInstructionsBackgroundDrawable, reviewTextBackgroundBorderColor, (int) (DensityConverter.dpToPx(AspectTextureView.getReviewTextBackgroundBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), (int) (DensityConverter.dpToPx(AspectTextureView.getReviewTextBackgroundCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio));
+        ZoomStyleHelper.applyTextBackgroundColor(this, reviewInstructionsText, reviewInstructionsBackgroundDrawable, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.reviewScreenTextBackgroundColor);
+        int reviewTextBackgroundBorderColor = ZoomStyleHelper.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.reviewScreenTextBackgroundBorderColor);
+        ZoomStyleHelper.applyTextBackgroundStroke(this, reviewInstructionsText, reviewInstructionsBackgroundDrawable, reviewTextBackgroundBorderColor, (int) (DensityConverter.dpToPx(ZoomStyleHelper.getReviewTextBackgroundBorderWidth()) * ZoomSDK.customization.frameCustomization.sizeRatio), (int) (DensityConverter.dpToPx(ZoomStyleHelper.getReviewTextBackgroundCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio));
         reviewInstructionsText.setBackground(reviewInstructionsBackgroundDrawable);
 
-        AspectTextureView.applyPrimaryTextColor(idScanSelectionHeader);
-        AspectTextureView.applyCaptureTextColor(captureInstructionsText);
-        AspectTextureView.applyReviewTextColor(reviewInstructionsText);
-        AspectTextureView.applyCaptureFocusTextColor(tapToFocusText);
+        ZoomStyleHelper.applyPrimaryTextColor(idScanSelectionHeader);
+        ZoomStyleHelper.applyCaptureTextColor(captureInstructionsText);
+        ZoomStyleHelper.applyReviewTextColor(reviewInstructionsText);
+        ZoomStyleHelper.applyCaptureFocusTextColor(tapToFocusText);
         tapToFocusText.setText(R.string.zoom_idscan_capture_tap_to_focus_message);
 
         // Modify main scanning background.
-        AspectTextureView.applySelectionBackground(idScanTypeLayoutBackground);
-        idScanCameraTransitionView.setBackgroundColor(AspectTextureView.getCaptureScreenBackgroundColor(this));
+        ZoomStyleHelper.applySelectionBackground(idScanTypeLayoutBackground);
+        idScanCameraTransitionView.setBackgroundColor(ZoomStyleHelper.getCaptureScreenBackgroundColor(this));
 
         styleButton(takePictureButton);
         styleButton(retakePictureButton);
@@ -2720,8 +2750,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         // The ID scan cancel button is wired only for built-in locations; CUSTOM and DISABLED hide
         // it below.
-        if (ZoomSDK.customization.cancelButtonCustomization.buttonLocation != ZoomCancelButtonCustomization.ButtonLocation.DISABLED && ZoomSDK.customization.cancelButtonCustomization.buttonLocation != ZoomCancelButtonCustomization.ButtonLocation.CUSTOM) {
-            idScanCancelButton.setImageDrawable(ContextCompat.getDrawable(this, AspectTextureView.getCustomImage()));
+        if (ZoomSDK.customization.cancelButtonCustomization.location != ZoomCancelButtonCustomization.ButtonLocation.DISABLED && ZoomSDK.customization.cancelButtonCustomization.location != ZoomCancelButtonCustomization.ButtonLocation.CUSTOM) {
+            idScanCancelButton.setImageDrawable(ContextCompat.getDrawable(this, ZoomStyleHelper.getCustomImage()));
             idScanCancelButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -2751,7 +2781,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         // TOP_RIGHT moves the cancel button to the end edge; the flash button then takes the start
         // edge.
-        switch (ZoomSDK.customization.cancelButtonCustomization.buttonLocation) {
+        switch (ZoomSDK.customization.cancelButtonCustomization.location) {
             case TOP_RIGHT: {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)idScanCancelButton.getLayoutParams();
                 layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
@@ -2780,7 +2810,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 if (!layoutApplied) {
                     layoutApplied = true;
 
-                    float tabletScale = DeviceMetrics.getScreenAspectRatio() / (16 / 9f);
+                    float tabletScale = DeviceMetrics.getAspectRatio() / (16 / 9f);
                     float zoomGuideLogicalWidth = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340);
                     float scale = zoomGuideLogicalWidth * tabletScale;
                     float zoomGuideScale = scale * ZoomSDK.customization.frameCustomization.sizeRatio;
@@ -2879,7 +2909,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     flashButton.getLayoutParams().height = iconSize;
                     flashButton.getLayoutParams().width = iconSize;
                     flashButton.requestLayout();
-                    if (ZoomSDK.customization.cancelButtonCustomization.buttonLocation == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
+                    if (ZoomSDK.customization.cancelButtonCustomization.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
                         // place the flash button on the side opposite the cancel button
                         ((RelativeLayout.LayoutParams) flashButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
                     }
@@ -2944,19 +2974,19 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 // Returning true consumes every event, so the button's own click handling never
                 // runs. A tap counts only on ACTION_UP inside the view bounds.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    int textColor = AspectTextureView.resolveColor(ZoomSessionActivityImpl.this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonTextHighlightColor);
-                    AspectTextureView.applyButtonBackground(button, R.drawable.zoom_button_highlight_background);
+                    int textColor = ZoomStyleHelper.resolveColor(ZoomSessionActivityImpl.this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonTextHighlightColor);
+                    ZoomStyleHelper.applyButtonBackground(button, R.drawable.zoom_button_highlight_background);
                     button.setTextColor(textColor);
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL ||
                             (event.getX() < 0) || (event.getX() > button.getWidth()) ||
                             (event.getY() < 0) || (event.getY() > button.getHeight())) {
                     // The touch was cancelled or left the button: restore the normal styling.
-                    int textColor = AspectTextureView.resolveColor(ZoomSessionActivityImpl.this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonTextNormalColor);
-                    AspectTextureView.applyButtonBackground(button, R.drawable.zoom_button_background);
+                    int textColor = ZoomStyleHelper.resolveColor(ZoomSessionActivityImpl.this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonTextNormalColor);
+                    ZoomStyleHelper.applyButtonBackground(button, R.drawable.zoom_button_background);
                     button.setTextColor(textColor);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) { // The finger was lifted on the button: restore styling and click.
-                    int textColor = AspectTextureView.resolveColor(ZoomSessionActivityImpl.this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonTextNormalColor);
-                    AspectTextureView.applyButtonBackground(button, R.drawable.zoom_button_background);
+                    int textColor = ZoomStyleHelper.resolveColor(ZoomSessionActivityImpl.this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonTextNormalColor);
+                    ZoomStyleHelper.applyButtonBackground(button, R.drawable.zoom_button_background);
                     button.setTextColor(textColor);
                     onClick.run();
                 }
@@ -2966,8 +2996,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
     }
 
     public void styleButton(Button button) {
-        if (button instanceof ZoomButton) {
-            ((ZoomButton) button).setupButtonForIdentityCheck();
+        if (button instanceof ThemedButton) {
+            ((ThemedButton) button).setupButtonForIdentityCheck();
         }
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.zoom_button_background);
         Drawable highlightDrawable = ContextCompat.getDrawable(this, R.drawable.zoom_button_highlight_background);
@@ -2975,7 +3005,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         button.setTypeface(ZoomSDK.customization.screenCustomization.buttonFont);
 
         float buttonTextSize = ZoomSDK.customization.screenCustomization.buttonTextSize;
-        float tabletScale = DeviceMetrics.getScreenAspectRatio() / (16 / 9f);
+        float tabletScale = DeviceMetrics.getAspectRatio() / (16 / 9f);
         float zoomGuideLogicalWidth = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340);
         float guideScale = zoomGuideLogicalWidth * tabletScale;
         // The text size is the configured size times the width scale, the aspect scale and the
@@ -2986,13 +3016,13 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
         if (Build.VERSION.SDK_INT >= 21) {
             button.setLetterSpacing(ZoomSDK.customization.screenCustomization.buttonTextSpacing);
         }
-        int buttonBackgroundNormalColor = AspectTextureView.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonBackgroundNormalColor);
-        int buttonBackgroundHighlightColor = AspectTextureView.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonBackgroundHighlightColor);
-        int buttonBorderColor = AspectTextureView.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonBorderColor);
-        AspectTextureView.applyButtonColor(this, button, drawable, buttonBackgroundNormalColor);
-        AspectTextureView.applyButtonColor(this, button, highlightDrawable, buttonBackgroundHighlightColor);
-        AspectTextureView.applyButtonStroke(this, button, drawable, buttonBorderColor, Math.round(DensityConverter.dpToPx(AspectTextureView.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio), DensityConverter.dpToPx(AspectTextureView.getAltButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
-        AspectTextureView.applyButtonStroke(this, button, highlightDrawable, buttonBorderColor, Math.round(DensityConverter.dpToPx(AspectTextureView.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio), DensityConverter.dpToPx(AspectTextureView.getAltButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
+        int buttonBackgroundNormalColor = ZoomStyleHelper.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonBackgroundNormalColor);
+        int buttonBackgroundHighlightColor = ZoomStyleHelper.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonBackgroundHighlightColor);
+        int buttonBorderColor = ZoomStyleHelper.resolveColor(this, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.buttonBorderColor);
+        ZoomStyleHelper.applyButtonColor(this, button, drawable, buttonBackgroundNormalColor);
+        ZoomStyleHelper.applyButtonColor(this, button, highlightDrawable, buttonBackgroundHighlightColor);
+        ZoomStyleHelper.applyButtonStroke(this, button, drawable, buttonBorderColor, Math.round(DensityConverter.dpToPx(ZoomStyleHelper.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio), DensityConverter.dpToPx(ZoomStyleHelper.getAltButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
+        ZoomStyleHelper.applyButtonStroke(this, button, highlightDrawable, buttonBorderColor, Math.round(DensityConverter.dpToPx(ZoomStyleHelper.getButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio), DensityConverter.dpToPx(ZoomStyleHelper.getAltButtonCornerRadius()) * ZoomSDK.customization.frameCustomization.sizeRatio);
         button.setBackground(drawable);
     }
 }

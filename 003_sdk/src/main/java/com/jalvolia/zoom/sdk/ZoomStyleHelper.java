@@ -20,8 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.jalvolia.zoom.sdk.libs.ActivityIndicator;
-import com.jalvolia.zoom.sdk.libs.ActivityIndicatorView;
+import com.github.ybq.android.spinkit.sprite.Sprite;
+import com.github.ybq.android.spinkit.SpinKitView;
 
 /**
  * Manages styles and styling of view elements.
@@ -29,12 +29,12 @@ import com.jalvolia.zoom.sdk.libs.ActivityIndicatorView;
 final class ZoomStyleHelper {
     @NonNull
     static ZoomSize getFrameSize() {
-        int height = ZoomSDK.customization.messageCustomization.size == null ? 60 : ZoomSDK.customization.messageCustomization.size.height;
+        int height = ZoomSDK.customization.feedbackCustomization.size == null ? 60 : ZoomSDK.customization.feedbackCustomization.size.height;
         // The default width is the screen width in dp minus a 40 dp margin times the scale factor.
         // At a factor of 1 on a 360 dp screen this is 320.
-        int width = ZoomSDK.customization.messageCustomization.size == null
+        int width = ZoomSDK.customization.feedbackCustomization.size == null
                 ? Math.round(DensityConverter.pxToDp(Resources.getSystem().getDisplayMetrics().widthPixels) - 40.0F * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / (16f / 9f))))
-                : ZoomSDK.customization.messageCustomization.size.width;
+                : ZoomSDK.customization.feedbackCustomization.size.width;
 
         // A custom size has an unscaled width but a height multiplied by the scale factor. The
         // default height is 60 before scaling.
@@ -63,17 +63,17 @@ final class ZoomStyleHelper {
     }
 
     static int getAltButtonBorderWidth() {
-        int buttonBorderWidth = ZoomSDK.customization.scanCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.scanCustomization.buttonBorderWidth;
+        int buttonBorderWidth = ZoomSDK.customization.screenCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.screenCustomization.buttonBorderWidth;
         return Math.max((buttonBorderWidth == 0 ? 0 : 1), Math.round(buttonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / (16f / 9f)))));
     }
 
     static int getCaptureTextBackgroundBorderWidth() {
-        int captureTextBackgroundBorderWidth = ZoomSDK.customization.scanCustomization.captureScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.scanCustomization.captureScreenTextBackgroundBorderWidth;
+        int captureTextBackgroundBorderWidth = ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundBorderWidth;
         return Math.max((captureTextBackgroundBorderWidth == 0 ? 0 : 1), Math.round(captureTextBackgroundBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / (16f / 9f)))));
     }
 
     static int getReviewTextBackgroundBorderWidth() {
-        int captureTextBackgroundBorderWidth = ZoomSDK.customization.scanCustomization.reviewScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.scanCustomization.reviewScreenTextBackgroundBorderWidth;
+        int captureTextBackgroundBorderWidth = ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundBorderWidth == -1 ? 0 : ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundBorderWidth;
         return Math.max((captureTextBackgroundBorderWidth == 0 ? 0 : 1), Math.round(captureTextBackgroundBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / (16f / 9f)))));
     }
 
@@ -104,12 +104,12 @@ final class ZoomStyleHelper {
     }
 
     static int getCaptureTextBackgroundCornerRadius() {
-        int captureTextBackgroundCornerRadius = ZoomSDK.customization.scanCustomization.captureScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.scanCustomization.captureScreenTextBackgroundCornerRadius;
+        int captureTextBackgroundCornerRadius = ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.screenCustomization.captureScreenTextBackgroundCornerRadius;
         return Math.round(captureTextBackgroundCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / (16f / 9f))));
     }
 
     static int getReviewTextBackgroundCornerRadius() {
-        int captureTextBackgroundCornerRadius = ZoomSDK.customization.scanCustomization.reviewScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.scanCustomization.reviewScreenTextBackgroundCornerRadius;
+        int captureTextBackgroundCornerRadius = ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.screenCustomization.reviewScreenTextBackgroundCornerRadius;
         return Math.round(captureTextBackgroundCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / (16f / 9f))));
     }
 
@@ -119,7 +119,7 @@ final class ZoomStyleHelper {
     }
 
     static int getAltButtonCornerRadius() {
-        int buttonCornerRadius = ZoomSDK.customization.scanCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.scanCustomization.buttonCornerRadius;
+        int buttonCornerRadius = ZoomSDK.customization.screenCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.screenCustomization.buttonCornerRadius;
         return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / (16f / 9f))));
     }
 
@@ -158,32 +158,32 @@ final class ZoomStyleHelper {
      * field is nonzero or non-empty. Otherwise they use the primary customization.
      */
     static int getInactiveTorchButtonImage() {
-        return ZoomSDK.isAlternateCustomizationEnabled() && ZoomSDK.alternateCustomization.scanCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.alternateCustomization.scanCustomization.inactiveTorchButtonImage : ZoomSDK.customization.scanCustomization.inactiveTorchButtonImage;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.screenCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.lightingCustomization.screenCustomization.inactiveTorchButtonImage : ZoomSDK.customization.screenCustomization.inactiveTorchButtonImage;
     }
 
     static int getSelectionBrandingImage() {
-        return ZoomSDK.isAlternateCustomizationEnabled() && ZoomSDK.alternateCustomization.scanCustomization.selectionScreenBrandingImage != 0 ? ZoomSDK.alternateCustomization.scanCustomization.selectionScreenBrandingImage : ZoomSDK.customization.scanCustomization.selectionScreenBrandingImage;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.screenCustomization.selectionScreenBrandingImage != 0 ? ZoomSDK.lightingCustomization.screenCustomization.selectionScreenBrandingImage : ZoomSDK.customization.screenCustomization.selectionScreenBrandingImage;
     }
 
     static int getCustomImage() {
-        return ZoomSDK.isAlternateCustomizationEnabled() && ZoomSDK.alternateCustomization.iconCustomization.customImage != 0 ? ZoomSDK.alternateCustomization.iconCustomization.customImage : ZoomSDK.customization.iconCustomization.customImage;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.cancelButtonCustomization.customImage != 0 ? ZoomSDK.lightingCustomization.cancelButtonCustomization.customImage : ZoomSDK.customization.cancelButtonCustomization.customImage;
     }
 
     static int getCustomActivityIndicatorImage() {
-        return ZoomSDK.isAlternateCustomizationEnabled() && ZoomSDK.alternateCustomization.resultScreenCustomization.customActivityIndicatorImage != 0 ? ZoomSDK.alternateCustomization.resultScreenCustomization.customActivityIndicatorImage : ZoomSDK.customization.resultScreenCustomization.customActivityIndicatorImage;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.resultScreenCustomization.customActivityIndicatorImage != 0 ? ZoomSDK.lightingCustomization.resultScreenCustomization.customActivityIndicatorImage : ZoomSDK.customization.resultScreenCustomization.customActivityIndicatorImage;
     }
 
     static int[] getRetrySlideshowImages() {
-        return ZoomSDK.isAlternateCustomizationEnabled() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages : ZoomSDK.customization.guidanceCustomization.retryScreenSlideshowImages;
+        return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenSlideshowImages : ZoomSDK.customization.guidanceCustomization.retryScreenSlideshowImages;
     }
 
     static int getIdealZoomImage(Context context) {
         // The alternate customization is consulted only when the primary config sets this field.
         // Each level falls back to the primary value when the alternate value is 0.
         if (ZoomSDK.customization.guidanceCustomization.images.idealZoomImage != 0) {
-            return ZoomSDK.isAlternateCustomizationEnabled() && ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.images.idealZoomImage : ZoomSDK.customization.guidanceCustomization.images.idealZoomImage;
+            return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.guidanceCustomization.images.idealZoomImage != 0 ? ZoomSDK.lightingCustomization.guidanceCustomization.images.idealZoomImage : ZoomSDK.customization.guidanceCustomization.images.idealZoomImage;
         } else if (ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage != 0) {
-            return ZoomSDK.isAlternateCustomizationEnabled() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage : ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage;
+            return ZoomSDK.isLightingMode() && ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenIdealZoomImage : ZoomSDK.customization.guidanceCustomization.retryScreenIdealZoomImage;
         } else {
             // With no configured image, an app drawable named "zoom_ideal" takes precedence over
             // the built-in one. getIdentifier returns 0 when no such drawable exists.
@@ -210,17 +210,17 @@ final class ZoomStyleHelper {
     static int getCaptureFrameStrokeColor(Context context) {
         // Color getters pick the whole alternate customization when it is enabled, with no
         // per-field fallback. A 0 there stays 0, which is transparent.
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).scanCustomization.captureFrameStrokeColor);
+        return resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.captureFrameStrokeColor);
     }
 
     static int getCaptureScreenBackgroundColor(Context context) {
-        // Background colors are read from the primary customization only. whiteBackgroundMode
+        // Background colors are read from the primary customization only. lightingMode
         // overrides them with Color.WHITE.
-        return resolveColor(context, ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.scanCustomization.captureScreenBackgroundColor);
+        return resolveColor(context, ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.screenCustomization.captureScreenBackgroundColor);
     }
 
     static int getBorderColor(@NonNull Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).frameCustomization.borderColor);
+        return resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).frameCustomization.borderColor);
     }
 
     /**
@@ -228,7 +228,7 @@ final class ZoomStyleHelper {
      * keeps its own alpha here.
      */
     static void applyBackground(@NonNull View view) {
-        int backgroundColor = (ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor);
+        int backgroundColor = (ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor);
         final ResourceKind resourceKind = classifyValue(view.getContext(), backgroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -246,7 +246,7 @@ final class ZoomStyleHelper {
 
     static void applyForegroundTint(@NonNull Context context, @NonNull Drawable wrapDrawable) {
         wrapDrawable.setColorFilter(
-                resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor),
+                resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor),
                 PorterDuff.Mode.SRC_IN);
     }
 
@@ -256,7 +256,7 @@ final class ZoomStyleHelper {
      */
     static void applyTextForegroundColor(@NonNull TextView view) {
         Context context = view.getContext();
-        int foregroundColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor;
+        int foregroundColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor;
         final ResourceKind resourceKind = classifyValue(context, foregroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -272,38 +272,38 @@ final class ZoomStyleHelper {
 
     @ColorInt
     static int getReadyHeaderTextColor(@NonNull Context context) {
-        int color = resolveColor(context, ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization.guidanceCustomization.readyScreenHeaderTextColor : ZoomSDK.customization.guidanceCustomization.readyScreenHeaderTextColor);
+        int color = resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.readyScreenHeaderTextColor : ZoomSDK.customization.guidanceCustomization.readyScreenHeaderTextColor);
         // A resolved color of 0, fully transparent black, is treated as unset and falls back to
         // the guidance foreground color. The same rule holds for the three getters below.
         if (color == 0) {
-            color = resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
+            color = resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
         }
         return color;
     }
 
     @ColorInt
     static int getReadySubtextColor(@NonNull Context context) {
-        int color = resolveColor(context, ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization.guidanceCustomization.readyScreenSubtextTextColor : ZoomSDK.customization.guidanceCustomization.readyScreenSubtextTextColor);
+        int color = resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.readyScreenSubtextTextColor : ZoomSDK.customization.guidanceCustomization.readyScreenSubtextTextColor);
         if (color == 0) {
-            color = resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
+            color = resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
         }
         return color;
     }
 
     @ColorInt
     static int getRetryHeaderTextColor(@NonNull Context context) {
-        int color = resolveColor(context, ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenHeaderTextColor : ZoomSDK.customization.guidanceCustomization.retryScreenHeaderTextColor);
+        int color = resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenHeaderTextColor : ZoomSDK.customization.guidanceCustomization.retryScreenHeaderTextColor);
         if (color == 0) {
-            color = resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
+            color = resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
         }
         return color;
     }
 
     @ColorInt
     static int getRetrySubtextColor(@NonNull Context context) {
-        int color = resolveColor(context, ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSubtextTextColor : ZoomSDK.customization.guidanceCustomization.retryScreenSubtextTextColor);
+        int color = resolveColor(context, ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.retryScreenSubtextTextColor : ZoomSDK.customization.guidanceCustomization.retryScreenSubtextTextColor);
         if (color == 0) {
-            color = resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
+            color = resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.foregroundColor);
         }
         return color;
     }
@@ -313,7 +313,7 @@ final class ZoomStyleHelper {
      * case, so the default branch is not reached.
      */
     static void applyScreenBackground(@NonNull View view) {
-        int backgroundColor = ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.overlayCustomization.backgroundColor;
+        int backgroundColor = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.brandingCustomization.backgroundColor;
         final ResourceKind resourceKind = classifyValue(view.getContext(), backgroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -335,7 +335,7 @@ final class ZoomStyleHelper {
      * A resource is set as a background resource, so drawables such as gradients are accepted.
      */
     static void applyBackgroundColors(@NonNull View view) {
-        int backgroundColors = ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
+        int backgroundColors = ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors;
         final ResourceKind resourceKind = classifyValue(view.getContext(), backgroundColors);
         switch (resourceKind) {
             case RESOURCE: {
@@ -354,7 +354,7 @@ final class ZoomStyleHelper {
     }
 
     static int getStrokeColor(@NonNull Context context) {
-        int strokeColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).ovalCustomization.strokeColor;
+        int strokeColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).ovalCustomization.strokeColor;
         // The stroke is forced opaque by keeping the RGB channels and setting alpha to 255. For
         // example, 0x40FF8800 becomes 0xFFFF8800.
         if (ZoomSDK.customization.forceOpaqueStroke) {
@@ -366,11 +366,11 @@ final class ZoomStyleHelper {
     }
 
     static int getReadyOvalFillColor(@NonNull Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.readyScreenOvalFillColor);
+        return resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.readyScreenOvalFillColor);
     }
 
     static int getOpaqueBackgroundColor(@NonNull Context context) {
-        int backgroundColor = (ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor);
+        int backgroundColor = (ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.frameCustomization.backgroundColor);
         // The forceOpaqueBackground flag is read from the primary customization regardless of the
         // alternate setting.
         if (ZoomSDK.customization.forceOpaqueBackground) {
@@ -382,18 +382,18 @@ final class ZoomStyleHelper {
     }
 
     static int getRetryImageBorderColor(@NonNull Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.retryScreenImageBorderColor);
+        return resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.retryScreenImageBorderColor);
     }
 
     static int getRetryOvalStrokeColor(@NonNull Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).guidanceCustomization.retryScreenOvalStrokeColor);
+        return resolveColor(context, (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.retryScreenOvalStrokeColor);
     }
 
     @NonNull
     static Drawable getBackgroundDrawable(@NonNull Context context) {
         Drawable drawable;
         GradientDrawable drawableGradient;
-        int backgroundColors = (ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors);
+        int backgroundColors = (ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors);
         final ResourceKind resourceKind = classifyValue(context, backgroundColors);
         switch (resourceKind) {
             case RESOURCE: {
@@ -555,7 +555,7 @@ final class ZoomStyleHelper {
         if (ZoomSDK.customization.forceOpaqueBackground) {
             return 255;
         } else {
-            return getColorAlpha(context, ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors);
+            return getColorAlpha(context, ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.guidanceCustomization.backgroundColors);
         }
     }
 
@@ -563,7 +563,7 @@ final class ZoomStyleHelper {
         if (ZoomSDK.customization.forceOpaqueBackground) {
             return 255;
         } else {
-            return getColorAlpha(context, ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.scanCustomization.selectionScreenBackgroundColors);
+            return getColorAlpha(context, ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.screenCustomization.selectionScreenBackgroundColors);
         }
     }
 
@@ -607,11 +607,11 @@ final class ZoomStyleHelper {
     }
 
     static void applyPrimaryBackgroundColors(@NonNull View view) {
-        applyBackgroundValue(view, ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.resultScreenCustomization.backgroundColors);
+        applyBackgroundValue(view, ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.resultScreenCustomization.backgroundColors);
     }
 
     static void applyPrimaryTextColor(@NonNull TextView view) {
-        int foregroundColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.foregroundColor;
+        int foregroundColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).resultScreenCustomization.foregroundColor;
         final ResourceKind resourceKind = classifyValue(view.getContext(), foregroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -629,7 +629,7 @@ final class ZoomStyleHelper {
      * The drawable must be a GradientDrawable, or the cast throws ClassCastException.
      */
     static void applyProgressTrackColor(@NonNull ProgressBar progressBar, @NonNull Drawable drawable) {
-        int uploadProgressTrackColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.uploadProgressTrackColor;
+        int uploadProgressTrackColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).resultScreenCustomization.uploadProgressTrackColor;
         final ResourceKind resourceKind = classifyValue(progressBar.getContext(), uploadProgressTrackColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -647,7 +647,7 @@ final class ZoomStyleHelper {
      * Both children must be GradientDrawables, or the casts throw ClassCastException.
      */
     static void applyProgressFillColor(@NonNull ProgressBar progressBar, @NonNull Drawable firstDrawableChild, @NonNull Drawable secondDrawableChild) {
-        int uploadProgressFillColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.uploadProgressFillColor;
+        int uploadProgressFillColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).resultScreenCustomization.uploadProgressFillColor;
         final ResourceKind resourceKind = classifyValue(progressBar.getContext(), uploadProgressFillColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -669,8 +669,8 @@ final class ZoomStyleHelper {
         }
     }
 
-    static void applyActivityIndicatorColor(@NonNull ActivityIndicator indicator, @NonNull ActivityIndicatorView progressView) {
-        int activityIndicatorColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).resultScreenCustomization.activityIndicatorColor;
+    static void applyActivityIndicatorColor(@NonNull Sprite indicator, @NonNull SpinKitView progressView) {
+        int activityIndicatorColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).resultScreenCustomization.activityIndicatorColor;
         final ResourceKind resourceKind = classifyValue(progressView.getContext(), activityIndicatorColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -687,7 +687,7 @@ final class ZoomStyleHelper {
     }
 
     static void applyTextColor(@NonNull TextView view) {
-        int textColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).messageCustomization.textColor;
+        int textColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).feedbackCustomization.textColor;
         final ResourceKind resourceKind = classifyValue(view.getContext(), textColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -702,11 +702,11 @@ final class ZoomStyleHelper {
     }
 
     static void applySelectionBackground(@NonNull View view) {
-        applyBackgroundValue(view, ZoomSDK.whiteBackgroundMode ? Color.WHITE : ZoomSDK.customization.scanCustomization.selectionScreenBackgroundColors);
+        applyBackgroundValue(view, ZoomSDK.lightingMode ? Color.WHITE : ZoomSDK.customization.screenCustomization.selectionScreenBackgroundColors);
     }
 
     static void applySelectionTextColor(@NonNull TextView view) {
-        int selectionForegroundColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).scanCustomization.selectionScreenForegroundColor;
+        int selectionForegroundColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.selectionScreenForegroundColor;
         final ResourceKind resourceKind = classifyValue(view.getContext(), selectionForegroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -721,7 +721,7 @@ final class ZoomStyleHelper {
     }
 
     static void applyReviewTextColor(@NonNull TextView view) {
-        int reviewForegroundColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).scanCustomization.reviewScreenForegroundColor;
+        int reviewForegroundColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.reviewScreenForegroundColor;
         final ResourceKind resourceKind = classifyValue(view.getContext(), reviewForegroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -736,7 +736,7 @@ final class ZoomStyleHelper {
     }
 
     static void applyCaptureTextColor(@NonNull TextView view) {
-        int captureForegroundColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).scanCustomization.captureScreenForegroundColor;
+        int captureForegroundColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.captureScreenForegroundColor;
         final ResourceKind resourceKind = classifyValue(view.getContext(), captureForegroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -751,7 +751,7 @@ final class ZoomStyleHelper {
     }
 
     static void applyCaptureFocusTextColor(@NonNull TextView view) {
-        int captureScreenFocusMessageTextColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).scanCustomization.captureScreenFocusMessageTextColor;
+        int captureScreenFocusMessageTextColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).screenCustomization.captureScreenFocusMessageTextColor;
         final ResourceKind resourceKind = classifyValue(view.getContext(), captureScreenFocusMessageTextColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -919,7 +919,7 @@ final class ZoomStyleHelper {
     static GradientDrawable createBackgroundDrawable(@NonNull Context context) {
         GradientDrawable drawableBackground = new GradientDrawable();
         int densityInDp;
-        int backgroundColor = (ZoomSDK.isAlternateCustomizationEnabled() ? ZoomSDK.alternateCustomization : ZoomSDK.customization).messageCustomization.backgroundColors;
+        int backgroundColor = (ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).feedbackCustomization.backgroundColors;
         final ResourceKind resourceKind = classifyValue(context, backgroundColor);
         switch (resourceKind) {
             case RESOURCE: {
@@ -938,7 +938,7 @@ final class ZoomStyleHelper {
             }
         }
         // -1 selects a 3 dp default corner radius.
-        densityInDp = ZoomSDK.customization.messageCustomization.cornerRadius == -1 ? 3 : ZoomSDK.customization.messageCustomization.cornerRadius;
+        densityInDp = ZoomSDK.customization.feedbackCustomization.cornerRadius == -1 ? 3 : ZoomSDK.customization.feedbackCustomization.cornerRadius;
         // The corner radius is scaled and rounded, multiplied by frameCustomization.sizeRatio,
         // truncated by the int cast, and only then converted from dp to px. For example, radius 3
         // with a scale factor of 1 and sizeRatio 0.8 gives 2.4, which truncates to 2 dp.

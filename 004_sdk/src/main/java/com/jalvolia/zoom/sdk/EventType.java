@@ -13,5 +13,15 @@ enum EventType {
     SESSION_FAILED,
     GLASSES,
     DIAGNOSTIC_EVENT,
-    DIAGNOSTIC_FOLLOW_UP_EVENT
+    DIAGNOSTIC_FOLLOW_UP_EVENT,
+    // The events of a verification (DiagnosticQueue).
+    INIT_START,
+    INIT_COMPLETE,
+    SESSION_START,
+    SESSION_SUCCESS,
+    SESSION_ERROR,
+    SESSION_FAILURE,
+    ABORTED,
+    FAILURE,
+    SUCCESS
 }

@@ -346,6 +346,48 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
         });
     }
 
+    /**
+     * Jumps straight to the end state of animateInThenNotify without animating or calling the
+     * listener. The third icon keeps whatever alpha and offset prepareAnimation gave it.
+     */
+    protected final void showIconsInstantly() {
+        this.header.setAlpha(1.0f);
+        this.header.setScaleX(1.0f);
+        this.header.setScaleY(1.0f);
+        this.messageIcon1.setAlpha(1.0f);
+        this.messageIcon1.setTranslationX(0.0f);
+        this.messageIcon2.setAlpha(1.0f);
+        this.messageIcon2.setTranslationX(0.0f);
+    }
+
+    /**
+     * Has the same effect as showIconsInstantly, with the third icon left as it was.
+     */
+    protected final void showIconsNoThird() {
+        this.header.setAlpha(1.0f);
+        this.header.setScaleX(1.0f);
+        this.header.setScaleY(1.0f);
+        this.messageIcon1.setAlpha(1.0f);
+        this.messageIcon1.setTranslationX(0.0f);
+        this.messageIcon2.setAlpha(1.0f);
+        this.messageIcon2.setTranslationX(0.0f);
+    }
+
+    /**
+     * Matches the end state of animateInThirdIcon, including the third icon.
+     */
+    protected final void showAllIconsInstantly() {
+        this.header.setAlpha(1.0f);
+        this.header.setScaleX(1.0f);
+        this.header.setScaleY(1.0f);
+        this.messageIcon1.setAlpha(1.0f);
+        this.messageIcon1.setTranslationX(0.0f);
+        this.messageIcon2.setAlpha(1.0f);
+        this.messageIcon2.setTranslationX(0.0f);
+        this.messageIcon3.setAlpha(1.0f);
+        this.messageIcon3.setTranslationX(0.0f);
+    }
+
     // Scales the first icon back after its pulse
     @Override
     public final void run() {

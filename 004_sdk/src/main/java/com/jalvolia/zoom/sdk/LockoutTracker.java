@@ -203,6 +203,118 @@ final class LockoutTracker implements ZoomEncryptStrings {
         out.close();
     }
 
+    // The failure count and lockout flag of a verification session (SessionProcessor,
+    // ZoomSessionFragment). They live in memory only: writeState does not store them.
+    private static int failureCount = 0;
+    private static boolean sessionLockedOut = false;
+    /* Branch-selection counters; their parity decides which of the paths below is taken. */
+    private static int branchSeed = 0;
+    private static int branchState = 1;
+
+    static void save(Context context) {
+        int next = branchState + 29;
+        branchSeed = next % 128;
+        startSaveThread(context);
+        if (next % 2 != 0) {
+            throw new NullPointerException();
+        }
+        next = branchState + 77;
+        branchSeed = next % 128;
+    }
+
+    static void markLockedOut(Context context) {
+        int next = branchState + 97;
+        branchSeed = next % 128;
+        if (next % 2 != 0) {
+            sessionLockedOut = false;
+            startSaveThread(context);
+        } else {
+            sessionLockedOut = true;
+            startSaveThread(context);
+        }
+    }
+
+    static void updateFailureCount(Context context) {
+        int next = branchState + 79;
+        branchSeed = next % 128;
+        if (next % 2 == 0) {
+            failureCount = 0;
+            startSaveThread(context);
+        } else {
+            failureCount = 1;
+            startSaveThread(context);
+        }
+    }
+
+    static void updateLockedOut(Context context) {
+        int next = branchState + 93;
+        branchSeed = next % 128;
+        if (next % 2 == 0) {
+            sessionLockedOut = false;
+            startSaveThread(context);
+        } else {
+            sessionLockedOut = true;
+            startSaveThread(context);
+        }
+        next = branchSeed + 17;
+        branchState = next % 128;
+        if (next % 2 == 0) {
+            throw new NullPointerException();
+        }
+    }
+
+    static boolean isOverFailureLimit() {
+        int next = branchState + 71;
+        branchSeed = next % 128;
+        if (failureCount > 3) {
+            return true;
+        }
+        next = branchState + 125;
+        branchSeed = next % 128;
+        if (next % 2 != 0) {
+            throw new NullPointerException();
+        }
+        return false;
+    }
+
+    static boolean getLockedOut() {
+        int next = branchSeed + 39;
+        branchState = next % 128;
+        boolean result = sessionLockedOut;
+        if (next % 2 == 0) {
+            throw new NullPointerException();
+        }
+        next = branchSeed + 111;
+        branchState = next % 128;
+        if (next % 2 == 0) {
+            throw new NullPointerException();
+        }
+        return result;
+    }
+
+    static void clearLockout(Context context) {
+        int next = branchSeed + 85;
+        branchState = next % 128;
+        failureCount = 0;
+        sessionLockedOut = false;
+        startSaveThread(context);
+        next = branchSeed + 79;
+        branchState = next % 128;
+    }
+
+    private static void startSaveThread(Context context) {
+        int next = branchState + 17;
+        branchSeed = next % 128;
+        if (context == null) {
+            next = branchState + 71;
+            branchSeed = next % 128;
+            return;
+        }
+        Thread thread = new Thread(new LockoutLogWriter(context));
+        thread.setPriority(1);
+        thread.start();
+    }
+
     private static char[] stringTable = {};
     private static long xorKey = 3977931706011984305L;
 

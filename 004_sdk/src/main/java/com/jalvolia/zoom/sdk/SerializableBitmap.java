@@ -2,6 +2,8 @@ package com.jalvolia.zoom.sdk;
 
 import android.graphics.Bitmap;
 
+import androidx.annotation.NonNull;
+
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 
@@ -36,4 +38,32 @@ final class SerializableBitmap implements Serializable {
 
         return this.pixels;
     }
+
+    @NonNull
+    static SerializableBitmap fromBitmap(@NonNull Bitmap bitmap) {
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        // Sized rowBytes*height, the amount copyPixelsToBuffer writes.
+        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
+        bitmap.copyPixelsToBuffer(buffer);
+        byte[] pixels = buffer.array();
+        return new SerializableBitmap(pixels, bitmapWidth, bitmapHeight);
+    }
+
+    final int getWidth() {
+        return width;
+    }
+
+    final int getHeight() {
+        return height;
+    }
+
+    /**
+     * Returns the internal array itself.
+     */
+    final byte[] getBytes() {
+        return pixels;
+    }
+
+    static native void a();
 }

@@ -5,7 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -273,6 +275,67 @@ abstract class ZoomDialogFragment extends Fragment {
         });
 
         this.animatorSet.start();
+    }
+
+    /**
+     * The image cancel button of the verification screens. bindCustomBackButton looks it up; a
+     * nonzero cancelButtonCustomization.customImage shows it in place of the text back button.
+     */
+    protected ImageView customBackButton;
+
+    void bindCustomBackButton() {
+        customBackButton = (ImageView)rootView.findViewById(R.id.backButtonCustom);
+        customBackButton.setEnabled(false);
+
+        // A nonzero value is a drawable resource id. A value of 0 keeps the text-glyph back
+        // button.
+        if (ZoomSDK.customization.cancelButtonCustomization.customImage != 0) {
+            customBackButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), ZoomSDK.customization.cancelButtonCustomization.customImage));
+            backButton.setVisibility(View.GONE);
+        } else {
+            customBackButton.setVisibility(View.GONE);
+        }
+
+        customBackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                backButton.setEnabled(false);
+                customBackButton.setEnabled(false);
+
+                int resultColor = ZoomSDK.customization.buttonTextNormalColor == 0 ? Color.WHITE : ZoomSDK.customization.buttonTextNormalColor;
+                actionButton.setTextColor(resultColor);
+
+                actionButton.setEnabled(false);
+                onBackClicked();
+            }
+        });
+    }
+
+    /**
+     * Fades only the foreground and runs r when the fade ends or is cancelled. It replaces
+     * animatorSet, so onPause cancels only the latest fade.
+     */
+    protected final void fadeOutAndRun(final Runnable r, int duration) {
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(ObjectAnimator.ofFloat(foreground, View.ALPHA, 1.0f, 0.0f));
+
+        animatorSet.setDuration(duration);
+
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                r.run();
+            }
+        });
+
+        animatorSet.start();
+    }
+
+    /**
+     * Runs r on the UI thread after delayMillis, through the fragment's root view.
+     */
+    final void postDelayed(Runnable r, int delayMillis) {
+        rootView.postDelayed(r, delayMillis);
     }
 
     protected void fadeOutActionButton() {

@@ -140,6 +140,51 @@ final class ZoomFeedbackView extends LinearLayout implements Runnable {
         }
     }
 
+    // The verification session's feedback, kept apart from currentFeedback. Starts at
+    // FACE_NOT_FOUND, so that status is ignored until a different one has been shown.
+    private FeedbackType currentFeedbackType = FeedbackType.FACE_NOT_FOUND;
+
+    public final void showFeedback(FeedbackType status) {
+        // A status ignored while locked is not recorded, so the next report of it gets through.
+        if(status != this.currentFeedbackType && !this.isShowingMessage) {
+            this.currentFeedbackType = status;
+            // Several statuses share one message. showMessage skips an equal id, so moving between
+            // them causes no re-fade.
+            if(status == FeedbackType.HOLD_STEADY) {
+                this.showMessage(R.string.zoom_feedback_hold_steady);
+            } else if(status == FeedbackType.MOVE_FACE_CLOSER) {
+                this.showMessage(R.string.zoom_feedback_move_phone_closer);
+            } else if(status == FeedbackType.MOVE_FACE_EVEN_CLOSER) {
+                this.showMessage(R.string.zoom_feedback_move_phone_even_closer);
+            } else if(status == FeedbackType.MOVE_FACE_FURTHER_AWAY) {
+                this.showMessage(R.string.zoom_feedback_move_phone_away);
+            } else if(status == FeedbackType.FACE_CENTERED_TOO_FAR_TOP) {
+                this.showMessage(R.string.zoom_feedback_center_face);
+            } else if(status == FeedbackType.FACE_CENTERED_TOO_FAR_BOTTOM) {
+                this.showMessage(R.string.zoom_feedback_center_face);
+            } else if(status == FeedbackType.FACE_CENTERED_TOO_FAR_LEFT) {
+                this.showMessage(R.string.zoom_feedback_center_face);
+            } else if(status == FeedbackType.FACE_CENTERED_TOO_FAR_RIGHT) {
+                this.showMessage(R.string.zoom_feedback_center_face);
+            } else if(status == FeedbackType.MOVE_FACE_AWAY_A_LITTLE) {
+                this.showMessage(R.string.zoom_feedback_move_phone_away);
+            } else if(status == FeedbackType.FACE_ROTATED_TOO_FAR_LEFT) {
+                this.showMessage(R.string.zoom_feedback_face_not_upright);
+            } else if(status == FeedbackType.FACE_ROTATED_TOO_FAR_RIGHT) {
+                this.showMessage(R.string.zoom_feedback_face_not_upright);
+            } else if(status == FeedbackType.FACE_NOT_FOUND) {
+                this.showMessage(R.string.zoom_feedback_face_not_found);
+            } else if(status == FeedbackType.MOVE_PHONE_TO_EYE_LEVEL) {
+                this.showMessage(R.string.zoom_feedback_move_phone_to_eye_level);
+            } else if(status == FeedbackType.FACE_NOT_LOOKING_STRAIGHT_AHEAD) {
+                this.showMessage(R.string.zoom_feedback_face_not_looking_straight_ahead);
+            } else if(status == FeedbackType.USE_EVEN_LIGHTING) {
+                this.showMessage(R.string.zoom_feedback_use_even_lighting);
+            }
+        }
+
+    }
+
     // Reads currentMessageRes when the fade ends, so it always shows the latest message chosen by
     // showMessage.
     private final AnimatorListenerAdapter fadeOutListener = new AnimatorListenerAdapter() {

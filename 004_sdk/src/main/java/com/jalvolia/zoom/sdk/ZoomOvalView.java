@@ -52,6 +52,22 @@ public final class ZoomOvalView extends View {
         return (int) (getTop() + ovalBounds.top);
     }
 
+    /**
+     * Lays the oval out for the current view size; getOvalWidth and getOvalHeight then give its
+     * size in pixels.
+     */
+    final void prepareLayout() {
+        computeOval();
+    }
+
+    final int getOvalWidth() {
+        return (int) ovalBounds.width();
+    }
+
+    final int getOvalHeight() {
+        return (int) ovalBounds.height();
+    }
+
     final void setIsDark(boolean dark) {
         strokePaint.setColor(dark ? Color.BLACK : Color.WHITE);
         invalidate();

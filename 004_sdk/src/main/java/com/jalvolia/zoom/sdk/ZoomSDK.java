@@ -43,6 +43,10 @@ public final class ZoomSDK {
     static boolean initialized = false;
     static ZoomStrategy authStrategy;
     static ZoomCustomization customization = new ZoomCustomization();
+    // The customization the session screens use while lighting mode is on (the session sets lightingMode when the
+    // light is too low); nothing public sets it, so it keeps its defaults.
+    static ZoomCustomization lightingCustomization = new ZoomCustomization();
+    static boolean lightingMode;
     static boolean strictMode = true;
     static int retryLimit = 10;
     static int authState = AppInfo.LicenseMode.DEFAULT;
@@ -59,6 +63,10 @@ public final class ZoomSDK {
     static String encryptionKey = null;
 
     private ZoomSDK() { }
+
+    static boolean isLightingMode() {
+        return lightingMode;
+    }
 
     static boolean isAuditTrailActive() {
         // Active only after initialization completes, and then if either the deprecated boolean
@@ -481,6 +489,20 @@ public final class ZoomSDK {
             verificationImages = null;
         }
     }
+
+    // The verification SDK's settings and queries (SdkInitializer), one entry each.
+    public static void initializeWithLicenseKey(Context context, String apiKey, String devKey, @Nullable InitializeCallback callback) { SdkInitializer.initializeWithLicenseKey(context, apiKey, devKey, callback); }
+
+    public static void setTimeBasedSessionImagesEnabled(boolean timeBasedSessionImages) { SdkInitializer.setTimeBasedSessionImagesEnabled(timeBasedSessionImages); }
+
+    public static void setSessionTimeout(int timeout) { SdkInitializer.setSessionTimeout(timeout); }
+
+    @Nullable
+    public static Long getRemainingOfflineSessions(Context context) { return SdkInitializer.getRemainingOfflineSessions(context); }
+
+    public static boolean isDeviceLocked(Context context) { return SdkInitializer.isDeviceLocked(context); }
+
+    public static boolean hasOfflineSessions(Context context) { return SdkInitializer.hasOfflineSessions(context); }
 
     /**
      * Receives false whenever the device is not ARM.

@@ -25,10 +25,12 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public final class ZoomFragment extends Fragment implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, Runnable {
+public final class ZoomFailureFragment extends Fragment implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, Runnable {
 
     // controller state
     private SessionCallback sessionCallback;
@@ -70,7 +72,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
     FrameLayout transitionView;
 
     ImageView backButton;
-    ZoomProgressBar progressBar;
+    FeedbackView progressBar;
     LinearLayout logoContainer;
     TextView logoText;
     private ImageView logoImage;
@@ -107,7 +109,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         logoImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.zoom_internal_logo));
         logoText = (TextView)returnLayout.findViewById(R.id.zoomLogoText);
         String packageName = customActivity.getPackageName();
-        final float ratio = DeviceMetrics.getScreenRatio();
+        final float ratio = DeviceMetrics.getAspectRatio();
         final float baseRatio = (16f / 9f);
         final float correlation = ratio / baseRatio;
         final float worldSmallestWidth = 340;
@@ -138,26 +140,26 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
 
         // setup progress bar
         progressBar = returnLayout.findViewById(R.id.zoomProgressBar);
-        progressBar.initialize();
+        progressBar.setupViews();
         if(progressBar.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)progressBar.getLayoutParams();
             int marginPx = 0;
             // A top margin of -1 centres the bar in its parent with no margin; any other value is
             // used as a top margin in dp.
-            if(ZoomSDK.customization.textCustomization.topMargin == -1) {
+            if(ZoomSDK.customization.feedbackCustomization.topMargin == -1) {
                 layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             } else {
-                marginPx = (int)DensityConverter.dpToPx(ZoomSDK.customization.textCustomization.topMargin);
+                marginPx = (int)DensityConverter.dpToPx(ZoomSDK.customization.feedbackCustomization.topMargin);
             }
             layout.setMargins(0, marginPx, 0, 0);
             progressBar.requestLayout();
         }
 
-        authReasonText.setTypeface(ZoomFonts.main);
-        ZoomStyleHelper.applyStyle(authReasonText);
+        authReasonText.setTypeface(Typefaces.fontTertiary);
+        ZoomStyleHelper.applyPrimaryTextColor(authReasonText);
 
         transitionView = returnLayout.findViewById(R.id.transitionView);
-        ZoomStyleHelper.applyStyle(transitionView);
+        ZoomStyleHelper.applyPrimaryBackgroundColors(transitionView);
 
         // setup handler
         mainHandler = new Handler(Looper.getMainLooper());
@@ -170,9 +172,9 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         final BaseSessionActivity sessionActivity = (BaseSessionActivity)customActivity;
         paused = false;
         final ZoomSessionActivity activity = (ZoomSessionActivity)getActivity();
-        mainHandler.postDelayed(new FragmentAction(this) {
+        mainHandler.postDelayed(new FragmentRunnable(this) {
             @Override
-            public void perform() {
+            public void onFragmentReady() {
                 SessionManager sessionManager = null;
                 // The activity is looked up again at run time because the fragment may have been
                 // detached during the 20 ms delay.
@@ -194,12 +196,12 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         backButton.setEnabled(true);
 
         // setup back button
-        if(ZoomSDK.customization.cancelButtonCustomization.buttonLocation != ZoomCancelButtonCustomization.ButtonLocation.DISABLED) {
+        if(ZoomSDK.customization.cancelButtonCustomization.location != ZoomCancelButtonCustomization.ButtonLocation.DISABLED) {
             backButton.setImageDrawable(ContextCompat.getDrawable(customActivity, ZoomStyleHelper.getCustomImage()));
         }
 
 
-        switch(ZoomSDK.customization.cancelButtonCustomization.buttonLocation) {
+        switch(ZoomSDK.customization.cancelButtonCustomization.location) {
             // TOP_LEFT keeps the alignment from the layout file.
             case TOP_LEFT: {
                 break;
@@ -229,34 +231,34 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         //
         // UI Transition code (oval & background)
         //
-        int delay = ZoomSDK.customization.ovalVisibleImmediately ? 1000 : 750;
-        if(ZoomSDK.customization.ovalVisibleImmediately) {
+        int delay = ZoomSDK.customization.showPreEnrollmentScreen ? 1000 : 750;
+        if(ZoomSDK.customization.showPreEnrollmentScreen) {
             oval.setVisibility(View.VISIBLE);
             oval.setAlpha(1f);
             transitionView.setAlpha(0f);
         } else {
             oval.setAlpha(0f);
-            ZoomStyleHelper.applyStyle(transitionView);
+            ZoomStyleHelper.applyPrimaryBackgroundColors(transitionView);
             transitionView.setAlpha(1f);
         }
         backButton.setAlpha(0f);
-        final ZoomFragment controller = this;
+        final ZoomFailureFragment controller = this;
 
         // start animation oval after delay
-        new Handler().postDelayed(new FragmentAction(controller) {
+        new Handler().postDelayed(new FragmentRunnable(controller) {
             @Override
-            public void perform() {
+            public void onFragmentReady() {
                 //
                 // Start animating oval opaque
                 //
                 oval.setVisibility(View.VISIBLE);
-                progressBar.postDelayed(new ZoomProgressBarTask(progressBar), 50);
+                progressBar.postDelayed(new FeedbackFadeInRunnable(progressBar), 50);
 
                 oval.animate().alpha(1f).setDuration(200).start();
                 transitionView.animate().alpha(0f).setDuration(300).start();
 
                 // Only visible button locations fade in; DISABLED and CUSTOM stay hidden.
-                if(ZoomSDK.customization.cancelButtonCustomization.buttonLocation == ZoomCancelButtonCustomization.ButtonLocation.TOP_LEFT || ZoomSDK.customization.cancelButtonCustomization.buttonLocation == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
+                if(ZoomSDK.customization.cancelButtonCustomization.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_LEFT || ZoomSDK.customization.cancelButtonCustomization.location == ZoomCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
                     backButton.setVisibility(View.VISIBLE);
                     backButton.animate().alpha(1f).setDuration(750).setStartDelay(50);
                 }
@@ -265,10 +267,10 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
                 if(currentActivity == null) {
                     return;
                 }
-                currentActivity.headerView.animate().alpha(0f).setDuration(750).setStartDelay(0);
-                mainHandler.postDelayed(new FragmentAction(controller) {
+                currentActivity.backgroundColorView.animate().alpha(0f).setDuration(750).setStartDelay(0);
+                mainHandler.postDelayed(new FragmentRunnable(controller) {
                     @Override
-                    public void perform() {
+                    public void onFragmentReady() {
                         //
                         // Zoom logo transition
                         //
@@ -290,7 +292,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
                                 // Screens with a ratio below 1.4 place it below minimumHeight by
                                 // two thirds of the container height instead of using the best
                                 // guess.
-                                if(DeviceMetrics.getScreenRatio() < 1.4) {
+                                if(DeviceMetrics.getAspectRatio() < 1.4) {
                                     logoContainer.animate().alpha(1f).y((float) minimumHeight + (float) (logoContainer.getHeight() / 1.5)).setDuration(500);
                                 } else {
                                     logoContainer.animate().alpha(1f).y(bestGuessHeight).setDuration(500);
@@ -300,9 +302,9 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
                     }
                 }, 500);
 
-                mainHandler.postDelayed(new FragmentAction(controller) {
+                mainHandler.postDelayed(new FragmentRunnable(controller) {
                     @Override
-                    public void perform() {
+                    public void onFragmentReady() {
                         /* no-op */
                     }
                 }, 1400);
@@ -311,7 +313,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
 
         // run() then executes on the UI thread to apply the custom button image and finish the
         // oval animation.
-        if(ZoomSDK.uiThreadUpdates) {
+        if(ZoomSDK.lightingMode) {
             customActivity = (BaseSessionActivity)getActivity();
             if(customActivity != null) {
                 customActivity.runOnUiThread(this);
@@ -343,9 +345,9 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         // stop the animation immediately
         oval.cancelAnimations();
 
-        oval.fadeOut(new FragmentAction(this) {
+        oval.fadeOut(new FragmentRunnable(this) {
             @Override
-            public void perform() {
+            public void onFragmentReady() {
                 viewLock.release();
             }
         }, immediate);
@@ -414,7 +416,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
             feedbackSent = true;
         }
 
-        progressBar.setFaceState(status);
+        progressBar.setFeedback(status);
     }
 
     final void waitForViewLock() {
@@ -440,7 +442,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         finishWithStatus(ResultCache.SessionOutcome.USER_CANCELLED, null, "");
     }
 
-    final void onSuccess(com.jalvolia.zoom.sdk.libs.as result, String message) {
+    final void onSuccess(JsonObject result, String message) {
         // Clearing the flag lets the success outcome be posted even after an earlier outcome was
         // posted.
         resultPosted = false;
@@ -450,7 +452,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
     //
     // Code to finish the session with post back to the host application
     //
-    private synchronized void finishWithStatus(ResultCache.SessionOutcome status, com.jalvolia.zoom.sdk.libs.as result, final String message) {
+    private synchronized void finishWithStatus(ResultCache.SessionOutcome status, JsonObject result, final String message) {
         // At most one outcome is posted while resultPosted is set, and none at all until a face
         // has been seen in this fragment.
         if(resultPosted || !faceFound) {
@@ -470,7 +472,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
                 new ResultTask(customActivity, status, resultLock, result, message).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             } catch (InterruptedException ex) {
-                ErrorReporter.reportThrowable(ex);
+                ErrorReporter.reportError(ex);
             }
         }
     }
@@ -521,7 +523,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         if(timeout) {
             customActivity.onTimeout();
         } else {
-            customActivity.finishWithMetrics(false, bioMetrics);
+            customActivity.onSessionComplete(false, bioMetrics);
         }
     }
 
@@ -531,7 +533,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
         if(!isLayoutDone(this)) {
             markLayoutDone(this);
 
-            final float ratio = DeviceMetrics.getScreenRatio();
+            final float ratio = DeviceMetrics.getAspectRatio();
             final float baseRatio = (16f / 9f);
             final float correlation = ratio / baseRatio;
             final float worldSmallestWidth = 340;
@@ -558,11 +560,11 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
 
         }
     }
-    private static boolean isLayoutDone(ZoomFragment fragment) {
+    private static boolean isLayoutDone(ZoomFailureFragment fragment) {
         return fragment.layoutDone;
     }
 
-    private static boolean markLayoutDone(ZoomFragment fragment) {
+    private static boolean markLayoutDone(ZoomFailureFragment fragment) {
         fragment.layoutDone = true;
         return true;
     }
@@ -603,10 +605,10 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
 
         private ResultCache.SessionOutcome outcome;
         private Semaphore lock;
-        private com.jalvolia.zoom.sdk.libs.as result;
+        private JsonObject result;
         private String message;
 
-        ResultTask(Context appContext, ResultCache.SessionOutcome status, Semaphore lock, com.jalvolia.zoom.sdk.libs.as result, String message) {
+        ResultTask(Context appContext, ResultCache.SessionOutcome status, Semaphore lock, JsonObject result, String message) {
             super(appContext);
             this.outcome = status;
             this.result = result;
@@ -656,7 +658,7 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
                     feedbackShown = true;
                     PreferenceStore.markFeedbackShown(customActivity);
                 }
-                customActivity.onFaceDetected();
+                customActivity.onCameraStarted();
             }
 
             // Rechecked after onFaceDetected; once paused, no further oval or progress updates are
@@ -688,12 +690,12 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
                 // pulseHandler, so onPause clears only the latest delayed progress animation.
                 if (!oval.isPulsing()) {
                     oval.startPulse();
-                    if(ZoomSDK.customization.textCustomization.enablePulsatingText) {
+                    if(ZoomSDK.customization.feedbackCustomization.enablePulsatingText) {
                         pulseHandler = new Handler();
-                        pulseHandler.postDelayed(new FragmentAction(ZoomFragment.this) {
+                        pulseHandler.postDelayed(new FragmentRunnable(ZoomFailureFragment.this) {
                             @Override
-                            public void perform() {
-                                progressBar.startAnimation();
+                            public void onFragmentReady() {
+                                progressBar.startPulse();
                             }
                         }, 3000);
                     }
@@ -738,16 +740,16 @@ public final class ZoomFragment extends Fragment implements View.OnTouchListener
             // wait on the view lock.
             finishWithStatus(ResultCache.SessionOutcome.USER_WAS_SUCCESSFUL, null, "");
 
-            FragmentAction onComplete = new FragmentAction(ZoomFragment.this) {
+            FragmentRunnable onComplete = new FragmentRunnable(ZoomFailureFragment.this) {
                 @Override
-                public void perform() {
+                public void onFragmentReady() {
                     final ZoomFaceBiometricMetrics bioMetrics = new ZoomFaceBiometricMetrics();
                     // finishWithMetrics is posted, not called directly, so it runs after this
                     // callback returns and the animations below have started.
-                    mainHandler.post(new FragmentAction(ZoomFragment.this) {
+                    mainHandler.post(new FragmentRunnable(ZoomFailureFragment.this) {
                         @Override
-                        public void perform() {
-                            customActivity.finishWithMetrics(true, bioMetrics);
+                        public void onFragmentReady() {
+                            customActivity.onSessionComplete(true, bioMetrics);
                         }
                     });
                 }

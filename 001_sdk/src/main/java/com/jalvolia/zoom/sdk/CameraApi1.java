@@ -2,13 +2,13 @@ package com.jalvolia.zoom.sdk;
 
 import android.view.View;
 
-final class StringDecoder extends CameraPreview {
+final class CameraApi1 extends CameraPreview {
 
     static boolean isSupported() {
         return false;
     }
 
-    StringDecoder() {
+    CameraApi1() {
         throw new RuntimeException(decodeText((short) -117, (byte) 0, -99017714, -29, -1293743296).intern());
     }
 

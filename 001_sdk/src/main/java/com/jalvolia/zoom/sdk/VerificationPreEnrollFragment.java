@@ -18,21 +18,21 @@ import android.widget.TextView;
 /**
  * Pre-enrollment screen. With camera permission it pages through a header, a lighting hint and a
  * face angle hint. Without it, it asks for permission or sends the user to settings. As a Runnable
- * it fills in the header after showContent adds it.
+ * it fills in the header after onViewReady adds it.
  */
-public final class PreEnrollFragment extends BaseZoomFragment implements Runnable {
+public final class VerificationPreEnrollFragment extends ZoomDialogFragment implements Runnable {
     BaseCaptureActivity host;
     private int permissionStatus;
     private Handler handler;
     /**
      * Counts primary button presses while permission is granted: 0 means the header is shown, 1
-     * lighting, 2 face angle. From 2 on, presses go to the base fadeOutButton.
+     * lighting, 2 face angle. From 2 on, presses go to the base fadeOutActionButton.
      */
     private int step = 0;
     private FeedbackCenterContentFragment headerFragment;
     private FeedbackCenterContentFragment lightingFragment;
     private FeedbackCenterContentFragment faceAngleFragment;
-    public PreEnrollFragment() { }
+    public VerificationPreEnrollFragment() { }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -53,13 +53,14 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
     }
 
     @Override
-    final void initViews() {
-        super.initViews();
-        this.foregroundView.setVisibility(View.INVISIBLE);
+    final void bindViews() {
+        super.bindViews();
+        this.bindCustomBackButton();
+        this.foreground.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    protected final void showContent() {
+    protected final void onViewReady() {
         this.centerContentView.setVisibility(View.GONE);
         // Committed allowing state loss, so the header can be added even after state is saved. It
         // is then not restored with the fragment.
@@ -84,10 +85,10 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                PreEnrollFragment.this.actionButton.setEnabled(false);
-                PreEnrollFragment.this.backButton.setEnabled(false);
-                PreEnrollFragment.this.customBackButton.setEnabled(false);
-                PreEnrollFragment.this.host.setTorchEnabled(false);
+                VerificationPreEnrollFragment.this.actionButton.setEnabled(false);
+                VerificationPreEnrollFragment.this.backButton.setEnabled(false);
+                VerificationPreEnrollFragment.this.customBackButton.setEnabled(false);
+                VerificationPreEnrollFragment.this.host.setTorchEnabled(false);
             }
         }, 60000L);
     }
@@ -98,9 +99,9 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
      */
     private void updateHeaderText(boolean ready) {
         if(ready) {
-            this.headerFragment.headerText.setText(R.string.zoom_pre_enroll_header_ready);
+            this.headerFragment.header.setText(R.string.zoom_pre_enroll_header_ready);
         } else {
-            this.headerFragment.headerText.setText(R.string.zoom_pre_enroll_header);
+            this.headerFragment.header.setText(R.string.zoom_pre_enroll_header);
         }
 
         this.headerFragment.setMessage(R.string.zoom_pre_enroll_message);
@@ -129,7 +130,7 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
 
             this.updateHeaderText(true);
         } else {
-            PreEnrollFragment fragment = this;
+            VerificationPreEnrollFragment fragment = this;
             if(fragment.handler != null) {
                 // Drops the pending timeout and any queued run() before the hand-off.
                 fragment.handler.removeCallbacksAndMessages((Object)null);
@@ -144,8 +145,8 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
     @Override
     public final void onPause() {
         super.onPause();
-        PreEnrollFragment fragment = this;
-        // Leaving the screen cancels the timeout and pending header work. A later showContent
+        VerificationPreEnrollFragment fragment = this;
+        // Leaving the screen cancels the timeout and pending header work. A later onViewReady
         // creates a new handler.
         if(fragment.handler != null) {
             fragment.handler.removeCallbacksAndMessages((Object)null);
@@ -155,31 +156,31 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
     }
 
     @Override
-    protected final void onActionClicked() {
+    protected final void onBackClicked() {
         if(this.handler != null) {
             this.handler.removeCallbacksAndMessages((Object)null);
             this.handler = null;
         }
 
-        this.exitAnimator = null;
-        // Without permission this cancels capture. With it, the press is only logged and the torch
-        // is turned off.
+        this.hideAnimator = null;
+        // Without permission this ends the verification as denied. With it, the press is only logged
+        // and the torch is turned off.
         if(this.permissionStatus != BaseCaptureActivity.Code.GRANTED) {
-            this.host.onCaptureCancel();
+            this.host.onError();
         } else {
-            Logger.sendEvent("Pre-enroll Cancelled", null);
+            Analytics.sendEvent("Pre-enroll Cancelled", null);
             this.host.setTorchEnabled(false);
         }
     }
 
     @Override
-    protected final void onExitComplete() {
+    protected final void onFadeOutEnd() {
         // After the exit animation, request permission if it is still missing. Otherwise hand off
         // to capture after 300 ms.
         if(this.permissionStatus != BaseCaptureActivity.Code.GRANTED) {
             this.host.requestCameraPermission();
         } else {
-            PreEnrollFragment fragment = this;
+            VerificationPreEnrollFragment fragment = this;
             if(fragment.handler != null) {
                 fragment.handler.removeCallbacksAndMessages((Object)null);
                 fragment.handler = null;
@@ -190,12 +191,12 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
     }
 
     @Override
-    protected final void fadeOutButton() {
+    protected final void fadeOutActionButton() {
         if(this.permissionStatus != BaseCaptureActivity.Code.GRANTED) {
             // NEEDS_REQUEST opens the system permission dialog. Any other non-granted status goes
             // to the settings page.
             if(this.permissionStatus == BaseCaptureActivity.Code.NEEDS_REQUEST) {
-                PreEnrollFragment fragment = this;
+                VerificationPreEnrollFragment fragment = this;
                 if(fragment.handler != null) {
                     fragment.handler.removeCallbacksAndMessages((Object)null);
                     fragment.handler = null;
@@ -210,28 +211,28 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
                 // Builds a "package:" URI of this app so the details page for this app opens.
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 context.startActivity(intent);
-                this.host.onCaptureCancel();
+                this.host.onError();
             }
         } else {
             // The first two presses page through the lighting and face angle hints.
             if(this.step < 2) {
-                final PreEnrollFragment fragment = this;
+                final VerificationPreEnrollFragment fragment = this;
                 // A separate handler, so these delays survive when the fragment's handler is
                 // cleared.
                 Handler delayHandler = new Handler();
                 if(fragment.step == 0) {
                     fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_enter_right_slow, R.animator.zoom_exit_left_slow).replace(R.id.centerContentFrameLayout, fragment.lightingFragment, "centerContentFrameLayout").commitAllowingStateLoss();
                     // The outgoing header views fade over 500 ms while the slide transition runs.
-                    fragment.headerFragment.headerText.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.headerFragment.iconText.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    fragment.headerFragment.header.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    fragment.headerFragment.iconLabel.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
                     fragment.headerFragment.dialogImage.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.headerFragment.messageText1.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    fragment.headerFragment.getView().findViewById(R.id.zoomDialogText1).animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
                 } else if(fragment.step == 1) {
                     fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_enter_right_slow, R.animator.zoom_exit_left_slow).replace(R.id.centerContentFrameLayout, fragment.faceAngleFragment, "centerContentFrameLayout").commitAllowingStateLoss();
-                    fragment.lightingFragment.headerText.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.lightingFragment.firstIcon.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.lightingFragment.secondIcon.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.lightingFragment.thirdIcon.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    fragment.lightingFragment.header.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    fragment.lightingFragment.messageIcon1.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    fragment.lightingFragment.messageIcon2.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    fragment.lightingFragment.messageIcon3.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
                     // Step 1 brings up the last hint, so the button switches to the ready label
                     // after 900 ms.
                     delayHandler.postDelayed(new ReadyTextTask(fragment), 900L);
@@ -242,7 +243,7 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
                 delayHandler.postDelayed(new ShowButtonTask(fragment), 900L);
             } else {
                 // Third press and later: base exit behavior.
-                super.fadeOutButton();
+                super.fadeOutActionButton();
             }
 
             // Incremented after the branch, so steps 0 and 1 pick the hints. It keeps growing
@@ -253,11 +254,11 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
 
     @Override
     public final void run() {
-        PreEnrollFragment fragment = this;
+        VerificationPreEnrollFragment fragment = this;
         // A custom logo replaces the icon-font logo. Since brandingLogo is non-zero inside this
         // branch, the zoom_logo fallback below never runs.
         if(ZoomSDK.customization.brandingLogo != 0) {
-            fragment.headerFragment.iconText.setVisibility(View.INVISIBLE);
+            fragment.headerFragment.iconLabel.setVisibility(View.INVISIBLE);
             ImageView logoView = fragment.headerFragment.dialogImage;
             int brandingLogo = ZoomSDK.customization.brandingLogo;
             Context context = logoView.getContext();
@@ -271,29 +272,29 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
             fragment.headerFragment.dialogImage.setVisibility(View.INVISIBLE);
             // readFlag picks which icon-font logo is shown and at what size.
             if(!SecureStore.readFlag(fragment.getActivity())) {
-                fragment.headerFragment.iconText.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
+                fragment.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
                 // Size scales with the frame sizeRatio. For example, a ratio of 0.5 gives 30.
-                fragment.headerFragment.iconText.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
+                fragment.headerFragment.iconLabel.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
             } else {
                 String packageName = ((Context)fragment.getActivity()).getPackageName();
-                fragment.headerFragment.iconText.setText(R.string.zoom_sdk_icon_zoom_logo_dev);
-                fragment.headerFragment.iconText.setTextSize(110.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
+                fragment.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_dev);
+                fragment.headerFragment.iconLabel.setTextSize(110.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
                 if(packageName.contains("com.jalvolia.zoomlogin")) {
-                    fragment.headerFragment.iconText.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
-                    fragment.headerFragment.iconText.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
+                    fragment.headerFragment.iconLabel.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
+                    fragment.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
                     fragment.headerFragment.iconSubtext.setVisibility(View.VISIBLE);
                     fragment.headerFragment.iconSubtext.setText("3D Face Login");
-                    fragment.headerFragment.iconSubtext.setTypeface(fragment.iconSubtextView.getTypeface(), Typeface.ITALIC);
+                    fragment.headerFragment.iconSubtext.setTypeface(fragment.dialogIconSubtext.getTypeface(), Typeface.ITALIC);
                 }
             }
 
-            fragment.headerFragment.iconText.setVisibility(View.VISIBLE);
+            fragment.headerFragment.iconLabel.setVisibility(View.VISIBLE);
         }
 
         // Without permission, the header explains why the camera is needed and the button names
         // the next action.
         if(fragment.permissionStatus != BaseCaptureActivity.Code.GRANTED) {
-            fragment.headerFragment.headerText.setText(R.string.zoom_pre_enroll_header);
+            fragment.headerFragment.header.setText(R.string.zoom_pre_enroll_header);
             fragment.headerFragment.setMessage(R.string.zoom_camera_permission_message_enroll);
             if(fragment.permissionStatus == BaseCaptureActivity.Code.NEEDS_REQUEST) {
                 fragment.actionButton.setText(R.string.zoom_camera_permission_enable_camera);
@@ -304,10 +305,10 @@ public final class PreEnrollFragment extends BaseZoomFragment implements Runnabl
             fragment.updateHeaderText(false);
         }
 
-        BaseZoomFragment baseFragment = fragment;
-        // Hidden in initViews. Shown here and faded from 0 to 1 over 500 ms.
-        fragment.foregroundView.setVisibility(View.VISIBLE);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(baseFragment.foregroundView, View.ALPHA, new float[]{0.0F, 1.0F});
+        ZoomDialogFragment baseFragment = fragment;
+        // Hidden in bindViews. Shown here and faded from 0 to 1 over 500 ms.
+        fragment.foreground.setVisibility(View.VISIBLE);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(baseFragment.foreground, View.ALPHA, new float[]{0.0F, 1.0F});
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500L);
         animatorSet.play(fadeIn);

@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Retry screen shown after a failed attempt. It continues the session either when the action
  * button is pressed or, automatically, after 60 seconds.
  */
-public final class RetryFragment extends ZoomDialogFragment implements FeedbackCenterContentFragment.Code, Runnable {
+public final class VerificationRetryFragment extends ZoomDialogFragment implements FeedbackCenterContentFragment.AnimationEndListener, Runnable {
 
     private boolean showRetryWarning;
     private boolean timedOut;
@@ -31,7 +31,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        enterAnimator = ObjectAnimator.ofFloat(null, "alpha", 0.0f, 1.0f).setDuration(700L);
+        showAnimator = ObjectAnimator.ofFloat(null, "alpha", 0.0f, 1.0f).setDuration(700L);
 
         timeoutHandler = new Handler();
         // If nothing cancels it first, run() fires after 60 s and continues as if the action
@@ -44,7 +44,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
 
         // Every retry reason must be handled here, or contentFragment stays null and both the
         // transaction below and cancelTimeout fail.
-        switch (ZoomNativeLoader.getRetryReason()) {
+        switch (o.getRetryReason()) {
             case NOT_AVAILABLE:
                 contentFragment = FeedbackCenterContentFragment.newInstance(getResources().getString(R.string.zoom_retry_generic_header), getResources().getString(R.string.zoom_retry_generic_message), FeedbackCenterContentFragment.ScreenType.RETRY);
                 screenType = FeedbackCenterContentFragment.ScreenType.RETRY;
@@ -80,7 +80,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
     }
 
     @Override
-    protected void showContent() {
+    protected void onViewReady() {
         if (showRetryWarning) {
             // The banner starts one own-height above its place, slides down by height + topMargin
             // over 1 s, waits 3 s, then slides back up.
@@ -110,40 +110,40 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
         centerContentView.setVisibility(View.GONE);
 
         contentFragment.prepareAnimation();
-        contentFragment.setCallback(this);
+        contentFragment.setAnimationListener(this);
 
-        switch (ZoomNativeLoader.getRetryReason()) {
+        switch (o.getRetryReason()) {
             case NOT_AVAILABLE:
                 if (batteryForAnimation) {
-                    contentFragment.revealIcons();
+                    contentFragment.animateInThenNotify();
                 } else {
                     contentFragment.showIconsInstantly();
                 }
                 break;
             case GENERIC:
                 if (batteryForAnimation) {
-                    contentFragment.revealIcons();
+                    contentFragment.animateInThenNotify();
                 } else {
                     contentFragment.showIconsInstantly();
                 }
                 break;
             case BAD_LIGHTING:
                 if (batteryForAnimation) {
-                    contentFragment.revealIconsDelayed();
+                    contentFragment.animateInThirdIcon();
                 } else {
                     contentFragment.showAllIconsInstantly();
                 }
                 break;
             case BAD_LIGHTING_FAILURE_TO_ACQUIRE:
                 if (batteryForAnimation) {
-                    contentFragment.revealIconsDelayed();
+                    contentFragment.animateInThirdIcon();
                 } else {
                     contentFragment.showAllIconsInstantly();
                 }
                 break;
             case FACE_ANGLE:
                 if (batteryForAnimation) {
-                    contentFragment.revealIconsFinal();
+                    contentFragment.animateInSecondIcon();
                 } else {
                     contentFragment.showIconsNoThird();
                 }
@@ -151,7 +151,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
         }
 
         ((TextView) actionButton).setText(R.string.zoom_action_try_again);
-        // While the icons animate, the button stays invisible and disabled; onComplete fades it in
+        // While the icons animate, the button stays invisible and disabled; onAnimationEnd2 fades it in
         // and re-enables it.
         if (batteryForAnimation) {
             actionButton.setAlpha(0.0f);
@@ -160,7 +160,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
     }
 
     @Override
-    protected void onActionClicked() {
+    protected void onBackClicked() {
         BaseCaptureActivity activity = (BaseCaptureActivity) getActivity();
         activity.onFrameAnalyzed(timedOut);
 
@@ -168,7 +168,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
     }
 
     @Override
-    protected void onExitComplete() {
+    protected void onFadeOutEnd() {
         // Exit delay is a quarter of the entry transition time, capped at 2.5 s. For example, 2.5
         // gives 625 ms and 1.0 gives 250 ms.
         double arbitraryControlledTrustedDelay = Math.min(ZoomSDK.customization.zoomInterfaceEntryTransitionTime, 2.5);
@@ -201,11 +201,11 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
         }
 
         finished = true;
-        contentFragment.animationDone = true;
+        contentFragment.cancelled = true;
     }
 
     @Override
-    public void onComplete() {
+    public void onAnimationEnd2() {
         // The animation callback can arrive after the view is gone or the fragment is detached.
         if (actionButton == null || !isAdded()) {
             return;
@@ -218,9 +218,9 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
                 if (screenType == FeedbackCenterContentFragment.ScreenType.RETRY) {
                     contentFragment.pulseIcons();
                 } else if (screenType == FeedbackCenterContentFragment.ScreenType.LIGHTING) {
-                    contentFragment.pulseFirstIcon();
+                    contentFragment.pulseIcon();
                 } else if (screenType == FeedbackCenterContentFragment.ScreenType.FACE_ANGLE) {
-                    contentFragment.pulseFirstIcon();
+                    contentFragment.pulseIcon();
                 }
             }
         });

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 /**
  * Internal class: Actively monitor the light sensor status
  */
-final class LightSensorMonitor implements SensorEventListener {
+final class SessionLightMonitor implements SensorEventListener {
     interface LightCallback {
         void onLowLight();
     }
@@ -32,7 +32,7 @@ final class LightSensorMonitor implements SensorEventListener {
     private boolean sensorDelayed;
     private int sampleCount;
 
-    public LightSensorMonitor(Context context) {
+    public SessionLightMonitor(Context context) {
         sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         lightSensor= sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         stopped = false;
@@ -45,7 +45,7 @@ final class LightSensorMonitor implements SensorEventListener {
         this.frameSource = frameSource;
 
         if (lightSensor != null) {
-            final LightSensorMonitor self = this;
+            final SessionLightMonitor self = this;
             // The Handler binds to the calling thread's Looper, so start must be called on a
             // Looper thread.
             new Handler().postDelayed(new Runnable() {
@@ -64,13 +64,13 @@ final class LightSensorMonitor implements SensorEventListener {
             public void run() {
                 sampleCount++;
 
-                if (LightSensorMonitor.this.frameSource == null) return;
+                if (SessionLightMonitor.this.frameSource == null) return;
                 // With a sensor present, frames are checked only when more than one tick has
                 // passed since the last sensor event, because onSensorChanged resets sampleCount.
                 // Frames act as a fallback for a silent sensor.
                 if (sensorDelayed && !(sensorDelayed && sampleCount > 1)) return;
 
-                SessionProcessor.FrameData f = LightSensorMonitor.this.frameSource.getFrameData();
+                SessionProcessor.FrameData f = SessionLightMonitor.this.frameSource.getFrameData();
                 if (f == null) return;
 
                 byte[] slicedBytes = f.data;
@@ -143,7 +143,7 @@ final class LightSensorMonitor implements SensorEventListener {
             Runnable ts = new Runnable() {
                 @Override
                 public final void run() {
-                    sensorManager.unregisterListener(LightSensorMonitor.this, sensor);
+                    sensorManager.unregisterListener(SessionLightMonitor.this, sensor);
                 }
             };
 

@@ -1,0 +1,15 @@
+// Stand-in for a piece of the obfuscator's Gson optimisation (tool-generated, not in any registry): the smallest form
+// that compiles. It looks up Gson's adapter for the declared type; real Gson never calls it.
+package com.jalvolia.zoom.sdk.libs;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+
+public final class cn {
+    private cn() {
+    }
+
+    public static TypeAdapter ı(Gson gson, Class type, Object value) {
+        return gson.getAdapter(type);
+    }
+}
