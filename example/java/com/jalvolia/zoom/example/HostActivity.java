@@ -16,6 +16,8 @@ import com.jalvolia.zoom.sdk.ZoomHybridBiometricStorageMode;
 import com.jalvolia.zoom.sdk.ZoomLowLightTolerance;
 import com.jalvolia.zoom.sdk.ZoomSDK;
 import com.jalvolia.zoom.sdk.ZoomStrategy;
+import com.jalvolia.zoom.sdk.ZoomVerificationActivity;
+import com.jalvolia.zoom.sdk.ZoomVerificationResult;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -115,6 +117,33 @@ public class HostActivity extends Activity {
         startActivityForResult(intent, ZoomSDK.REQUEST_CODE_AUTHENTICATION);
     }
 
+    /** A verification, and one that the user cancels; the licence-key initialize of the verification SDK. */
+    private void verify() {
+        show("ZoomSDK.initializeWithLicenseKey(...)", () -> {
+            ZoomSDK.initializeWithLicenseKey(this, "example-api-key", "example-dev-key", new ZoomSDK.InitializeCallback() {
+                @Override
+                public void onCompletion(boolean successful) {
+                    print("InitializeCallback.onCompletion (licence key)", successful);
+                }
+            });
+            return "returned";
+        });
+        show("ZoomSDK.setTimeBasedSessionImagesEnabled(true)", () -> {
+            ZoomSDK.setTimeBasedSessionImagesEnabled(true);
+            return "set";
+        });
+        show("ZoomSDK.setSessionTimeout(20)", () -> {
+            ZoomSDK.setSessionTimeout(20);
+            return "set";
+        });
+        show("ZoomSDK.isDeviceLocked()", () -> ZoomSDK.isDeviceLocked(this));
+        show("ZoomSDK.hasOfflineSessions()", () -> ZoomSDK.hasOfflineSessions(this));
+        startActivityForResult(new Intent(this, ZoomVerificationActivity.class), ZoomSDK.REQUEST_CODE_VERIFICATION);
+        startActivityForResult(new Intent(this, ZoomVerificationActivity.class)
+                .putExtra("ZoomSDK.disableSecureWindow", true)
+                .putExtra(RunExample.CANCEL, true), ZoomSDK.REQUEST_CODE_VERIFICATION);
+    }
+
     private void deleteAndQuery() {
         show("ZoomSDK.deleteUser(first-user)", () -> {
             ZoomSDK.deleteUser(this, "first-user");
@@ -153,6 +182,12 @@ public class HostActivity extends Activity {
             print("authentication result (code " + resultCode + ")", result == null ? "none"
                     : result.getStatus() + ", face " + result.getFaceZoomAuthenticatorState());
             deleteAndQuery();
+            verify();
+        } else if (requestCode == ZoomSDK.REQUEST_CODE_VERIFICATION) {
+            ZoomVerificationResult result = data == null ? null : data.getParcelableExtra(ZoomSDK.EXTRA_VERIFY_RESULTS);
+            print("verification result (code " + resultCode + ")", result == null ? "none"
+                    : result.getStatus() + ", sessions " + result.getCountOfZoomSessionsPerformed()
+                    + ", session id " + result.getSessionId());
         }
     }
 

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
+    /** An extra the host puts on a screen's intent to have the user leave that screen with the back key. */
+    static final String CANCEL = "example.cancel";
+
     @Test
     public void run() throws Exception {
         Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -41,6 +44,10 @@ public class RunExample {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             settle();
+            if (intent.getBooleanExtra(CANCEL, false) && !controller.get().isFinishing()) {
+                controller.get().onBackPressed();
+                settle();
+            }
             ShadowActivity shadowScreen = Shadows.shadowOf(controller.get());
             resultCode = shadowScreen.getResultCode();
             data = shadowScreen.getResultIntent();

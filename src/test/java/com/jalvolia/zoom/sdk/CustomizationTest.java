@@ -41,4 +41,21 @@ public class CustomizationTest {
 
         assertEquals(Color.GREEN, text.getCurrentTextColor());
     }
+
+    @Test
+    public void sessionScreensReadTheCustomizationAndTheLightingOneInLightingMode() {
+        ZoomCustomization customization = new ZoomCustomization();
+        customization.frameCustomization.borderColor = Color.BLUE;
+        ZoomSDK.setCustomization(customization);
+        ZoomSDK.lightingCustomization.frameCustomization.borderColor = Color.YELLOW;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        try {
+            assertEquals(Color.BLUE, ZoomStyleHelper.getBorderColor(activity));
+            ZoomSDK.lightingMode = true;
+            assertEquals(Color.YELLOW, ZoomStyleHelper.getBorderColor(activity));
+        } finally {
+            ZoomSDK.lightingMode = false;
+        }
+    }
 }

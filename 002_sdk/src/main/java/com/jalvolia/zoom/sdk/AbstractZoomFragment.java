@@ -228,7 +228,7 @@ abstract class AbstractZoomFragment extends Fragment {
             }
         },20);
 
-        if (ZoomSDK.customization.enableLowLightMode && !ZoomSDK.lightModeDisabled) {
+        if (ZoomSDK.customization.enableLowLightMode && !ZoomSDK.lightingMode) {
 
             final BaseSessionActivity baseAct1 = (ZoomSessionActivity) getActivity();
             final SessionManager sessionHandler1 = baseAct1 != null ? baseAct1.sessionManager : null;

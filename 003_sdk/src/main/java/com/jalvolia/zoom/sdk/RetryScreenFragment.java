@@ -259,7 +259,7 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
                                     }
                               });
                               animator.start();
-                        } else if (!(feedbackFragment == null || feedbackFragment.header == null || feedbackFragment.messageText == null)) {
+                        } else if (!(feedbackFragment == null || feedbackFragment.header == null || feedbackFragment.messageText1 == null)) {
                               ValueAnimator animator;
                               Integer headerFrom = feedbackFragment.header.getCurrentTextColor();
                               Integer headerTo = ZoomStyleHelper.getReadyHeaderTextColor(getActivity());
@@ -274,7 +274,7 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
                                     }
                               });
                               animator.start();
-                              Integer messageFrom = ((TextView) feedbackFragment.messageText).getCurrentTextColor();
+                              Integer messageFrom = ((TextView) feedbackFragment.messageText1).getCurrentTextColor();
                               Integer messageTo = ZoomStyleHelper.getReadySubtextColor(getActivity());
                               animator = ValueAnimator.ofObject(new ArgbEvaluator(), messageFrom, messageTo);
                               animator.setDuration(1000);
@@ -282,7 +282,7 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
                                     @Override
                                     public final void onAnimationUpdate(ValueAnimator animator) {
                                           if (feedbackFragment != null && RetryScreenFragment.this.isAdded()) {
-                                                ((TextView) feedbackFragment.messageText).setTextColor(((Integer) animator.getAnimatedValue()).intValue());
+                                                ((TextView) feedbackFragment.messageText1).setTextColor(((Integer) animator.getAnimatedValue()).intValue());
                                           }
                                     }
                               });

@@ -27,7 +27,7 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
     protected ImageView messageIcon2;
     protected ImageView messageIcon3;
 
-    private TextView messageText1;
+    TextView messageText1;
     private TextView messageText2;
 
     /**
@@ -41,7 +41,8 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
         GENERIC,
         LIGHTING,
         FACE_ANGLE,
-        RETRY
+        RETRY,
+        READY_OVAL
     }
 
     /**
@@ -58,6 +59,17 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
         args.putSerializable("screenType", screenType);
         frag.setArguments(args);
 
+        return frag;
+    }
+
+    /**
+     * The ready screen's text around the oval: the header ends at ovalTop and the message starts at ovalBottom (in the
+     * parent's pixels).
+     */
+    protected static FeedbackCenterContentFragment newInstance(String header, String message, ScreenType screenType, float ovalTop, float ovalBottom) {
+        FeedbackCenterContentFragment frag = newInstance(header, message, screenType);
+        frag.getArguments().putFloat("ovalTop", ovalTop);
+        frag.getArguments().putFloat("ovalBottom", ovalBottom);
         return frag;
     }
 
@@ -112,6 +124,22 @@ public final class FeedbackCenterContentFragment extends Fragment implements Run
 
         if(screenType == ScreenType.GENERIC) {
             messageText1.setText(getArguments().getString("message"));
+        }
+
+        else if(screenType == ScreenType.READY_OVAL) {
+            messageText1.setText(getArguments().getString("message"));
+            iconLabel.setVisibility(View.GONE);
+            iconSubtext.setVisibility(View.GONE);
+            dialogImage.setVisibility(View.GONE);
+            final float ovalTop = getArguments().getFloat("ovalTop");
+            final float ovalBottom = getArguments().getFloat("ovalBottom");
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    header.setY(ovalTop - header.getHeight());
+                    messageText1.setY(ovalBottom);
+                }
+            });
         }
 
         else if(screenType == ScreenType.LIGHTING) {
