@@ -12,6 +12,11 @@ import com.jalvolia.zoom.sdk.ZoomAuthenticationResult;
 import com.jalvolia.zoom.sdk.ZoomCustomization;
 import com.jalvolia.zoom.sdk.ZoomEnrollmentActivity;
 import com.jalvolia.zoom.sdk.ZoomEnrollmentResult;
+import com.jalvolia.zoom.sdk.ZoomFaceMapProcessor;
+import com.jalvolia.zoom.sdk.ZoomFaceMapResultCallback;
+import com.jalvolia.zoom.sdk.ZoomSessionActivity;
+import com.jalvolia.zoom.sdk.ZoomSessionResult;
+import com.jalvolia.zoom.sdk.ZoomSessionStatus;
 import com.jalvolia.zoom.sdk.ZoomHybridBiometricStorageMode;
 import com.jalvolia.zoom.sdk.ZoomLowLightTolerance;
 import com.jalvolia.zoom.sdk.ZoomSDK;
@@ -144,6 +149,57 @@ public class HostActivity extends Activity {
                 .putExtra(RunExample.CANCEL, true), ZoomSDK.REQUEST_CODE_VERIFICATION);
     }
 
+    /**
+     * The host's FaceMap processor: it would upload the FaceMap to its own server; here it answers from the result it
+     * is given, either succeed at once, or retry once and then cancel.
+     */
+    static final class FaceMapProcessor implements ZoomFaceMapProcessor {
+        private final boolean retryFirst;
+        private int calls = 0;
+
+        FaceMapProcessor(boolean retryFirst) {
+            this.retryFirst = retryFirst;
+        }
+
+        @Override
+        public void processZoomSessionResultWhileZoomWaits(ZoomSessionResult result, ZoomFaceMapResultCallback callback) {
+            calls++;
+            print("FaceMap processor got", result.getStatus());
+            if (result.getStatus() != ZoomSessionStatus.SESSION_COMPLETED_SUCCESSFULLY) {
+                callback.cancel();
+            } else if (!retryFirst) {
+                callback.uploadProgress(1f);
+                callback.succeed();
+            } else if (calls == 1) {
+                callback.retry();
+            } else {
+                callback.cancel();
+            }
+        }
+    }
+
+    /**
+     * Liveness sessions, one after the other (the launcher keeps the processor in a static): one the processor
+     * accepts, one it retries once and then cancels.
+     */
+    private void runSession(int index) {
+        if (index == 0) {
+            show("ZoomSessionActivity.createAndLaunchZoomSession(processor that succeeds)", () -> {
+                ZoomSessionActivity.createAndLaunchZoomSession(this, new FaceMapProcessor(false));
+                return "launched";
+            });
+        } else if (index == 1) {
+            show("ZoomSessionActivity.createAndLaunchZoomSession(processor that retries, then cancels)", () -> {
+                ZoomSessionActivity.createAndLaunchZoomSession(this, new FaceMapProcessor(true), "example-session-token");
+                return "launched";
+            });
+        }
+    }
+
+    private int sessionsReturned = 0;
+
+    private int verificationsReturned = 0;
+
     private void deleteAndQuery() {
         show("ZoomSDK.deleteUser(first-user)", () -> {
             ZoomSDK.deleteUser(this, "first-user");
@@ -183,11 +239,20 @@ public class HostActivity extends Activity {
                     : result.getStatus() + ", face " + result.getFaceZoomAuthenticatorState());
             deleteAndQuery();
             verify();
-        } else if (requestCode == ZoomSDK.REQUEST_CODE_VERIFICATION) {
+        } else if (requestCode == ZoomSDK.REQUEST_CODE_VERIFICATION && verificationsReturned < 2) {
+            // Verifications and liveness sessions both answer with request code 1002; the verifications come first.
             ZoomVerificationResult result = data == null ? null : data.getParcelableExtra(ZoomSDK.EXTRA_VERIFY_RESULTS);
             print("verification result (code " + resultCode + ")", result == null ? "none"
                     : result.getStatus() + ", sessions " + result.getCountOfZoomSessionsPerformed()
                     + ", session id " + result.getSessionId());
+            if (++verificationsReturned == 2) {
+                runSession(0);
+            }
+        } else if (requestCode == ZoomSDK.REQUEST_CODE_VERIFICATION) {
+            ZoomSessionResult result = data == null ? null : ZoomSessionActivity.getZoomSessionResultFromActivityResult(data);
+            print("session result (code " + resultCode + ")", result == null ? "none"
+                    : result.getStatus() + ", sessions " + result.getCountOfZoomSessionsPerformed());
+            runSession(++sessionsReturned);
         }
     }
 
