@@ -14,6 +14,10 @@ import com.jalvolia.zoom.sdk.ZoomEnrollmentActivity;
 import com.jalvolia.zoom.sdk.ZoomEnrollmentResult;
 import com.jalvolia.zoom.sdk.ZoomFaceMapProcessor;
 import com.jalvolia.zoom.sdk.ZoomFaceMapResultCallback;
+import com.jalvolia.zoom.sdk.ZoomIDScanProcessor;
+import com.jalvolia.zoom.sdk.ZoomIDScanResult;
+import com.jalvolia.zoom.sdk.ZoomIDScanResultCallback;
+import com.jalvolia.zoom.sdk.ZoomIDScanRetryMode;
 import com.jalvolia.zoom.sdk.ZoomSessionActivity;
 import com.jalvolia.zoom.sdk.ZoomSessionResult;
 import com.jalvolia.zoom.sdk.ZoomSessionStatus;
@@ -178,6 +182,31 @@ public class HostActivity extends Activity {
         }
     }
 
+    /** The host's ID-scan processor: it asks once for the back of the ID again and then accepts, or it cancels. */
+    static final class IDScanProcessor implements ZoomIDScanProcessor {
+        private final boolean cancel;
+        private int calls = 0;
+
+        IDScanProcessor(boolean cancel) {
+            this.cancel = cancel;
+        }
+
+        @Override
+        public void processZoomIDScanResultWhileZoomWaits(ZoomIDScanResult result, ZoomIDScanResultCallback callback) {
+            calls++;
+            print("ID-scan processor got", result.getZoomIDScanStatus() + ", " + result.getZoomIDType()
+                    + ", metrics " + (result.getIDScanMetrics() != null));
+            if (cancel) {
+                callback.cancel();
+            } else if (calls == 1) {
+                callback.retry(ZoomIDScanRetryMode.BACK, "Please take the back of the ID again");
+            } else {
+                callback.uploadProgress(1f);
+                callback.succeed();
+            }
+        }
+    }
+
     /**
      * Liveness sessions, one after the other (the launcher keeps the processor in a static): one the processor
      * accepts, one it retries once and then cancels.
@@ -191,6 +220,16 @@ public class HostActivity extends Activity {
         } else if (index == 1) {
             show("ZoomSessionActivity.createAndLaunchZoomSession(processor that retries, then cancels)", () -> {
                 ZoomSessionActivity.createAndLaunchZoomSession(this, new FaceMapProcessor(true), "example-session-token");
+                return "launched";
+            });
+        } else if (index == 2) {
+            show("ZoomSessionActivity.createAndLaunchZoomSession(processor, ID-scan processor that retries the back)", () -> {
+                ZoomSessionActivity.createAndLaunchZoomSession(this, new FaceMapProcessor(false), new IDScanProcessor(false));
+                return "launched";
+            });
+        } else if (index == 3) {
+            show("ZoomSessionActivity.createAndLaunchZoomSession(processor, ID-scan processor that cancels)", () -> {
+                ZoomSessionActivity.createAndLaunchZoomSession(this, new FaceMapProcessor(false), new IDScanProcessor(true));
                 return "launched";
             });
         }
@@ -252,6 +291,10 @@ public class HostActivity extends Activity {
             ZoomSessionResult result = data == null ? null : ZoomSessionActivity.getZoomSessionResultFromActivityResult(data);
             print("session result (code " + resultCode + ")", result == null ? "none"
                     : result.getStatus() + ", sessions " + result.getCountOfZoomSessionsPerformed());
+            ZoomIDScanResult idScan = data == null ? null : ZoomSessionActivity.getZoomIDScanResultFromActivityResult(data);
+            if (sessionsReturned >= 2) {
+                print("ID-scan result", idScan == null ? "none" : idScan.getZoomIDScanStatus() + ", " + idScan.getZoomIDType());
+            }
             runSession(++sessionsReturned);
         }
     }

@@ -4,12 +4,17 @@ package com.jalvolia.zoom.sdk.libs;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 public final class cn {
     private cn() {
     }
 
     public static TypeAdapter ı(Gson gson, Class type, Object value) {
+        return gson.getAdapter(type);
+    }
+
+    public static TypeAdapter ı(Gson gson, TypeToken type, Object value) {
         return gson.getAdapter(type);
     }
 }

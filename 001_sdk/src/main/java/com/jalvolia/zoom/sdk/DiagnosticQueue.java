@@ -92,12 +92,12 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
         requestBuilder.add("diagnosticId", diagnosticId);
       }
       try {
-        Request call = com.jalvolia.zoom.sdk.ServerRequestFactory.requestBuilder(payload)
+        Request call = RequestFactory.requestBuilder(payload)
             .post(requestBuilder.build())
             .build();
         ZoomClient.httpClient.newCall(call)
             .enqueue(this);
-      } catch (com.jalvolia.zoom.sdk.ServerRequestFactory.RequestException e) {
+      } catch (RequestFactory.Code e) {
         // When building the request throws, the event is cached but onDone is not run.
         appendToCache(appContext, Collections.singletonList(new DiagnosticEvent(eventName, timestamp, sessionId, diagnosticId)));
       }
@@ -147,7 +147,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
               -1538811290, -923317284, 1276447274, -2072922367, -2119806294, -1643043304, -863360012, 1505485130,
               -894474236, 1609043980, -854124790}, 52).intern();
           try {
-            Request call = com.jalvolia.zoom.sdk.ServerRequestFactory.postRequest(postRequestURL, events);
+            Request call = RequestFactory.postRequest(postRequestURL, events);
             ZoomClient.httpClient.newCall(call)
                 .enqueue(new Callback() {
                   @Override
@@ -160,7 +160,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
                     // no-op
                   }
                 });
-          } catch (com.jalvolia.zoom.sdk.ServerRequestFactory.RequestException e) {
+          } catch (RequestFactory.Code e) {
             decrypt(new int[]{-1392230540, -1195703140, -326469353, 440587861}, 7).intern();
             decrypt(new int[]{62400709, 1024248376, -2138897792, -810688904, 113280595, 1211117935, 1713584563, -1874147277,
                 2067645036, -1548886092, -1295335220, 1796175622, 1919495723, 341097665, 245488611, 1565766994,

@@ -190,7 +190,7 @@ final class ZoomClient implements ZoomEncryptStrings {
         final Context context = appContext.getApplicationContext();
         try {
             Request request =
-                    ServerRequestFactory.requestBuilder(decodeString('\ud451', 44, 72).intern(), Boolean.FALSE)
+                    RequestFactory.requestBuilder(decodeString('\ud451', 44, 72).intern(), Boolean.FALSE)
                             .post(new FormBody.Builder().build())
                             .build();
             httpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -213,7 +213,7 @@ final class ZoomClient implements ZoomEncryptStrings {
                     deliverResult(result, null);
                 }
             });
-        } catch (ServerRequestFactory.RequestException exception) {
+        } catch (RequestFactory.Code exception) {
             if (result != null) {
                 AsyncTask.execute(new Runnable() {
                     @Override
@@ -433,7 +433,7 @@ final class ZoomClient implements ZoomEncryptStrings {
             endpointString = decodeString('\u764b', 46, 416).intern();
         }
         try {
-            Request request = ServerRequestFactory.postRequest(endpointString, body);
+            Request request = RequestFactory.postRequest(endpointString, body);
             httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -450,7 +450,7 @@ final class ZoomClient implements ZoomEncryptStrings {
                     }
                 }
             });
-        } catch (ServerRequestFactory.RequestException z) {
+        } catch (RequestFactory.Code z) {
             z.printStackTrace();
             return;
         }

@@ -1,6 +1,6 @@
 package com.jalvolia.zoom.sdk;
 
-abstract class AbstractFeedbackListener implements FeedbackProcessor.FeedbackListener {
+abstract class AbstractFeedbackListener implements ZoomSessionHandler.FeedbackListener {
     /**
      * onReadyToStart is final and empty, so subclasses cannot react to it.
      */
@@ -9,6 +9,6 @@ abstract class AbstractFeedbackListener implements FeedbackProcessor.FeedbackLis
     }
 
     @Override
-    public void onExpressionFeedback(FeedbackMessage message) {
+    public void onExpressionFeedback(MessageType message) {
     }
 }

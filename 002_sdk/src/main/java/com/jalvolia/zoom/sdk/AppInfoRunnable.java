@@ -14,7 +14,7 @@ final class AppInfoRunnable implements Runnable {
     public final void run() {
         p.q("fnkey_ZOOMSDK_VERSION", ZoomSDK.version());
         p.q("fnkey_ZOOMSDK_CLIENT_PACKAGE", context.getPackageName());
-        p.q("fnkey_ZOOMSDK_CLIENT_APPTOKEN", ScreenUtils.appToken);
+        p.q("fnkey_ZOOMSDK_CLIENT_APPTOKEN", ZoomSDK.appToken);
         p.q("fnkey_ZOOMSDK_DEVICEMODEL", Build.MODEL);
     }
 }

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-final class CameraPreviewController extends BaseCamera implements Camera.AutoFocusCallback, Camera.ErrorCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
+final class CameraPreviewController extends CameraBase implements Camera.AutoFocusCallback, Camera.ErrorCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
     private Camera camera = null;
     private WeakReference<BaseSessionActivity> activityRef;
     private Camera.AutoFocusCallback autoFocusCallback = new NoOpAutoFocusCallback();
@@ -35,7 +35,7 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
     }
 
     @Override
-    final void focusAt(MotionEvent motionEvent, ViewGroup activity) {
+    final void focusOnTouch(MotionEvent motionEvent, ViewGroup activity) {
         if (this.camera != null) {
             Camera.Parameters parameters = this.camera.getParameters();
             int intValue = Float.valueOf((motionEvent.getX() / ((float) activity.getWidth())) * 2000.0f - 1000.0f).intValue();
@@ -92,8 +92,8 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
     }
 
     @Override
-    final void startPreview() {
-        if (this.camera != null && BaseCamera.useBackCamera) {
+    final void restartPreview() {
+        if (this.camera != null && CameraBase.useBackCamera) {
             this.camera.stopPreview();
             this.camera.setPreviewCallback(this);
             this.camera.startPreview();
@@ -108,8 +108,8 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
     }
 
     @Override
-    public final void release() {
-        super.sessionHandlerRef.clear();
+    public final void stopCamera() {
+        super.sessionRef.clear();
         releaseCamera();
     }
 
@@ -137,11 +137,11 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
                     CameraPreviewController.this.startCamera();
                     CameraPreviewController.this.initialized = true;
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
-                    DimensionUtils.logError(e.getMessage());
+                    ErrorReporter.reportError(e);
+                    DensityConverter.logError(e.getMessage());
                     BaseSessionActivity baseSessionActivity = (BaseSessionActivity) CameraPreviewController.this.activityRef.get();
                     if (baseSessionActivity != null) {
-                        baseSessionActivity.handleError(e.getMessage());
+                        baseSessionActivity.onCameraFailure(e.getMessage());
                     }
                 }
             }
@@ -166,7 +166,7 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
             } catch (Exception e) {
                 decodeString(0, '\ua7ae', 7).intern();
                 decodeString(20, '\0', 24).intern();
-                DimensionUtils.logError(e.getMessage());
+                DensityConverter.logError(e.getMessage());
             } finally {
                 decodeString(0, '\ua7ae', 7).intern();
                 decodeString(7, '\u8516', 13).intern();
@@ -194,11 +194,11 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
                 decodeString(196, '\uaba7', 20).intern();
                 return;
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
                 String message = e.getMessage();
                 BaseSessionActivity baseSessionActivity = this.activityRef.get();
                 if (baseSessionActivity != null) {
-                    baseSessionActivity.handleError(message);
+                    baseSessionActivity.onCameraFailure(message);
                 }
                 return;
             }
@@ -206,33 +206,33 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
         try {
             throw new RuntimeException(decodeString(216, '\u18d1', 21).intern() + i);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
             String errorMessage = decodeString(237, '\u7a17', 20).intern();
             BaseSessionActivity baseSessionActivity2 = this.activityRef.get();
             if (baseSessionActivity2 != null) {
-                baseSessionActivity2.handleError(errorMessage);
+                baseSessionActivity2.onCameraFailure(errorMessage);
             }
         }
     }
 
     public final void onPreviewFrame(byte[] bArr, Camera camera2) {
-        ZoomSessionHandler sessionHandler = super.sessionHandlerRef.get();
+        SessionManager sessionHandler = super.sessionRef.get();
         ZoomSessionActivity baseSessionActivity = (ZoomSessionActivity) this.activityRef.get();
-        if (baseSessionActivity != null && BaseCamera.useBackCamera) {
+        if (baseSessionActivity != null && CameraBase.useBackCamera) {
             if (!this.stopped) {
-                baseSessionActivity.addPreviewFrame(bArr, camera2.getParameters().getPreviewSize().width, camera2.getParameters().getPreviewSize().height);
+                baseSessionActivity.bufferPreviewFrame(bArr, camera2.getParameters().getPreviewSize().width, camera2.getParameters().getPreviewSize().height);
                 return;
             }
         }
-        if (sessionHandler != null && sessionHandler.isProcessing()) {
-            ViewStyler previewSize = BaseCamera.getPreviewSize();
-            sessionHandler.processFrame(bArr, previewSize.width, previewSize.height, this.displayOrientation, Boolean.FALSE);
+        if (sessionHandler != null && sessionHandler.canAcceptFrame()) {
+            ZoomSize previewSize = CameraBase.getPreviewSize();
+            sessionHandler.submitFrame(bArr, previewSize.width, previewSize.height, this.displayOrientation, Boolean.FALSE);
         }
     }
 
     private static Camera openCamera(Camera.CameraInfo cameraInfo) throws Exception {
         int i = 0;
-        if (BaseCamera.useBackCamera) {
+        if (CameraBase.useBackCamera) {
             try {
                 Camera.getCameraInfo(0, cameraInfo);
             } catch (RuntimeException unused) {
@@ -277,19 +277,19 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
                 int i2 = cameraInfo.orientation;
                 this.displayOrientation = (i2 + i) % 360;
                 int i3 = (360 - this.displayOrientation) % 360;
-                if (BaseCamera.useBackCamera) {
+                if (CameraBase.useBackCamera) {
                     i3 = (360 + (i2 - i)) % 360;
                 }
                 this.camera.setDisplayOrientation(i3);
                 Camera.Parameters parameters = this.camera.getParameters();
-                ViewStyler previewSize = BaseCamera.getPreviewSize();
+                ZoomSize previewSize = CameraBase.getPreviewSize();
                 if (i3 == 90 || i3 == 270) {
-                    BaseCamera.previewAspectRatio = ((float) previewSize.width) / ((float) previewSize.height);
+                    CameraBase.aspectRatio = ((float) previewSize.width) / ((float) previewSize.height);
                 } else {
-                    BaseCamera.previewAspectRatio = ((float) previewSize.height) / ((float) previewSize.width);
+                    CameraBase.aspectRatio = ((float) previewSize.height) / ((float) previewSize.width);
                 }
-                if (BaseCamera.useBackCamera) {
-                    Camera.Size bestPictureSize = getBestPictureSize(parameters, BaseCamera.previewAspectRatio);
+                if (CameraBase.useBackCamera) {
+                    Camera.Size bestPictureSize = getBestPictureSize(parameters, CameraBase.aspectRatio);
                     parameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
                 }
                 parameters.setPreviewSize(previewSize.width, previewSize.height);
@@ -306,7 +306,7 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
                 decodeString(107, '\u6fd7', 38).intern();
                 decodeString(145, '\0', 1).intern();
                 List<String> supportedFocusModes = parameters.getSupportedFocusModes();
-                if (BaseCamera.useBackCamera && supportedFocusModes.contains(decodeString(52, '\u6350', 18).intern())) {
+                if (CameraBase.useBackCamera && supportedFocusModes.contains(decodeString(52, '\u6350', 18).intern())) {
                     parameters.setFocusMode(decodeString(52, '\u6350', 18).intern());
                 } else if (supportedFocusModes.contains(decodeString(146, '\0', 16).intern())) {
                     parameters.setFocusMode(decodeString(146, '\0', 16).intern());
@@ -335,9 +335,9 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
         return supportedPictureSizes.get(0);
     }
 
-    public static synchronized ViewStyler findPreviewSize() throws Exception {
+    public static synchronized ZoomSize findPreviewSize() throws Exception {
         Camera openCamera;
-        ViewStyler result;
+        ZoomSize result;
         synchronized (CameraPreviewController.class) {
             float[] fArr = {1.7f, 1.6f, 1.5f, 1.4f, 1.3f};
             ArrayList arrayList = new ArrayList();
@@ -349,10 +349,10 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
                     return (size2.width * size2.height) - (size.width * size.height);
                 }
             });
-            BaseCamera.largestPreviewSize = supportedPreviewSizes.get(0).width + decodeString(167, '\0', 1).intern() + supportedPreviewSizes.get(0).height;
-            if (BaseCamera.useBackCamera) {
+            CameraBase.previewSizeText = supportedPreviewSizes.get(0).width + decodeString(167, '\0', 1).intern() + supportedPreviewSizes.get(0).height;
+            if (CameraBase.useBackCamera) {
                 for (Camera.Size size2 : supportedPreviewSizes) {
-                    if (((float) size2.width) / ((float) size2.height) == BaseCamera.targetAspectRatio) {
+                    if (((float) size2.width) / ((float) size2.height) == CameraBase.targetAspectRatio) {
                         arrayList.add(size2);
                     }
                 }
@@ -375,13 +375,13 @@ final class CameraPreviewController extends BaseCamera implements Camera.AutoFoc
             }
             openCamera.stopPreview();
             openCamera.release();
-            result = new ViewStyler(((Camera.Size) arrayList.get(0)).width, ((Camera.Size) arrayList.get(0)).height);
+            result = new ZoomSize(((Camera.Size) arrayList.get(0)).width, ((Camera.Size) arrayList.get(0)).height);
         }
         return result;
     }
 
     static float getPreviewAspectRatio() {
-        ViewStyler previewSize = BaseCamera.getPreviewSize();
+        ZoomSize previewSize = CameraBase.getPreviewSize();
         return ((float) previewSize.width) / ((float) previewSize.height);
     }
 

@@ -49,13 +49,13 @@ class CaptureFrameView extends android.view.View {
             @Override
             public final void run() {
                 final int cornerRadiusSetting = ZoomSDK.customization.screenCustomization.captureFrameCornerRadius == -1 ? 12 : ZoomSDK.customization.screenCustomization.captureFrameCornerRadius;
-                final float radiusScale = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
-                cornerRadius = Math.round(DimensionUtils.dpToPx(Math.round(cornerRadiusSetting * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * radiusScale))) * ZoomSDK.customization.frameCustomization.sizeRatio);
+                final float radiusScale = DeviceMetrics.getAspectRatio() / 1.7777778f;
+                cornerRadius = Math.round(DensityConverter.dpToPx(Math.round(cornerRadiusSetting * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * radiusScale))) * ZoomSDK.customization.frameCustomization.sizeRatio);
                 final int strokeWidthSetting = ZoomSDK.customization.screenCustomization.captureFrameStrokeWidth == -1 ? 2 : ZoomSDK.customization.screenCustomization.captureFrameStrokeWidth;
                 final int minStrokeWidth = strokeWidthSetting == 0 ? 0 : 1;
-                final float strokeScale = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
-                final int dynamicStrokeWidth = Math.max(minStrokeWidth, Math.round(strokeWidthSetting * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * strokeScale)));
-                strokeWidth = Math.round(DimensionUtils.dpToPx(dynamicStrokeWidth) * ZoomSDK.customization.frameCustomization.sizeRatio);
+                final float strokeScale = DeviceMetrics.getAspectRatio() / 1.7777778f;
+                final int dynamicStrokeWidth = Math.max(minStrokeWidth, Math.round(strokeWidthSetting * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * strokeScale)));
+                strokeWidth = Math.round(DensityConverter.dpToPx(dynamicStrokeWidth) * ZoomSDK.customization.frameCustomization.sizeRatio);
                 computeFrameRect();
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,14 +66,14 @@ class CaptureFrameView extends android.view.View {
                 strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setStrokeWidth(Math.round(strokeWidth));
-                strokePaint.setColor(ViewStyler.getFrameStrokeColor(CaptureFrameView.this.context));
+                strokePaint.setColor(ViewStyler.getCaptureFrameStrokeColor(CaptureFrameView.this.context));
             }
         });
     }
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        final int backgroundColor = ViewStyler.getBackgroundColor(context);
+        final int backgroundColor = ViewStyler.getCaptureScreenBackgroundColor(context);
         canvas.drawColor(Color.argb(255, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor)));
         if (frameReady && (frameRect != null) && (clearPaint != null) && (strokePaint != null)) {
             canvas.drawRoundRect(frameRect, cornerRadius, cornerRadius, clearPaint);
@@ -117,9 +117,9 @@ class CaptureFrameView extends android.view.View {
         layoutDone = true;
         final int width = getWidth();
         final int height = getHeight();
-        final float baseMargin = DimensionUtils.dpToPx(20);
-        final float aspectScale = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
-        final float margin = Math.round(baseMargin * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * aspectScale) * ZoomSDK.customization.frameCustomization.sizeRatio);
+        final float baseMargin = DensityConverter.dpToPx(20);
+        final float aspectScale = DeviceMetrics.getAspectRatio() / 1.7777778f;
+        final float margin = Math.round(baseMargin * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * aspectScale) * ZoomSDK.customization.frameCustomization.sizeRatio);
 
         final float idealWidth = width - 2 * margin;
         final float idealHeight = idealWidth * 0.632f;

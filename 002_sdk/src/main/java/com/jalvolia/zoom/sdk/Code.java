@@ -1,23 +1,27 @@
 package com.jalvolia.zoom.sdk;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
 import com.jalvolia.zoom.sdk.libs.cq;
-import com.jalvolia.zoom.sdk.libs.dl;
-import com.jalvolia.zoom.sdk.libs.dp;
-import com.jalvolia.zoom.sdk.libs.dq;
-import com.jalvolia.zoom.sdk.libs.ds;
-import com.jalvolia.zoom.sdk.libs.eb;
 
 import java.nio.charset.Charset;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+
 final class Code implements ZoomEncryptStrings {
    private static long xorKey;
-   private static final dl cipherKey;
+   private static final MediaType cipherKey;
    private static int lastPosition = 1;
    private static int position = 0;
 
    static {
       initXorKey();
-      cipherKey = dl.ˎ(decryptString("").intern());
+      cipherKey = MediaType.parse(decryptString("").intern());
       int counter = position + 121;
       lastPosition = counter % 128;
       if(counter % 2 != 0) {
@@ -25,30 +29,30 @@ final class Code implements ZoomEncryptStrings {
 
    }
 
-   static dq encryptObject(String url, Object body) throws CryptoException {
-      com.jalvolia.zoom.sdk.libs.ah serializer = (new com.jalvolia.zoom.sdk.libs.ai()).ˋ().ˊ();
+   static Request encryptObject(String url, Object body) throws CryptoException {
+      Gson serializer = (new GsonBuilder()).disableHtmlEscaping().create();
       String json;
       if(body == null) {
-         json = serializer.ˊ(com.jalvolia.zoom.sdk.libs.as.ˎ);
+         json = serializer.toJson(JsonNull.INSTANCE);
       } else {
-         json = serializer.ˋ(body, body.getClass());
+         json = serializer.toJson(body, body.getClass());
          int counter = position + 5;
          lastPosition = counter % 128;
          if(counter % 2 != 0) {
          }
       }
 
-      dl mediaType = cipherKey;
-      Charset charset = eb.ˎ;
+      MediaType mediaType = cipherKey;
+      Charset charset = Util.UTF_8;
       if(mediaType != null) {
          int counter = lastPosition + 93;
          position = counter % 128;
          if(counter % 2 != 0) {
          }
 
-         if((charset = mediaType.ˏ(null)) == null) {
-            charset = eb.ˎ;
-            mediaType = dl.ˎ((new StringBuilder()).append(mediaType).append("").toString());
+         if((charset = mediaType.charset(null)) == null) {
+            charset = Util.UTF_8;
+            mediaType = MediaType.parse((new StringBuilder()).append(mediaType).append("").toString());
             counter = lastPosition + 93;
             position = counter % 128;
             if(counter % 2 != 0) {
@@ -56,14 +60,14 @@ final class Code implements ZoomEncryptStrings {
          }
       }
 
-      ds requestBody = ds.ॱ(mediaType, json.getBytes(charset));
-      return buildFromPrefixedString(url, Boolean.valueOf(true)).ˊ(requestBody).ॱ();
+      RequestBody requestBody = RequestBody.create(mediaType, json.getBytes(charset));
+      return buildFromPrefixedString(url, Boolean.valueOf(true)).post(requestBody).build();
    }
 
-   static dq.B newBuilder(String url) throws CryptoException {
+   static Request.Builder newBuilder(String url) throws CryptoException {
       int counter = position + 23;
       lastPosition = counter % 128;
-      dq.B builder;
+      Request.Builder builder;
       switch(counter % 2) {
       case 0:
          builder = buildFromPrefixedString(url, Boolean.valueOf(true));
@@ -76,8 +80,8 @@ final class Code implements ZoomEncryptStrings {
       }
    }
 
-   static dq.B buildFromPrefixedString(String url, Boolean includeAuth) throws CryptoException {
-      dq.B builder = new dq.B();
+   static Request.Builder buildFromPrefixedString(String url, Boolean includeAuth) throws CryptoException {
+      Request.Builder builder = new Request.Builder();
       if(url == null) {
          throw new NullPointerException("");
       } else {
@@ -93,11 +97,11 @@ final class Code implements ZoomEncryptStrings {
             url = (new StringBuilder("")).append(url.substring(4)).toString();
          }
 
-         dp parsedUrl;
-         if((parsedUrl = dp.ˊ(url)) == null) {
+         HttpUrl parsedUrl;
+         if((parsedUrl = HttpUrl.parse(url)) == null) {
             throw new IllegalArgumentException((new StringBuilder("")).append(url).toString());
          } else {
-            builder = builder.ˋ(parsedUrl).ˋ(decryptString("").intern(), SdkInfo.version).ˋ(decryptString("").intern(), ZoomConfigManager.buildUserAgent(SdkInfo.version)).ˋ(decryptString("").intern(), decryptString("").intern());
+            builder = builder.url(parsedUrl).header(decryptString("").intern(), DeviceMetrics.userStringVersion).header(decryptString("").intern(), ZoomApiClient.buildUserAgent(DeviceMetrics.userStringVersion)).header(decryptString("").intern(), decryptString("").intern());
             byte mode = includeAuth.booleanValue()?(byte)0:1;
             switch(mode) {
             case 0:
@@ -106,16 +110,16 @@ final class Code implements ZoomEncryptStrings {
                if(counter % 2 != 0) {
                }
 
-               if(ZoomConfigManager.serverHost == null) {
+               if(ZoomApiClient.serverHost == null) {
                   throw new CryptoException(decryptString("").intern());
                }
 
                try {
                   String source;
-                  source = (new StringBuilder()).append(decryptString("").intern()).append(ZoomConfigManager.serverHost).toString();
-                  String hash = CipherUtil.hashToHex(source);
+                  source = (new StringBuilder()).append(decryptString("").intern()).append(ZoomApiClient.serverHost).toString();
+                  String hash = CryptoHelper.sha256Hex(source);
                   hash = hash.toLowerCase();
-                  builder.ˋ(decryptString("").intern(), hash);
+                  builder.header(decryptString("").intern(), hash);
                } catch (Exception e) {
                   throw new CryptoException(decryptString("").intern());
                }

@@ -34,8 +34,8 @@ final class ColorFadeInAnimation implements ValueAnimator.AnimatorUpdateListener
         strokeAnimator.setDuration(duration);
         strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator animation) {
-                if (view.strokePaint == null) return;
-                view.strokePaint.setAlpha((Integer) animation.getAnimatedValue());
+                if (view.innerPaint == null) return;
+                view.innerPaint.setAlpha((Integer) animation.getAnimatedValue());
                 view.postInvalidateOnAnimation();
             }
         });

@@ -15,7 +15,7 @@ final class ColorTransitionAnimation implements ValueAnimator.AnimatorUpdateList
 
     /**
      * Fill, stroke and overlay animations all run 1000 ms and start together. run reads fillPaint
-     * and strokePaint without a null check.
+     * and innerPaint without a null check.
      */
     @Override
     public final void run() {
@@ -30,7 +30,7 @@ final class ColorTransitionAnimation implements ValueAnimator.AnimatorUpdateList
         fillAnimator.start();
 
         // Animate stroke color transition
-        int currentStrokeColor = view.strokePaint.getColor();
+        int currentStrokeColor = view.innerPaint.getColor();
         // The stroke target is the opaque stroke color, so any alpha left by an earlier fade ends
         // at full.
         int targetStrokeColor = ViewStyler.getStrokeColorOpaque(view.context);
@@ -38,9 +38,9 @@ final class ColorTransitionAnimation implements ValueAnimator.AnimatorUpdateList
         strokeAnimator.setDuration(1000);
         strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator animation) {
-                if (view.strokePaint == null)
+                if (view.innerPaint == null)
                     return;
-                view.strokePaint.setColor((Integer)animation.getAnimatedValue());
+                view.innerPaint.setColor((Integer)animation.getAnimatedValue());
                 view.postInvalidateOnAnimation();
             }
         });

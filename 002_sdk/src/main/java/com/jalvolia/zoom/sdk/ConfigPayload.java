@@ -1,14 +1,16 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.ah;
-import com.jalvolia.zoom.sdk.libs.ai;
-import com.jalvolia.zoom.sdk.libs.bl;
-import com.jalvolia.zoom.sdk.libs.cc;
-import com.jalvolia.zoom.sdk.libs.cd;
-import com.jalvolia.zoom.sdk.libs.ck;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.jalvolia.zoom.sdk.libs.cm;
 import com.jalvolia.zoom.sdk.libs.cn;
 import com.jalvolia.zoom.sdk.libs.co;
-import com.jalvolia.zoom.sdk.libs.cr;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,11 +19,17 @@ public class ConfigPayload implements ZoomEncryptStrings {
 
     private static char[] decodeTable = new char[]{};
 
+    @SerializedName("json")
     String label;
+    @SerializedName("tags")
     ArrayList<String> tags;
+    @SerializedName("enrollmentSessionId")
     String endpoint;
+    @SerializedName("errorMessage")
     String token;
+    @SerializedName("diagnosticSessionId")
     String locale;
+    @SerializedName("diagnosticId")
     String region;
 
     ConfigPayload(String label, ArrayList<String> tags, String endpoint, String token, String locale, String region) {
@@ -34,125 +42,125 @@ public class ConfigPayload implements ZoomEncryptStrings {
     }
 
     final byte[] toBytes() throws Exception {
-        String json = new ai().ˋ().ˊ().ˋ(this, this.getClass());
+        String json = new GsonBuilder().disableHtmlEscaping().create().toJson(this, this.getClass());
         return json.getBytes(decodeString(new int[]{}, "", true).intern());
     }
 
     static ConfigPayload fromBytes(byte[] bytes) throws Exception {
         String json = new String(bytes, 0, bytes.length, decodeString(new int[]{}, "", true).intern());
-        ConfigPayload instance = (ConfigPayload) bl.ˏ(ConfigPayload.class).cast(new ai().ˋ().ˊ().ˊ(json, ConfigPayload.class));
+        ConfigPayload instance = (ConfigPayload) Primitives.wrap(ConfigPayload.class).cast(new GsonBuilder().disableHtmlEscaping().create().fromJson(json, ConfigPayload.class));
         return instance;
     }
 
     public ConfigPayload() {
     }
 
-    public final void writeTo(ah gson, ck writer, cr factory) {
+    public final void writeTo(Gson gson, JsonWriter writer, cm factory) {
         try {
-            writer.ˎ();
+            writer.beginObject();
             if (label != null) {
-                factory.ॱ(writer, 10);
-                writer.ॱ(label);
+                factory.ɩ(writer, 10);
+                writer.value(label);
             }
 
             if (tags != null) {
-                factory.ॱ(writer, 6);
-                cn.ॱ(gson, new StringListTypeToken(), tags).ॱ(writer, tags);
+                factory.ɩ(writer, 6);
+                cn.ı(gson, new TypeToken<ArrayList<String>>() {}, tags).write(writer, tags);
             }
 
             if (endpoint != null) {
-                factory.ॱ(writer, 0);
-                writer.ॱ(endpoint);
+                factory.ɩ(writer, 0);
+                writer.value(endpoint);
             }
 
             if (token != null) {
-                factory.ॱ(writer, 4);
-                writer.ॱ(token);
+                factory.ɩ(writer, 4);
+                writer.value(token);
             }
 
             if (locale != null) {
-                factory.ॱ(writer, 8);
-                writer.ॱ(locale);
+                factory.ɩ(writer, 8);
+                writer.value(locale);
             }
 
             if (region != null) {
-                factory.ॱ(writer, 21);
-                writer.ॱ(region);
+                factory.ɩ(writer, 21);
+                writer.value(region);
             }
 
-            writer.ˋ();
+            writer.endObject();
         } catch (Throwable e) {
             throw rethrow(e);
         }
     }
 
-    public final void readFrom(ah gson, cc reader, co factory) {
+    public final void readFrom(Gson gson, JsonReader reader, co factory) {
         try {
-            reader.ˊ();
+            reader.beginObject();
 
             while (true) {
-                while (reader.ॱ()) {
-                    int nextId = factory.ˊ(reader);
-                    boolean isNotNull = reader.ᐝ() != cd.NULL;
+                while (reader.hasNext()) {
+                    int nextId = factory.ǃ(reader);
+                    boolean isNotNull = reader.peek() != JsonToken.NULL;
                     switch (nextId) {
                         case 1:
                             if (isNotNull) {
-                                label = reader.ᐝ() == cd.BOOLEAN ?
-                                        Boolean.toString(reader.ʽ()) : reader.ॱॱ();
+                                label = reader.peek() == JsonToken.BOOLEAN ?
+                                        Boolean.toString(reader.nextBoolean()) : reader.nextString();
                             } else {
                                 label = null;
-                                reader.ʼ();
+                                reader.nextNull();
                             }
                             break;
                         case 10:
                             if (isNotNull) {
-                                tags = (ArrayList<String>) gson.ॱ(new StringListTypeToken()).ˋ(reader);
+                                tags = (ArrayList<String>) gson.getAdapter(new TypeToken<ArrayList<String>>() {}).read(reader);
                             } else {
                                 tags = null;
-                                reader.ʼ();
+                                reader.nextNull();
                             }
                             break;
                         case 11:
                             if (isNotNull) {
-                                region = reader.ᐝ() == cd.BOOLEAN ?
-                                        Boolean.toString(reader.ʽ()) : reader.ॱॱ();
+                                region = reader.peek() == JsonToken.BOOLEAN ?
+                                        Boolean.toString(reader.nextBoolean()) : reader.nextString();
                             } else {
                                 region = null;
-                                reader.ʼ();
+                                reader.nextNull();
                             }
                             break;
                         case 14:
                             if (isNotNull) {
-                                token = reader.ᐝ() == cd.BOOLEAN ? Boolean.toString(reader.ʽ()) : reader.ॱॱ();
+                                token = reader.peek() == JsonToken.BOOLEAN ? Boolean.toString(reader.nextBoolean()) : reader.nextString();
                             } else {
                                 token = null;
-                                reader.ʼ();
+                                reader.nextNull();
                             }
                             break;
                         case 22:
                             if (isNotNull) {
-                                endpoint = reader.ᐝ() == cd.BOOLEAN ?
-                                        Boolean.toString(reader.ʽ()) : reader.ॱॱ();
+                                endpoint = reader.peek() == JsonToken.BOOLEAN ?
+                                        Boolean.toString(reader.nextBoolean()) : reader.nextString();
                             } else {
                                 endpoint = null;
-                                reader.ʼ();
+                                reader.nextNull();
                             }
                             break;
                         case 25:
                             if (isNotNull) {
-                                locale = reader.ᐝ() == cd.BOOLEAN ?
-                                        Boolean.toString(reader.ʽ()) : reader.ॱॱ();
+                                locale = reader.peek() == JsonToken.BOOLEAN ?
+                                        Boolean.toString(reader.nextBoolean()) : reader.nextString();
                             } else {
                                 locale = null;
-                                reader.ʼ();
+                                reader.nextNull();
                             }
                             break;
                         default:
-                            reader.ˊॱ();
+                            reader.skipValue();
                     }
                 }
 
-                reader.ˏ();
+                reader.endObject();
                 return;
             }
         } catch (Throwable e) {

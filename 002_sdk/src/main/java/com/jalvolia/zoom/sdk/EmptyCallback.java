@@ -1,17 +1,18 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.cz;
-import com.jalvolia.zoom.sdk.libs.dz;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
- * An empty implementation of the cz interface
+ * An empty implementation of okhttp3.Callback
  */
 
-final class EmptyCallback implements cz {
+final class EmptyCallback implements Callback {
     @Override
-    public final void ˋ() { }
+    public final void onFailure(final Call call, final IOException e) { }
     @Override
-    public final void ˋ(final dz resp) throws IOException { }
+    public final void onResponse(final Call call, final Response resp) throws IOException { }
 }

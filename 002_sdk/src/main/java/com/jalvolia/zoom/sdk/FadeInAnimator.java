@@ -20,7 +20,7 @@ final class FadeInAnimator implements Runnable, ValueAnimator.AnimatorUpdateList
 
     public final void run() {
         final int startAlpha = view.strokePaint.getAlpha();
-        final int endAlpha = ViewStyler.getColorAlpha(view.context, ViewStyler.getFrameStrokeColor(view.context));
+        final int endAlpha = ViewStyler.resolveAlpha(view.context, ViewStyler.getCaptureFrameStrokeColor(view.context));
         final ValueAnimator animator = ValueAnimator.ofInt(new int[] { startAlpha, endAlpha});
         animator.setDuration(duration);
         animator.addUpdateListener(this);

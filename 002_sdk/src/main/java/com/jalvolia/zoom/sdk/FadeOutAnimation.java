@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 final class FadeOutAnimation implements ValueAnimator.AnimatorUpdateListener, Runnable {
     /**
      * Fades fill and stroke alpha to 0 over 400 ms, starting from their current alpha. run needs
-     * fillPaint and strokePaint set, since it reads them without a null check.
+     * fillPaint and innerPaint set, since it reads them without a null check.
      */
     private int duration;
 
@@ -25,13 +25,13 @@ final class FadeOutAnimation implements ValueAnimator.AnimatorUpdateListener, Ru
         fillAnimator.addUpdateListener(this);
 
         // Create animator for stroke transparency
-        ValueAnimator strokeAnimator = ValueAnimator.ofInt(view.strokePaint.getAlpha(), 0);
+        ValueAnimator strokeAnimator = ValueAnimator.ofInt(view.innerPaint.getAlpha(), 0);
         strokeAnimator.setDuration(duration);
         strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator animation) {
-                if (view.strokePaint == null)
+                if (view.innerPaint == null)
                     return;
-                view.strokePaint.setAlpha((Integer)animation.getAnimatedValue());
+                view.innerPaint.setAlpha((Integer)animation.getAnimatedValue());
                 view.postInvalidateOnAnimation();
             }
         });

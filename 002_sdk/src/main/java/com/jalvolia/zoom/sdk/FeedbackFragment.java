@@ -17,7 +17,7 @@ import android.view.View;
 public final class FeedbackFragment extends AbstractZoomFragment {
 
     FeedbackCenterContentFragment centerContentFragment;
-    RetryScreenFragment controller;
+    RetryContent controller;
     int fragmentStage = 0;
     private Handler timeoutHandler;
     boolean zoomTimeout;
@@ -36,12 +36,12 @@ public final class FeedbackFragment extends AbstractZoomFragment {
         centerContentFragment = FeedbackCenterContentFragment.newInstance("", "", FeedbackCenterContentFragment.ScreenType.GENERIC);
 
 
-        controller = new RetryScreenFragment();
+        controller = new RetryContent();
 
         // The retry screen wins when retry images exist and retry is enabled. Otherwise the ready
         // screen is added and the stage becomes 1. If neither applies, nothing is added and the
         // stage stays 0.
-        if (ZoomNative.getRetryImages().size() != 0 && ZoomSDK.customization.showRetryScreen) {
+        if (p.getBlobGroups().size() != 0 && ZoomSDK.customization.showRetryScreen) {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(com.jalvolia.zoom.sdk.R.animator.zoom_no_delay_fade_in, 0)
                     .add(com.jalvolia.zoom.sdk.R.id.centerContentFrameLayout, controller).commitAllowingStateLoss();
@@ -63,8 +63,8 @@ public final class FeedbackFragment extends AbstractZoomFragment {
             timeoutHandler.removeCallbacksAndMessages(null);
             timeoutHandler = null;
         }
-        if (controller != null && controller.slideshow != null) {
-            controller.slideshow.stop();
+        if (controller != null && controller.sweepController != null) {
+            controller.sweepController.stop();
         }
     }
 
@@ -72,8 +72,8 @@ public final class FeedbackFragment extends AbstractZoomFragment {
     protected final void onStartSetup() {
         centerContentView.setVisibility(View.GONE);
         actionButton.setEnabled(false);
-        int backgroundColor = ViewStyler.getBackgroundColor(getActivity());
-        backgroundView.postDelayed(new ColorFadeOutAnimation(backgroundView, backgroundColor, 0), 0);
+        int backgroundColor = ViewStyler.getBackgroundAlpha(getActivity());
+        backgroundView.postDelayed(new FrameFadeRunnable(backgroundView, backgroundColor, 0), 0);
 
         //restart the timeout timer
         if (timeoutHandler == null) {
@@ -92,21 +92,21 @@ public final class FeedbackFragment extends AbstractZoomFragment {
         // timeout cannot end the session a second time.
         final BaseSessionActivity baseSessionActivity = (BaseSessionActivity)getActivity();
         if (baseSessionActivity != null) {
-            baseSessionActivity.endSession(zoomTimeout);
+            baseSessionActivity.onCancelRequested(zoomTimeout);
         }
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacksAndMessages(null);
             timeoutHandler = null;
         }
-        if (controller != null && controller.slideshow != null) {
-            controller.slideshow.stop();
+        if (controller != null && controller.sweepController != null) {
+            controller.sweepController.stop();
         }
     }
 
     @Override
     protected final void onSessionStop() {
-        if (controller != null && controller.slideshow != null) {
-            controller.slideshow.stop();
+        if (controller != null && controller.sweepController != null) {
+            controller.sweepController.stop();
         }
 
         // At stage 0 with the ready screen enabled, the ready screen slides in and the ready
@@ -120,7 +120,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                         .setCustomAnimations(R.anim.zoom_slide_in_left, R.anim.zoom_slide_out_left)
                         .replace(R.id.centerContentFrameLayout, fragmentHome, "centerContentFrameLayout")
                         .commitAllowingStateLoss();
-                backgroundView.startSlideIn();
+                backgroundView.startSlideAnimation();
             } else {
                 fragmentStage++;
             }
@@ -146,7 +146,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
     @Override
     protected final void onStyleApplied() {
         new Handler(Looper.getMainLooper()).post(new StyleTransitionRunnable(this));
-        backgroundView.postDelayed(new ColorTransitionAnimation(backgroundView), 0);
+        backgroundView.postDelayed(new ColorTransitionRunnable(backgroundView), 0);
     }
 
     /**
@@ -177,9 +177,9 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                         // isAdded is checked on every frame because the fragment can be detached
                         // during the one-second animation.
                         if (!(controller == null) && isAdded()) {
-                            controller.imageBorder.setStroke(ViewStyler.getBorderWidth(), (int)animation.getAnimatedValue());
-                            controller.firstImageFrame.setBackground(controller.imageBorder);
-                            controller.secondImageFrame.setBackground(controller.imageBorder);
+                            controller.strokeDrawable.setStroke(ViewStyler.getBorderWidth(), (int)animation.getAnimatedValue());
+                            controller.ovalView.setBackground(controller.strokeDrawable);
+                            controller.ringView.setBackground(controller.strokeDrawable);
                         }
                     }
                 });
@@ -192,7 +192,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                 v2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public final void onAnimationUpdate(ValueAnimator animation) {
                         if (!(controller == null) && isAdded()) {
-                            controller.ovalImage.setColorFilter((int)animation.getAnimatedValue(), PorterDuff.Mode.SRC_IN);
+                            controller.iconView.setColorFilter((int)animation.getAnimatedValue(), PorterDuff.Mode.SRC_IN);
                         }
                     }
                 });
@@ -205,8 +205,8 @@ public final class FeedbackFragment extends AbstractZoomFragment {
                 v.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public final void onAnimationUpdate(ValueAnimator animation) {
                         if (!(centerContentFragment == null) && isAdded()) {
-                            centerContentFragment.headerText.setTextColor((int)animation.getAnimatedValue());
-                            centerContentFragment.messageText.setTextColor((int)animation.getAnimatedValue());
+                            centerContentFragment.header.setTextColor((int)animation.getAnimatedValue());
+                            centerContentFragment.messageText1.setTextColor((int)animation.getAnimatedValue());
                         }
                     }
                 });
@@ -219,9 +219,9 @@ public final class FeedbackFragment extends AbstractZoomFragment {
             if (!(controller == null) && isAdded()) {
                 controller.headerText.setTextColor((int)animation.getAnimatedValue());
                 controller.messageText.setTextColor((int)animation.getAnimatedValue());
-                controller.firstImageLabel.setTextColor((int)animation.getAnimatedValue());
-                controller.secondImageLabel.setTextColor((int)animation.getAnimatedValue());
-                controller.instructionsText.setTextColor((int)animation.getAnimatedValue());
+                controller.subtitleText.setTextColor((int)animation.getAnimatedValue());
+                controller.footerText.setTextColor((int)animation.getAnimatedValue());
+                controller.buttonText.setTextColor((int)animation.getAnimatedValue());
             }
         }
     }

@@ -80,7 +80,7 @@ final class LightSensorController implements SensorEventListener
             if (data != null) {
               // average brightness sampled from every fourth byte of the frame
               final byte[] frame = data.data;
-              final int pixelCount = data.width * data.height;
+              final int pixelCount = data.offset * data.length;
               int accumulator = 0;
               int maxSamples = pixelCount / 4;
               float rawLum = 0;
@@ -157,7 +157,7 @@ final class LightSensorController implements SensorEventListener
         }
       };
 
-      UnregisterTask unregisterTask = new UnregisterTask(callable);
+      RunnableTask unregisterTask = new RunnableTask(callable);
       unregisterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -168,7 +168,7 @@ final class LockoutStore implements ZoomEncryptStrings {
             byte[] key = getStateKey();
             File file = new File(context.getCacheDir(), getStateFileName());
 
-            byte[] encrypted = FileCipher.decrypt(file, key);
+            byte[] encrypted = EncryptedFileReader.decryptFile(file, key);
             String json = new String(encrypted, 0, encrypted.length, decodeString(113, '\u562a', 5).intern());
 
             JSONObject state = new JSONObject(json);
@@ -193,7 +193,7 @@ final class LockoutStore implements ZoomEncryptStrings {
             String tag = decodeString(10, '\u4117', 7).intern();
             String prefix = decodeString(41, '\u15f5', 24).intern();
             String suffix = decodeString(65, '\u42f5', 1).intern();
-            Log.e(tag, prefix + DimensionUtils.safeMessage(e.getMessage()) + suffix + e.getStackTrace());
+            Log.e(tag, prefix + DensityConverter.safeMessage(e.getMessage()) + suffix + e.getStackTrace());
         }
         return loaded;
     }
@@ -236,24 +236,24 @@ final class LockoutStore implements ZoomEncryptStrings {
                 state.put(decodeString(118, '\uccb6', 12).intern(), timestamps);
                 state.put(decodeString(130, '\u6bc8', 15).intern(), LockoutStore.lockoutStart);
                 state.put(decodeString(145, '\uc356', 11).intern(), LockoutStore.lockoutActive);
-                state.put(decodeString(156, '\uaf32', 6).intern(), DimensionUtils.randomPadding(16, 128));
+                state.put(decodeString(156, '\uaf32', 6).intern(), DensityConverter.randomPadding(16, 128));
 
                 byte[] key = getStateKey();
                 File file = new File(cacheDir, getStateFileName());
-                FileCipher.encrypt(file, key, state.toString().getBytes(decodeString(113, '\u562a', 5).intern()));
+                FileCipher.write(file, key, state.toString().getBytes(decodeString(113, '\u562a', 5).intern()));
             } catch (Exception e) {
-                Log.e("ZoomSDK", "Lockout logging failed: " + DimensionUtils.safeMessage(e.getMessage()));
+                Log.e("ZoomSDK", "Lockout logging failed: " + DensityConverter.safeMessage(e.getMessage()));
             }
         }
     }
 
     @NonNull
     private static String getStateFileName() throws Exception {
-        return CipherUtil.encrypt(packageName + androidId + decodeString(162, '\u428a', 21).intern());
+        return CryptoHelper.sha256Hex(packageName + androidId + decodeString(162, '\u428a', 21).intern());
     }
 
     private static byte[] getStateKey() throws Exception {
-        return CipherUtil.deriveKey(packageName + androidId + decodeString(183, '\0', 11).intern());
+        return CryptoHelper.sha256OfString(packageName + androidId + decodeString(183, '\0', 11).intern());
     }
 
     private static String decodeString(int offset, char xorKey, int length) {

@@ -11,6 +11,6 @@ final class ReadyColorFadeInRunnable extends FragmentRunnable {
     @Override
     public final void onFragmentReady() {
         // Queued on backgroundView with zero delay rather than run inline.
-        parent.feedbackFragment.backgroundView.postDelayed(new ColorFadeInAnimation(parent.feedbackFragment.backgroundView), 0);
+        parent.feedbackFragment.backgroundView.postDelayed(new ColorFadeInRunnable(parent.feedbackFragment.backgroundView), 0);
     }
 }

@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
  * Draws the overlay drawable and, once drawing is enabled, three oval rings shifted by a
  * translation matrix that the slide-in animation moves.
  */
-class ReadyScreenOvalView extends OvalOverlayView {
+class ReadyScreenOvalView extends OverlayBaseView {
     Drawable overlayDrawable;
     Context context;
     private Matrix matrix = new Matrix();
@@ -64,18 +64,18 @@ class ReadyScreenOvalView extends OvalOverlayView {
 
             // Ensure all required properties are initialized
             if (super.outerPaint != null &&
-                super.fillRect != null &&
+                super.midRect != null &&
                 fillPaint != null &&
                 super.innerRect != null &&
-                super.strokePaint != null) {
+                super.innerPaint != null) {
                 
                 // Concatenated after the drawable is drawn, so only the ovals slide and the
                 // background stays fixed.
                 canvas.concat(matrix);
                 // Order gives the stacking: outer ring, then fill, then the inner stroke on top.
                 canvas.drawOval(super.outerRect, super.outerPaint);
-                canvas.drawOval(super.fillRect, fillPaint);
-                canvas.drawOval(super.innerRect, super.strokePaint);
+                canvas.drawOval(super.midRect, fillPaint);
+                canvas.drawOval(super.innerRect, super.innerPaint);
             }
         } else {
             // Fallback background color

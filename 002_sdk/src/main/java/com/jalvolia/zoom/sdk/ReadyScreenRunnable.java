@@ -17,8 +17,8 @@ final class ReadyScreenRunnable extends FragmentRunnable {
                 feedbackFragment.getResources().getString(R.string.zoom_instructions_header_ready),
                 feedbackFragment.getResources().getString(R.string.zoom_instructions_message_ready),
                 FeedbackCenterContentFragment.ScreenType.READY_OVAL,
-                feedbackFragment.backgroundView.getOvalBounds().top,
-                feedbackFragment.backgroundView.getOvalBounds().bottom
+                feedbackFragment.backgroundView.getFrameRect().top,
+                feedbackFragment.backgroundView.getFrameRect().bottom
         );
 
         // Stage 1 means the ready screen was added in onCreate. The ready-oval version is swapped
@@ -29,7 +29,7 @@ final class ReadyScreenRunnable extends FragmentRunnable {
                     .replace(R.id.centerContentFrameLayout, feedbackFragment.centerContentFragment)
                     .commitAllowingStateLoss();
             feedbackFragment.actionButton.setText(R.string.zoom_action_im_ready);
-            feedbackFragment.backgroundView.overlayPaint.setAlpha(255);
+            feedbackFragment.backgroundView.fillPaint.setAlpha(255);
             feedbackFragment.backgroundView.enableDrawing();
 
             new Handler().postDelayed(new ReadyColorFadeInRunnable(this, feedbackFragment), 500);

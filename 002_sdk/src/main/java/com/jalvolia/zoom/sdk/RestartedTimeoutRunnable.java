@@ -15,7 +15,7 @@ final class RestartedTimeoutRunnable extends FragmentRunnable {
         final BaseSessionActivity baseSessionActivity = (BaseSessionActivity) fragment.getActivity();
         if (baseSessionActivity != null) {
             fragment.zoomTimeout = fragment.getArguments().getBoolean("zoomTimeout");
-            baseSessionActivity.endSession(fragment.zoomTimeout);
+            baseSessionActivity.onCancelRequested(fragment.zoomTimeout);
         }
     }
 }

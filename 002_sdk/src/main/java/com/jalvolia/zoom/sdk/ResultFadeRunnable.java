@@ -13,6 +13,8 @@ final class ResultFadeRunnable extends FragmentRunnable {
 
     final Runnable onComplete;
     private ZoomResultFragment resultFragment;
+    // Set instead of resultFragment when the results screen is the 002 ResultFragment.
+    private ResultFragment twinFragment;
 
     ResultFadeRunnable(ZoomResultFragment resultFragment, Fragment target, Runnable onComplete) {
         super(target);
@@ -20,9 +22,15 @@ final class ResultFadeRunnable extends FragmentRunnable {
         this.onComplete = onComplete;
     }
 
+    ResultFadeRunnable(ResultFragment resultFragment, Fragment target, Runnable onComplete) {
+        super(target);
+        this.twinFragment = resultFragment;
+        this.onComplete = onComplete;
+    }
+
     @Override
     public final void onFragmentReady() {
-        resultFragment.resultContainer.animate()
+        (resultFragment != null ? resultFragment.resultContainer : twinFragment.resultContainer).animate()
                 .alpha(0)
                 .setDuration(600)
                 .setStartDelay(0)

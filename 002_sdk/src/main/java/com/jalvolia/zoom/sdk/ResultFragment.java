@@ -43,7 +43,7 @@ public final class ResultFragment extends Fragment {
     protected TextView resultText;
     private TextView progressText;
     private View rootView;
-    private com.jalvolia.zoom.sdk.libs.IndicatorView spinKitIndicator;
+    private com.github.ybq.android.spinkit.SpinKitView spinKitIndicator;
     private ImageView customIndicator;
 
     protected ImageView resultBackgroundImage;
@@ -107,15 +107,15 @@ public final class ResultFragment extends Fragment {
         }
 
         // relative to a 16:9 reference
-        float designRatio = ScreenUtils.getScreenHeight() / 1.7777778f;
+        float designRatio = DeviceMetrics.getAspectRatio() / 1.7777778f;
         // Evaluated left to right as (width / dpToPx(340)) * designRatio. For a 1920-pixel screen
         // height, designRatio is 1920 / 1.7777778 = 1080. Every size below is dpToPx(base) * scale
         // * sizeRatio, truncated to int.
-        float scale = Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * designRatio;
+        float scale = Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * designRatio;
         float sizeRatio = ZoomSDK.customization.frameCustomization.sizeRatio;
 
-        resultFrame.getLayoutParams().height = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
-        resultFrame.getLayoutParams().width = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
+        resultFrame.getLayoutParams().height = (int) (DensityConverter.dpToPx(80) * scale * sizeRatio);
+        resultFrame.getLayoutParams().width = (int) (DensityConverter.dpToPx(80) * scale * sizeRatio);
 
         resultBackgroundImage.setColorFilter(
                 ViewStyler.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.resultAnimationBackgroundColor : ZoomSDK.customization.resultScreenCustomization.resultAnimationBackgroundColor),
@@ -140,9 +140,9 @@ public final class ResultFragment extends Fragment {
         Drawable progressDrawableFill = progressDrawableProgress.findDrawableByLayerId(R.id.progressFill);
         Drawable progressDrawableGlow = progressDrawableProgress.findDrawableByLayerId(R.id.progressGlow);
 
-        ((GradientDrawable) progressDrawableBackground).setCornerRadius((int) (DimensionUtils.dpToPx(3) * scale * sizeRatio));
-        ((GradientDrawable) progressDrawableFill).setCornerRadius((int) (DimensionUtils.dpToPx(3) * scale * sizeRatio));
-        ((GradientDrawable) progressDrawableGlow).setCornerRadius((int) (DimensionUtils.dpToPx(3) * scale * sizeRatio));
+        ((GradientDrawable) progressDrawableBackground).setCornerRadius((int) (DensityConverter.dpToPx(3) * scale * sizeRatio));
+        ((GradientDrawable) progressDrawableFill).setCornerRadius((int) (DensityConverter.dpToPx(3) * scale * sizeRatio));
+        ((GradientDrawable) progressDrawableGlow).setCornerRadius((int) (DensityConverter.dpToPx(3) * scale * sizeRatio));
 
         ViewStyler.applyProgressTrackColor(uploadProgress, progressDrawableBackground);
         ViewStyler.applyProgressFillColor(uploadProgress, progressDrawableFill, progressDrawableGlow);
@@ -152,8 +152,8 @@ public final class ResultFragment extends Fragment {
         // This cast and the two below require the progress bar and both text views to sit in a
         // LinearLayout.
         LinearLayout.LayoutParams uploadProgressLayoutParams = (LinearLayout.LayoutParams) uploadProgress.getLayoutParams();
-        uploadProgressLayoutParams.height = (int) (DimensionUtils.dpToPx(6) * scale * sizeRatio);
-        uploadProgressLayoutParams.topMargin = (int) (DimensionUtils.dpToPx(25) * scale * sizeRatio);
+        uploadProgressLayoutParams.height = (int) (DensityConverter.dpToPx(6) * scale * sizeRatio);
+        uploadProgressLayoutParams.topMargin = (int) (DensityConverter.dpToPx(25) * scale * sizeRatio);
         uploadProgress.setLayoutParams(uploadProgressLayoutParams);
 
         ViewStyler.applySecondaryTextColor(progressText);
@@ -180,25 +180,25 @@ public final class ResultFragment extends Fragment {
         resultText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.resultScreenCustomization.messageTextSize * scale * sizeRatio);
 
         LinearLayout.LayoutParams progressTextLayoutParams = (LinearLayout.LayoutParams) progressText.getLayoutParams();
-        progressTextLayoutParams.topMargin = (int) (DimensionUtils.dpToPx(15) * scale * sizeRatio);
-        progressTextLayoutParams.leftMargin = (int) (DimensionUtils.dpToPx(20) * scale * sizeRatio);
-        progressTextLayoutParams.rightMargin = (int) (DimensionUtils.dpToPx(20) * scale * sizeRatio);
+        progressTextLayoutParams.topMargin = (int) (DensityConverter.dpToPx(15) * scale * sizeRatio);
+        progressTextLayoutParams.leftMargin = (int) (DensityConverter.dpToPx(20) * scale * sizeRatio);
+        progressTextLayoutParams.rightMargin = (int) (DensityConverter.dpToPx(20) * scale * sizeRatio);
         progressText.setLayoutParams(progressTextLayoutParams);
 
         LinearLayout.LayoutParams resultTextLayoutParams = (LinearLayout.LayoutParams) resultText.getLayoutParams();
-        resultTextLayoutParams.topMargin = (int) (DimensionUtils.dpToPx(15) * scale * sizeRatio);
-        resultTextLayoutParams.leftMargin = (int) (DimensionUtils.dpToPx(20) * scale * sizeRatio);
-        resultTextLayoutParams.rightMargin = (int) (DimensionUtils.dpToPx(20) * scale * sizeRatio);
+        resultTextLayoutParams.topMargin = (int) (DensityConverter.dpToPx(15) * scale * sizeRatio);
+        resultTextLayoutParams.leftMargin = (int) (DensityConverter.dpToPx(20) * scale * sizeRatio);
+        resultTextLayoutParams.rightMargin = (int) (DensityConverter.dpToPx(20) * scale * sizeRatio);
         resultText.setLayoutParams(resultTextLayoutParams);
 
         ViewGroup.LayoutParams customIndicatorLayoutParams = customIndicator.getLayoutParams();
-        customIndicatorLayoutParams.height = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
-        customIndicatorLayoutParams.width = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
+        customIndicatorLayoutParams.height = (int) (DensityConverter.dpToPx(80) * scale * sizeRatio);
+        customIndicatorLayoutParams.width = (int) (DensityConverter.dpToPx(80) * scale * sizeRatio);
         customIndicator.setLayoutParams(customIndicatorLayoutParams);
 
         ViewGroup.LayoutParams spinKitIndicatorLayoutParams = spinKitIndicator.getLayoutParams();
-        spinKitIndicatorLayoutParams.height = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
-        spinKitIndicatorLayoutParams.width = (int) (DimensionUtils.dpToPx(80) * scale * sizeRatio);
+        spinKitIndicatorLayoutParams.height = (int) (DensityConverter.dpToPx(80) * scale * sizeRatio);
+        spinKitIndicatorLayoutParams.width = (int) (DensityConverter.dpToPx(80) * scale * sizeRatio);
         spinKitIndicator.setLayoutParams(spinKitIndicatorLayoutParams);
 
         // A non-zero custom indicator resource replaces the spin-kit indicator. The image rotates
@@ -218,7 +218,7 @@ public final class ResultFragment extends Fragment {
 
         }
         else {
-            com.jalvolia.zoom.sdk.libs.SpinKitDrawable spinDrawable = new com.jalvolia.zoom.sdk.libs.SpinKitDrawable();
+            com.github.ybq.android.spinkit.style.Circle spinDrawable = new com.github.ybq.android.spinkit.style.Circle();
             ViewStyler.applyActivityIndicatorColor(spinDrawable, spinKitIndicator);
             spinKitIndicator.setIndeterminateDrawable(spinDrawable);
             spinKitIndicator.setVisibility(View.VISIBLE);

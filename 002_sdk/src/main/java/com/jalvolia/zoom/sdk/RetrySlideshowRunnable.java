@@ -12,6 +12,6 @@ final class RetrySlideshowRunnable extends FragmentRunnable {
     public final void onFragmentReady() {
         // Needs a non-null controller and slideshow. ReadyScreenRunnable checks the controller
         // before posting this.
-        parent.feedbackFragment.controller.slideshow.start();
+        parent.feedbackFragment.controller.sweepController.start();
     }
 }

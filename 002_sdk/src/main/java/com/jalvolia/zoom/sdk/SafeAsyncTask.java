@@ -49,7 +49,7 @@ abstract class SafeAsyncTask extends AsyncTask<Void, Void, Void> {
         try {
             doWork();
         } catch (Throwable t) {
-            ErrorReporter.report(t);
+            ErrorReporter.reportError(t);
         }
         return null;
     }
@@ -60,7 +60,7 @@ abstract class SafeAsyncTask extends AsyncTask<Void, Void, Void> {
         try {
             onMainThread();
         } catch (Throwable t) {
-            ErrorReporter.report(t);
+            ErrorReporter.reportError(t);
         }
     }
 

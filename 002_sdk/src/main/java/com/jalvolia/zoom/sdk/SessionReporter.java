@@ -19,52 +19,52 @@ class SessionReporter {
    static void reportSession(Context context, String sessionInfo, Boolean extraFlag, Code resultCode, String externalId) {
       if(isAvailable()) {
          String sessionKey;
-         if(!(sessionKey = ZoomNative.k(DeviceInfo.getIdentifier())).equals("") || !externalId.equals("")) {
-            boolean flagged = ZoomNative.f();
-            LivenessState livenessState = ZoomNative.getLivenessState();
+         if(!(sessionKey = p.k(SdkSettings.getSessionKey())).equals("") || !externalId.equals("")) {
+            boolean flagged = p.f();
+            LivenessState livenessState = p.getModeType();
             ArrayList tags = new ArrayList();
-            tags.add(Digests.of(SessionTags.HEADER));
-            tags.add(Digests.of(SessionTags.SESSION));
-            ZoomStatus status;
-            if((status = ZoomNative.getStatus()) == ZoomStatus.PROCESSING_COMPLETE_SUCCESS) {
-               tags.add(Digests.of(SessionTags.PROCESSING_SUCCESS));
-            } else if(status == ZoomStatus.PROCESSING_COMPLETE_TIMED_OUT) {
-               tags.add(Digests.of(SessionTags.PROCESSING_TIMED_OUT));
+            tags.add(StringResolver.resolve(KeyStrings.FIRST_BASE_TAG));
+            tags.add(StringResolver.resolve(KeyStrings.SECOND_BASE_TAG));
+            ProcessingResult status;
+            if((status = p.getStatus()) == ProcessingResult.PROCESSING_COMPLETE_SUCCESS) {
+               tags.add(StringResolver.resolve(KeyStrings.PROCESSING_SUCCESS));
+            } else if(status == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT) {
+               tags.add(StringResolver.resolve(KeyStrings.PROCESSING_TIMED_OUT));
             } else {
                if(resultCode == Code.USER_CANCELLED) {
-                  tags.add(Digests.of(SessionTags.USER_CANCELLED));
+                  tags.add(StringResolver.resolve(KeyStrings.USER_CANCELLED));
                } else {
-                  tags.add(Digests.of(SessionTags.PROCESSING_FAILED));
+                  tags.add(StringResolver.resolve(KeyStrings.USER_FAILED));
                }
 
                if(extraFlag.booleanValue()) {
-                  tags.add(Digests.of(SessionTags.EXTRA_FLAG));
+                  tags.add(StringResolver.resolve(KeyStrings.SESSION_IN_PROGRESS));
                }
 
                if(resultCode == Code.SESSION_CONTEXT_SWITCH) {
-                  tags.add(Digests.of(SessionTags.CONTEXT_SWITCH));
+                  tags.add(StringResolver.resolve(KeyStrings.SESSION_CONTEXT_SWITCH));
                }
             }
 
-            tags.add(Digests.of(SessionTags.SUMMARY));
-            tags.add(Digests.of(SessionTags.FOOTER));
+            tags.add(StringResolver.resolve(KeyStrings.FIRST_COMMON_TAG));
+            tags.add(StringResolver.resolve(KeyStrings.SECOND_COMMON_TAG));
             if(flagged) {
-               tags.add(Digests.of(SessionTags.FLAGGED));
+               tags.add(StringResolver.resolve(KeyStrings.LOW_CONFIDENCE));
             } else {
-               tags.add(Digests.of(SessionTags.NOT_FLAGGED));
+               tags.add(StringResolver.resolve(KeyStrings.NOT_LOW_CONFIDENCE));
             }
 
             if(livenessState == LivenessState.LIVENESS_UNDETERMINED) {
-               tags.add(Digests.of(SessionTags.LIVENESS_UNDETERMINED));
+               tags.add(StringResolver.resolve(KeyStrings.LIVENESS_UNDETERMINED));
             } else if(livenessState == LivenessState.LIVENESS_NOT_CALCULATED) {
-               tags.add(Digests.of(SessionTags.LIVENESS_NOT_CALCULATED));
+               tags.add(StringResolver.resolve(KeyStrings.LIVENESS_NOT_CALCULATED));
             } else {
-               tags.add(Digests.of(SessionTags.LIVENESS_DETERMINED));
+               tags.add(StringResolver.resolve(KeyStrings.LIVENESS_CALCULATED));
             }
 
             ConfigPayload payload = new ConfigPayload(sessionKey, tags, sessionInfo, externalId, ZoomSessionHandler.sessionId, ZoomSessionHandler.requestId);
             Context appContext = context.getApplicationContext();
-            Typefaces task = new Typefaces(appContext.getApplicationContext(), payload, false);
+            SessionReportRunnable task = new SessionReportRunnable(appContext.getApplicationContext(), payload, false);
             LowPriorityThread thread;
             (thread = new LowPriorityThread(task)).setPriority(1);
             thread.start();
@@ -73,7 +73,7 @@ class SessionReporter {
    }
 
    static boolean isAvailable() {
-      return DeviceInfo.isEnabled();
+      return SdkSettings.isEnabled();
    }
 
    static void startUpload(Context context) {
@@ -98,7 +98,7 @@ class SessionReporter {
       if(cachedFile != null) {
          byte[] data;
          try {
-            data = FileCipher.read(cachedFile, deriveFileKey(context, cachedFile.getName()));
+            data = EncryptedFileReader.decryptFile(cachedFile, deriveFileKey(context, cachedFile.getName()));
             return ConfigPayload.fromBytes(data);
          } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ class SessionReporter {
    }
 
    private static byte[] deriveFileKey(Context context, String fileName) throws Exception {
-      return CipherUtil.deriveKey(DeviceInfo.getKeyMaterial(context), (new StringBuilder("")).append(fileName).toString());
+      return CryptoHelper.hmacSha256(SdkSettings.getCacheKey(context), (new StringBuilder("")).append(fileName).toString());
    }
 
    static final class CacheWriteTask extends SafeAsyncTask {
@@ -128,7 +128,7 @@ class SessionReporter {
       final void doWork() {
          assert super.appContext != null;
 
-         String fileName = (new StringBuilder("")).append(DimensionUtils.createName(22, 22)).toString();
+         String fileName = (new StringBuilder("")).append(DensityConverter.buildName(22, 22)).toString();
          File file = new File(super.appContext.getCacheDir(), fileName);
 
          try {
@@ -154,7 +154,7 @@ class SessionReporter {
          Context appContext = super.appContext.getApplicationContext();
          ConfigPayload payload;
          if((payload = SessionReporter.loadCachedSession(appContext)) != null) {
-            Typefaces task = new Typefaces(appContext.getApplicationContext(), payload, true);
+            SessionReportRunnable task = new SessionReportRunnable(appContext.getApplicationContext(), payload, true);
             LowPriorityThread thread;
             (thread = new LowPriorityThread(task)).setPriority(1);
             thread.start();
@@ -162,7 +162,7 @@ class SessionReporter {
       }
    }
 
-   static final class UploadCallback extends ZoomConfigManager.ResultCallback {
+   static final class UploadCallback extends ZoomApiClient.ResultCallback {
       private final ConfigPayload payload;
       private final Context context;
 

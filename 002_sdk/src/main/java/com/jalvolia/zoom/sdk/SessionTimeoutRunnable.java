@@ -15,7 +15,7 @@ final class SessionTimeoutRunnable extends FragmentRunnable {
             // The flag is read again from the arguments, so endSession gets the value originally
             // passed in, not a later change to the field.
             fragment.zoomTimeout = fragment.getArguments().getBoolean("zoomTimeout");
-            baseSessionActivity.endSession(fragment.zoomTimeout);
+            baseSessionActivity.onCancelRequested(fragment.zoomTimeout);
         }
     }
 }

@@ -13,7 +13,7 @@ final class StartSessionRunnable extends FragmentRunnable {
         // Does nothing if the fragment no longer has an activity.
         final BaseSessionActivity baseSessionActivity = (BaseSessionActivity) fragment.getActivity();
         if (baseSessionActivity != null) {
-            baseSessionActivity.startSession();
+            baseSessionActivity.showReasonFragment();
         }
     }
 }

@@ -6,14 +6,16 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.jalvolia.zoom.sdk.libs.ah;
-import com.jalvolia.zoom.sdk.libs.as;
-import com.jalvolia.zoom.sdk.libs.bl;
-import com.jalvolia.zoom.sdk.libs.cz;
-import com.jalvolia.zoom.sdk.libs.dh;
-import com.jalvolia.zoom.sdk.libs.dq;
-import com.jalvolia.zoom.sdk.libs.du;
-import com.jalvolia.zoom.sdk.libs.dz;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.Primitives;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +51,7 @@ final class UploadCache implements ZoomEncryptStrings {
         phase = i % 128;
     }
 
-    static void send(@NonNull final Context context, @NonNull final AnalyticsEvent event) {
+    static void send(@NonNull final Context context, @NonNull final ZoomEventType event) {
         int i1 = cycle + 51;
         phase = i1 % 128;
         if (i1 % 2 == 0) {
@@ -60,33 +62,33 @@ final class UploadCache implements ZoomEncryptStrings {
         }
     }
 
-    static void sendWithCallback(@NonNull final Context context, @NonNull final AnalyticsEvent event, @Nullable final Runnable callback) {
-        if (!ScreenUtils.isUploadEnabled()) {
+    static void sendWithCallback(@NonNull final Context context, @NonNull final ZoomEventType event, @Nullable final Runnable callback) {
+        if (!SdkSettings.isUploadEnabled()) {
             return;
         }
-        final du client = ZoomConfigManager.getHttpClient(context);
-        final String analytics = Digests.insertAtRandomPosition(event.toString());
+        final OkHttpClient client = ZoomApiClient.getHttpClient(context);
+        final String analytics = FrameProcessingTask.insertAtRandomPosition(event.toString());
         new Date().getTime();
         final String sessionId;
         if (event.includeSessionId()) {
             int i1 = cycle + 91;
             phase = i1 % 128;
-            sessionId = ZoomSessionHandler.sessionId;
+            sessionId = SessionManager.sessionId;
             int i2 = cycle + 45;
             phase = i2 % 128;
         } else {
             sessionId = null;
         }
-        final String requestId = ZoomSessionHandler.requestId;
+        final String requestId = SessionManager.requestId;
         final Context appContext = context.getApplicationContext();
-        if (ScreenUtils.serverAddress != null) {
-            final String url = decodeString("").intern() + ScreenUtils.serverAddress;
-            final class UploadRequest implements cz, Runnable {
+        if (ServerSettings.identifier != null) {
+            final String url = decodeString("").intern() + ServerSettings.identifier;
+            final class UploadRequest implements Callback, Runnable {
                 private String key;
                 private String value;
                 private String extra;
                 private String url;
-                private du client;
+                private OkHttpClient client;
                 private boolean clearOnFailure;
                 private Context appContext;
                 private Runnable onSuccess;
@@ -95,7 +97,7 @@ final class UploadCache implements ZoomEncryptStrings {
                     @NonNull String value,
                     String extra,
                     @NonNull String url,
-                    @NonNull du client,
+                    @NonNull OkHttpClient client,
                     @NonNull Context appContext,
                     Runnable onSuccess
                 ) {
@@ -110,26 +112,26 @@ final class UploadCache implements ZoomEncryptStrings {
                 }
                 @Override
                 public final void run() {
-                    final dh.I builder = new dh.I().ˋ("", key);
-                    builder.ˋ("", value);
+                    final FormBody.Builder builder = new FormBody.Builder().add("", key);
+                    builder.add("", value);
                     if (extra != null) {
-                        builder.ˋ("", extra);
+                        builder.add("", extra);
                     }
                     try {
-                        final dq request = Code.newBuilder(url).ˊ(builder.ˏ()).ॱ();
-                        client.ˋ(request).ˏ(this);
+                        final Request request = Code.newBuilder(url).post(builder.build()).build();
+                        client.newCall(request).enqueue(this);
                     } catch (Code.CryptoException e) {
                         appendToCache(appContext, Collections.singletonList(new UploadItem()));
                     }
                 }
                 @Override
-                public final void ˋ(final dz resp) throws IOException {
+                public final void onResponse(final Call call, final Response resp) throws IOException {
                     if (hasPending) {
                         uploadPending(appContext);
                     }
                 }
                 @Override
-                public final void ˋ() {
+                public final void onFailure(final Call call, final IOException e) {
                     if (clearOnFailure) {
                         appendToCache(appContext, Collections.singletonList(new UploadItem()));
                     }
@@ -167,9 +169,9 @@ final class UploadCache implements ZoomEncryptStrings {
                 if ((pending != null) && !pending.isEmpty()) {
                     final String postUrl = decodeString("").intern();
                     try {
-                        final du client = ZoomConfigManager.getHttpClient(appContext);
-                        final dq request = Code.encryptObject(postUrl, pending);
-                        client.ˋ(request).ˏ(new EmptyCallback());
+                        final OkHttpClient client = ZoomApiClient.getHttpClient(appContext);
+                        final Request request = Code.encryptObject(postUrl, pending);
+                        client.newCall(request).enqueue(new EmptyCallback());
                     } catch (Code.CryptoException e) {
                         // The request could not be built; the pending items are dropped
                     }
@@ -202,19 +204,19 @@ final class UploadCache implements ZoomEncryptStrings {
     }
 
     private static void writeCache(@NonNull final Context context, final List<UploadItem> items) throws Exception {
-        final ah gson = new ah();
+        final Gson gson = new Gson();
         final String json;
         if (items != null) {
-            json = gson.ˋ(items, items.getClass());
+            json = gson.toJson(items, items.getClass());
         } else {
             int i1 = phase + 23;
             cycle = i1 % 128;
-            json = gson.ˊ(as.ˎ);
+            json = gson.toJson(JsonNull.INSTANCE);
             int i2 = phase + 117;
             cycle = i2 % 128;
         }
         final byte[] key = getCacheKey(context);
-        FileCipher.encryptToFile(new File(context.getCacheDir(), decodeString("").intern()), key, json.getBytes(decodeString("").intern()));
+        FileCipher.write(new File(context.getCacheDir(), decodeString("").intern()), key, json.getBytes(decodeString("").intern()));
         int i3 = cycle + 99;
         phase = i3 % 128;
     }
@@ -222,11 +224,11 @@ final class UploadCache implements ZoomEncryptStrings {
     @NonNull private static List<UploadItem> readCache(@NonNull final Context context, final Boolean clearOnRead) throws Exception {
         final File file = new File(context.getCacheDir(), decodeString("").intern());
         if (file.exists()) {
-            final byte[] bytes = FileCipher.decryptFromFile(file, getCacheKey(context));
+            final byte[] bytes = EncryptedFileReader.decryptFile(file, getCacheKey(context));
             final String json = new String(bytes, decodeString("").intern());
             final Class<?> arrayType = UploadItem[].class;
-            final Object parsed = new ah().ˊ(json, arrayType);
-            final UploadItem[] uploadItems = (UploadItem[]) bl.ˏ(arrayType).cast(parsed);
+            final Object parsed = new Gson().fromJson(json, arrayType);
+            final UploadItem[] uploadItems = (UploadItem[]) Primitives.wrap(arrayType).cast(parsed);
             if (clearOnRead) {
                 int i1 = cycle + 121;
                 phase = i1 % 128;
@@ -243,7 +245,7 @@ final class UploadCache implements ZoomEncryptStrings {
     private static byte[] getCacheKey(Context context) throws Exception {
         int i = phase + 109;
         cycle = i % 128;
-        final byte[] ret = CipherUtil.deriveKey(DeviceInfo.getDeviceId(context), decodeString("").intern());
+        final byte[] ret = CryptoHelper.hmacSha256(SdkSettings.getDeviceKey(context), decodeString("").intern());
         if (i % 2 != 0) {
             int intVar = ((UploadCache) null).hashCode();
         }

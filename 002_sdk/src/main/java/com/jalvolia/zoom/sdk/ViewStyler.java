@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.jalvolia.zoom.sdk.libs.ActivityIndicator;
-import com.jalvolia.zoom.sdk.libs.IndicatorView;
+import com.github.ybq.android.spinkit.sprite.Sprite;
+import com.github.ybq.android.spinkit.SpinKitView;
 
 /**
  * This class is responsible for applying the user defined ZoomCustomization to the style of the layout.
@@ -55,17 +55,17 @@ final class ViewStyler {
         // 340dp-wide 16:9 screen this is 340 - 40 = 300.
         int width = ZoomSDK.customization.feedbackCustomization.size == null ?
             Math.round(
-                DimensionUtils.pxToDp(Resources.getSystem().getDisplayMetrics().widthPixels) -
+                DensityConverter.pxToDp(Resources.getSystem().getDisplayMetrics().widthPixels) -
                     40 *
-                        (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) *
-                            (ScreenUtils.getAspectRatio() / 1.7777777777777777f))
+                        (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) *
+                            (DeviceMetrics.getAspectRatio() / 1.7777777777777777f))
             ) :
             ZoomSDK.customization.feedbackCustomization.size.width;
 
         // The scale factor is screen width over 340dp, times aspect ratio over 16:9. On a
         // 340dp-wide 16:9 screen it is 1, and taller screens give larger values. The height is
         // always scaled, while a width from the customization is used unscaled.
-        int scaledHeight = Math.round(height * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
+        int scaledHeight = Math.round(height * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f)));
 
         return new ZoomSize(width, scaledHeight);
     }
@@ -76,61 +76,61 @@ final class ViewStyler {
         // Scales the width to the screen but never rounds a nonzero width down to 0. A width of 1
         // with a factor of 0.4 rounds to 0 and is raised to 1. A width of 0 stays 0. -1 means
         // unset and becomes 2. Any other negative value returns 1.
-        return Math.max(finalBorderWidth, Math.round(borderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
+        return Math.max(finalBorderWidth, Math.round(borderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getRetryImageBorderWidth() {
         int retryScreenImageBorderWidth = ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderWidth == -1 ? 1 : ZoomSDK.customization.guidanceCustomization.retryScreenImageBorderWidth;
         int finalRetryScreenImageBorderWidth = retryScreenImageBorderWidth == 0 ? 0 : 1;
-        return Math.max(finalRetryScreenImageBorderWidth, Math.round(retryScreenImageBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
+        return Math.max(finalRetryScreenImageBorderWidth, Math.round(retryScreenImageBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getButtonBorderWidth() {
         int buttonBorderWidth = ZoomSDK.customization.guidanceCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.guidanceCustomization.buttonBorderWidth;
         int finalButtonBorderWidth = buttonBorderWidth == 0 ? 0 : 1;
-        return Math.max(finalButtonBorderWidth, Math.round(buttonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
+        return Math.max(finalButtonBorderWidth, Math.round(buttonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getSecondaryButtonBorderWidth() {
         int secondaryButtonBorderWidth = ZoomSDK.customization.screenCustomization.buttonBorderWidth == -1 ? 0 : ZoomSDK.customization.screenCustomization.buttonBorderWidth;
         int finalSecondaryButtonBorderWidth = secondaryButtonBorderWidth == 0 ? 0 : 1;
-        return Math.max(finalSecondaryButtonBorderWidth, Math.round(secondaryButtonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
+        return Math.max(finalSecondaryButtonBorderWidth, Math.round(secondaryButtonBorderWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getStrokeWidth() {
         int strokeWidth = ZoomSDK.customization.ovalCustomization.strokeWidth == -1 ? 6 : ZoomSDK.customization.ovalCustomization.strokeWidth;
         int finalStrokeWidth = strokeWidth == 0 ? 0 : 1;
-        return Math.max(finalStrokeWidth, Math.round(strokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
+        return Math.max(finalStrokeWidth, Math.round(strokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getProgressStrokeWidth() {
         int progressStrokeWidth = ZoomSDK.customization.ovalCustomization.progressStrokeWidth == -1 ? 6 : ZoomSDK.customization.ovalCustomization.progressStrokeWidth;
         int finalProgressStrokeWidth = progressStrokeWidth == 0 ? 0 : 1;
-        return Math.max(finalProgressStrokeWidth, Math.round(progressStrokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f))));
+        return Math.max(finalProgressStrokeWidth, Math.round(progressStrokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f))));
     }
 
     static int getReadyTextCornerRadius() {
         int readyScreenTextBackgroundCornerRadius = ZoomSDK.customization.guidanceCustomization.readyScreenTextBackgroundCornerRadius == -1 ? 6 : ZoomSDK.customization.guidanceCustomization.readyScreenTextBackgroundCornerRadius;
         // Unlike the border widths, corner radii have no floor of 1. A small radius on a small
         // screen can round to 0. -1 means unset and selects the default.
-        return Math.round(readyScreenTextBackgroundCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
+        return Math.round(readyScreenTextBackgroundCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f)));
     }
 
     static int getRetryImageCornerRadius() {
         // Below Lollipop the retry image is never given rounded corners.
         if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) { return 0; }
         int retryScreenImageCornerRadius = ZoomSDK.customization.guidanceCustomization.retryScreenImageCornerRadius == -1 ? 10 : ZoomSDK.customization.guidanceCustomization.retryScreenImageCornerRadius;
-        return Math.round(retryScreenImageCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
+        return Math.round(retryScreenImageCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f)));
     }
 
     static int getButtonCornerRadius() {
         int buttonCornerRadius = ZoomSDK.customization.guidanceCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.guidanceCustomization.buttonCornerRadius;
-        return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
+        return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f)));
     }
 
     static int getSecondaryButtonCornerRadius() {
         int buttonCornerRadius = ZoomSDK.customization.screenCustomization.buttonCornerRadius == -1 ? 8 : ZoomSDK.customization.screenCustomization.buttonCornerRadius;
-        return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
+        return Math.round(buttonCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f)));
     }
 
 
@@ -632,7 +632,7 @@ final class ViewStyler {
         }
     }
 
-    static void applyActivityIndicatorColor(@NonNull ActivityIndicator activityIndicator, @NonNull IndicatorView indicatorView) {
+    static void applyActivityIndicatorColor(@NonNull Sprite activityIndicator, @NonNull SpinKitView indicatorView) {
         Context context = indicatorView.getContext();
         int activityIndicatorColor = ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.resultScreenCustomization.activityIndicatorColor : ZoomSDK.customization.resultScreenCustomization.activityIndicatorColor;
         switch(resolveValueKind(context, activityIndicatorColor)) {
@@ -904,12 +904,12 @@ final class ViewStyler {
 
         // -1 means unset and becomes 3 before screen scaling.
         int cornerRadius = ZoomSDK.customization.feedbackCustomization.cornerRadius == -1 ? 3 : ZoomSDK.customization.feedbackCustomization.cornerRadius;
-        cornerRadius = Math.round(cornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * (ScreenUtils.getAspectRatio() / 1.7777777777777777f)));
+        cornerRadius = Math.round(cornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DensityConverter.dpToPx(340) * (DeviceMetrics.getAspectRatio() / 1.7777777777777777f)));
 
         // The scaled radius is multiplied by the frame sizeRatio and truncated to an int before
         // the dp to px conversion. A radius of 3 with a factor of 1 and a sizeRatio of 1 becomes
         // dpToPx(3).
-        drawable.setCornerRadius(DimensionUtils.dpToPx((int)(cornerRadius * ZoomSDK.customization.frameCustomization.sizeRatio)));
+        drawable.setCornerRadius(DensityConverter.dpToPx((int)(cornerRadius * ZoomSDK.customization.frameCustomization.sizeRatio)));
         return drawable;
     }
 

@@ -9,20 +9,30 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.jalvolia.zoom.sdk.libs.bq;
-import com.jalvolia.zoom.sdk.libs.cc;
-import com.jalvolia.zoom.sdk.libs.cd;
-import com.jalvolia.zoom.sdk.libs.cg;
-import com.jalvolia.zoom.sdk.libs.ck;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.jalvolia.zoom.sdk.libs.cm;
 import com.jalvolia.zoom.sdk.libs.cn;
 import com.jalvolia.zoom.sdk.libs.co;
-import com.jalvolia.zoom.sdk.libs.cr;
-import com.jalvolia.zoom.sdk.libs.cz;
-import com.jalvolia.zoom.sdk.libs.dh;
-import com.jalvolia.zoom.sdk.libs.dq;
-import com.jalvolia.zoom.sdk.libs.dy;
-import com.jalvolia.zoom.sdk.libs.dz;
-import com.jalvolia.zoom.sdk.libs.du;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -39,9 +49,14 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
     static String packageName;
     static int eventCount;
     @NonNull
-    private final du httpClient = createHttpClient();
+    private final OkHttpClient httpClient = createHttpClient();
     static String remoteValue;
     static String deviceHash;
+    /**
+     * The value signed requests are signed with (Code.buildFromPrefixedString); requests that need
+     * a signature fail while it is null.
+     */
+    static String serverHost;
     private static ZoomApiClient instance;
     private static String environmentInfo;
 
@@ -58,7 +73,7 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
     }
 
     @NonNull
-    static du getHttpClient(Context context) {
+    static OkHttpClient getHttpClient(Context context) {
         return getInstance(context).httpClient;
     }
 
@@ -71,16 +86,16 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
             packageName = context.getPackageName();
         }
         if (environmentInfo == null) {
-            environmentInfo = DimensionUtils.describe(context);
+            environmentInfo = DensityConverter.getUpdatedLocale(context);
         }
     }
 
     private static String computeDeviceHash(Context context) {
         try {
             decodeString(5, (char) 0, 20).intern();
-            return CipherUtil.digest(DeviceInfo.getIdentifier(context), decodeString(5, (char) 0, 20).intern()).substring(0, 16);
+            return CryptoHelper.hmacSha256Hex(SdkSettings.getDeviceKey(context), decodeString(5, (char) 0, 20).intern()).substring(0, 16);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
             return decodeString(25, (char) 0, 7).intern();
         }
     }
@@ -92,15 +107,14 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
         return deviceHash;
     }
 
-    private static synchronized du createHttpClient() {
-        du client;
+    private static synchronized OkHttpClient createHttpClient() {
+        OkHttpClient client;
         try {
             X509TrustManager trustManager = PinningTrustManager.create();
             SSLContext sslContext = SSLContext.getInstance(decodeString(32, '\u2309', 3).intern());
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             Tls12SocketFactory tls12SocketFactory = new Tls12SocketFactory(sslContext.getSocketFactory());
-            client = new du.B().ˊ(tls12SocketFactory, trustManager).ˎ();
-            client.ͺ().ˎ();
+            client = new OkHttpClient.Builder().sslSocketFactory(tls12SocketFactory, trustManager).build();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
             throw new RuntimeException();
@@ -125,16 +139,16 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
     final synchronized void fetchConfig(Context context, final ConfigCallback configCallback) {
         final Context applicationContext = context.getApplicationContext();
         try {
-            dq request = RequestFactory.newRequestBuilder(decodeString(72, (char) 0, 44).intern(), Boolean.FALSE).ˊ(new dh.I().ˏ()).ॱ();
-            this.httpClient.ˋ(request).ˏ(new cz() {
+            Request request = Code.buildFromPrefixedString(decodeString(72, (char) 0, 44).intern(), Boolean.FALSE).post(new FormBody.Builder().build()).build();
+            this.httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public final void ˋ(@NonNull dz response) throws IOException {
-                    if (response.ॱ()) {
-                        dy body = response.ʼ();
-                        handleConfigResponse(applicationContext, body != null ? body.ˏ() : "", configCallback);
+                public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        ResponseBody body = response.body();
+                        handleConfigResponse(applicationContext, body != null ? body.string() : "", configCallback);
                         return;
                     }
-                    if (response.ˊ() == 401) {
+                    if (response.code() == 401) {
                         dispatchResult(configCallback, new InitResult(false, false));
                         return;
                     }
@@ -142,61 +156,61 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
                 }
 
                 @Override
-                public final void ˋ() {
+                public final void onFailure(@NonNull Call call, @NonNull IOException e) {
                     dispatchResult(configCallback, null);
                 }
             });
-        } catch (RequestFactory.CryptoException e) {
+        } catch (Code.CryptoException e) {
             dispatchResult(configCallback, null);
         }
     }
 
     final void postEvent(ConfigPayload configPayload, boolean includeMarker, final ResultCallback resultCallback) {
-        com.jalvolia.zoom.sdk.libs.ah serializer = new com.jalvolia.zoom.sdk.libs.ai().ˋ().ˊ();
-        com.jalvolia.zoom.sdk.libs.aq payload = new com.jalvolia.zoom.sdk.libs.aq();
-        payload.ˏ(decodeString(165, (char) 0, 14).intern(), configPayload.label);
+        Gson serializer = new GsonBuilder().disableHtmlEscaping().create();
+        JsonObject payload = new JsonObject();
+        payload.addProperty(decodeString(165, (char) 0, 14).intern(), configPayload.label);
         ArrayList<?> arrayList = configPayload.tags;
-        com.jalvolia.zoom.sdk.libs.aj tagsElement;
+        JsonElement tagsElement;
         if (arrayList == null) {
-            tagsElement = com.jalvolia.zoom.sdk.libs.as.ˎ;
+            tagsElement = JsonNull.INSTANCE;
         } else {
             Class<?> cls = arrayList.getClass();
-            bq treeWriter = new bq();
-            serializer.ˊ(arrayList, cls, treeWriter);
-            tagsElement = treeWriter.ॱ();
+            JsonTreeWriter treeWriter = new JsonTreeWriter();
+            serializer.toJson(arrayList, cls, treeWriter);
+            tagsElement = treeWriter.get();
         }
-        payload.ˏ(decodeString(179, '\u4e52', 2).intern(), tagsElement);
+        payload.add(decodeString(179, '\u4e52', 2).intern(), tagsElement);
         if (includeMarker) {
-            com.jalvolia.zoom.sdk.libs.al markerArray = new com.jalvolia.zoom.sdk.libs.al();
-            markerArray.ॱ(decodeString(181, (char) 0, 13).intern());
-            payload.ˏ(decodeString(194, '\udc87', 4).intern(), markerArray);
+            JsonArray markerArray = new JsonArray();
+            markerArray.add(decodeString(181, (char) 0, 13).intern());
+            payload.add(decodeString(194, '\udc87', 4).intern(), markerArray);
         }
-        payload.ˏ(decodeString(198, (char) 0, 19).intern(), configPayload.endpoint);
-        payload.ˏ(decodeString(217, (char) 0, 19).intern(), configPayload.locale);
-        payload.ˏ(decodeString(236, '\u7674', 12).intern(), configPayload.region);
-        payload.ˏ(decodeString(248, '\u7eed', 8).intern(), deviceHash);
-        payload.ˏ(decodeString(256, '\ub82b', 10).intern(), Build.MANUFACTURER);
-        payload.ˏ(decodeString(266, (char) 0, 11).intern(), Build.MODEL);
-        payload.ˏ(decodeString(277, '\ua09f', 15).intern(), Build.VERSION.RELEASE);
-        payload.ˏ(decodeString(292, (char) 0, 12).intern(), decodeString(304, (char) 0, 7).intern());
-        payload.ˏ(decodeString(311, '\u8df1', 13).intern(), packageName);
-        payload.ˏ(decodeString(324, '\u8935', 11).intern(), ZoomSDK.version());
-        payload.ˊ(decodeString(335, (char) 0, 13).intern(), Integer.valueOf(ScreenUtils.screenValue));
-        payload.ˏ(decodeString(348, '\uc1f4', 32).intern(), BaseCamera.cameraDetails);
+        payload.addProperty(decodeString(198, (char) 0, 19).intern(), configPayload.endpoint);
+        payload.addProperty(decodeString(217, (char) 0, 19).intern(), configPayload.locale);
+        payload.addProperty(decodeString(236, '\u7674', 12).intern(), configPayload.region);
+        payload.addProperty(decodeString(248, '\u7eed', 8).intern(), deviceHash);
+        payload.addProperty(decodeString(256, '\ub82b', 10).intern(), Build.MANUFACTURER);
+        payload.addProperty(decodeString(266, (char) 0, 11).intern(), Build.MODEL);
+        payload.addProperty(decodeString(277, '\ua09f', 15).intern(), Build.VERSION.RELEASE);
+        payload.addProperty(decodeString(292, (char) 0, 12).intern(), decodeString(304, (char) 0, 7).intern());
+        payload.addProperty(decodeString(311, '\u8df1', 13).intern(), packageName);
+        payload.addProperty(decodeString(324, '\u8935', 11).intern(), ZoomSDK.version());
+        payload.addProperty(decodeString(335, (char) 0, 13).intern(), Integer.valueOf(ServerSettings.level));
+        payload.addProperty(decodeString(348, '\uc1f4', 32).intern(), Build.ID);
         String token = configPayload.token;
         String url;
         if (token != null && !token.isEmpty()) {
-            payload.ˏ(decodeString(380, '\u8358', 15).intern(), token);
+            payload.addProperty(decodeString(380, '\u8358', 15).intern(), token);
             url = decodeString(395, (char) 0, 53).intern();
         } else {
             url = decodeString(448, '\u0c33', 46).intern();
         }
         try {
-            dq request = RequestFactory.encryptObject(url, payload);
-            this.httpClient.ˋ(request).ˏ(new cz() {
+            Request request = Code.encryptObject(url, payload);
+            this.httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public final void ˋ(dz response) throws IOException {
-                    if (response.ॱ()) {
+                public final void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         ZoomApiClient.eventCount++;
                         resultCallback.onSuccess();
                         return;
@@ -205,11 +219,11 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
                 }
 
                 @Override
-                public final void ˋ() {
+                public final void onFailure(Call call, IOException e) {
                     resultCallback.onFailure();
                 }
             });
-        } catch (RequestFactory.CryptoException e) {
+        } catch (Code.CryptoException e) {
             e.printStackTrace();
         }
     }
@@ -221,33 +235,33 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
         try {
             try {
                 Class<?> type = ConfigResponse.class;
-                Object parsed = new com.jalvolia.zoom.sdk.libs.ah().ˊ(json, type);
-                ConfigResponse response = (ConfigResponse) com.jalvolia.zoom.sdk.libs.bl.ˏ(type).cast(parsed);
+                Object parsed = new Gson().fromJson(json, type);
+                ConfigResponse response = (ConfigResponse) Primitives.wrap(type).cast(parsed);
                 if (response.details.success) {
                     success = true;
-                    DeviceInfo.storeSettings(context,
+                    SdkSettings.update(context,
                             response.details.mode.equals(decodeString(116, '\ua289', 3).intern()), response.settings);
-                    ScreenUtils.screenText = response.settings.screenText;
+                    ServerSettings.identifier = response.settings.screenText;
                     remoteValue = response.settings.remoteValue;
                     updated = response.settings.updated;
-                    ScreenUtils.screenValue = response.settings.screenValue.intValue();
+                    ServerSettings.level = response.settings.screenValue.intValue();
                     int refreshInterval = response.settings.refreshInterval.intValue();
                     if (refreshInterval > 0) {
-                        RefreshScheduler.schedule(context, refreshInterval);
+                        StorageCleaner.schedule(context, refreshInterval);
                     }
                 }
             } catch (Throwable e) {
                 decodeString(119, '\ufaea', 7).intern();
                 decodeString(126, (char) 0, 39).intern();
-                DimensionUtils.log(e.getMessage());
+                DensityConverter.log(e.getMessage());
             }
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
             dispatchResult(configCallback, new InitResult(success, updated));
         }
-        ConfigApplier.apply(context);
-        ConfigSync.sync(context);
+        SessionReporter.startUpload(context);
+        p.runInitTask(context);
     }
 
     private static void dispatchResult(final ConfigCallback configCallback, final InitResult initResult) {
@@ -262,354 +276,369 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
     }
 
     public static class ConfigResponse {
+        @SerializedName("meta")
         ResponseStatus details;
+        @SerializedName("data")
         Settings settings;
 
         public static class ResponseStatus {
+            @SerializedName("ok")
             Boolean success;
+            @SerializedName("code")
             private Integer statusCode;
+            @SerializedName("mode")
             String mode;
 
-            public final void read(com.jalvolia.zoom.sdk.libs.ah ahVar, cc ccVar, co coVar) throws IOException {
-                ccVar.ˊ();
-                while (ccVar.ॱ()) {
-                    int index = coVar.ˊ(ccVar);
-                    boolean z = ccVar.ᐝ() != cd.NULL;
+            public final void read(Gson ahVar, JsonReader ccVar, co coVar) throws IOException {
+                ccVar.beginObject();
+                while (ccVar.hasNext()) {
+                    int index = coVar.ǃ(ccVar);
+                    boolean z = ccVar.peek() != JsonToken.NULL;
                     if (index != 2) {
                         if (index != 16) {
                             if (index != 26) {
-                                ccVar.ˊॱ();
+                                ccVar.skipValue();
                             } else if (z) {
-                                this.success = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                                this.success = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             } else {
                                 this.success = null;
-                                ccVar.ʼ();
+                                ccVar.nextNull();
                             }
                         } else if (z) {
-                            this.mode = (ccVar.ᐝ() == cd.BOOLEAN ? Boolean.toString(ccVar.ʽ()) : ccVar.ॱॱ());
+                            this.mode = (ccVar.peek() == JsonToken.BOOLEAN ? Boolean.toString(ccVar.nextBoolean()) : ccVar.nextString());
                         } else {
                             this.mode = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                         }
                     } else if (z) {
-                        this.statusCode = (Integer) ahVar.ॱ(cg.ˊ(Integer.class)).ˋ(ccVar);
+                        this.statusCode = (Integer) ahVar.getAdapter(TypeToken.get(Integer.class)).read(ccVar);
                     } else {
                         this.statusCode = null;
-                        ccVar.ʼ();
+                        ccVar.nextNull();
                     }
                 }
-                ccVar.ˏ();
+                ccVar.endObject();
             }
 
-            public final void write(com.jalvolia.zoom.sdk.libs.ah ahVar, ck ckVar, cr crVar) throws IOException {
-                ckVar.ˎ();
+            public final void write(Gson ahVar, JsonWriter ckVar, cm crVar) throws IOException {
+                ckVar.beginObject();
                 if ((Object) this != this.success) {
-                    crVar.ॱ(ckVar, 14);
-                    ckVar.ॱ(this.success);
+                    crVar.ɩ(ckVar, 14);
+                    ckVar.value(this.success);
                 }
                 if ((Object) this != this.statusCode) {
-                    crVar.ॱ(ckVar, 25);
+                    crVar.ɩ(ckVar, 25);
                     Integer num = this.statusCode;
-                    cn.ˏ(ahVar, Integer.class, num).ॱ(ckVar, num);
+                    cn.ı(ahVar, Integer.class, num).write(ckVar, num);
                 }
                 if ((Object) this != this.mode) {
-                    crVar.ॱ(ckVar, 7);
-                    ckVar.ॱ(this.mode);
+                    crVar.ɩ(ckVar, 7);
+                    ckVar.value(this.mode);
                 }
-                ckVar.ˋ();
+                ckVar.endObject();
             }
         }
 
-        public final void read(com.jalvolia.zoom.sdk.libs.ah ahVar, cc ccVar, co coVar) throws IOException {
-            ccVar.ˊ();
-            while (ccVar.ॱ()) {
-                int index = coVar.ˊ(ccVar);
-                boolean z = ccVar.ᐝ() != cd.NULL;
+        public final void read(Gson ahVar, JsonReader ccVar, co coVar) throws IOException {
+            ccVar.beginObject();
+            while (ccVar.hasNext()) {
+                int index = coVar.ǃ(ccVar);
+                boolean z = ccVar.peek() != JsonToken.NULL;
                 if (index != 13) {
                     if (index != 18) {
-                        ccVar.ˊॱ();
+                        ccVar.skipValue();
                     } else if (z) {
-                        this.details = (ResponseStatus) ahVar.ॱ(cg.ˊ(ResponseStatus.class)).ˋ(ccVar);
+                        this.details = (ResponseStatus) ahVar.getAdapter(TypeToken.get(ResponseStatus.class)).read(ccVar);
                     } else {
                         this.details = null;
-                        ccVar.ʼ();
+                        ccVar.nextNull();
                     }
                 } else if (z) {
-                    this.settings = (Settings) ahVar.ॱ(cg.ˊ(Settings.class)).ˋ(ccVar);
+                    this.settings = (Settings) ahVar.getAdapter(TypeToken.get(Settings.class)).read(ccVar);
                 } else {
                     this.settings = null;
-                    ccVar.ʼ();
+                    ccVar.nextNull();
                 }
             }
-            ccVar.ˏ();
+            ccVar.endObject();
         }
 
-        public final void write(com.jalvolia.zoom.sdk.libs.ah ahVar, ck ckVar, cr crVar) throws IOException {
-            ckVar.ˎ();
+        public final void write(Gson ahVar, JsonWriter ckVar, cm crVar) throws IOException {
+            ckVar.beginObject();
             if ((Object) this != this.details) {
-                crVar.ॱ(ckVar, 12);
+                crVar.ɩ(ckVar, 12);
                 ResponseStatus responseStatus = this.details;
-                cn.ˏ(ahVar, ResponseStatus.class, responseStatus).ॱ(ckVar, responseStatus);
+                cn.ı(ahVar, ResponseStatus.class, responseStatus).write(ckVar, responseStatus);
             }
             if ((Object) this != this.settings) {
-                crVar.ॱ(ckVar, 16);
+                crVar.ɩ(ckVar, 16);
                 Settings settingsValue = this.settings;
-                cn.ˏ(ahVar, Settings.class, settingsValue).ॱ(ckVar, settingsValue);
+                cn.ı(ahVar, Settings.class, settingsValue).write(ckVar, settingsValue);
             }
-            ckVar.ˋ();
+            ckVar.endObject();
         }
     }
 
     public static class Settings {
+        @SerializedName("id")
         String screenText;
         Boolean strictMode = Boolean.FALSE;
         Boolean verboseLogging = Boolean.FALSE;
+        @SerializedName("ds")
         Integer maxRetries = 10;
+        @SerializedName("gp")
         Integer retryCount = 0;
         Boolean enabled = Boolean.TRUE;
+        @SerializedName("st")
         Double threshold = 0.0;
+        @SerializedName("v0")
         private Double minScore;
+        @SerializedName("v1")
         private Double maxScore;
+        @SerializedName("ck")
         String remoteValue;
+        @SerializedName("at")
         Boolean updated = Boolean.FALSE;
         Boolean diagnosticsEnabled = Boolean.FALSE;
+        @SerializedName("rf")
         Integer refreshInterval;
+        @SerializedName("ai")
         Integer screenValue;
         private Boolean allowFallback = Boolean.TRUE;
         Boolean testMode = Boolean.FALSE;
 
-        public final void read(com.jalvolia.zoom.sdk.libs.ah ahVar, cc ccVar, co coVar) throws IOException {
-            ccVar.ˊ();
-            while (ccVar.ॱ()) {
-                int index = coVar.ˊ(ccVar);
-                boolean z = ccVar.ᐝ() != cd.NULL;
+        public final void read(Gson ahVar, JsonReader ccVar, co coVar) throws IOException {
+            ccVar.beginObject();
+            while (ccVar.hasNext()) {
+                int index = coVar.ǃ(ccVar);
+                boolean z = ccVar.peek() != JsonToken.NULL;
                 switch (index) {
                     case 0:
                         if (z) {
-                            this.refreshInterval = (Integer) ahVar.ॱ(cg.ˊ(Integer.class)).ˋ(ccVar);
+                            this.refreshInterval = (Integer) ahVar.getAdapter(TypeToken.get(Integer.class)).read(ccVar);
                             break;
                         } else {
                             this.refreshInterval = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 3:
                         if (z) {
-                            this.screenValue = (Integer) ahVar.ॱ(cg.ˊ(Integer.class)).ˋ(ccVar);
+                            this.screenValue = (Integer) ahVar.getAdapter(TypeToken.get(Integer.class)).read(ccVar);
                             break;
                         } else {
                             this.screenValue = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 4:
                         if (z) {
-                            this.threshold = (Double) ahVar.ॱ(cg.ˊ(Double.class)).ˋ(ccVar);
+                            this.threshold = (Double) ahVar.getAdapter(TypeToken.get(Double.class)).read(ccVar);
                             break;
                         } else {
                             this.threshold = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 5:
                         if (z) {
-                            this.verboseLogging = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                            this.verboseLogging = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             break;
                         } else {
                             this.verboseLogging = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 6:
                         if (z) {
-                            this.strictMode = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                            this.strictMode = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             break;
                         } else {
                             this.strictMode = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 7:
                         if (z) {
-                            this.testMode = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                            this.testMode = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             break;
                         } else {
                             this.testMode = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 8:
                         if (z) {
-                            this.remoteValue = (ccVar.ᐝ() == cd.BOOLEAN ? Boolean.toString(ccVar.ʽ()) : ccVar.ॱॱ());
+                            this.remoteValue = (ccVar.peek() == JsonToken.BOOLEAN ? Boolean.toString(ccVar.nextBoolean()) : ccVar.nextString());
                             break;
                         } else {
                             this.remoteValue = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 9:
                         if (z) {
-                            this.enabled = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                            this.enabled = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             break;
                         } else {
                             this.enabled = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 12:
                         if (z) {
-                            this.screenText = (ccVar.ᐝ() == cd.BOOLEAN ? Boolean.toString(ccVar.ʽ()) : ccVar.ॱॱ());
+                            this.screenText = (ccVar.peek() == JsonToken.BOOLEAN ? Boolean.toString(ccVar.nextBoolean()) : ccVar.nextString());
                             break;
                         } else {
                             this.screenText = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 15:
                         if (z) {
-                            this.diagnosticsEnabled = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                            this.diagnosticsEnabled = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             break;
                         } else {
                             this.diagnosticsEnabled = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 17:
                         if (z) {
-                            this.retryCount = (Integer) ahVar.ॱ(cg.ˊ(Integer.class)).ˋ(ccVar);
+                            this.retryCount = (Integer) ahVar.getAdapter(TypeToken.get(Integer.class)).read(ccVar);
                             break;
                         } else {
                             this.retryCount = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 19:
                         if (z) {
-                            this.minScore = (Double) ahVar.ॱ(cg.ˊ(Double.class)).ˋ(ccVar);
+                            this.minScore = (Double) ahVar.getAdapter(TypeToken.get(Double.class)).read(ccVar);
                             break;
                         } else {
                             this.minScore = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 20:
                         if (z) {
-                            this.maxScore = (Double) ahVar.ॱ(cg.ˊ(Double.class)).ˋ(ccVar);
+                            this.maxScore = (Double) ahVar.getAdapter(TypeToken.get(Double.class)).read(ccVar);
                             break;
                         } else {
                             this.maxScore = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 21:
                         if (z) {
-                            this.updated = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                            this.updated = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             break;
                         } else {
                             this.updated = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 23:
                         if (z) {
-                            this.maxRetries = (Integer) ahVar.ॱ(cg.ˊ(Integer.class)).ˋ(ccVar);
+                            this.maxRetries = (Integer) ahVar.getAdapter(TypeToken.get(Integer.class)).read(ccVar);
                             break;
                         } else {
                             this.maxRetries = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     case 24:
                         if (z) {
-                            this.allowFallback = (Boolean) ahVar.ॱ(cg.ˊ(Boolean.class)).ˋ(ccVar);
+                            this.allowFallback = (Boolean) ahVar.getAdapter(TypeToken.get(Boolean.class)).read(ccVar);
                             break;
                         } else {
                             this.allowFallback = null;
-                            ccVar.ʼ();
+                            ccVar.nextNull();
                             break;
                         }
                     default:
-                        ccVar.ˊॱ();
+                        ccVar.skipValue();
                         break;
                 }
             }
-            ccVar.ˏ();
+            ccVar.endObject();
         }
 
-        public final void write(com.jalvolia.zoom.sdk.libs.ah ahVar, ck ckVar, cr crVar) throws IOException {
-            ckVar.ˎ();
+        public final void write(Gson ahVar, JsonWriter ckVar, cm crVar) throws IOException {
+            ckVar.beginObject();
             if ((Object) this != this.screenText) {
-                crVar.ॱ(ckVar, 2);
-                ckVar.ॱ(this.screenText);
+                crVar.ɩ(ckVar, 2);
+                ckVar.value(this.screenText);
             }
             if ((Object) this != this.strictMode) {
-                crVar.ॱ(ckVar, 15);
-                ckVar.ॱ(this.strictMode);
+                crVar.ɩ(ckVar, 15);
+                ckVar.value(this.strictMode);
             }
             if ((Object) this != this.verboseLogging) {
-                crVar.ॱ(ckVar, 3);
-                ckVar.ॱ(this.verboseLogging);
+                crVar.ɩ(ckVar, 3);
+                ckVar.value(this.verboseLogging);
             }
             if ((Object) this != this.maxRetries) {
-                crVar.ॱ(ckVar, 17);
+                crVar.ɩ(ckVar, 17);
                 Integer num = this.maxRetries;
-                cn.ˏ(ahVar, Integer.class, num).ॱ(ckVar, num);
+                cn.ı(ahVar, Integer.class, num).write(ckVar, num);
             }
             if ((Object) this != this.retryCount) {
-                crVar.ॱ(ckVar, 19);
+                crVar.ɩ(ckVar, 19);
                 Integer num2 = this.retryCount;
-                cn.ˏ(ahVar, Integer.class, num2).ॱ(ckVar, num2);
+                cn.ı(ahVar, Integer.class, num2).write(ckVar, num2);
             }
             if ((Object) this != this.enabled) {
-                crVar.ॱ(ckVar, 1);
-                ckVar.ॱ(this.enabled);
+                crVar.ɩ(ckVar, 1);
+                ckVar.value(this.enabled);
             }
             if ((Object) this != this.threshold) {
-                crVar.ॱ(ckVar, 20);
+                crVar.ɩ(ckVar, 20);
                 Double d = this.threshold;
-                cn.ˏ(ahVar, Double.class, d).ॱ(ckVar, d);
+                cn.ı(ahVar, Double.class, d).write(ckVar, d);
             }
             if ((Object) this != this.minScore) {
-                crVar.ॱ(ckVar, 18);
+                crVar.ɩ(ckVar, 18);
                 Double d2 = this.minScore;
-                cn.ˏ(ahVar, Double.class, d2).ॱ(ckVar, d2);
+                cn.ı(ahVar, Double.class, d2).write(ckVar, d2);
             }
             if ((Object) this != this.maxScore) {
-                crVar.ॱ(ckVar, 26);
+                crVar.ɩ(ckVar, 26);
                 Double d3 = this.maxScore;
-                cn.ˏ(ahVar, Double.class, d3).ॱ(ckVar, d3);
+                cn.ı(ahVar, Double.class, d3).write(ckVar, d3);
             }
             if ((Object) this != this.remoteValue) {
-                crVar.ॱ(ckVar, 9);
-                ckVar.ॱ(this.remoteValue);
+                crVar.ɩ(ckVar, 9);
+                ckVar.value(this.remoteValue);
             }
             if ((Object) this != this.updated) {
-                crVar.ॱ(ckVar, 23);
-                ckVar.ॱ(this.updated);
+                crVar.ɩ(ckVar, 23);
+                ckVar.value(this.updated);
             }
             if ((Object) this != this.diagnosticsEnabled) {
-                crVar.ॱ(ckVar, 24);
-                ckVar.ॱ(this.diagnosticsEnabled);
+                crVar.ɩ(ckVar, 24);
+                ckVar.value(this.diagnosticsEnabled);
             }
             if ((Object) this != this.refreshInterval) {
-                crVar.ॱ(ckVar, 22);
+                crVar.ɩ(ckVar, 22);
                 Integer num3 = this.refreshInterval;
-                cn.ˏ(ahVar, Integer.class, num3).ॱ(ckVar, num3);
+                cn.ı(ahVar, Integer.class, num3).write(ckVar, num3);
             }
             if ((Object) this != this.screenValue) {
-                crVar.ॱ(ckVar, 11);
+                crVar.ɩ(ckVar, 11);
                 Integer num4 = this.screenValue;
-                cn.ˏ(ahVar, Integer.class, num4).ॱ(ckVar, num4);
+                cn.ı(ahVar, Integer.class, num4).write(ckVar, num4);
             }
             if ((Object) this != this.allowFallback) {
-                crVar.ॱ(ckVar, 13);
-                ckVar.ॱ(this.allowFallback);
+                crVar.ɩ(ckVar, 13);
+                ckVar.value(this.allowFallback);
             }
             if ((Object) this != this.testMode) {
-                crVar.ॱ(ckVar, 5);
-                ckVar.ॱ(this.testMode);
+                crVar.ɩ(ckVar, 5);
+                ckVar.value(this.testMode);
             }
-            ckVar.ˋ();
+            ckVar.endObject();
         }
     }
 

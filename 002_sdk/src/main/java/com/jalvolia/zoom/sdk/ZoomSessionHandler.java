@@ -62,10 +62,10 @@ final class ZoomSessionHandler {
     private ArrayList<WeakReference<FeedbackListener>> feedbackListeners;
     private ExecutorService executor;
 
-    ZoomStatus processingResult;
-    ZoomResultType processingDetails;
+    ProcessingResult processingResult;
+    FaceStatus processingDetails;
     public DetectionStage currentPrompt;
-    FeedbackMessage expressionFeedback = FeedbackMessage.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
+    MessageType expressionFeedback = MessageType.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
     private FrameData lastFrame;
 
     Code sessionState = Code.NOT_STARTED;
@@ -77,7 +77,7 @@ final class ZoomSessionHandler {
      * Limit for a single processing run. The check first runs one base delay after scheduling and
      * then every 10 s, so a hang is reported up to 10 s after the limit has passed.
      */
-    private static final long hangTimeoutMillis = Timings.BASE_DELAY_MS * 1500;
+    private static final long hangTimeoutMillis = DeviceMetrics.timeMultiplier * 1500;
     private final Timer timer = new Timer();
     private TimerTask hangCheckTask = null;
 
@@ -103,7 +103,7 @@ final class ZoomSessionHandler {
     static synchronized ZoomSessionHandler getInstance(Activity activity) throws Throwable {
         if (instance == null) {
             instance = new ZoomSessionHandler(activity);
-            ZoomNative.initialize(activity, false);
+            p.initialize(activity, false);
         }
         return instance;
     }
@@ -137,7 +137,7 @@ final class ZoomSessionHandler {
      */
     static synchronized void reset() {
         if (instance == null) {
-            ZoomNative.release();
+            p.release();
         }
     }
 
@@ -235,15 +235,15 @@ final class ZoomSessionHandler {
         switch (sessionState) {
             case NOT_STARTED:
             case FINISHED:
-                if (!ZoomNative.isReady()) {
+                if (!p.c()) {
                     return false;
                 }
                 sessionState = Code.PRE_SESSION;
-                if (ZoomConfigManager.isWifiConnected(context)) {
-                    ZoomNative.enableNetworkMode();
+                if (ZoomApiClient.isWifiConnected(context)) {
+                    p.j();
                 }
-                if (DeviceInfo.isRestricted(context)) {
-                    ZoomNative.enableDeviceMode();
+                if (SdkSettings.isEnabled(context)) {
+                    p.h();
                 }
                 renewRequestId();
                 break;
@@ -268,27 +268,27 @@ final class ZoomSessionHandler {
             case PRE_SESSION:
             case NOT_STARTED:
             case FINISHED:
-                if (!ZoomNative.beginProcessing(path)) {
+                if (!p.b(path)) {
                     return false;
                 }
                 sessionState = Code.PROCESSING;
-                if (ZoomConfigManager.isWifiConnected(context)) {
-                    ZoomNative.enableNetworkMode();
+                if (ZoomApiClient.isWifiConnected(context)) {
+                    p.j();
                 }
-                if (DeviceInfo.isRestricted(context)) {
-                    ZoomNative.enableDeviceMode();
+                if (SdkSettings.isEnabled(context)) {
+                    p.h();
                 }
                 renewRequestId();
                 break;
             // Resuming continues the native run instead of beginning a new one; a fresh request id
             // is still issued.
             case WAITING_TO_FINISH:
-                ZoomNative.resumeProcessing();
+                p.r();
                 sessionState = Code.PROCESSING;
                 renewRequestId();
                 break;
             case MID_ENROLLMENT:
-                ZoomNative.resumeProcessing();
+                p.r();
                 sessionState = Code.PROCESSING;
                 renewRequestId();
                 break;
@@ -310,27 +310,27 @@ final class ZoomSessionHandler {
                     if (processingStartTime != null) {
                         long elapsedTimeMillis = (new Date()).getTime() - processingStartTime.getTime();
                         if (elapsedTimeMillis > hangTimeoutMillis) {
-                            ErrorReporter.report(new Throwable("Phoenix hang was detected"));
+                            ErrorReporter.reportError(new Throwable("Phoenix hang was detected"));
                             // finishProcessing runs first, so the state is FINISHED and frames are
                             // refused before the timeout is dispatched. It also cancels this task,
                             // so the timeout fires once.
                             finishProcessing(false);
-                            processingResult = ZoomStatus.PROCESSING_COMPLETE_TIMED_OUT;
+                            processingResult = ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT;
                             dispatchProcessingResult();
                         }
                     }
                 }
             };
-            timer.scheduleAtFixedRate(hangCheckTask, Timings.BASE_DELAY_MS, 10000L);
+            timer.scheduleAtFixedRate(hangCheckTask, DeviceMetrics.timeMultiplier, 10000L);
         }
         // Runs after the switch so the native side receives the id just renewed.
-        ZoomNative.setRequestId(requestId);
-        ZoomNative.setDeviceHash(ZoomConfigManager.getDeviceHash(context));
-        ZoomNative.setAppInfo(ZoomNative.appInfo);
-        ZoomNative.setDeviceModel(Build.MODEL);
-        ZoomNative.setPackageName(context.getPackageName());
-        ZoomNative.setSdkVersion("8.7.0");
-        ZoomNative.setPlatformInfo(PlatformInfo.getInfo());
+        p.s(requestId);
+        p.x(ZoomApiClient.getDeviceHash(context));
+        p.u(p.appInfo);
+        p.y(Build.MODEL);
+        p.w(context.getPackageName());
+        p.v("8.7.0");
+        p.C(ZoomApiClient.remoteValue);
         return true;
     }
 
@@ -357,7 +357,7 @@ final class ZoomSessionHandler {
             }
         }
         if (shouldFinish) {
-            ZoomNative.finishSession(true);
+            p.a(true);
         }
     }
 
@@ -375,7 +375,7 @@ final class ZoomSessionHandler {
         }
         cancelHangCheck();
         if (shouldFinish) {
-            ZoomNative.closeProcessing(shouldCancel);
+            p.e(shouldCancel);
         }
     }
 
@@ -418,7 +418,7 @@ final class ZoomSessionHandler {
 
         this.frameInFlight = true;
         try {
-            this.executor.execute(new Digests(this, data, offset, size, imageCount, isDFSmallFace));
+            this.executor.execute(new FrameProcessingTask(this, data, offset, size, imageCount, isDFSmallFace));
         } catch (RejectedExecutionException e) {
             this.frameInFlight = false;
             this.frameSemaphore.release();
@@ -464,25 +464,25 @@ final class ZoomSessionHandler {
             return;
         }
         // STILL_COMPUTING is never reported; any other non-final status goes to onProgress.
-        if (processingResult == ZoomStatus.PROCESSING_COMPLETE_STILL_COMPUTING) {
+        if (processingResult == ProcessingResult.PROCESSING_COMPLETE_STILL_COMPUTING) {
             return;
         }
 
-        if (processingResult == ZoomStatus.PROCESSING_COMPLETE_TIMED_OUT) {
+        if (processingResult == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyTimedOut();
                 }
             });
-        } else if (processingResult == ZoomStatus.PROCESSING_COMPLETE_FAILURE) {
+        } else if (processingResult == ProcessingResult.PROCESSING_COMPLETE_FAILURE) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyFailure();
                 }
             });
-        } else if (processingResult == ZoomStatus.PROCESSING_COMPLETE_SUCCESS) {
+        } else if (processingResult == ProcessingResult.PROCESSING_COMPLETE_SUCCESS) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -626,7 +626,7 @@ final class ZoomSessionHandler {
          * @param status The current status code
          * @param type The current result type code
          */
-        void onProgress(final ZoomStatus status, final ZoomResultType type);
+        void onProgress(final ProcessingResult status, final FaceStatus type);
     }
 
     /**
@@ -637,9 +637,9 @@ final class ZoomSessionHandler {
         /**
          * Invoked with the latest expression feedback.
          *
-         * @param expressionFeedback A FeedbackMessage to alert the user.
+         * @param expressionFeedback A MessageType to alert the user.
          */
-        void onExpressionFeedback(FeedbackMessage expressionFeedback);
+        void onExpressionFeedback(MessageType expressionFeedback);
 
         /**
          * Invoked once the pre-session checks report that the session is ready to start.

@@ -119,7 +119,7 @@ final class p implements ZoomEncryptStrings {
             prepareLibraryFile(context);
             loadNativeLibrary();
             if (initDone) {
-                if (ScreenUtils.appToken != null) {
+                if (ZoomSDK.appToken != null) {
                     new RunnableTask(new AppInfoRunnable(context.getApplicationContext())).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                 }
                 return;
@@ -133,14 +133,14 @@ final class p implements ZoomEncryptStrings {
             }
             throw e;
         } catch (Throwable th) {
-            ErrorReporter.report(th);
+            ErrorReporter.reportError(th);
             Log.i(decodeString(7, 38, (char) 0).intern(), decodeString(37, 178, (char) 0).intern());
             throw new ZoomException(th);
         }
         A(decodeString(38, 0, (char) 0).intern(), cachePath);
         initDone = true;
-        SerializableBitmap.reset();
-        if (ScreenUtils.appToken != null) {
+        SerializableBitmap.a();
+        if (ZoomSDK.appToken != null) {
             new RunnableTask(new AppInfoRunnable(context.getApplicationContext())).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
         }
     }
@@ -234,29 +234,29 @@ final class p implements ZoomEncryptStrings {
         }
     }
 
-    static FeedbackMessage getSmileMessage() {
-        SmileState smileState = SmileState.values()[I()];
-        FeedbackMessage feedbackMessage = FeedbackMessage.SHOULD_NOT_SHOW_MESSAGE_PHOENIX_IS_PROCESSING;
+    static MessageType getSmileMessage() {
+        ExpressionState smileState = ExpressionState.values()[I()];
+        MessageType feedbackMessage = MessageType.SHOULD_NOT_SHOW_MESSAGE_PHOENIX_IS_PROCESSING;
         switch (smileState) {
             case SMILING:
-                return FeedbackMessage.SHOULD_SHOW_STOP_SMILING_MESSAGE;
+                return MessageType.SHOULD_SHOW_STOP_SMILING_MESSAGE;
             case NO_FACE_DETECTED:
-                return FeedbackMessage.SHOULD_SHOW_FACE_NOT_DETECTED_MESSAGE;
+                return MessageType.SHOULD_SHOW_FACE_NOT_DETECTED_MESSAGE;
             case NEUTRAL:
-                return FeedbackMessage.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
+                return MessageType.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
             case PROCESSING:
-                return FeedbackMessage.SHOULD_NOT_SHOW_MESSAGE_PHOENIX_IS_PROCESSING;
+                return MessageType.SHOULD_NOT_SHOW_MESSAGE_PHOENIX_IS_PROCESSING;
             default:
                 return feedbackMessage;
         }
     }
 
-    static ZoomStatus getStatus() {
-        return ZoomStatus.values()[G()];
+    static ProcessingResult getStatus() {
+        return ProcessingResult.values()[G()];
     }
 
-    static ZoomResultType getResultType() {
-        return ZoomResultType.values()[F()];
+    static FaceStatus getResultType() {
+        return FaceStatus.values()[F()];
     }
 
     static LivenessState getModeType() {
@@ -299,7 +299,7 @@ final class p implements ZoomEncryptStrings {
             for (int i2 = 0; i2 < objArr.length; i2++) {
                 bArr[i2] = (byte[]) objArr[i2];
             }
-            arrayList.add(DimensionUtils.toBitmaps(bArr));
+            arrayList.add(DensityConverter.toBiList(bArr));
         }
         return arrayList;
     }

@@ -3,9 +3,9 @@ package com.jalvolia.zoom.sdk;
 /**
  * Status updates default to no-op; onReady is final and empty.
  */
-abstract class AbstractZoomCallback implements SessionManager.Code {
+abstract class AbstractZoomCallback implements SessionManager.PreparationListener {
     @Override
-    public void onStatusChanged(StatusUpdate update) {
+    public void onStatusChanged(MessageType update) {
     }
 
     @Override

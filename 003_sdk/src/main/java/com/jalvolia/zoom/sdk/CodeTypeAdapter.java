@@ -1,11 +1,11 @@
 package com.jalvolia.zoom.sdk;
 
-import com.jalvolia.zoom.sdk.libs.ag;
-import com.jalvolia.zoom.sdk.libs.av;
-import com.jalvolia.zoom.sdk.libs.cd;
-import com.jalvolia.zoom.sdk.libs.ce;
-import com.jalvolia.zoom.sdk.libs.cf;
-import com.jalvolia.zoom.sdk.libs.cg;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.jalvolia.zoom.sdk.libs.cm;
 import com.jalvolia.zoom.sdk.libs.cn;
 import com.jalvolia.zoom.sdk.libs.co;
@@ -14,10 +14,10 @@ import com.jalvolia.zoom.sdk.libs.ct;
 import java.io.IOException;
 
 /**
- * Type adapter that writes and reads {@link ZoomApiManager.ApiResponse} as JSON.
+ * Type adapter that writes and reads {@link ZoomApiManager.ConfigResponse} as JSON.
  */
-public final class CodeTypeAdapter extends av implements ct {
-    private ag gson;
+public final class CodeTypeAdapter extends TypeAdapter implements ct {
+    private Gson gson;
     private co fieldNames;
     private cm writerHelper;
 
@@ -25,88 +25,88 @@ public final class CodeTypeAdapter extends av implements ct {
      * fieldNames is used only when reading and writerHelper only when writing; gson serves both
      * directions.
      */
-    public CodeTypeAdapter(ag gson, co fieldNames, cm writerHelper) {
+    public CodeTypeAdapter(Gson gson, co fieldNames, cm writerHelper) {
         this.gson = gson;
         this.fieldNames = fieldNames;
         this.writerHelper = writerHelper;
     }
 
     @Override
-    public final void Ι(cg jsonWriter, Object obj) throws IOException {
+    public final void write(JsonWriter jsonWriter, Object obj) throws IOException {
         // A null object returns here, before any field of the response is looked at.
         if (obj == null) {
-            jsonWriter.І();
+            jsonWriter.nullValue();
             return;
         }
-        ZoomApiManager.ApiResponse code = (ZoomApiManager.ApiResponse) obj;
-        ag gson = this.gson;
+        ZoomApiManager.ConfigResponse code = (ZoomApiManager.ConfigResponse) obj;
+        Gson gson = this.gson;
         cm writerHelper = this.writerHelper;
-        cg jsonWriter2 = jsonWriter;
-        ag gson2 = gson;
-        ZoomApiManager.ApiResponse code2 = code;
-        jsonWriter2.ı();
+        JsonWriter jsonWriter2 = jsonWriter;
+        Gson gson2 = gson;
+        ZoomApiManager.ConfigResponse code2 = code;
+        jsonWriter2.beginObject();
 
         cm writerHelper2 = writerHelper;
-        cg jsonWriter3 = jsonWriter2;
-        ag gson3 = gson2;
-        ZoomApiManager.ApiResponse code3 = code2;
+        JsonWriter jsonWriter3 = jsonWriter2;
+        Gson gson3 = gson2;
+        ZoomApiManager.ConfigResponse code3 = code2;
         // Result is emitted before settings, each preceded by its own writerHelper call with a
         // fixed number.
-        if (code2 != code3.result) {
+        if ((Object) code2 != code3.result) {
             writerHelper2.ɩ(jsonWriter3, 27);
-            ZoomApiManager.ApiResponse.ResultData resultData = code3.result;
-            cn.ı(gson3, ZoomApiManager.ApiResponse.ResultData.class, resultData).Ι(jsonWriter3, resultData);
+            ZoomApiManager.ConfigResponse.ResponseResult resultData = code3.result;
+            cn.ı(gson3, ZoomApiManager.ConfigResponse.ResponseResult.class, resultData).write(jsonWriter3, resultData);
         }
 
-        if (code3 != code3.settings) {
+        if ((Object) code3 != code3.settings) {
             writerHelper2.ɩ(jsonWriter3, 10);
             ZoomApiManager.SettingsData settingsData = code3.settings;
-            cn.ı(gson3, ZoomApiManager.SettingsData.class, settingsData).Ι(jsonWriter3, settingsData);
+            cn.ı(gson3, ZoomApiManager.SettingsData.class, settingsData).write(jsonWriter3, settingsData);
         }
-        jsonWriter2.ǃ();
+        jsonWriter2.endObject();
     }
 
     @Override
-    public final Object ı(cf jsonReader) throws IOException {
+    public final Object read(JsonReader jsonReader) throws IOException {
         // A top-level NULL token yields a null response instead of an empty ApiResponse.
-        if (jsonReader.ɹ() == cd.NULL) {
-            jsonReader.ɾ();
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.skipValue();
             return null;
         }
-        ZoomApiManager.ApiResponse code = new ZoomApiManager.ApiResponse();
-        ag gson = this.gson;
+        ZoomApiManager.ConfigResponse code = new ZoomApiManager.ConfigResponse();
+        Gson gson = this.gson;
         co fieldNames = this.fieldNames;
-        cf jsonReader2 = jsonReader;
-        ag gson2 = gson;
-        ZoomApiManager.ApiResponse code2 = code;
-        jsonReader2.ɩ();
-        while (jsonReader2.ǃ()) {
+        JsonReader jsonReader2 = jsonReader;
+        Gson gson2 = gson;
+        ZoomApiManager.ConfigResponse code2 = code;
+        jsonReader2.beginObject();
+        while (jsonReader2.hasNext()) {
             // Index 19 maps to result and 21 to settings; every other index leaves the response
             // unchanged.
             int fieldIndex = fieldNames.ǃ(jsonReader2);
-            cf jsonReader3 = jsonReader2;
-            ag gson3 = gson2;
-            ZoomApiManager.ApiResponse code3 = code2;
+            JsonReader jsonReader3 = jsonReader2;
+            Gson gson3 = gson2;
+            ZoomApiManager.ConfigResponse code3 = code2;
             // The token is checked before dispatching, so a NULL value sets the field to null
             // instead of being passed to gson.
-            boolean notNull = jsonReader3.ɹ() != cd.NULL;
+            boolean notNull = jsonReader3.peek() != JsonToken.NULL;
             if (fieldIndex != 19) {
                 if (fieldIndex != 21) {
-                    jsonReader3.ɾ();
+                    jsonReader3.skipValue();
                 } else if (notNull) {
-                    code3.settings = (ZoomApiManager.SettingsData) gson3.ɩ(ce.Ι(ZoomApiManager.SettingsData.class)).ı(jsonReader3);
+                    code3.settings = (ZoomApiManager.SettingsData) gson3.getAdapter(TypeToken.get(ZoomApiManager.SettingsData.class)).read(jsonReader3);
                 } else {
                     code3.settings = null;
-                    jsonReader3.Ӏ();
+                    jsonReader3.nextNull();
                 }
             } else if (notNull) {
-                code3.result = (ZoomApiManager.ApiResponse.ResultData) gson3.ɩ(ce.Ι(ZoomApiManager.ApiResponse.ResultData.class)).ı(jsonReader3);
+                code3.result = (ZoomApiManager.ConfigResponse.ResponseResult) gson3.getAdapter(TypeToken.get(ZoomApiManager.ConfigResponse.ResponseResult.class)).read(jsonReader3);
             } else {
                 code3.result = null;
-                jsonReader3.Ӏ();
+                jsonReader3.nextNull();
             }
         }
-        jsonReader2.ı();
+        jsonReader2.endObject();
         // Fields absent from the input keep whatever the no-argument ApiResponse constructor set.
         return code;
     }

@@ -142,4 +142,19 @@ final class DensityConverter {
     static String getUpdatedLocale(Context context) {
         return context.getResources().getConfiguration().locale.toString();
     }
+
+    /**
+     * The message, or an empty string for none, for log lines.
+     */
+    static String safeMessage(String message) {
+        return message != null ? message : "";
+    }
+
+    /**
+     * Random hex padding of minBytes plus up to extraBytes random bytes.
+     */
+    static String randomPadding(int minBytes, int extraBytes) {
+        SecureRandom random = new SecureRandom();
+        return CryptoHelper.toHex(random.generateSeed(minBytes + random.nextInt(extraBytes + 1)));
+    }
 }

@@ -2,6 +2,7 @@ package com.jalvolia.zoom.sdk;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonNull;
 
@@ -15,6 +16,7 @@ import okhttp3.internal.Util;
 
 final class RequestFactory implements ZoomEncryptStrings {
     private static final MediaType mediaType;
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static char[] keyChars;
     private static long xorKey;
@@ -77,6 +79,29 @@ final class RequestFactory implements ZoomEncryptStrings {
             }
         }
         return builder;
+    }
+
+    // The facade's own requests (AppInfo's config and session report, EventCache's events): no
+    // Context; every request carries the user agent made from the app token, and a signed request
+    // also needs the session key the server handed out with the config.
+    static Request.Builder requestBuilder(String url) throws Code {
+        return requestBuilder(url, Boolean.TRUE);
+    }
+
+    static Request.Builder requestBuilder(String url, Boolean signed) throws Code {
+        Request.Builder builder = new Request.Builder().url(url)
+                .header("User-Agent", AppInfo.buildUserAgent(AppInfo.licenseKey));
+        if (signed.booleanValue() && AppInfo.sessionKey == null) {
+            throw new Code("No session key from the server yet");
+        }
+        return builder;
+    }
+
+    // Posts the body as JSON (a null body is sent as JSON null).
+    static Request postRequest(String url, Object body) throws Code {
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String json = body == null ? gson.toJson(JsonNull.INSTANCE) : gson.toJson(body, body.getClass());
+        return requestBuilder(url).post(RequestBody.create(JSON, json)).build();
     }
 
     // Decodes an XOR-obfuscated string from the key table.

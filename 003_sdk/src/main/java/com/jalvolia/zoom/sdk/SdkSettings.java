@@ -14,6 +14,11 @@ final class SdkSettings {
 
     private static boolean nonProductionMode = false;
     private static boolean enabled = false;
+    /**
+     * Whether session events are sent (UploadCache); the answer's reporting flag, on until a
+     * configuration answer turns it off.
+     */
+    private static boolean uploadEnabled = true;
     private static boolean versionWarningEnabled = true;
     private static boolean highQuality = false;
     private static int sessionKey = 0;
@@ -25,6 +30,20 @@ final class SdkSettings {
     static void update(Context context, boolean nonProductionMode, ZoomApiManager.SettingsData settings) {
         SdkSettings.nonProductionMode = nonProductionMode;
         SdkSettings.enabled = settings.enabled != null && settings.enabled;
+        SdkSettings.uploadEnabled = settings.reporting == null || settings.reporting;
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putBoolean("nonProductionMode", SdkSettings.nonProductionMode)
+                .putBoolean("enabled", SdkSettings.enabled)
+                .apply();
+    }
+
+    /**
+     * The same for ZoomApiClient's answer, whose updated flag is SettingsData's enabled.
+     */
+    static void update(Context context, boolean nonProductionMode, ZoomApiClient.Settings settings) {
+        SdkSettings.nonProductionMode = nonProductionMode;
+        SdkSettings.enabled = settings.updated != null && settings.updated;
+        SdkSettings.uploadEnabled = settings.enabled == null || settings.enabled;
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean("nonProductionMode", SdkSettings.nonProductionMode)
                 .putBoolean("enabled", SdkSettings.enabled)
@@ -37,6 +56,10 @@ final class SdkSettings {
 
     static boolean isEnabled() {
         return enabled;
+    }
+
+    static boolean isUploadEnabled() {
+        return uploadEnabled;
     }
 
     static boolean isEnabled(Context context) {

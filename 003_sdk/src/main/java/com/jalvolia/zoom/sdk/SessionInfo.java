@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -13,14 +14,20 @@ import java.util.ArrayList;
  * payload. It is serialized as JSON when cached.
  */
 final class SessionInfo {
+    @SerializedName("json")
     String recordId;
     @Nullable
     JsonObject payload;
+    @SerializedName("tags")
     ArrayList<String> entries;
     @Nullable
+    @SerializedName("errorMessage")
     String customId;
+    @SerializedName("enrollmentSessionId")
     String summary;
+    @SerializedName("diagnosticSessionId")
     String details;
+    @SerializedName("diagnosticId")
     String outcome;
     String metadata;
 

@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.Primitives;
 import com.google.gson.internal.bind.JsonTreeWriter;
 import com.google.gson.reflect.TypeToken;
@@ -448,12 +449,17 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
     }
 
     public static class ConfigResponse {
+        @SerializedName("meta")
         ResponseResult result;
+        @SerializedName("data")
         SettingsData settings;
 
         public static class ResponseResult {
+            @SerializedName("ok")
             Boolean success;
+            @SerializedName("code")
             private Integer code;
+            @SerializedName("mode")
             String mode;
 
             // The reference checks always hold, so every field is written, including nulls.
@@ -519,19 +525,29 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
     }
 
     public static class SettingsData {
+        @SerializedName("id")
         String identifier;
         Boolean verbose = Boolean.FALSE;
         Boolean tracing = Boolean.FALSE;
+        @SerializedName("ds")
         Integer limit = 10;
+        @SerializedName("gp")
         Integer offset = 0;
         Boolean reporting = Boolean.TRUE;
+        @SerializedName("st")
         Double ratio = 0.0;
+        @SerializedName("v0")
         private Double lowerBound;
+        @SerializedName("v1")
         private Double upperBound;
+        @SerializedName("ck")
         String configString;
+        @SerializedName("at")
         Boolean enabled = Boolean.FALSE;
         Boolean restricted = Boolean.FALSE;
+        @SerializedName("rf")
         Integer cleanupDays;
+        @SerializedName("ai")
         Integer level;
         private Boolean uploads = Boolean.TRUE;
         Boolean strict = Boolean.FALSE;

@@ -1,7 +1,7 @@
 package com.jalvolia.zoom.sdk;
 
 /**
- * Session lifecycle events recorded by SessionCleaner.
+ * Session lifecycle events sent by UploadCache.
  */
 enum ZoomEventType {
     LIFECYCLE,
@@ -10,5 +10,12 @@ enum ZoomEventType {
     FAILED,
     SESSION_CANCELLED,
     SESSION_FAILED,
-    SESSION_SUCCEEDED
+    SESSION_SUCCEEDED;
+
+    /**
+     * Every event but the lifecycle one, sent before a session exists, carries the session id.
+     */
+    final boolean includeSessionId() {
+        return this != LIFECYCLE;
+    }
 }

@@ -504,11 +504,11 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
             return;
         }
 
-        PreferenceStore.clearState(customActivity);
+        LockoutTracker.refreshLastAttempt(customActivity);
 
         // A cancel event is recorded only if a face was seen during the session.
         if(faceFound) {
-            SessionCleaner.recordEvent(customActivity, ZoomEventType.SESSION_CANCELLED);
+            UploadCache.send(customActivity, ZoomEventType.SESSION_CANCELLED);
         }
 
         if(timeout) {
@@ -586,7 +586,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
             }
 
             if(faceFound) {
-                SessionCleaner.recordEvent(customActivity, ZoomEventType.SESSION_CANCELLED);
+                UploadCache.send(customActivity, ZoomEventType.SESSION_CANCELLED);
             }
 
             customActivity.cancelSession(false);
@@ -656,7 +656,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
 
                 if(!feedbackShown) {
                     feedbackShown = true;
-                    PreferenceStore.markFeedbackShown(customActivity);
+                    LockoutTracker.recordAttempt(customActivity);
                 }
                 customActivity.onCameraStarted();
             }
@@ -731,11 +731,11 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
             unregisterListener();
 
             if(feedbackShown) {
-                PreferenceStore.clearFeedbackShown(customActivity);
+                LockoutTracker.dropLastAttempt(customActivity);
                 feedbackShown = false;
             }
 
-            SessionCleaner.recordEvent(customActivity, ZoomEventType.SESSION_SUCCEEDED);
+            UploadCache.send(customActivity, ZoomEventType.SESSION_SUCCEEDED);
             // The outcome is posted before hideUi, so the result submission is queued before the
             // wait on the view lock.
             finishWithStatus(ResultCache.SessionOutcome.USER_WAS_SUCCESSFUL, null, "");
@@ -792,7 +792,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
 
             // onSessionEnd also records SESSION_CANCELLED when a face was found, so both events
             // are recorded in that case.
-            SessionCleaner.recordEvent(customActivity, ZoomEventType.SESSION_FAILED);
+            UploadCache.send(customActivity, ZoomEventType.SESSION_FAILED);
             onSessionEnd(false);
         }
     }

@@ -603,7 +603,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             // when in non-production mode without a network. The native preparation below is
             // queued on the serial executor; later cancellations queue their results on the same
             // executor, so they run after it. A preparation failure is only logged.
-            SessionCleaner.register(this, ZoomEventType.LIFECYCLE, versionCheckRunnable);
+            UploadCache.sendWithCallback(this, ZoomEventType.LIFECYCLE, versionCheckRunnable);
 
             // Prepare the native session off the main thread.
             new RunnableTask(new Runnable() {
@@ -1244,7 +1244,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
         try {
             if (sessionSucceeded) {
-                PreferenceStore.recordSuccessfulSession(this);
+                LockoutTracker.trimAttempts(this);
 
                 // Mark the session as ended to prevent additional events from firing.
                 sessionEnded = true;
@@ -1274,8 +1274,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
             } else {
                 // Exit animations start before the failure result is posted; endSession then
-                // finishes the Activity while they run.
-                if (!PreferenceStore.isExitAnimationDisabled(this)) {
+                // finishes the Activity while they run. A locked-out device skips them.
+                if (!LockoutTracker.isLockedOut(this)) {
 
                     switch (ZoomSDK.customization.exitAnimationUnsuccessCustom) {
                         case RIPPLE_IN:
@@ -1322,6 +1322,21 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                                     .setListener(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
+                                            try {
+                                                // Without a full-screen preview the camera container
+                                                // gets zero-size layout params that keep its current
+                                                // edges as margins.
+                                                if (!CameraBase.isFullScreenPreview(ZoomSessionActivityImpl.this)) {
+                                                    RelativeLayout.LayoutParams relativeContainerLayoutParams2 = new RelativeLayout.LayoutParams(0, 0);
+                                                    relativeContainerLayoutParams2.setMargins(cameraContainer.getLeft(), cameraContainer.getTop(), cameraContainer.getRight(), cameraContainer.getBottom());
+                                                    cameraContainer.setLayoutParams(relativeContainerLayoutParams2);
+                                                }
+                                            } catch (Exception ex) {
+                                                // Layout failures are reported rather than thrown, so
+                                                // an exception here never escapes the animation
+                                                // callback.
+                                                ErrorReporter.reportError(ex);
+                                            }
                                         }
                                     });
 
@@ -1445,26 +1460,26 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
 
             // Record the ZoomSessionResult of the session.
             switch (status) {
-                // Only these statuses feed SessionCleaner. Every other status, including internal
+                // Only these statuses feed UploadCache. Every other status, including internal
                 // errors and missing images, records no event.
                 case SESSION_COMPLETED_SUCCESSFULLY:
-                    SessionCleaner.recordEvent(this, ZoomEventType.SUCCESS);
+                    UploadCache.send(this, ZoomEventType.SUCCESS);
                     break;
 
                 case TIMEOUT:
                 case CONTEXT_SWITCH:
-                    SessionCleaner.recordEvent(this, ZoomEventType.INTERRUPTED);
+                    UploadCache.send(this, ZoomEventType.INTERRUPTED);
                     break;
 
                 case USER_CANCELLED:
                 case SESSION_UNSUCCESSFUL:
                 case CAMERA_PERMISSION_DENIED:
-                    SessionCleaner.recordEvent(this, ZoomEventType.FAILED);
+                    UploadCache.send(this, ZoomEventType.FAILED);
                     break;
 
                 case LANDSCAPE_MODE_NOT_ALLOWED:
                 case REVERSE_PORTRAIT_NOT_ALLOWED:
-                    SessionCleaner.recordEvent(this, ZoomEventType.INTERRUPTED);
+                    UploadCache.send(this, ZoomEventType.INTERRUPTED);
                     break;
 
                 default:
@@ -1984,15 +1999,37 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // After 2500 ms the results screen is removed, and a new session
-                            // fragment starts the retry.
+                            if (isFinishing()) {
+                                return;
+                            }
+                            // After 2500 ms the results screen is removed, and the retry screen
+                            // or a new session fragment starts the retry.
                             if (resultsFragment != null) {
                                 getFragmentManager().beginTransaction()
                                         .remove(resultsFragment)
                                         .commitAllowingStateLoss();
                                 resultsFragment = null;
                             }
-                            showReasonFragment();
+                            // A lockout ends the session with LOCKED_OUT, but there is no return,
+                            // so the setup below still runs.
+                            if (LockoutTracker.isLockedOut(ZoomSessionActivityImpl.this)) {
+                                endSession(ZoomSessionStatus.LOCKED_OUT);
+                            }
+                            // With the retry or the ready screen enabled the attempt is recorded
+                            // and a RetryScreenFragment is added with both flags false; otherwise
+                            // a new session fragment starts at once.
+                            if (ZoomSDK.customization.showRetryScreen || ZoomSDK.customization.showReadyScreen) {
+                                LockoutTracker.recordAttempt(ZoomSessionActivityImpl.this);
+                                RetryScreenFragment retryScreen = new RetryScreenFragment();
+                                Bundle arguments = new Bundle();
+                                arguments.putBoolean("RetryWarningFlag", false);
+                                arguments.putBoolean("zoomTimeout", false);
+                                retryScreen.setArguments(arguments);
+                                enrollFragment = retryScreen;
+                                getFragmentManager().beginTransaction().add(containerId, enrollFragment, "RetryZoom").commit();
+                            } else {
+                                showReasonFragment();
+                            }
                         }
                     }, 2500);
                 }
@@ -2078,15 +2115,21 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Once retryCount reaches 5, the session ends with the stored session
+                            // and ID-scan statuses and nothing below runs.
+                            if (retryCount >= 5) {
+                                finishSession(sessionResult.getStatus(), idScanResult.getZoomIDScanStatus());
+                                return;
+                            }
                             if (resultsFragment != null) {
                                 getFragmentManager().beginTransaction()
                                         .remove(resultsFragment)
                                         .commitAllowingStateLoss();
                                 resultsFragment = null;
                             }
-                            // Only BACK resumes on the back side; FRONT and any other mode return
-                            // to the front.
-                            idSide = idScanRetryMode == ZoomIDScanRetryMode.BACK ? IdSide.BACK : IdSide.FRONT;
+                            // A passport is always captured front side; an ID card resumes on the
+                            // back only when the retry mode is BACK, otherwise on the front.
+                            idSide = idScanRetryMode == ZoomIDScanRetryMode.BACK && idType != ZoomIDType.PASSPORT ? IdSide.BACK : IdSide.FRONT;
                             idScanLayout.setAlpha(1.0f);
                             flashButton.setEnabled(true);
                             idScanCancelButton.setEnabled(true);
@@ -2096,6 +2139,8 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                             }
                             showIdScanReview(false);
                             updateIdTypeLayout(idType);
+                            if (idSide == IdSide.BACK)
+                                captureInstructionsText.setText(R.string.zoom_idscan_capture_id_card_back_instruction_message);
                             // Returns to capture: the preview restarts, the review hides, the
                             // layout is refreshed for the type and the inactivity timer restarts.
                             resetIdScanTimeout();

@@ -206,7 +206,7 @@ final class AppInfo implements ZoomEncryptStrings {
       guardIndex = i2 % 128;
       if (!isLicenseValid(context)) {
         try {
-          Request request = ServerRequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
+          Request request = RequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
               .post(new FormBody.Builder().build()).build();
           httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -229,7 +229,7 @@ final class AppInfo implements ZoomEncryptStrings {
             }
           });
           return;
-        } catch (ServerRequestFactory.RequestException e) {
+        } catch (RequestFactory.Code e) {
           applyLocalConfig(context, initializeCallback);
           return;
         }
@@ -261,7 +261,7 @@ final class AppInfo implements ZoomEncryptStrings {
     }
     final Context applicationContext = context.getApplicationContext();
     try {
-      Request request = ServerRequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
+      Request request = RequestFactory.requestBuilder(decryptString('\uf3e9', 44, 55).intern(), Boolean.FALSE)
           .post(new FormBody.Builder().build()).build();
       httpClient.newCall(request).enqueue(new Callback() {
         @Override
@@ -275,7 +275,7 @@ final class AppInfo implements ZoomEncryptStrings {
           }
         }
       });
-    } catch (ServerRequestFactory.RequestException e) {
+    } catch (RequestFactory.Code e) {
       return;
     }
   }
@@ -356,7 +356,7 @@ final class AppInfo implements ZoomEncryptStrings {
       endpoint = decryptString('\0', 46, 459).intern();
     }
     try {
-      Request request = ServerRequestFactory.postRequest(endpoint, payload);
+      Request request = RequestFactory.postRequest(endpoint, payload);
       httpClient.newCall(request).enqueue(new Callback() {
         @Override
         public final void onResponse(Call call, Response httpResponse) throws IOException {
@@ -373,7 +373,7 @@ final class AppInfo implements ZoomEncryptStrings {
           progressListener.onDone();
         }
       });
-    } catch (ServerRequestFactory.RequestException e) {
+    } catch (RequestFactory.Code e) {
       e.printStackTrace();
     }
   }

@@ -132,9 +132,9 @@ final class EventCache implements ZoomEncryptStrings {
                     form.add("", this.sessionId);
                 }
                 try {
-                    Request request = ServerRequestFactory.requestBuilder(this.url).post(form.build()).build();
+                    Request request = RequestFactory.requestBuilder(this.url).post(form.build()).build();
                     AppInfo.httpClient.newCall(request).enqueue(this);
-                } catch (ServerRequestFactory.RequestException e) {
+                } catch (RequestFactory.Code e) {
                     EventCache.saveEvents(this.appContext, Collections.singletonList(new CacheEntry(this.eventName, this.time, this.globalId, this.sessionId)));
                 }
             }
@@ -262,9 +262,9 @@ final class EventCache implements ZoomEncryptStrings {
     private static void uploadEvents(List<CacheEntry> entries) {
         String url = decryptString("", false, new int[]{}).intern();
         try {
-            Request request = ServerRequestFactory.postRequest(url, entries);
+            Request request = RequestFactory.postRequest(url, entries);
             AppInfo.httpClient.newCall(request).enqueue(new EventCacheCallback());
-        } catch (ServerRequestFactory.RequestException e) {
+        } catch (RequestFactory.Code e) {
             decryptString("", false, new int[]{}).intern();
             decryptString("", false, new int[]{}).intern();
             e.getMessage();

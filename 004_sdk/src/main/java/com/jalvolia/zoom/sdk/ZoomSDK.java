@@ -92,6 +92,8 @@ public final class ZoomSDK {
         if (armCpu) {
             StringDecoder.loadPayload(context);
             AppInfo.initialize(context, completion);
+            // The session generation's config and licence fetch.
+            ZoomApiManager.getInstance(context).fetchConfig(context, null);
         } else {
             if (completion != null) {
                 AsyncTask.execute(new Runnable() {

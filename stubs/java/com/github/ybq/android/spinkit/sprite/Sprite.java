@@ -5,6 +5,7 @@ package com.github.ybq.android.spinkit.sprite;
 import android.animation.ValueAnimator;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 
@@ -44,10 +45,17 @@ public abstract class Sprite extends Drawable implements Animatable, ValueAnimat
 
     public abstract ValueAnimator onCreateAnimation();
 
+    public Rect getDrawBounds() {
+        return getBounds();
+    }
+
     @Override
     public void start() {
         if (animator == null) {
             animator = onCreateAnimation();
+            if (animator == null) {
+                return;
+            }
             animator.addUpdateListener(this);
         }
         if (!animator.isStarted()) {

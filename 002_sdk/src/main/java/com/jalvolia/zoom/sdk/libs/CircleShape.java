@@ -4,14 +4,16 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class CircleShape extends BaseShape {
+import com.github.ybq.android.spinkit.sprite.ShapeSprite;
+
+public class CircleShape extends ShapeSprite {
     @Override
-    public ValueAnimator createAnimator() {
+    public ValueAnimator onCreateAnimation() {
         return null;
     }
 
     @Override
-    public final void draw(Canvas canvas, Paint paint) {
+    public final void drawShape(Canvas canvas, Paint paint) {
         if (getDrawBounds() != null) {
             int radius = Math.min(getDrawBounds().width(), getDrawBounds().height()) / 2;
             canvas.drawCircle(getDrawBounds().centerX(), getDrawBounds().centerY(), radius, paint);

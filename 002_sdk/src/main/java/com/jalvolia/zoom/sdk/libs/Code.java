@@ -9,7 +9,8 @@ public abstract class Code<T> extends Property<T, Integer> {
 
     public abstract void setIntValue(T t, int i);
 
-    public void set(Object obj, Object obj2) {
-        setIntValue((T) obj, ((Integer) obj2).intValue());
+    @Override
+    public void set(T obj, Integer value) {
+        setIntValue(obj, value.intValue());
     }
 }

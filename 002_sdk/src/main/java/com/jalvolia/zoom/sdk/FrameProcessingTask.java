@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Provides task implementations for image processing.
  */
-final class Digests implements Runnable {
+final class FrameProcessingTask implements Runnable {
 
     /**
      * One task per accepted frame. The finally block must return the handler's permit, or no later
@@ -19,7 +19,7 @@ final class Digests implements Runnable {
     private int frameCount;
     private Boolean frameFlag;
 
-    Digests(ZoomSessionHandler session, byte[] frameData, int offset, int length, int count, Boolean isDFSmallFace) {
+    FrameProcessingTask(ZoomSessionHandler session, byte[] frameData, int offset, int length, int count, Boolean isDFSmallFace) {
         this.session = session;
         this.frameData = frameData;
         this.frameOffset = offset;
@@ -28,7 +28,7 @@ final class Digests implements Runnable {
         this.frameFlag = isDFSmallFace;
     }
 
-    Digests() {
+    FrameProcessingTask() {
     }
 
 
@@ -48,9 +48,9 @@ final class Digests implements Runnable {
                 // start are skipped and submission begins with the fourth.
                 session.frameCounter++;
                 if (session.frameCounter >= 4) {
-                    ZoomNative.submitFrame(frameData, frameFlag, frameOffset, frameLength, frameCount, true);
+                    p.g(frameData, frameFlag, frameOffset, frameLength, frameCount, true);
                     if(session.currentPrompt == DetectionStage.DETECTING_FACE_EXPRESSION) {
-                        session.expressionFeedback = ZoomNative.getSmileMessage();
+                        session.expressionFeedback = p.getSmileMessage();
                     }
                     // Once the ready notice is sent, startPending is false and pre-session frames
                     // stop dispatching UI state.
@@ -70,20 +70,20 @@ final class Digests implements Runnable {
 
             session.frameCounter++;
             if (session.frameCounter >= 4) {
-                ZoomNative.submitFrame(frameData, frameFlag, frameOffset, frameLength, frameCount, false);
+                p.g(frameData, frameFlag, frameOffset, frameLength, frameCount, false);
 
-                session.processingResult = ZoomNative.getStatus();
-                session.processingDetails = ZoomNative.getResultType();
+                session.processingResult = p.getStatus();
+                session.processingDetails = p.getResultType();
 
                 // A complete status or any of the three final results moves the session to
                 // WAITING_TO_FINISH, so later frames are skipped.
-                if (session.processingResult.isComplete()) {
+                if (session.processingResult.isFinalOutcome()) {
                     session.sessionState = ZoomSessionHandler.Code.WAITING_TO_FINISH;
                 }
 
-                if (session.processingResult == ZoomStatus.PROCESSING_COMPLETE_TIMED_OUT
-                        || session.processingResult == ZoomStatus.PROCESSING_COMPLETE_FAILURE
-                        || session.processingResult == ZoomStatus.PROCESSING_COMPLETE_SUCCESS) {
+                if (session.processingResult == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT
+                        || session.processingResult == ProcessingResult.PROCESSING_COMPLETE_FAILURE
+                        || session.processingResult == ProcessingResult.PROCESSING_COMPLETE_SUCCESS) {
                     session.sessionState = ZoomSessionHandler.Code.WAITING_TO_FINISH;
                 }
 

@@ -3,7 +3,7 @@ package com.jalvolia.zoom.sdk;
 import android.content.Context;
 import android.graphics.Typeface;
 
-final class Typefaces implements Runnable {
+final class SessionReportRunnable implements Runnable {
    static Typeface typefaceRegular;
    static Typeface typefaceBold;
    static Typeface typefaceLight;
@@ -11,18 +11,18 @@ final class Typefaces implements Runnable {
    private boolean upload;
    private ConfigPayload session;
 
-   Typefaces(Context context, ConfigPayload session, boolean upload) {
+   SessionReportRunnable(Context context, ConfigPayload session, boolean upload) {
       this.context = context;
       this.session = session;
       this.upload = upload;
    }
 
-   Typefaces() {
+   SessionReportRunnable() {
    }
 
    @Override
    public final void run() {
-      ZoomConfigManager manager = ZoomConfigManager.getInstance(this.context);
+      ZoomApiClient manager = ZoomApiClient.getInstance(this.context);
       ConfigPayload session = this.session;
       boolean upload = this.upload;
       Context context = this.context;
