@@ -1,8 +1,8 @@
 package com.jalvolia.zoom.sdk;
 
 /**
- * The engine's feedback for the user during a verification session, indexed by its ordinal
- * (o.getPhaseEnum).
+ * The engine's feedback for the user during a session, indexed by its ordinal (o.getPhaseEnum,
+ * NativeBridge.getResultCode), so the order must not change.
  */
 enum FeedbackType {
     FACE_NOT_FOUND,

@@ -14,7 +14,7 @@ abstract class AbstractRenderer implements ZoomSessionHandler.ResultCallback {
 
 
     @Override
-    public void onProgress(final ProcessingResult status, final FaceStatus resultType) {
+    public void onProgress(final ProcessingResult status, final FeedbackType resultType) {
     }
 
 

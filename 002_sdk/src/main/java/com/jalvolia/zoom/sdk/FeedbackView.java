@@ -33,7 +33,7 @@ class FeedbackView extends LinearLayout {
      * Starts as FACE_NOT_FOUND, so a first setFeedback(FACE_NOT_FOUND) hits the equality check and
      * shows nothing.
      */
-    private FaceStatus currentFeedback = FaceStatus.FACE_NOT_FOUND;
+    private FeedbackType currentFeedback = FeedbackType.FACE_NOT_FOUND;
     /**
      * 0 means no message has been chosen yet. Each new id is compared against this so the same
      * string is never faded out and back in.
@@ -156,44 +156,44 @@ class FeedbackView extends LinearLayout {
      * without updating currentFeedback, so the same value sent again later is still applied.
      * Values not listed below update currentFeedback but leave the screen unchanged.
      */
-    public void setFeedback(FaceStatus feedback) {
+    public void setFeedback(FeedbackType feedback) {
         if (feedback == currentFeedback) {
             return;
         }
 
         if (!isAnimating) {
             currentFeedback = feedback;
-            if (feedback == FaceStatus.HOLD_STEADY) {
+            if (feedback == FeedbackType.HOLD_STEADY) {
                 showFeedbackText(R.string.zoom_feedback_hold_steady);
-            } else if (feedback == FaceStatus.MOVE_FACE_CLOSER) {
+            } else if (feedback == FeedbackType.MOVE_FACE_CLOSER) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_closer);
-            } else if (feedback == FaceStatus.MOVE_FACE_EVEN_CLOSER) {
+            } else if (feedback == FeedbackType.MOVE_FACE_EVEN_CLOSER) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_even_closer);
-            } else if (feedback == FaceStatus.MOVE_FACE_FURTHER_AWAY) {
+            } else if (feedback == FeedbackType.MOVE_FACE_FURTHER_AWAY) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_away);
-            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_TOP) {
+            } else if (feedback == FeedbackType.FACE_CENTERED_TOO_FAR_TOP) {
                 // Several causes share one string. Because showFeedbackText skips an unchanged id,
                 // moving between them causes no fade.
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_BOTTOM) {
+            } else if (feedback == FeedbackType.FACE_CENTERED_TOO_FAR_BOTTOM) {
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_LEFT) {
+            } else if (feedback == FeedbackType.FACE_CENTERED_TOO_FAR_LEFT) {
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == FaceStatus.FACE_CENTERED_TOO_FAR_RIGHT) {
+            } else if (feedback == FeedbackType.FACE_CENTERED_TOO_FAR_RIGHT) {
                 showFeedbackText(R.string.zoom_feedback_center_face);
-            } else if (feedback == FaceStatus.MOVE_FACE_AWAY_A_LITTLE) {
+            } else if (feedback == FeedbackType.MOVE_FACE_AWAY_A_LITTLE) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_away);
-            } else if (feedback == FaceStatus.FACE_ROTATED_TOO_FAR_LEFT) {
+            } else if (feedback == FeedbackType.FACE_ROTATED_TOO_FAR_LEFT) {
                 showFeedbackText(R.string.zoom_feedback_face_not_upright);
-            } else if (feedback == FaceStatus.FACE_ROTATED_TOO_FAR_RIGHT) {
+            } else if (feedback == FeedbackType.FACE_ROTATED_TOO_FAR_RIGHT) {
                 showFeedbackText(R.string.zoom_feedback_face_not_upright);
-            } else if (feedback == FaceStatus.FACE_NOT_FOUND) {
+            } else if (feedback == FeedbackType.FACE_NOT_FOUND) {
                 showFeedbackText(R.string.zoom_feedback_face_not_found);
-            } else if (feedback == FaceStatus.MOVE_PHONE_TO_EYE_LEVEL) {
+            } else if (feedback == FeedbackType.MOVE_PHONE_TO_EYE_LEVEL) {
                 showFeedbackText(R.string.zoom_feedback_move_phone_to_eye_level);
-            } else if (feedback == FaceStatus.FACE_NOT_LOOKING_STRAIGHT_AHEAD) {
+            } else if (feedback == FeedbackType.FACE_NOT_LOOKING_STRAIGHT_AHEAD) {
                 showFeedbackText(R.string.zoom_feedback_face_not_looking_straight_ahead);
-            } else if (feedback == FaceStatus.USE_EVEN_LIGHTING) {
+            } else if (feedback == FeedbackType.USE_EVEN_LIGHTING) {
                 showFeedbackText(R.string.zoom_feedback_use_even_lighting);
             }
         }

@@ -63,7 +63,7 @@ final class ZoomSessionHandler {
     private ExecutorService executor;
 
     ProcessingResult processingResult;
-    FaceStatus processingDetails;
+    FeedbackType processingDetails;
     public DetectionStage currentPrompt;
     MessageType expressionFeedback = MessageType.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
     private FrameData lastFrame;
@@ -626,7 +626,7 @@ final class ZoomSessionHandler {
          * @param status The current status code
          * @param type The current result type code
          */
-        void onProgress(final ProcessingResult status, final FaceStatus type);
+        void onProgress(final ProcessingResult status, final FeedbackType type);
     }
 
     /**

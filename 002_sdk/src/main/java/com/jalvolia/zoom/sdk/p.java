@@ -255,8 +255,8 @@ final class p implements ZoomEncryptStrings {
         return ProcessingResult.values()[G()];
     }
 
-    static FaceStatus getResultType() {
-        return FaceStatus.values()[F()];
+    static FeedbackType getResultType() {
+        return FeedbackType.values()[F()];
     }
 
     static LivenessState getModeType() {

@@ -328,8 +328,8 @@ final class NativeBridge implements ZoomEncryptStrings {
         return ProcessingResult.values()[H()];
     }
 
-    static FaceStatus getResultCode() {
-        return FaceStatus.values()[F()];
+    static FeedbackType getResultCode() {
+        return FeedbackType.values()[F()];
     }
 
     static LivenessState getMode() {

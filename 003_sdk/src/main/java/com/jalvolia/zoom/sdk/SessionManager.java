@@ -47,7 +47,7 @@ final class SessionManager {
     private ArrayList<WeakReference<SessionListener>> listeners;
     private MessageType hint = MessageType.SHOULD_NOT_SHOW_MESSAGE_NEUTRAL_EXPRESSION_DETECTED;
     public ZoomPreparationState uiState;
-    private FaceStatus resultDetail;
+    private FeedbackType resultDetail;
     private ExecutorService executor;
     private ProcessingResult result;
     private SessionState sessionState = SessionState.NOT_STARTED;
@@ -143,7 +143,7 @@ final class SessionManager {
 
         void onTimedOut();
 
-        void onZoomStatus(ProcessingResult processingResult, FaceStatus faceStatus);
+        void onZoomStatus(ProcessingResult processingResult, FeedbackType faceStatus);
     }
 
     final synchronized void addListener(SessionListener sessionListener) {

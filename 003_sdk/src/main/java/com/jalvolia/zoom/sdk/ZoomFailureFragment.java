@@ -399,7 +399,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
     /**
      * Synchronized so status-driven oval and progress updates do not interleave.
      */
-    private synchronized void onFaceStateChanged(final ProcessingResult state, final FaceStatus status) {
+    private synchronized void onFaceStateChanged(final ProcessingResult state, final FeedbackType status) {
         //
         // If this is far, reset the pulse if needed.
         //
@@ -411,7 +411,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
 
         // A HOLD_STEADY status counts as feedback for the current state, so the state-change check
         // does not repeat the hold animation.
-        if(status == FaceStatus.HOLD_STEADY) {
+        if(status == FeedbackType.HOLD_STEADY) {
             oval.startHoldAnimation();
             feedbackSent = true;
         }
@@ -631,7 +631,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
     final class SessionCallback implements SessionManager.SessionListener {
 
         @Override
-        public final void onZoomStatus(ProcessingResult result, FaceStatus status) {
+        public final void onZoomStatus(ProcessingResult result, FeedbackType status) {
             final BaseSessionActivity customActivity = (BaseSessionActivity)getActivity();
 
             boolean fragmentAttached = isAdded();
@@ -643,7 +643,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
             //
             // Fade in the logo text once the oval is pulsing and the user holds steady
             //
-            if(oval.isPulsing() && status == FaceStatus.HOLD_STEADY && !pulseStarted) {
+            if(oval.isPulsing() && status == FeedbackType.HOLD_STEADY && !pulseStarted) {
                 logoText.animate().alpha(1.0f).setDuration(500).setStartDelay(0);
                 pulseStarted = true;
 
@@ -651,7 +651,7 @@ public final class ZoomFailureFragment extends Fragment implements View.OnTouchL
 
             // The first status other than FACE_NOT_FOUND sets faceFound. That flag gates posting
             // any outcome and recording SESSION_CANCELLED.
-            if(!faceFound && status != FaceStatus.FACE_NOT_FOUND) {
+            if(!faceFound && status != FeedbackType.FACE_NOT_FOUND) {
                 faceFound = true;
 
                 if(!feedbackShown) {
