@@ -31,6 +31,18 @@ public class CustomizationTest {
     }
 
     @Test
+    public void customizationColourMayBeAColourResource() {
+        ZoomCustomization customization = new ZoomCustomization();
+        customization.mainForegroundColor = R.color.black;
+        ZoomSDK.setCustomization(customization);
+        TextView text = newText();
+
+        ThemeApplier.applyMainTextColor(text);
+
+        assertEquals(Color.BLACK, text.getCurrentTextColor());
+    }
+
+    @Test
     public void verificationScreensReadTheCustomization() {
         ZoomCustomization customization = new ZoomCustomization();
         customization.progressForegroundColor = Color.GREEN;
