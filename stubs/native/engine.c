@@ -1,11 +1,13 @@
 /*
  * Stand-in for the native face engine (libPhoenixAndroid), which is the maker's binary and is not rebuilt here.
- * It answers the natives that the SDK's jobs reach: it keeps the settings and the session start it is given, and its
- * session log (k) reports them. It does no face processing.
+ * It answers the natives that the SDK's jobs reach: it keeps the settings, the session starts, the frames, motion and
+ * location samples and the template it is given, and its session log (k) reports them. It does no face processing:
+ * it never finds a face, so no capture, match or liveness result is ever reached.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
+#include <time.h>
 
 static struct {
     int auditTrail;
@@ -22,7 +24,49 @@ static struct {
     int sessionType;
     int verificationWidth;
     int verificationHeight;
+    char assetDir[512];
+    struct timespec sessionStart;
+    int sessionEnded;
+    int userCancelled;
+    int resumes;
+    int releases;
+    int lightingRequests;
+    int networkChecks;
+    int licenceChecks;
+    int auditRequests;
+    int frames;
+    int lastWidth;
+    int lastMeanLuma;
+    int darkFrames;
+    int motionSamples;
+    int locations;
+    double latitude;
+    double longitude;
+    int templateLength;
 } engine;
+
+/* Ordinals of the Java enums the 004 bridge's answers index (SessionStatus, CameraMode, ZoomCaptureState, ...). */
+enum { STATUS_ZOOM_CLOSE = 0, STATUS_TIMED_OUT = 3 };
+enum { MODE_FACE_NOT_FOUND = 0, MODE_USE_EVEN_LIGHTING = 13 };
+enum { CAPTURE_COULD_NOT_DETERMINE_MATCH = 2 };
+enum { FAILURE_GENERIC = 0, FAILURE_BAD_LIGHTING = 1 };
+enum { ENROLLMENT_ENROLLED = 0, LIVENESS_NONE = 0, MOTION_NOT_CALCULATED = 0 };
+/* Mean luma below this counts as too dark for a face to be measured. */
+#define DARK_LUMA 40
+
+static int meanLuma(JNIEnv *env, jbyteArray frame, jint width, jint height) {
+    jsize lumaSize = width * height;
+    if (frame == NULL || width <= 0 || height <= 0 || (*env)->GetArrayLength(env, frame) < lumaSize) {
+        return -1;
+    }
+    jbyte *bytes = (*env)->GetByteArrayElements(env, frame, NULL);
+    long long sum = 0;
+    for (jsize n = 0; n < lumaSize; n++) {
+        sum += (unsigned char) bytes[n];
+    }
+    (*env)->ReleaseByteArrayElements(env, frame, bytes, JNI_ABORT);
+    return (int) (sum / lumaSize);
+}
 
 #define BRIDGE(name) Java_com_jalvolia_zoom_sdk_ZoomNativeBridge_##name
 
@@ -54,6 +98,11 @@ JNIEXPORT void JNICALL BRIDGE(c)(JNIEnv *env, jclass cls, jobject sessionType, j
     jmethodID ordinal = (*env)->GetMethodID(env, enumClass, "ordinal", "()I");
     engine.sessionType = (*env)->CallIntMethod(env, sessionType, ordinal);
     engine.sessions++;
+    engine.sessionEnded = 0;
+    engine.frames = 0;
+    engine.darkFrames = 0;
+    engine.lastWidth = 0;
+    clock_gettime(CLOCK_MONOTONIC, &engine.sessionStart);
     if (image != NULL && (*env)->GetArrayLength(env, image) >= (jsize) width * height) {
         engine.verificationWidth = width;
         engine.verificationHeight = height;
@@ -63,20 +112,104 @@ JNIEXPORT void JNICALL BRIDGE(c)(JNIEnv *env, jclass cls, jobject sessionType, j
     }
 }
 
-JNIEXPORT void JNICALL BRIDGE(g)(JNIEnv *env, jclass cls) {}
-JNIEXPORT void JNICALL BRIDGE(h)(JNIEnv *env, jclass cls) {}
-JNIEXPORT void JNICALL BRIDGE(y)(JNIEnv *env, jclass cls) {}
+JNIEXPORT void JNICALL BRIDGE(g)(JNIEnv *env, jclass cls) { engine.networkChecks++; }
+JNIEXPORT void JNICALL BRIDGE(h)(JNIEnv *env, jclass cls) { engine.licenceChecks++; }
+/* Resumes the session after the glasses screen. */
+JNIEXPORT void JNICALL BRIDGE(y)(JNIEnv *env, jclass cls) { engine.resumes++; }
+JNIEXPORT void JNICALL BRIDGE(z)(JNIEnv *env, jclass cls, jstring key, jstring dir) {
+    engine.assetDir[0] = '\0';
+    if (dir != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, dir, NULL);
+        snprintf(engine.assetDir, sizeof engine.assetDir, "%s", chars);
+        (*env)->ReleaseStringUTFChars(env, dir, chars);
+    }
+}
+JNIEXPORT void JNICALL BRIDGE(d)(JNIEnv *env, jclass cls, jboolean userCancelled) {
+    engine.sessionEnded = 1;
+    engine.userCancelled = userCancelled;
+}
+JNIEXPORT void JNICALL BRIDGE(e)(JNIEnv *env, jclass cls) { engine.releases++; }
+JNIEXPORT void JNICALL BRIDGE(i)(JNIEnv *env, jclass cls) { engine.lightingRequests++; }
+JNIEXPORT void JNICALL BRIDGE(a)(JNIEnv *env, jclass cls) { engine.auditRequests++; }
+JNIEXPORT void JNICALL BRIDGE(j)(JNIEnv *env, jclass cls, jdouble lat, jdouble lng) {
+    engine.locations++;
+    engine.latitude = lat;
+    engine.longitude = lng;
+}
+JNIEXPORT void JNICALL BRIDGE(l)(JNIEnv *env, jclass cls, jdouble x, jdouble y, jdouble z) { engine.motionSamples++; }
+
+/* One NV21 frame: the mean of its luma plane is measured. */
+JNIEXPORT void JNICALL BRIDGE(b)(JNIEnv *env, jclass cls, jbyteArray frame, jboolean finalFrame, jint width,
+                                 jint height, jint rotation) {
+    int luma = meanLuma(env, frame, width, height);
+    if (luma < 0) {
+        return;
+    }
+    engine.frames++;
+    engine.lastWidth = width;
+    engine.lastMeanLuma = luma;
+    if (luma < DARK_LUMA) {
+        engine.darkFrames++;
+    }
+}
+
+/* Session status: without a face the session stays in its first (close) phase until the active timeout passes. */
+JNIEXPORT jint JNICALL BRIDGE(B)(JNIEnv *env, jclass cls) {
+    struct timespec now;
+    clock_gettime(CLOCK_MONOTONIC, &now);
+    if (engine.activeTimeout > 0 && now.tv_sec - engine.sessionStart.tv_sec >= engine.activeTimeout) {
+        return STATUS_TIMED_OUT;
+    }
+    return STATUS_ZOOM_CLOSE;
+}
+
+/* Feedback for the user, from the last frame's brightness. */
+JNIEXPORT jint JNICALL BRIDGE(I)(JNIEnv *env, jclass cls) {
+    return engine.lastWidth > 0 && engine.lastMeanLuma < DARK_LUMA ? MODE_USE_EVEN_LIGHTING : MODE_FACE_NOT_FOUND;
+}
+
+/* Retry reason: bad lighting when some frame was too dark, else generic. */
+JNIEXPORT jint JNICALL BRIDGE(L)(JNIEnv *env, jclass cls) {
+    return engine.darkFrames > 0 ? FAILURE_BAD_LIGHTING : FAILURE_GENERIC;
+}
+
+JNIEXPORT jint JNICALL BRIDGE(G)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
+JNIEXPORT jint JNICALL BRIDGE(F)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
+JNIEXPORT jint JNICALL BRIDGE(E)(JNIEnv *env, jclass cls) { return MOTION_NOT_CALCULATED; }
+JNIEXPORT jint JNICALL BRIDGE(H)(JNIEnv *env, jclass cls) { return ENROLLMENT_ENROLLED; }
+JNIEXPORT jint JNICALL BRIDGE(J)(JNIEnv *env, jclass cls) { return CAPTURE_COULD_NOT_DETERMINE_MATCH; }
+JNIEXPORT jfloat JNICALL BRIDGE(K)(JNIEnv *env, jclass cls) { return 0.0f; }
+JNIEXPORT jboolean JNICALL BRIDGE(f)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL BRIDGE(m)(JNIEnv *env, jclass cls) { return engine.motionSamples > 0 ? JNI_TRUE : JNI_FALSE; }
+
+/* Audit images, the audit image and the enrollment's FaceMap: empty, since no face is ever captured. */
+JNIEXPORT jobjectArray JNICALL BRIDGE(N)(JNIEnv *env, jclass cls) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
+}
+JNIEXPORT jbyteArray JNICALL BRIDGE(t)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
+JNIEXPORT jbyteArray JNICALL BRIDGE(r)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
+
+/* The enrolled template an authentication matches against: its size is kept. */
+JNIEXPORT void JNICALL BRIDGE(s)(JNIEnv *env, jclass cls, jbyteArray data) {
+    engine.templateLength = data != NULL ? (*env)->GetArrayLength(env, data) : 0;
+}
 
 /* The session log that goes into a report. */
 JNIEXPORT jstring JNICALL BRIDGE(k)(JNIEnv *env, jclass cls, jint code) {
-    char log[512];
+    char log[1024];
     snprintf(log, sizeof log,
              "sessions=%d type=%d verification=%dx%d auditTrail=%d auditTrailHeight=%d verbose=%d sessionActive=%d "
-             "skipSession=%d threshold=%.2f lightingMode=%d enhancedStorage=%d lowLight=%d activeTimeout=%d",
+             "skipSession=%d threshold=%.2f lightingMode=%d enhancedStorage=%d lowLight=%d activeTimeout=%d "
+             "assets=%s ended=%d userCancelled=%d resumes=%d releases=%d lightingRequests=%d networkChecks=%d "
+             "licenceChecks=%d auditRequests=%d frames=%d meanLuma=%d darkFrames=%d motionSamples=%d locations=%d "
+             "location=%.4f,%.4f template=%d",
              engine.sessions, engine.sessionType, engine.verificationWidth, engine.verificationHeight,
              engine.auditTrail, engine.auditTrailHeight, engine.verbose, engine.sessionActive, engine.skipSession,
              engine.threshold, engine.lightingMode, engine.enhancedStorage, engine.lowLightLevel,
-             engine.activeTimeout);
+             engine.activeTimeout, engine.assetDir, engine.sessionEnded, engine.userCancelled, engine.resumes,
+             engine.releases, engine.lightingRequests, engine.networkChecks, engine.licenceChecks,
+             engine.auditRequests, engine.frames, engine.lastMeanLuma, engine.darkFrames, engine.motionSamples,
+             engine.locations, engine.latitude, engine.longitude, engine.templateLength);
     return (*env)->NewStringUTF(env, log);
 }
 
@@ -95,9 +228,6 @@ enum { PROCESSING_COMPLETE_STILL_COMPUTING = 5 };
 enum { FACE_NOT_FOUND = 0, USE_EVEN_LIGHTING = 14 };
 enum { EXPRESSION_PROCESSING = 0, EXPRESSION_NO_FACE_DETECTED = 2 };
 enum { LIVENESS_NOT_CALCULATED = 0 };
-/* Mean luma below this counts as too dark for a face to be measured. */
-#define DARK_LUMA 40
-
 static struct {
     int initialized;
     char assetDir[512];
@@ -196,18 +326,11 @@ JNIEXPORT void JNICALL NB(h)(JNIEnv *env, jclass cls) { session.lightingMode = 1
 /* One NV21 frame: the mean of its luma plane is measured. */
 JNIEXPORT void JNICALL NB(j)(JNIEnv *env, jclass cls, jbyteArray frame, jboolean mirrored, jint width, jint height,
                              jint rotation, jboolean preSession) {
-    jsize length = frame != NULL ? (*env)->GetArrayLength(env, frame) : 0;
-    jsize lumaSize = width * height;
-    if (width <= 0 || height <= 0 || length < lumaSize) {
+    int luma = meanLuma(env, frame, width, height);
+    if (luma < 0) {
         return;
     }
-    jbyte *bytes = (*env)->GetByteArrayElements(env, frame, NULL);
-    long long sum = 0;
-    for (jsize n = 0; n < lumaSize; n++) {
-        sum += (unsigned char) bytes[n];
-    }
-    (*env)->ReleaseByteArrayElements(env, frame, bytes, JNI_ABORT);
-    session.lastMeanLuma = (int) (sum / lumaSize);
+    session.lastMeanLuma = luma;
     session.lastWidth = width;
     session.lastHeight = height;
     if (session.lastMeanLuma < DARK_LUMA) {

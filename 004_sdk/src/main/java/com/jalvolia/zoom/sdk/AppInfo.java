@@ -236,6 +236,7 @@ final class AppInfo implements ZoomEncryptStrings {
       }
     }
     mode = InitState.INITIALIZED;
+    ZoomSDK.initialized = true;
     ZoomSDK.strictMode = false;
     ZoomSDK.authState = LicenseMode.DEFAULT;
     ZoomSDK.auditTrailEnabled = false;
@@ -288,6 +289,7 @@ final class AppInfo implements ZoomEncryptStrings {
       int i = guardCounter + 61;
       guardIndex = i % 128;
       mode = InitState.OFFLINE_READY;
+      ZoomSDK.initialized = true;
       ZoomSDK.authState = SecureSettings.getState(context);
       if (initializeCallback != null) {
         AsyncTask.execute(new InitCompletionTask(initializeCallback, true));
@@ -511,6 +513,7 @@ final class AppInfo implements ZoomEncryptStrings {
     } catch (Throwable th) {
       th.printStackTrace();
     } finally {
+      ZoomSDK.initialized = success;
       if (initializeCallback != null) {
         AsyncTask.execute(new InitCompletionTask(initializeCallback, success));
       }

@@ -1,10 +1,11 @@
 package com.jalvolia.zoom.sdk;
 
 /**
- * The kinds of mid-enrollment screen, passed as an int argument.
+ * The kinds of mid-enrollment screen, passed as an int argument. The codes start at 1: the argument holds
+ * the code less one and is read back with {@code values()[i]}.
  */
 final class EnrollmentType {
-    static final int GLASSES = 0;
+    static final int GLASSES = 1;
 
     private EnrollmentType() {
     }
