@@ -9,6 +9,15 @@
 #include <string.h>
 #include <time.h>
 
+/* What a capture session's frames measured, and when the session started. */
+struct frameStats {
+    struct timespec start;
+    int frames;
+    int lastWidth;
+    int lastMeanLuma;
+    int darkFrames;
+};
+
 static struct {
     int auditTrail;
     int auditTrailHeight;
@@ -25,7 +34,7 @@ static struct {
     int verificationWidth;
     int verificationHeight;
     char assetDir[512];
-    struct timespec sessionStart;
+    struct frameStats capture;
     int sessionEnded;
     int userCancelled;
     int resumes;
@@ -34,10 +43,6 @@ static struct {
     int networkChecks;
     int licenceChecks;
     int auditRequests;
-    int frames;
-    int lastWidth;
-    int lastMeanLuma;
-    int darkFrames;
     int motionSamples;
     int locations;
     double latitude;
@@ -68,6 +73,56 @@ static int meanLuma(JNIEnv *env, jbyteArray frame, jint width, jint height) {
     return (int) (sum / lumaSize);
 }
 
+/* A session start: the frame counts restart. */
+static void startFrames(struct frameStats *stats) {
+    memset(stats, 0, sizeof *stats);
+    clock_gettime(CLOCK_MONOTONIC, &stats->start);
+}
+
+/* One NV21 frame: the mean of its luma plane is measured. */
+static void measureFrame(JNIEnv *env, struct frameStats *stats, jbyteArray frame, jint width, jint height) {
+    int luma = meanLuma(env, frame, width, height);
+    if (luma < 0) {
+        return;
+    }
+    stats->frames++;
+    stats->lastWidth = width;
+    stats->lastMeanLuma = luma;
+    if (luma < DARK_LUMA) {
+        stats->darkFrames++;
+    }
+}
+
+static int lastFrameDark(const struct frameStats *stats) {
+    return stats->lastWidth > 0 && stats->lastMeanLuma < DARK_LUMA;
+}
+
+/* Without a face a session ends only when its timeout (in seconds, 0 for none) has passed. */
+static int timedOut(const struct frameStats *stats, int seconds) {
+    struct timespec now;
+    clock_gettime(CLOCK_MONOTONIC, &now);
+    return seconds > 0 && now.tv_sec - stats->start.tv_sec >= seconds;
+}
+
+/* A keyed setting: only the lighting mode is kept. */
+static void keepLightingMode(JNIEnv *env, jstring key, jint value, int *lightingMode) {
+    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+    if (strstr(k, "LIGHTINGMODE") != NULL) {
+        *lightingMode = value;
+    }
+    (*env)->ReleaseStringUTFChars(env, key, k);
+}
+
+static void copyString(JNIEnv *env, jstring value, char *target, size_t size) {
+    target[0] = '\0';
+    if (value == NULL) {
+        return;
+    }
+    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+    snprintf(target, size, "%s", chars);
+    (*env)->ReleaseStringUTFChars(env, value, chars);
+}
+
 #define BRIDGE(name) Java_com_jalvolia_zoom_sdk_ZoomNativeBridge_##name
 
 JNIEXPORT void JNICALL BRIDGE(n)(JNIEnv *env, jclass cls, jboolean enabled) { engine.auditTrail = enabled; }
@@ -81,11 +136,7 @@ JNIEXPORT void JNICALL BRIDGE(w)(JNIEnv *env, jclass cls, jint level) { engine.l
 JNIEXPORT void JNICALL BRIDGE(u)(JNIEnv *env, jclass cls, jint seconds) { engine.activeTimeout = seconds; }
 
 JNIEXPORT void JNICALL BRIDGE(x)(JNIEnv *env, jclass cls, jstring key, jint value) {
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    if (strstr(k, "LIGHTINGMODE") != NULL) {
-        engine.lightingMode = value;
-    }
-    (*env)->ReleaseStringUTFChars(env, key, k);
+    keepLightingMode(env, key, value, &engine.lightingMode);
 }
 
 JNIEXPORT void JNICALL BRIDGE(v)(JNIEnv *env, jclass cls, jstring key, jstring value) {
@@ -99,10 +150,7 @@ JNIEXPORT void JNICALL BRIDGE(c)(JNIEnv *env, jclass cls, jobject sessionType, j
     engine.sessionType = (*env)->CallIntMethod(env, sessionType, ordinal);
     engine.sessions++;
     engine.sessionEnded = 0;
-    engine.frames = 0;
-    engine.darkFrames = 0;
-    engine.lastWidth = 0;
-    clock_gettime(CLOCK_MONOTONIC, &engine.sessionStart);
+    startFrames(&engine.capture);
     if (image != NULL && (*env)->GetArrayLength(env, image) >= (jsize) width * height) {
         engine.verificationWidth = width;
         engine.verificationHeight = height;
@@ -117,12 +165,7 @@ JNIEXPORT void JNICALL BRIDGE(h)(JNIEnv *env, jclass cls) { engine.licenceChecks
 /* Resumes the session after the glasses screen. */
 JNIEXPORT void JNICALL BRIDGE(y)(JNIEnv *env, jclass cls) { engine.resumes++; }
 JNIEXPORT void JNICALL BRIDGE(z)(JNIEnv *env, jclass cls, jstring key, jstring dir) {
-    engine.assetDir[0] = '\0';
-    if (dir != NULL) {
-        const char *chars = (*env)->GetStringUTFChars(env, dir, NULL);
-        snprintf(engine.assetDir, sizeof engine.assetDir, "%s", chars);
-        (*env)->ReleaseStringUTFChars(env, dir, chars);
-    }
+    copyString(env, dir, engine.assetDir, sizeof engine.assetDir);
 }
 JNIEXPORT void JNICALL BRIDGE(d)(JNIEnv *env, jclass cls, jboolean userCancelled) {
     engine.sessionEnded = 1;
@@ -138,39 +181,24 @@ JNIEXPORT void JNICALL BRIDGE(j)(JNIEnv *env, jclass cls, jdouble lat, jdouble l
 }
 JNIEXPORT void JNICALL BRIDGE(l)(JNIEnv *env, jclass cls, jdouble x, jdouble y, jdouble z) { engine.motionSamples++; }
 
-/* One NV21 frame: the mean of its luma plane is measured. */
 JNIEXPORT void JNICALL BRIDGE(b)(JNIEnv *env, jclass cls, jbyteArray frame, jboolean finalFrame, jint width,
                                  jint height, jint rotation) {
-    int luma = meanLuma(env, frame, width, height);
-    if (luma < 0) {
-        return;
-    }
-    engine.frames++;
-    engine.lastWidth = width;
-    engine.lastMeanLuma = luma;
-    if (luma < DARK_LUMA) {
-        engine.darkFrames++;
-    }
+    measureFrame(env, &engine.capture, frame, width, height);
 }
 
 /* Session status: without a face the session stays in its first (close) phase until the active timeout passes. */
 JNIEXPORT jint JNICALL BRIDGE(B)(JNIEnv *env, jclass cls) {
-    struct timespec now;
-    clock_gettime(CLOCK_MONOTONIC, &now);
-    if (engine.activeTimeout > 0 && now.tv_sec - engine.sessionStart.tv_sec >= engine.activeTimeout) {
-        return STATUS_TIMED_OUT;
-    }
-    return STATUS_ZOOM_CLOSE;
+    return timedOut(&engine.capture, engine.activeTimeout) ? STATUS_TIMED_OUT : STATUS_ZOOM_CLOSE;
 }
 
 /* Feedback for the user, from the last frame's brightness. */
 JNIEXPORT jint JNICALL BRIDGE(I)(JNIEnv *env, jclass cls) {
-    return engine.lastWidth > 0 && engine.lastMeanLuma < DARK_LUMA ? MODE_USE_EVEN_LIGHTING : MODE_FACE_NOT_FOUND;
+    return lastFrameDark(&engine.capture) ? MODE_USE_EVEN_LIGHTING : MODE_FACE_NOT_FOUND;
 }
 
 /* Retry reason: bad lighting when some frame was too dark, else generic. */
 JNIEXPORT jint JNICALL BRIDGE(L)(JNIEnv *env, jclass cls) {
-    return engine.darkFrames > 0 ? FAILURE_BAD_LIGHTING : FAILURE_GENERIC;
+    return engine.capture.darkFrames > 0 ? FAILURE_BAD_LIGHTING : FAILURE_GENERIC;
 }
 
 JNIEXPORT jint JNICALL BRIDGE(G)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
@@ -208,8 +236,8 @@ JNIEXPORT jstring JNICALL BRIDGE(k)(JNIEnv *env, jclass cls, jint code) {
              engine.threshold, engine.lightingMode, engine.enhancedStorage, engine.lowLightLevel,
              engine.activeTimeout, engine.assetDir, engine.sessionEnded, engine.userCancelled, engine.resumes,
              engine.releases, engine.lightingRequests, engine.networkChecks, engine.licenceChecks,
-             engine.auditRequests, engine.frames, engine.lastMeanLuma, engine.darkFrames, engine.motionSamples,
-             engine.locations, engine.latitude, engine.longitude, engine.templateLength);
+             engine.auditRequests, engine.capture.frames, engine.capture.lastMeanLuma, engine.capture.darkFrames,
+             engine.motionSamples, engine.locations, engine.latitude, engine.longitude, engine.templateLength);
     return (*env)->NewStringUTF(env, log);
 }
 
@@ -262,16 +290,6 @@ static struct {
     int lastHeight;
     int darkFrames;
 } session;
-
-static void copyString(JNIEnv *env, jstring value, char *target, size_t size) {
-    target[0] = '\0';
-    if (value == NULL) {
-        return;
-    }
-    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    snprintf(target, size, "%s", chars);
-    (*env)->ReleaseStringUTFChars(env, value, chars);
-}
 
 JNIEXPORT void JNICALL Java_com_jalvolia_zoom_sdk_SerializableBitmap_a(JNIEnv *env, jclass cls) {}
 
@@ -418,11 +436,7 @@ JNIEXPORT jstring JNICALL NB(k)(JNIEnv *env, jclass cls, jint index) {
 JNIEXPORT void JNICALL NB(q)(JNIEnv *env, jclass cls, jstring key, jstring value) { session.clientInfoValues++; }
 
 JNIEXPORT void JNICALL NB(s)(JNIEnv *env, jclass cls, jstring key, jint value) {
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    if (strstr(k, "LIGHTINGMODE") != NULL) {
-        session.lightingMode = value;
-    }
-    (*env)->ReleaseStringUTFChars(env, key, k);
+    keepLightingMode(env, key, value, &session.lightingMode);
 }
 
 JNIEXPORT void JNICALL NB(t)(JNIEnv *env, jclass cls, jstring v) { copyString(env, v, session.requestId, sizeof session.requestId); }
@@ -440,3 +454,154 @@ JNIEXPORT void JNICALL NB(l)(JNIEnv *env, jclass cls, jboolean enabled) { sessio
 JNIEXPORT void JNICALL NB(A)(JNIEnv *env, jclass cls, jint ms) { session.timeoutMs = ms; }
 JNIEXPORT void JNICALL NB(z)(JNIEnv *env, jclass cls, jboolean enabled) { session.orientation = enabled; }
 JNIEXPORT void JNICALL NB(B)(JNIEnv *env, jclass cls, jdouble scale) { session.scale = scale; }
+
+/*
+ * The verification generation's engine (part 001's bridge `o`). Like the one above it keeps what it is given and
+ * measures frame brightness; it never finds a face, so no FaceMap, match or liveness result is reached.
+ */
+#define VB(name) Java_com_jalvolia_zoom_sdk_o_##name
+
+/* Ordinals of the Java enums its answers index (ResultState, FeedbackType, ZoomRetryReason, LivenessStatus). */
+enum { RESULT_ZOOM_CLOSE = 0, RESULT_TIMED_OUT = 3 };
+enum { FEEDBACK_FACE_NOT_FOUND = 0, FEEDBACK_USE_EVEN_LIGHTING = 14 };
+enum { RETRY_GENERIC = 0, RETRY_BAD_LIGHTING = 1 };
+
+static struct {
+    char assetDir[512];
+    char transactionId[128];
+    char keyHash[128];
+    char label[128];
+    char packageName[256];
+    int clientInfoValues;
+    int sessions;
+    int sessionType;
+    struct frameStats capture;
+    int ended;
+    int userCancelled;
+    int resumes;
+    int releases;
+    int lightingRequests;
+    int lightingMode;
+    int networkChecks;
+    int licenceChecks;
+    int auditRequests;
+    int locations;
+    int overFailureLimit;
+    int lockedOut;
+    int auditTrail;
+    int auditTrailHeight;
+    int secureStorage;
+    int timeBasedImages;
+    int unset;
+    double threshold;
+    int timeout;
+} verification;
+
+JNIEXPORT void JNICALL VB(D)(JNIEnv *env, jclass cls, jstring name, jstring dir) {
+    copyString(env, dir, verification.assetDir, sizeof verification.assetDir);
+}
+JNIEXPORT void JNICALL VB(r)(JNIEnv *env, jclass cls, jstring key, jstring value) { verification.clientInfoValues++; }
+JNIEXPORT void JNICALL VB(u)(JNIEnv *env, jclass cls, jstring v) {
+    copyString(env, v, verification.transactionId, sizeof verification.transactionId);
+}
+JNIEXPORT void JNICALL VB(w)(JNIEnv *env, jclass cls, jstring v) {
+    copyString(env, v, verification.keyHash, sizeof verification.keyHash);
+}
+JNIEXPORT void JNICALL VB(x)(JNIEnv *env, jclass cls, jstring v) {
+    copyString(env, v, verification.label, sizeof verification.label);
+}
+JNIEXPORT void JNICALL VB(B)(JNIEnv *env, jclass cls, jstring v) {
+    copyString(env, v, verification.packageName, sizeof verification.packageName);
+}
+
+/* Settings. */
+JNIEXPORT void JNICALL VB(m)(JNIEnv *env, jclass cls, jboolean enabled) { verification.auditTrail = enabled; }
+JNIEXPORT void JNICALL VB(o)(JNIEnv *env, jclass cls, jint height) { verification.auditTrailHeight = height; }
+JNIEXPORT void JNICALL VB(s)(JNIEnv *env, jclass cls, jboolean enabled) { verification.secureStorage = enabled; }
+JNIEXPORT void JNICALL VB(q)(JNIEnv *env, jclass cls, jboolean enabled) { verification.timeBasedImages = enabled; }
+JNIEXPORT void JNICALL VB(C)(JNIEnv *env, jclass cls, jboolean unset) { verification.unset = unset; }
+JNIEXPORT void JNICALL VB(z)(JNIEnv *env, jclass cls, jdouble threshold) { verification.threshold = threshold; }
+JNIEXPORT void JNICALL VB(A)(JNIEnv *env, jclass cls, jint seconds) { verification.timeout = seconds; }
+JNIEXPORT void JNICALL VB(y)(JNIEnv *env, jclass cls, jstring key, jint value) {
+    keepLightingMode(env, key, value, &verification.lightingMode);
+}
+JNIEXPORT void JNICALL VB(l)(JNIEnv *env, jclass cls, jboolean overFailureLimit, jboolean lockedOut) {
+    verification.overFailureLimit = overFailureLimit;
+    verification.lockedOut = lockedOut;
+}
+JNIEXPORT void JNICALL VB(f)(JNIEnv *env, jclass cls, jdouble lat, jdouble lng) { verification.locations++; }
+
+/* Session start, resume after the glasses prompt, end and release. */
+JNIEXPORT void JNICALL VB(d)(JNIEnv *env, jclass cls, jobject sessionType, jbyteArray data, jint width, jint height,
+                             jobjectArray values) {
+    jmethodID ordinal = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, sessionType), "ordinal", "()I");
+    verification.sessionType = (*env)->CallIntMethod(env, sessionType, ordinal);
+    verification.sessions++;
+    verification.ended = 0;
+    startFrames(&verification.capture);
+}
+JNIEXPORT void JNICALL VB(v)(JNIEnv *env, jclass cls) { verification.resumes++; }
+JNIEXPORT void JNICALL VB(c)(JNIEnv *env, jclass cls, jboolean userCancelled) {
+    verification.ended = 1;
+    verification.userCancelled = userCancelled;
+}
+JNIEXPORT void JNICALL VB(e)(JNIEnv *env, jclass cls) { verification.releases++; }
+JNIEXPORT void JNICALL VB(g)(JNIEnv *env, jclass cls) { verification.networkChecks++; }
+JNIEXPORT void JNICALL VB(i)(JNIEnv *env, jclass cls) { verification.licenceChecks++; }
+JNIEXPORT void JNICALL VB(j)(JNIEnv *env, jclass cls) { verification.lightingRequests++; }
+JNIEXPORT void JNICALL VB(a)(JNIEnv *env, jclass cls) { verification.auditRequests++; }
+
+JNIEXPORT void JNICALL VB(b)(JNIEnv *env, jclass cls, jbyteArray frame, jboolean flag, jint width, jint height,
+                             jint rotation) {
+    measureFrame(env, &verification.capture, frame, width, height);
+}
+
+/* Result: without a face the session stays in its first (close) phase until the session timeout passes. */
+JNIEXPORT jint JNICALL VB(I)(JNIEnv *env, jclass cls) {
+    return timedOut(&verification.capture, verification.timeout) ? RESULT_TIMED_OUT : RESULT_ZOOM_CLOSE;
+}
+JNIEXPORT jint JNICALL VB(F)(JNIEnv *env, jclass cls) {
+    return lastFrameDark(&verification.capture) ? FEEDBACK_USE_EVEN_LIGHTING : FEEDBACK_FACE_NOT_FOUND;
+}
+JNIEXPORT jint JNICALL VB(L)(JNIEnv *env, jclass cls) {
+    return verification.capture.darkFrames > 0 ? RETRY_BAD_LIGHTING : RETRY_GENERIC;
+}
+JNIEXPORT jint JNICALL VB(G)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
+JNIEXPORT jint JNICALL VB(E)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
+JNIEXPORT jfloat JNICALL VB(H)(JNIEnv *env, jclass cls) { return 0.0f; }
+JNIEXPORT jboolean JNICALL VB(h)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL VB(n)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+
+/* Audit images, time-based images, the audit image and the FaceMap: empty, since no face is ever captured. */
+JNIEXPORT jobjectArray JNICALL VB(K)(JNIEnv *env, jclass cls) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
+}
+JNIEXPORT jobjectArray JNICALL VB(J)(JNIEnv *env, jclass cls) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
+}
+JNIEXPORT jobjectArray JNICALL VB(N)(JNIEnv *env, jclass cls) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "[Ljava/lang/Object;"), NULL);
+}
+JNIEXPORT jbyteArray JNICALL VB(t)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
+JNIEXPORT jbyteArray JNICALL VB(p)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
+
+/* The session log that goes into the verification's report. */
+JNIEXPORT jstring JNICALL VB(k)(JNIEnv *env, jclass cls, jint index) {
+    char log[2048];
+    snprintf(log, sizeof log,
+             "index=%d assets=%s transaction=%s keyHash=%s label=%s package=%s clientInfo=%d sessions=%d type=%d "
+             "ended=%d userCancelled=%d resumes=%d releases=%d lightingRequests=%d lightingMode=%d networkChecks=%d "
+             "licenceChecks=%d auditRequests=%d locations=%d overFailureLimit=%d lockedOut=%d auditTrail=%d "
+             "auditTrailHeight=%d secureStorage=%d timeBasedImages=%d unset=%d threshold=%.2f timeout=%d frames=%d "
+             "meanLuma=%d darkFrames=%d",
+             index, verification.assetDir, verification.transactionId, verification.keyHash, verification.label,
+             verification.packageName, verification.clientInfoValues, verification.sessions, verification.sessionType,
+             verification.ended, verification.userCancelled, verification.resumes, verification.releases,
+             verification.lightingRequests, verification.lightingMode, verification.networkChecks,
+             verification.licenceChecks, verification.auditRequests, verification.locations,
+             verification.overFailureLimit, verification.lockedOut, verification.auditTrail,
+             verification.auditTrailHeight, verification.secureStorage, verification.timeBasedImages,
+             verification.unset, verification.threshold, verification.timeout, verification.capture.frames,
+             verification.capture.lastMeanLuma, verification.capture.darkFrames);
+    return (*env)->NewStringUTF(env, log);
+}

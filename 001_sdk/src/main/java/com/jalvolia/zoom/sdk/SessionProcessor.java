@@ -281,10 +281,10 @@ final class SessionProcessor {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Success is reported only below the failure limit and when not locked out;
-                    // otherwise listeners get the audit image. lastImage is read when this runs on
-                    // the UI thread, not when posted.
-                    if (!LockoutTracker.isOverFailureLimit() && !LockoutTracker.getLockedOut()) {
+                    // Over the failure limit and not locked out, the session completes without a
+                    // result; otherwise listeners get the audit image, the success path. lastImage
+                    // is read when this runs on the UI thread, not when posted.
+                    if (LockoutTracker.isOverFailureLimit() && !LockoutTracker.getLockedOut()) {
                         SessionProcessor.this.notifyComplete(true);
                     } else {
                         SessionProcessor.this.notifyAuditImage(SessionProcessor.this.lastImage);

@@ -629,7 +629,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
                     LockoutTracker.recordAttempt(hostActivity);
                     LockoutTracker.save(hostActivity);
                 }
-                o.l(!LockoutTracker.isOverFailureLimit(), LockoutTracker.getLockedOut());
+                o.l(LockoutTracker.isOverFailureLimit(), LockoutTracker.getLockedOut());
                 hostActivity.onCaptureCancel();
             }
             if (isAdded() && !isPaused) {
@@ -670,7 +670,7 @@ public final class ZoomSessionFragment extends Fragment implements View.OnClickL
             }
             // On success the lockout is cleared only when both conditions hold. The failure count
             // is always reset.
-            if (!LockoutTracker.isOverFailureLimit() && LockoutTracker.getLockedOut()) {
+            if (LockoutTracker.isOverFailureLimit() && LockoutTracker.getLockedOut()) {
                 LockoutTracker.clearLockout(hostActivity);
             }
             LockoutTracker.updateFailureCount(hostActivity);

@@ -144,7 +144,7 @@ public final class ZoomVerificationActivity extends BaseCaptureActivity implemen
 		try {
 			setupViews();
 
-			ZoomSDKStatus status = ZoomSDK.getStatus(this);
+			ZoomSDKStatus status = SdkInitializer.getSdkStatus(this);
 			// Any SDK state other than INITIALIZED ends here before native loading or any session
 			// setup. The error screen keeps its status in pendingStatus, which back or cancel
 			// later delivers.

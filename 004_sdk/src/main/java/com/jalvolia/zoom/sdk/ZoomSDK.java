@@ -94,6 +94,8 @@ public final class ZoomSDK {
             AppInfo.initialize(context, completion);
             // The session generation's config and licence fetch.
             ZoomApiManager.getInstance(context).fetchConfig(context, null);
+            // The verification's client and session fetch; the host's callback is answered above.
+            SdkInitializer.initialize(context, appToken, null);
         } else {
             if (completion != null) {
                 AsyncTask.execute(new Runnable() {
