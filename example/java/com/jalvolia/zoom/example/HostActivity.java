@@ -14,6 +14,7 @@ import com.jalvolia.zoom.sdk.ZoomEnrollmentActivity;
 import com.jalvolia.zoom.sdk.ZoomEnrollmentResult;
 import com.jalvolia.zoom.sdk.ZoomFaceMapProcessor;
 import com.jalvolia.zoom.sdk.ZoomFaceMapResultCallback;
+import com.jalvolia.zoom.sdk.ZoomIDScanMetrics;
 import com.jalvolia.zoom.sdk.ZoomIDScanProcessor;
 import com.jalvolia.zoom.sdk.ZoomIDScanResult;
 import com.jalvolia.zoom.sdk.ZoomIDScanResultCallback;
@@ -194,8 +195,12 @@ public class HostActivity extends Activity {
         @Override
         public void processZoomIDScanResultWhileZoomWaits(ZoomIDScanResult result, ZoomIDScanResultCallback callback) {
             calls++;
+            ZoomIDScanMetrics metrics = result.getIDScanMetrics();
+            // What the host would upload to its server: the images and the payload.
             print("ID-scan processor got", result.getZoomIDScanStatus() + ", " + result.getZoomIDType()
-                    + ", metrics " + (result.getIDScanMetrics() != null));
+                    + (metrics == null ? ", no metrics" : ", " + metrics.getFrontImageBitmaps().size() + " front and "
+                    + metrics.getBackImageBitmaps().size() + " back images, payload of "
+                    + metrics.getPayload().length + " bytes"));
             if (cancel) {
                 callback.cancel();
             } else if (calls == 1) {

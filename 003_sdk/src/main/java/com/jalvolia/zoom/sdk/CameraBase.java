@@ -1,12 +1,16 @@
 package com.jalvolia.zoom.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -71,11 +75,13 @@ abstract class CameraBase {
     }
 
     /**
-     * Chooses the preview size once for the current camera side. A camera that cannot be opened,
-     * or offers no usable size, fails with CameraException.
+     * Chooses the preview size once for the current camera side, as soon as the camera permission
+     * is granted (until then the size stays unknown and the start screen asks for it). A camera
+     * that cannot be opened, or offers no usable size, fails with CameraException.
      */
     static synchronized void initCameraDisplay(Context context) throws CameraException {
-        if (previewSize != null) {
+        if (previewSize != null || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -98,6 +104,9 @@ abstract class CameraBase {
      */
     static boolean isFullScreenPreview(Context context) throws CameraException {
         initCameraDisplay(context);
+        if (previewSize == null) {
+            throw new CameraException("no camera permission yet");
+        }
         return CameraController.getAspectRatio() >= DeviceMetrics.getAspectRatio();
     }
 }

@@ -15,14 +15,9 @@ final class DeviceMetrics {
      */
     static long timeMultiplier = 1;
     /**
-     * Whether the raw, time-based session frames are collected into the face metrics.
-     */
-    static boolean rawFrameCaptureEnabled = false;
-    /**
      * The SDK version string sent in request headers and the client info.
      */
     static String userStringVersion = "8.9.0";
-    static ResolutionMode resolutionMode = ResolutionMode.HEIGHT_640;
     static boolean previewMode = false;
     static boolean orientation = false;
     /**
@@ -37,15 +32,6 @@ final class DeviceMetrics {
      * Set once the network was found reachable in non-production mode.
      */
     private static long networkCheckedAt = 0;
-
-    /**
-     * The frame height cap passed to the native engine.
-     */
-    enum ResolutionMode {
-        FULL_RESOLUTION,
-        HEIGHT_640,
-        DISABLED
-    }
 
     static void initialize(Context context) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();

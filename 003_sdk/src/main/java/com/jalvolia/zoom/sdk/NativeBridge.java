@@ -279,7 +279,7 @@ final class NativeBridge implements ZoomEncryptStrings {
         o(true);
         // -1 selects full resolution; HEIGHT_640 and DISABLED both use 640, and an unmatched mode
         // leaves resolution unset.
-        switch (DeviceMetrics.resolutionMode) {
+        switch (ZoomSDK.auditTrailType) {
             case FULL_RESOLUTION: {
                 n(-1);
                 break;

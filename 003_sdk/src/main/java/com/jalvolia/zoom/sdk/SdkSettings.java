@@ -19,7 +19,11 @@ final class SdkSettings {
      * configuration answer turns it off.
      */
     private static boolean uploadEnabled = true;
-    private static boolean versionWarningEnabled = true;
+    /**
+     * Whether the outdated-version warning is shown in non-production mode. No configuration
+     * answer carries it, so it stays off.
+     */
+    private static boolean versionWarningEnabled = false;
     private static boolean highQuality = false;
     private static int sessionKey = 0;
     private static boolean deviceSettingsStored = false;

@@ -1,12 +1,17 @@
 package com.jalvolia.zoom.sdk;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
 /**
- * The images and payload of an ID scan, carried in {@link ZoomIDScanResult}.
+ * The images and payload of an ID scan, carried in {@link ZoomIDScanResult}. Like ZoomFaceBiometricMetrics it passes
+ * its images and payload through a parcel as ParcelCache keys, since full-size photos would exceed what an activity
+ * result may carry.
  */
 public final class ZoomIDScanMetrics implements Parcelable {
     private String uuid;
@@ -33,9 +38,9 @@ public final class ZoomIDScanMetrics implements Parcelable {
     private ZoomIDScanMetrics(Parcel in) {
         // Read in the order writeToParcel writes.
         this.uuid = in.readString();
-        this.frontImages = (ArrayList<SerializableBitmap>) in.readSerializable();
-        this.backImages = (ArrayList<SerializableBitmap>) in.readSerializable();
-        this.payload = in.createByteArray();
+        this.frontImages = (ArrayList<SerializableBitmap>) ParcelCache.readObject(in);
+        this.backImages = (ArrayList<SerializableBitmap>) ParcelCache.readObject(in);
+        this.payload = (byte[]) ParcelCache.readObject(in);
     }
 
     @Override
@@ -46,9 +51,37 @@ public final class ZoomIDScanMetrics implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(uuid);
-        dest.writeSerializable(frontImages);
-        dest.writeSerializable(backImages);
-        dest.writeByteArray(payload);
+        ParcelCache.writeObject(frontImages, dest);
+        ParcelCache.writeObject(backImages, dest);
+        ParcelCache.writeObject(payload, dest);
+    }
+
+    /** The front of the ID: the photo first, then the preview frames around it. */
+    @NonNull
+    public ArrayList<Bitmap> getFrontImageBitmaps() {
+        return toBitmaps(frontImages);
+    }
+
+    /** The back of the ID (empty for a passport). */
+    @NonNull
+    public ArrayList<Bitmap> getBackImageBitmaps() {
+        return toBitmaps(backImages);
+    }
+
+    /** The encoded ID-scan payload for the host's server; never null. */
+    @NonNull
+    public byte[] getPayload() {
+        return payload != null ? payload : new byte[0];
+    }
+
+    private static ArrayList<Bitmap> toBitmaps(ArrayList<SerializableBitmap> images) {
+        ArrayList<Bitmap> ret = new ArrayList<>();
+        if (images != null) {
+            for (SerializableBitmap image : images) {
+                ret.add(image.toBitmap());
+            }
+        }
+        return ret;
     }
 
     final void setUuid(String uuid) {

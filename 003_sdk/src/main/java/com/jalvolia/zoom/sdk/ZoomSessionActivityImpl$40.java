@@ -10,7 +10,7 @@ final class ZoomSessionActivityImpl$40 implements Runnable {
         NativeBridge.setLightingEnabled(true);
         // -1 selects full resolution; HEIGHT_640 and DISABLED both use 640, and an unmatched mode
         // leaves resolution unset.
-        switch (DeviceMetrics.resolutionMode) {
+        switch (ZoomSDK.auditTrailType) {
             case FULL_RESOLUTION: {
                 NativeBridge.setResolution(-1);
                 break;

@@ -2015,11 +2015,11 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                             if (LockoutTracker.isLockedOut(ZoomSessionActivityImpl.this)) {
                                 endSession(ZoomSessionStatus.LOCKED_OUT);
                             }
-                            // With the retry or the ready screen enabled the attempt is recorded
+                            // With the retry or the ready screen enabled the lockout is cleared
                             // and a RetryScreenFragment is added with both flags false; otherwise
                             // a new session fragment starts at once.
                             if (ZoomSDK.customization.showRetryScreen || ZoomSDK.customization.showReadyScreen) {
-                                LockoutTracker.recordAttempt(ZoomSessionActivityImpl.this);
+                                LockoutTracker.clearLockout(ZoomSessionActivityImpl.this);
                                 RetryScreenFragment retryScreen = new RetryScreenFragment();
                                 Bundle arguments = new Bundle();
                                 arguments.putBoolean("RetryWarningFlag", false);
@@ -2672,7 +2672,7 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                 activity.biometricMetrics.setAuditTrailHistory(frameMetadata);
             }
 
-            if (DeviceMetrics.rawFrameCaptureEnabled && activity.biometricMetrics != null) {
+            if (SdkInitializer.timeBasedSessionImages && activity.biometricMetrics != null) {
                 ArrayList biFrames = DensityConverter.toBiList(NativeBridge.getRawBlobs());
                 activity.biometricMetrics.setTimeBasedSessionImages(biFrames);
             }
