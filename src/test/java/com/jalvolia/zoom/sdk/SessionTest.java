@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,15 @@ public class SessionTest {
         activity.getFragmentManager().executePendingTransactions();
 
         assertNull(activity.getFragmentManager().findFragmentByTag("VersionWarningZoom"));
+    }
+
+    @Test
+    public void configurationAnswerPicksTheSessionLogTheReportReads() {
+        ZoomApiManager.SettingsData settings = new Gson().fromJson("{\"ds\":3}", ZoomApiManager.SettingsData.class);
+
+        SdkSettings.update(RuntimeEnvironment.getApplication(), false, settings);
+
+        assertEquals(3, SdkSettings.getSessionKey());
     }
 
     @Test

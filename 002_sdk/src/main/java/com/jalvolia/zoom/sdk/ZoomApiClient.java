@@ -53,8 +53,8 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
     static String remoteValue;
     static String deviceHash;
     /**
-     * The value signed requests are signed with (Code.buildFromPrefixedString); requests that need
-     * a signature fail while it is null.
+     * The value signed requests are signed with (Code.buildFromPrefixedString): the configuration
+     * answer's key (ck). Requests that need a signature fail while it is null.
      */
     static String serverHost;
     private static ZoomApiClient instance;
@@ -243,6 +243,7 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
                             response.details.mode.equals(decodeString(116, '\ua289', 3).intern()), response.settings);
                     ServerSettings.identifier = response.settings.screenText;
                     remoteValue = response.settings.remoteValue;
+                    serverHost = remoteValue;
                     updated = response.settings.updated;
                     ServerSettings.level = response.settings.screenValue.intValue();
                     int refreshInterval = response.settings.refreshInterval.intValue();

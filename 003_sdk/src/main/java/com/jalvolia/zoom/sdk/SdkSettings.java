@@ -35,6 +35,7 @@ final class SdkSettings {
         SdkSettings.nonProductionMode = nonProductionMode;
         SdkSettings.enabled = settings.enabled != null && settings.enabled;
         SdkSettings.uploadEnabled = settings.reporting == null || settings.reporting;
+        SdkSettings.sessionKey = settings.limit == null ? 0 : settings.limit;
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean("nonProductionMode", SdkSettings.nonProductionMode)
                 .putBoolean("enabled", SdkSettings.enabled)
@@ -48,6 +49,7 @@ final class SdkSettings {
         SdkSettings.nonProductionMode = nonProductionMode;
         SdkSettings.enabled = settings.updated != null && settings.updated;
         SdkSettings.uploadEnabled = settings.enabled == null || settings.enabled;
+        SdkSettings.sessionKey = settings.maxRetries == null ? 0 : settings.maxRetries;
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean("nonProductionMode", SdkSettings.nonProductionMode)
                 .putBoolean("enabled", SdkSettings.enabled)
@@ -75,7 +77,8 @@ final class SdkSettings {
     }
 
     /**
-     * The index of the native session log read for the session report.
+     * The index of the native session log read for the session report: the answer's ds, which
+     * the other generations pass to the same call.
      */
     static int getSessionKey() {
         return sessionKey;

@@ -48,8 +48,8 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
     static String deviceId;
     static String configString;
     /**
-     * The value signed requests are signed with; requests that need a signature fail while it is
-     * null.
+     * The value signed requests are signed with: the configuration answer's key (ck), as the
+     * facade signs with AppInfo.sessionKey. Requests that need a signature fail while it is null.
      */
     static String pendingId;
     static int successCount;
@@ -327,6 +327,7 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
                             response.settings);
                     ServerSettings.identifier = response.settings.identifier;
                     configString = response.settings.configString;
+                    pendingId = configString;
                     enabled = response.settings.enabled;
                     ServerSettings.level = response.settings.level.intValue();
                     int cleanupDays = response.settings.cleanupDays.intValue();
