@@ -55,7 +55,10 @@ enum { STATUS_ZOOM_CLOSE = 0, STATUS_TIMED_OUT = 3 };
 enum { MODE_FACE_NOT_FOUND = 0, MODE_USE_EVEN_LIGHTING = 13 };
 enum { CAPTURE_COULD_NOT_DETERMINE_MATCH = 2 };
 enum { FAILURE_GENERIC = 0, FAILURE_BAD_LIGHTING = 1 };
-enum { ENROLLMENT_ENROLLED = 0, LIVENESS_NONE = 0, MOTION_NOT_CALCULATED = 0 };
+enum { ENROLLMENT_ENROLLED = 0, MOTION_NOT_CALCULATED = 0 };
+/* Shared by the session and verification engines: FeedbackType's and LivenessStatus's ordinals. */
+enum { FACE_NOT_FOUND = 0, USE_EVEN_LIGHTING = 14 };
+enum { LIVENESS_NOT_CALCULATED = 0 };
 /* Mean luma below this counts as too dark for a face to be measured. */
 #define DARK_LUMA 40
 
@@ -79,11 +82,11 @@ static void startFrames(struct frameStats *stats) {
     clock_gettime(CLOCK_MONOTONIC, &stats->start);
 }
 
-/* One NV21 frame: the mean of its luma plane is measured. */
-static void measureFrame(JNIEnv *env, struct frameStats *stats, jbyteArray frame, jint width, jint height) {
+/* One NV21 frame: the mean of its luma plane is measured. False for a frame too small to measure. */
+static int measureFrame(JNIEnv *env, struct frameStats *stats, jbyteArray frame, jint width, jint height) {
     int luma = meanLuma(env, frame, width, height);
     if (luma < 0) {
-        return;
+        return 0;
     }
     stats->frames++;
     stats->lastWidth = width;
@@ -91,6 +94,7 @@ static void measureFrame(JNIEnv *env, struct frameStats *stats, jbyteArray frame
     if (luma < DARK_LUMA) {
         stats->darkFrames++;
     }
+    return 1;
 }
 
 static int lastFrameDark(const struct frameStats *stats) {
@@ -102,6 +106,20 @@ static int timedOut(const struct frameStats *stats, int seconds) {
     struct timespec now;
     clock_gettime(CLOCK_MONOTONIC, &now);
     return seconds > 0 && now.tv_sec - stats->start.tv_sec >= seconds;
+}
+
+static int ordinalOf(JNIEnv *env, jobject constant) {
+    jmethodID ordinal = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, constant), "ordinal", "()I");
+    return (*env)->CallIntMethod(env, constant, ordinal);
+}
+
+/* Image lists and lists of lists: empty, since no face is ever captured. */
+static jobjectArray emptyBlobArray(JNIEnv *env) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
+}
+
+static jobjectArray emptyBlobMatrix(JNIEnv *env) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "[Ljava/lang/Object;"), NULL);
 }
 
 /* A keyed setting: only the lighting mode is kept. */
@@ -145,9 +163,7 @@ JNIEXPORT void JNICALL BRIDGE(v)(JNIEnv *env, jclass cls, jstring key, jstring v
 /* Starts a session of the given type, with the verification image (if any) it is to be matched against. */
 JNIEXPORT void JNICALL BRIDGE(c)(JNIEnv *env, jclass cls, jobject sessionType, jbyteArray image, jint width,
                                  jint height, jobjectArray keys) {
-    jclass enumClass = (*env)->GetObjectClass(env, sessionType);
-    jmethodID ordinal = (*env)->GetMethodID(env, enumClass, "ordinal", "()I");
-    engine.sessionType = (*env)->CallIntMethod(env, sessionType, ordinal);
+    engine.sessionType = ordinalOf(env, sessionType);
     engine.sessions++;
     engine.sessionEnded = 0;
     startFrames(&engine.capture);
@@ -201,8 +217,8 @@ JNIEXPORT jint JNICALL BRIDGE(L)(JNIEnv *env, jclass cls) {
     return engine.capture.darkFrames > 0 ? FAILURE_BAD_LIGHTING : FAILURE_GENERIC;
 }
 
-JNIEXPORT jint JNICALL BRIDGE(G)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
-JNIEXPORT jint JNICALL BRIDGE(F)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
+JNIEXPORT jint JNICALL BRIDGE(G)(JNIEnv *env, jclass cls) { return LIVENESS_NOT_CALCULATED; }
+JNIEXPORT jint JNICALL BRIDGE(F)(JNIEnv *env, jclass cls) { return LIVENESS_NOT_CALCULATED; }
 JNIEXPORT jint JNICALL BRIDGE(E)(JNIEnv *env, jclass cls) { return MOTION_NOT_CALCULATED; }
 JNIEXPORT jint JNICALL BRIDGE(H)(JNIEnv *env, jclass cls) { return ENROLLMENT_ENROLLED; }
 JNIEXPORT jint JNICALL BRIDGE(J)(JNIEnv *env, jclass cls) { return CAPTURE_COULD_NOT_DETERMINE_MATCH; }
@@ -211,9 +227,7 @@ JNIEXPORT jboolean JNICALL BRIDGE(f)(JNIEnv *env, jclass cls) { return JNI_FALSE
 JNIEXPORT jboolean JNICALL BRIDGE(m)(JNIEnv *env, jclass cls) { return engine.motionSamples > 0 ? JNI_TRUE : JNI_FALSE; }
 
 /* Audit images, the audit image and the enrollment's FaceMap: empty, since no face is ever captured. */
-JNIEXPORT jobjectArray JNICALL BRIDGE(N)(JNIEnv *env, jclass cls) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
-}
+JNIEXPORT jobjectArray JNICALL BRIDGE(N)(JNIEnv *env, jclass cls) { return emptyBlobArray(env); }
 JNIEXPORT jbyteArray JNICALL BRIDGE(t)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
 JNIEXPORT jbyteArray JNICALL BRIDGE(r)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
 
@@ -247,15 +261,11 @@ JNIEXPORT jstring JNICALL BRIDGE(k)(JNIEnv *env, jclass cls, jint code) {
  * reports a face or a completed liveness result, so a session runs until the SDK's own watchdog or screen timeout
  * ends it. A non-empty server session token cannot be verified here and is refused.
  */
-#include <stdlib.h>
-
 #define NB(name) Java_com_jalvolia_zoom_sdk_NativeBridge_##name
 
-/* Ordinals of the Java enums these answers index (ProcessingResult, FaceStatus, ExpressionState, LivenessState). */
+/* Ordinals of the Java enums these answers index (ProcessingResult, ExpressionState). */
 enum { PROCESSING_COMPLETE_STILL_COMPUTING = 5 };
-enum { FACE_NOT_FOUND = 0, USE_EVEN_LIGHTING = 14 };
 enum { EXPRESSION_PROCESSING = 0, EXPRESSION_NO_FACE_DETECTED = 2 };
-enum { LIVENESS_NOT_CALCULATED = 0 };
 static struct {
     int initialized;
     char assetDir[512];
@@ -285,10 +295,8 @@ static struct {
     int processingCancels;
     int preSessionFrames;
     int sessionFrames;
-    int lastMeanLuma;
-    int lastWidth;
+    struct frameStats capture;
     int lastHeight;
-    int darkFrames;
 } session;
 
 JNIEXPORT void JNICALL Java_com_jalvolia_zoom_sdk_SerializableBitmap_a(JNIEnv *env, jclass cls) {}
@@ -344,16 +352,10 @@ JNIEXPORT void JNICALL NB(h)(JNIEnv *env, jclass cls) { session.lightingMode = 1
 /* One NV21 frame: the mean of its luma plane is measured. */
 JNIEXPORT void JNICALL NB(j)(JNIEnv *env, jclass cls, jbyteArray frame, jboolean mirrored, jint width, jint height,
                              jint rotation, jboolean preSession) {
-    int luma = meanLuma(env, frame, width, height);
-    if (luma < 0) {
+    if (!measureFrame(env, &session.capture, frame, width, height)) {
         return;
     }
-    session.lastMeanLuma = luma;
-    session.lastWidth = width;
     session.lastHeight = height;
-    if (session.lastMeanLuma < DARK_LUMA) {
-        session.darkFrames++;
-    }
     if (preSession) {
         session.preSessionFrames++;
     } else {
@@ -371,25 +373,21 @@ JNIEXPORT jint JNICALL NB(H)(JNIEnv *env, jclass cls) { return PROCESSING_COMPLE
 
 /* Feedback for the user, from the last frame's brightness. */
 JNIEXPORT jint JNICALL NB(F)(JNIEnv *env, jclass cls) {
-    return session.lastWidth > 0 && session.lastMeanLuma < DARK_LUMA ? USE_EVEN_LIGHTING : FACE_NOT_FOUND;
+    return lastFrameDark(&session.capture) ? USE_EVEN_LIGHTING : FACE_NOT_FOUND;
 }
 
 JNIEXPORT jint JNICALL NB(E)(JNIEnv *env, jclass cls) { return LIVENESS_NOT_CALCULATED; }
 
 /* Low confidence: some frame was too dark to measure a face. */
-JNIEXPORT jboolean JNICALL NB(g)(JNIEnv *env, jclass cls) { return session.darkFrames > 0 ? JNI_TRUE : JNI_FALSE; }
-
-static jobjectArray emptyBlobArray(JNIEnv *env) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
+JNIEXPORT jboolean JNICALL NB(g)(JNIEnv *env, jclass cls) {
+    return session.capture.darkFrames > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 /* Audit images: none are kept, since no face is ever captured. */
 JNIEXPORT jobjectArray JNICALL NB(M)(JNIEnv *env, jclass cls) { return emptyBlobArray(env); }
 JNIEXPORT jobjectArray JNICALL NB(L)(JNIEnv *env, jclass cls) { return emptyBlobArray(env); }
 JNIEXPORT jobjectArray JNICALL NB(K)(JNIEnv *env, jclass cls) { return emptyBlobArray(env); }
-JNIEXPORT jobjectArray JNICALL NB(N)(JNIEnv *env, jclass cls) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "[Ljava/lang/Object;"), NULL);
-}
+JNIEXPORT jobjectArray JNICALL NB(N)(JNIEnv *env, jclass cls) { return emptyBlobMatrix(env); }
 
 /* The FaceMap: empty, since no face was processed. */
 JNIEXPORT jbyteArray JNICALL NB(p)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
@@ -428,7 +426,8 @@ JNIEXPORT jstring JNICALL NB(k)(JNIEnv *env, jclass cls, jint index) {
              "lightingMode=%d lightingEnabled=%d resolution=%d timeoutMs=%d scale=%.2f",
              index, session.requestId, session.deviceId, session.model, session.packageName, session.version,
              session.preSessions, session.sessions, session.closes, session.cancels, session.preSessionFrames,
-             session.sessionFrames, session.lastWidth, session.lastHeight, session.lastMeanLuma, session.darkFrames,
+             session.sessionFrames, session.capture.lastWidth, session.lastHeight, session.capture.lastMeanLuma,
+             session.capture.darkFrames,
              session.lightingMode, session.lightingEnabled, session.resolution, session.timeoutMs, session.scale);
     return (*env)->NewStringUTF(env, log);
 }
@@ -461,9 +460,8 @@ JNIEXPORT void JNICALL NB(B)(JNIEnv *env, jclass cls, jdouble scale) { session.s
  */
 #define VB(name) Java_com_jalvolia_zoom_sdk_o_##name
 
-/* Ordinals of the Java enums its answers index (ResultState, FeedbackType, ZoomRetryReason, LivenessStatus). */
+/* Ordinals of the Java enums its answers index (ResultState, ZoomRetryReason). */
 enum { RESULT_ZOOM_CLOSE = 0, RESULT_TIMED_OUT = 3 };
-enum { FEEDBACK_FACE_NOT_FOUND = 0, FEEDBACK_USE_EVEN_LIGHTING = 14 };
 enum { RETRY_GENERIC = 0, RETRY_BAD_LIGHTING = 1 };
 
 static struct {
@@ -534,8 +532,7 @@ JNIEXPORT void JNICALL VB(f)(JNIEnv *env, jclass cls, jdouble lat, jdouble lng) 
 /* Session start, resume after the glasses prompt, end and release. */
 JNIEXPORT void JNICALL VB(d)(JNIEnv *env, jclass cls, jobject sessionType, jbyteArray data, jint width, jint height,
                              jobjectArray values) {
-    jmethodID ordinal = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, sessionType), "ordinal", "()I");
-    verification.sessionType = (*env)->CallIntMethod(env, sessionType, ordinal);
+    verification.sessionType = ordinalOf(env, sessionType);
     verification.sessions++;
     verification.ended = 0;
     startFrames(&verification.capture);
@@ -561,27 +558,21 @@ JNIEXPORT jint JNICALL VB(I)(JNIEnv *env, jclass cls) {
     return timedOut(&verification.capture, verification.timeout) ? RESULT_TIMED_OUT : RESULT_ZOOM_CLOSE;
 }
 JNIEXPORT jint JNICALL VB(F)(JNIEnv *env, jclass cls) {
-    return lastFrameDark(&verification.capture) ? FEEDBACK_USE_EVEN_LIGHTING : FEEDBACK_FACE_NOT_FOUND;
+    return lastFrameDark(&verification.capture) ? USE_EVEN_LIGHTING : FACE_NOT_FOUND;
 }
 JNIEXPORT jint JNICALL VB(L)(JNIEnv *env, jclass cls) {
     return verification.capture.darkFrames > 0 ? RETRY_BAD_LIGHTING : RETRY_GENERIC;
 }
-JNIEXPORT jint JNICALL VB(G)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
-JNIEXPORT jint JNICALL VB(E)(JNIEnv *env, jclass cls) { return LIVENESS_NONE; }
+JNIEXPORT jint JNICALL VB(G)(JNIEnv *env, jclass cls) { return LIVENESS_NOT_CALCULATED; }
+JNIEXPORT jint JNICALL VB(E)(JNIEnv *env, jclass cls) { return LIVENESS_NOT_CALCULATED; }
 JNIEXPORT jfloat JNICALL VB(H)(JNIEnv *env, jclass cls) { return 0.0f; }
 JNIEXPORT jboolean JNICALL VB(h)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL VB(n)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 
 /* Audit images, time-based images, the audit image and the FaceMap: empty, since no face is ever captured. */
-JNIEXPORT jobjectArray JNICALL VB(K)(JNIEnv *env, jclass cls) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
-}
-JNIEXPORT jobjectArray JNICALL VB(J)(JNIEnv *env, jclass cls) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/Object"), NULL);
-}
-JNIEXPORT jobjectArray JNICALL VB(N)(JNIEnv *env, jclass cls) {
-    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "[Ljava/lang/Object;"), NULL);
-}
+JNIEXPORT jobjectArray JNICALL VB(K)(JNIEnv *env, jclass cls) { return emptyBlobArray(env); }
+JNIEXPORT jobjectArray JNICALL VB(J)(JNIEnv *env, jclass cls) { return emptyBlobArray(env); }
+JNIEXPORT jobjectArray JNICALL VB(N)(JNIEnv *env, jclass cls) { return emptyBlobMatrix(env); }
 JNIEXPORT jbyteArray JNICALL VB(t)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
 JNIEXPORT jbyteArray JNICALL VB(p)(JNIEnv *env, jclass cls) { return (*env)->NewByteArray(env, 0); }
 
