@@ -21,6 +21,8 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
 
     private boolean afterZoom;
 
+    private boolean restartOnResume = false;
+
     private Handler handler;
 
     private class LockoutCountDown extends CountDownTimer implements Runnable {
@@ -102,16 +104,27 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
     @Override
     public final void onPause() {
         super.onPause();
-        // Nothing in this class restarts the countdown or the pending auto-exit after a pause.
+        // onResume restarts the countdown, and with it the pending auto-exit, after a pause.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+            restartOnResume = true;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (restartOnResume && countDownTimer == null) {
+            restartOnResume = false;
+            countDownTimer = new LockoutCountDown(this, lockoutEndTime - System.currentTimeMillis()).start();
+        }
+    }
+
     @Override
     protected final void onViewReady() {
         setMessage(R.string.zoom_locked_try_again_in);
