@@ -160,7 +160,7 @@ public final class FeedbackFragment extends AbstractZoomFragment {
 
         @Override
         public final void onFragmentReady() {
-            if (controller != null) {
+            if (controller != null && controller.isAdded()) {
                 Integer startColor = ViewStyler.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.foregroundColor);
                 Integer endColor = ViewStyler.getForegroundColor(getActivity());
                 ValueAnimator v = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
