@@ -443,7 +443,13 @@ final class ViewStyler {
                     }
                 }
             }
-            drawable.setColors(colors);
+            if(colors != null) {
+                drawable.setColors(colors);
+            }
+            else if(drawable.getColor() != null) {
+                int solidColor = drawable.getColor().getDefaultColor();
+                drawable.setColor(Color.argb(255, Color.red(solidColor), Color.green(solidColor), Color.blue(solidColor)));
+            }
         }
         else {
             // Before API 24 the gradient stops cannot be read. The whole gradient is replaced by
