@@ -136,8 +136,8 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
         if(lowQualityAuditTrailCompressed != null) {
             String[] ret = new String[lowQualityAuditTrailCompressed.length];
             for (int i=0; i < lowQualityAuditTrailCompressed.length; i++) {
-                // DEFAULT, unlike the NO_WRAP used above, inserts line breaks into long encodings.
-                ret[i] = Base64.encodeToString(lowQualityAuditTrailCompressed[i], Base64.DEFAULT);
+                // NO_WRAP, as used above, keeps each encoding on a single line.
+                ret[i] = Base64.encodeToString(lowQualityAuditTrailCompressed[i], Base64.NO_WRAP);
             }
 
             return ret;
