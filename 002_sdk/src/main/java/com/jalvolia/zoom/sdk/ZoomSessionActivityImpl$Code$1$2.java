@@ -17,9 +17,10 @@ final class ZoomSessionActivityImpl$Code$1$2 implements Runnable {
             return;
         }
 
-        // The LOCKED_OUT status is passed on first, and the flow below continues either way.
+        // The LOCKED_OUT status is passed on first, and the flow below is skipped in that case.
         if(LockoutStore.isLockedOut(this.parent.code.impl)) {
             ZoomSessionActivityImpl.access$2600(this.parent.code.impl, ZoomSessionStatus.LOCKED_OUT);
+            return;
         }
 
         // When a retry is required or ID scan is skipped, the attempt is recorded and a
