@@ -102,8 +102,9 @@ final class ZoomSessionHandler {
      */
     static synchronized ZoomSessionHandler getInstance(Activity activity) throws Throwable {
         if (instance == null) {
-            instance = new ZoomSessionHandler(activity);
+            ZoomSessionHandler handler = new ZoomSessionHandler(activity);
             p.initialize(activity, false);
+            instance = handler;
         }
         return instance;
     }
