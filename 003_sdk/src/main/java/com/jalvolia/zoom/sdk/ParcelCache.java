@@ -18,6 +18,7 @@ final class ParcelCache {
     private static Timer expiryTimer = null;
     @NonNull
     private static HashMap<Integer, Object> pending = new HashMap<>();
+    private static int nextKey = 0;
 
     static <T> void writeObject(@Nullable T obj, @NonNull Parcel dest) {
         if (obj != null) {
@@ -40,7 +41,10 @@ final class ParcelCache {
     // Keeps the object in memory for up to five minutes and returns its lookup key
     private static synchronized int stash(@NonNull Object val) {
         int key;
-        key = val.hashCode();
+        do {
+            key = ++nextKey;
+        } while (key == 0 || pending.containsKey(Integer.valueOf(key)));
+        final int stashedKey = key;
         if (expiryTimer == null) {
             expiryTimer = new Timer();
         }
@@ -48,7 +52,7 @@ final class ParcelCache {
         expiryTimer.schedule(new TimerTask() {
             @Override
             public final void run() {
-                ParcelCache.take(key);
+                ParcelCache.take(stashedKey);
             }
         }, 300000L);
         pending.put(Integer.valueOf(key), val);
