@@ -196,7 +196,7 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
 
                   @Override
                   public final void onFragmentReady() {
-                        if (retryContent != null) {
+                        if (retryContent != null && retryContent.headerText != null) {
                               ValueAnimator animator;
                               Integer headerFrom = retryContent.headerText.getCurrentTextColor();
                               Integer headerTo = ZoomStyleHelper.getRetryHeaderTextColor(getActivity());
