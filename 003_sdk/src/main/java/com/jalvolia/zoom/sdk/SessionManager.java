@@ -294,7 +294,8 @@ final class SessionManager {
                         }
                     }
                     // Until a frame arrives, no hang can be declared.
-                    if (SessionManager.this.sessionStart != null && new Date().getTime() - SessionManager.this.sessionStart.getTime() > SessionManager.hangTimeoutMs) {
+                    Date start = SessionManager.this.sessionStart;
+                    if (start != null && new Date().getTime() - start.getTime() > SessionManager.hangTimeoutMs) {
                         ErrorReporter.reportError(new Throwable("Phoenix hang was detected"));
                         // The session is aborted before the timeout is published, so no further
                         // frames are accepted once listeners hear of it.
@@ -437,11 +438,13 @@ final class SessionManager {
                             SessionManager.this.resultDetail = NativeBridge.getResultCode();
                             // isFinalOutcome omits TIMED_OUT, so the second check is what moves a
                             // native timeout to WAITING_TO_FINISH.
-                            if (SessionManager.this.result.isFinalOutcome()) {
-                                SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
-                            }
-                            if (SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_FAILURE || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_SUCCESS) {
-                                SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
+                            synchronized (SessionManager.this.stateLock) {
+                                if (SessionManager.this.sessionState != SessionState.FINISHED && SessionManager.this.result.isFinalOutcome()) {
+                                    SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
+                                }
+                                if (SessionManager.this.sessionState != SessionState.FINISHED && (SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_FAILURE || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_SUCCESS)) {
+                                    SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
+                                }
                             }
                             // Dispatched on every processed frame. STILL_COMPUTING is filtered out
                             // in dispatchResult.
