@@ -21,10 +21,11 @@ final class ZoomSessionActivityImpl$FaceMapResultCallback$3$3 implements Runnabl
         if (((Activity) this.outer.outer.impl).isFinishing()) {
             return;
         }
-        // A lockout calls access$2400 with LOCKED_OUT, but there is no return, so the setup below
-        // still runs.
+        // A lockout calls access$2400 with LOCKED_OUT and returns, so the setup below does not
+        // run.
         if (PreferenceStore.isLockedOut(this.outer.outer.impl)) {
             ZoomSessionActivityImpl.access$2400(this.outer.outer.impl, ZoomSessionStatus.LOCKED_OUT);
+            return;
         }
         // showRetryScreen or showReadyScreen clears the lockout and adds a RetryScreenFragment with both
         // flags false; otherwise access$2600, a native reset and a ZoomFragment with a null
