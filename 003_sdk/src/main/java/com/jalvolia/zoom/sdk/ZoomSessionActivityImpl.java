@@ -2010,10 +2010,11 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
                                         .commitAllowingStateLoss();
                                 resultsFragment = null;
                             }
-                            // A lockout ends the session with LOCKED_OUT, but there is no return,
-                            // so the setup below still runs.
+                            // A lockout ends the session with LOCKED_OUT, and the setup below
+                            // does not run.
                             if (LockoutTracker.isLockedOut(ZoomSessionActivityImpl.this)) {
                                 endSession(ZoomSessionStatus.LOCKED_OUT);
+                                return;
                             }
                             // With the retry or the ready screen enabled the lockout is cleared
                             // and a RetryScreenFragment is added with both flags false; otherwise
