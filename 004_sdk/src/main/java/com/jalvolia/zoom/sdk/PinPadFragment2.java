@@ -31,6 +31,7 @@ public final class PinPadFragment2 extends Fragment implements View.OnClickListe
     private boolean zoomEnrollment = false;
 
     private PinPadListener listener;
+    private PinPadListener pausedListener;
 
     public interface PinPadListener {
         void onPinStarted();
@@ -192,15 +193,27 @@ public final class PinPadFragment2 extends Fragment implements View.OnClickListe
     @Override
     public final void onDetach() {
         super.onDetach();
-        // The listener is dropped here and in onPause. onClick calls it without a null check, so
-        // setListener must run again before the next press.
+        // The listener is dropped here and in onPause; onResume restores it after a pause. onClick
+        // calls it without a null check, so after detach setListener must run again before the
+        // next press.
         listener = null;
+        pausedListener = null;
     }
 
     @Override
     public final void onPause() {
         super.onPause();
+        pausedListener = listener;
         listener = null;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (listener == null) {
+            listener = pausedListener;
+        }
+        pausedListener = null;
     }
 
     /**
