@@ -145,9 +145,9 @@ final class ZoomCameraController {
         this.frameProcessed = false;
         this.glassesWarningShown = false;
 
-        // Only STARTED and PROCESSED move to ENDED. Other states keep their value, though the
-        // flags above are always cleared.
-        if (state == State.STATE_STARTED || state == State.STATE_PROCESSED) {
+        // Only STARTED, GLASSES_DETECTED and PROCESSED move to ENDED. Other states keep their
+        // value, though the flags above are always cleared.
+        if (state == State.STATE_STARTED || state == State.STATE_GLASSES_DETECTED || state == State.STATE_PROCESSED) {
             ZoomNativeBridge.d(userCancelled);
             state = State.STATE_ENDED;
         }
@@ -192,6 +192,7 @@ final class ZoomCameraController {
         try {
             executor.execute(new Runnable() {
                 public final void run() {
+                    synchronized (ZoomCameraController.this) {
                     try {
                         // Frames are dropped once a result or the glasses warning is reached;
                         // processing resumes only after beginSession sets the state back to
@@ -242,6 +243,7 @@ final class ZoomCameraController {
                         // otherwise every later tryAcquire would fail and no frame would be
                         // processed again.
                         processingPermit.release();
+                    }
                     }
                 }
             });
