@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -16,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Base for full-screen dialog fragments; subclasses react to back, to the end of the action-button
@@ -51,6 +55,9 @@ abstract class ZoomDialogFragment extends Fragment {
     protected Animator showAnimator;
     protected Animator hideAnimator;
     private AnimatorSet animatorSet;
+    // Runnables queued through postDelayed: due uptime while resumed, remaining delay while paused.
+    private final Map<Runnable, Long> pendingRunnables = new LinkedHashMap<Runnable, Long>();
+    private boolean paused;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -58,9 +65,26 @@ abstract class ZoomDialogFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Stop any in-flight animations
-        rootView.removeCallbacks(null);
+        paused = true;
+        long now = SystemClock.uptimeMillis();
+        for (Map.Entry<Runnable, Long> entry : pendingRunnables.entrySet()) {
+            rootView.removeCallbacks(entry.getKey());
+            entry.setValue(Math.max(0L, entry.getValue() - now));
+        }
         if (animatorSet != null)
             animatorSet.cancel();
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            long now = SystemClock.uptimeMillis();
+            for (Map.Entry<Runnable, Long> entry : pendingRunnables.entrySet()) {
+                rootView.postDelayed(entry.getKey(), entry.getValue());
+                entry.setValue(now + entry.getValue());
+            }
+        }
     }
 
     /**
@@ -332,10 +356,21 @@ abstract class ZoomDialogFragment extends Fragment {
     }
 
     /**
-     * Runs r on the UI thread after delayMillis, through the fragment's root view.
+     * Runs r on the UI thread after delayMillis of resumed time, through the fragment's root view.
      */
-    final void postDelayed(Runnable r, int delayMillis) {
-        rootView.postDelayed(r, delayMillis);
+    final void postDelayed(final Runnable r, int delayMillis) {
+        Runnable task = new Runnable() {
+            public void run() {
+                pendingRunnables.remove(this);
+                r.run();
+            }
+        };
+        if (paused) {
+            pendingRunnables.put(task, (long) delayMillis);
+        } else {
+            pendingRunnables.put(task, SystemClock.uptimeMillis() + delayMillis);
+            rootView.postDelayed(task, delayMillis);
+        }
     }
 
     protected void fadeOutActionButton() {
