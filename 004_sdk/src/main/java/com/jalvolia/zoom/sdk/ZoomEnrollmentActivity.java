@@ -825,8 +825,9 @@ public final class ZoomEnrollmentActivity extends ZoomBaseActivity implements Ac
             advanceFlow();
             return;
         }
-        // startEnrollmentFlow appends to pendingSteps without clearing it, and it schedules
-        // another user load.
+        // Leftover steps are cleared first, because startEnrollmentFlow appends to pendingSteps.
+        // It also schedules another user load.
+        pendingSteps.clear();
         startEnrollmentFlow();
     }
 
