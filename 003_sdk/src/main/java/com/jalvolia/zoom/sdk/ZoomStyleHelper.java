@@ -462,7 +462,12 @@ final class ZoomStyleHelper {
                     }
                 }
             }
-            gradientDrawable.setColors(originals);
+            if (originals != null) {
+                gradientDrawable.setColors(originals);
+            } else if (gradientDrawable.getColor() != null) {
+                int color = gradientDrawable.getColor().getDefaultColor();
+                gradientDrawable.setColor(Color.argb(255, Color.red(color), Color.green(color), Color.blue(color)));
+            }
         } else {
             int color = getOpaqueBackgroundColor(context);
             gradientDrawable.setColor(Color.argb(255, Color.red(color), Color.green(color), Color.blue(color)));
