@@ -92,8 +92,9 @@ final class SessionManager {
      */
     static synchronized SessionManager getInstance(Activity activity) throws Throwable {
         if (instance == null) {
-            instance = new SessionManager(activity);
+            SessionManager sessionManager = new SessionManager(activity);
             NativeBridge.initialize(activity, false);
+            instance = sessionManager;
         }
         return instance;
     }
