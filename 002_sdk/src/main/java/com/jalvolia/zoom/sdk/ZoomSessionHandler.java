@@ -308,8 +308,9 @@ final class ZoomSessionHandler {
                         }
                     }
 
-                    if (processingStartTime != null) {
-                        long elapsedTimeMillis = (new Date()).getTime() - processingStartTime.getTime();
+                    Date startTime = processingStartTime;
+                    if (startTime != null) {
+                        long elapsedTimeMillis = (new Date()).getTime() - startTime.getTime();
                         if (elapsedTimeMillis > hangTimeoutMillis) {
                             ErrorReporter.reportError(new Throwable("Phoenix hang was detected"));
                             // finishProcessing runs first, so the state is FINISHED and frames are
