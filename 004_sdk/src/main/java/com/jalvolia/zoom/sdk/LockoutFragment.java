@@ -19,6 +19,7 @@ public final class LockoutFragment extends ZoomDialogFragment {
     private ZoomSessionType sessionType;
     private boolean afterZoom;
     private CountDownTimer countDownTimer = null;
+    private boolean restartOnResume = false;
     private Handler handler;
 
 
@@ -77,11 +78,21 @@ public final class LockoutFragment extends ZoomDialogFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+            restartOnResume = true;
         }
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (restartOnResume) {
+            restartOnResume = false;
+            onViewReady();
         }
     }
 
@@ -184,7 +195,7 @@ public final class LockoutFragment extends ZoomDialogFragment {
             }
         }
 
-        // onPause cancels and clears this timer. It only starts again if onViewReady runs again.
+        // onPause cancels and clears this timer; onResume starts it again through onViewReady.
         countDownTimer = new LockoutCountdown(this, remainingMs).start();
     }
 

@@ -16,6 +16,7 @@ public final class LockoutFragment2 extends ZoomDialogFragment implements Runnab
 
     private CountDownTimer countDownTimer = null;
     private Handler handler = null;
+    private boolean restartOnResume = false;
     private Long lockoutEndTime;
 
     @Override
@@ -32,10 +33,19 @@ public final class LockoutFragment2 extends ZoomDialogFragment implements Runnab
 
     @Override public final void onPause() {
         super.onPause();
+        restartOnResume = handler != null;
         cancelHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+        }
+    }
+
+    @Override public final void onResume() {
+        super.onResume();
+        if (restartOnResume) {
+            restartOnResume = false;
+            onViewReady();
         }
     }
 
