@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Enrollment and authentication behind the hidden lines: the glasses screen, the capture engine's answers to a frame,
@@ -84,5 +88,39 @@ public class EnrollmentTest {
         ZoomSDK.initialized = true;
         new ZoomAuthCallback(null).run();
         assertTrue(ZoomNativeBridge.k(0).contains("auditTrail=1"));
+    }
+
+    @Test
+    public void lockoutCountdownEndsAfterTheUserLeavesAndComesBack() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        View backgroundColor = new View(host.get());
+        backgroundColor.setId(R.id.backgroundColor);
+        host.get().addContentView(backgroundColor, new ViewGroup.LayoutParams(1, 1));
+        LockoutFragment lockout = LockoutFragment.newInstance(ZoomSessionType.ENROLL, System.currentTimeMillis() + 5000, false);
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, lockout).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertEquals(View.VISIBLE, lockout.actionButton.getVisibility());
+        assertTrue(lockout.actionButton.isEnabled());
+    }
+
+    @Test
+    public void pinDigitAfterTheUserLeavesAndComesBackReachesTheListener() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        PinPadFragment2 pinPad = PinPadFragment2.newInstance("PIN", true);
+        final List<String> calls = new ArrayList<>();
+        pinPad.setListener(new PinPadFragment2.PinPadListener() {
+            public void onPinStarted() { calls.add("started"); }
+            public void onPinEntered(String pin) { calls.add(pin); }
+        });
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, pinPad).commitNow();
+
+        host.pause().resume();
+        pinPad.getView().findViewById(R.id.buttonOne).performClick();
+
+        assertEquals(Arrays.asList("started"), calls);
     }
 }

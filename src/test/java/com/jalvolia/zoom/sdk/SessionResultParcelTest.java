@@ -68,6 +68,24 @@ public class SessionResultParcelTest {
         assertArrayEquals(new byte[] {4, 5, 6}, read.getPayload());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAuditImageThatIsAlsoATimeBasedImageCrossesTheParcelInBothLists() {
+        SerializableBitmap frame = SerializableBitmap.fromBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ArrayList<SerializableBitmap> auditTrail = new ArrayList<>();
+        auditTrail.add(frame);
+        ArrayList<SerializableBitmap> timeBased = new ArrayList<>();
+        timeBased.add(frame);
+        ZoomFaceBiometricMetrics metrics = new ZoomFaceBiometricMetrics();
+        metrics.setAuditTrail(auditTrail);
+        metrics.setTimeBasedSessionImages(timeBased);
+
+        ZoomFaceBiometricMetrics read = throughParcel(new Intent().putExtra("metrics", metrics), "metrics");
+
+        assertEquals(1, read.getAuditTrail().size());
+        assertEquals(1, read.getTimeBasedSessionImages().size());
+    }
+
     private static <T extends Parcelable> T throughParcel(Intent intent, String key) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
