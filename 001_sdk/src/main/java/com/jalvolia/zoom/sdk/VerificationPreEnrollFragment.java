@@ -130,11 +130,10 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
 
             this.updateHeaderText(true);
         } else {
-            VerificationPreEnrollFragment fragment = this;
-            if(fragment.handler != null) {
+            if(this.handler != null) {
                 // Drops the pending timeout and any queued run() before the hand-off.
-                fragment.handler.removeCallbacksAndMessages((Object)null);
-                fragment.handler = null;
+                this.handler.removeCallbacksAndMessages(null);
+                this.handler = null;
             }
 
             // Scheduled through the fragment, not the handler just cleared.
@@ -145,12 +144,11 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
     @Override
     public final void onPause() {
         super.onPause();
-        VerificationPreEnrollFragment fragment = this;
         // Leaving the screen cancels the timeout and pending header work. A later onViewReady
         // creates a new handler.
-        if(fragment.handler != null) {
-            fragment.handler.removeCallbacksAndMessages((Object)null);
-            fragment.handler = null;
+        if(this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+            this.handler = null;
         }
 
     }
@@ -158,7 +156,7 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
     @Override
     protected final void onBackClicked() {
         if(this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
 
@@ -180,10 +178,9 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
         if(this.permissionStatus != BaseCaptureActivity.Code.GRANTED) {
             this.host.requestCameraPermission();
         } else {
-            VerificationPreEnrollFragment fragment = this;
-            if(fragment.handler != null) {
-                fragment.handler.removeCallbacksAndMessages((Object)null);
-                fragment.handler = null;
+            if(this.handler != null) {
+                this.handler.removeCallbacksAndMessages(null);
+                this.handler = null;
             }
 
             this.postDelayed(new EnrollTimeoutTask(this), 300);
@@ -196,10 +193,9 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
             // NEEDS_REQUEST opens the system permission dialog. Any other non-granted status goes
             // to the settings page.
             if(this.permissionStatus == BaseCaptureActivity.Code.NEEDS_REQUEST) {
-                VerificationPreEnrollFragment fragment = this;
-                if(fragment.handler != null) {
-                    fragment.handler.removeCallbacksAndMessages((Object)null);
-                    fragment.handler = null;
+                if(this.handler != null) {
+                    this.handler.removeCallbacksAndMessages(null);
+                    this.handler = null;
                 }
 
                 this.host.requestCameraPermission();
@@ -216,31 +212,30 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
         } else {
             // The first two presses page through the lighting and face angle hints.
             if(this.step < 2) {
-                final VerificationPreEnrollFragment fragment = this;
                 // A separate handler, so these delays survive when the fragment's handler is
                 // cleared.
                 Handler delayHandler = new Handler();
-                if(fragment.step == 0) {
-                    fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_enter_right_slow, R.animator.zoom_exit_left_slow).replace(R.id.centerContentFrameLayout, fragment.lightingFragment, "centerContentFrameLayout").commitAllowingStateLoss();
+                if(this.step == 0) {
+                    this.getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_enter_right_slow, R.animator.zoom_exit_left_slow).replace(R.id.centerContentFrameLayout, this.lightingFragment, "centerContentFrameLayout").commitAllowingStateLoss();
                     // The outgoing header views fade over 500 ms while the slide transition runs.
-                    fragment.headerFragment.header.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.headerFragment.iconLabel.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.headerFragment.dialogImage.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.headerFragment.getView().findViewById(R.id.zoomDialogText1).animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                } else if(fragment.step == 1) {
-                    fragment.getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_enter_right_slow, R.animator.zoom_exit_left_slow).replace(R.id.centerContentFrameLayout, fragment.faceAngleFragment, "centerContentFrameLayout").commitAllowingStateLoss();
-                    fragment.lightingFragment.header.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.lightingFragment.messageIcon1.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.lightingFragment.messageIcon2.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-                    fragment.lightingFragment.messageIcon3.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    this.headerFragment.header.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    this.headerFragment.iconLabel.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    this.headerFragment.dialogImage.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    this.headerFragment.getView().findViewById(R.id.zoomDialogText1).animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                } else if(this.step == 1) {
+                    this.getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_enter_right_slow, R.animator.zoom_exit_left_slow).replace(R.id.centerContentFrameLayout, this.faceAngleFragment, "centerContentFrameLayout").commitAllowingStateLoss();
+                    this.lightingFragment.header.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    this.lightingFragment.messageIcon1.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    this.lightingFragment.messageIcon2.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+                    this.lightingFragment.messageIcon3.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
                     // Step 1 brings up the last hint, so the button switches to the ready label
                     // after 900 ms.
-                    delayHandler.postDelayed(new ReadyTextTask(fragment), 900L);
+                    delayHandler.postDelayed(new ReadyTextTask(this), 900L);
                 }
 
                 // After 900 ms, once the slide has settled, the controls are re-enabled and
                 // restyled.
-                delayHandler.postDelayed(new ShowButtonTask(fragment), 900L);
+                delayHandler.postDelayed(new ShowButtonTask(this), 900L);
             } else {
                 // Third press and later: base exit behavior.
                 super.fadeOutActionButton();
@@ -254,12 +249,11 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
 
     @Override
     public final void run() {
-        VerificationPreEnrollFragment fragment = this;
         // A custom logo replaces the icon-font logo. Since brandingLogo is non-zero inside this
         // branch, the zoom_logo fallback below never runs.
         if(ZoomSDK.customization.brandingLogo != 0) {
-            fragment.headerFragment.iconLabel.setVisibility(View.INVISIBLE);
-            ImageView logoView = fragment.headerFragment.dialogImage;
+            this.headerFragment.iconLabel.setVisibility(View.INVISIBLE);
+            ImageView logoView = this.headerFragment.dialogImage;
             int brandingLogo = ZoomSDK.customization.brandingLogo;
             Context context = logoView.getContext();
             if(brandingLogo == 0) {
@@ -267,48 +261,47 @@ public final class VerificationPreEnrollFragment extends ZoomDialogFragment impl
             } else {
                 logoView.setImageDrawable(ContextCompat.getDrawable(context, brandingLogo));
             }
-            fragment.headerFragment.dialogImage.setVisibility(View.VISIBLE);
+            this.headerFragment.dialogImage.setVisibility(View.VISIBLE);
         } else {
-            fragment.headerFragment.dialogImage.setVisibility(View.INVISIBLE);
+            this.headerFragment.dialogImage.setVisibility(View.INVISIBLE);
             // readFlag picks which icon-font logo is shown and at what size.
-            if(!SecureStore.readFlag(fragment.getActivity())) {
-                fragment.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
+            if(!SecureStore.readFlag(this.getActivity())) {
+                this.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
                 // Size scales with the frame sizeRatio. For example, a ratio of 0.5 gives 30.
-                fragment.headerFragment.iconLabel.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
+                this.headerFragment.iconLabel.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
             } else {
-                String packageName = ((Context)fragment.getActivity()).getPackageName();
-                fragment.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_dev);
-                fragment.headerFragment.iconLabel.setTextSize(110.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
+                String packageName = this.getActivity().getPackageName();
+                this.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_dev);
+                this.headerFragment.iconLabel.setTextSize(110.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
                 if(packageName.contains("com.jalvolia.zoomlogin")) {
-                    fragment.headerFragment.iconLabel.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
-                    fragment.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
-                    fragment.headerFragment.iconSubtext.setVisibility(View.VISIBLE);
-                    fragment.headerFragment.iconSubtext.setText("3D Face Login");
-                    fragment.headerFragment.iconSubtext.setTypeface(fragment.dialogIconSubtext.getTypeface(), Typeface.ITALIC);
+                    this.headerFragment.iconLabel.setTextSize(60.0F * ZoomSDK.customization.frameCustomization.sizeRatio);
+                    this.headerFragment.iconLabel.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
+                    this.headerFragment.iconSubtext.setVisibility(View.VISIBLE);
+                    this.headerFragment.iconSubtext.setText("3D Face Login");
+                    this.headerFragment.iconSubtext.setTypeface(this.dialogIconSubtext.getTypeface(), Typeface.ITALIC);
                 }
             }
 
-            fragment.headerFragment.iconLabel.setVisibility(View.VISIBLE);
+            this.headerFragment.iconLabel.setVisibility(View.VISIBLE);
         }
 
         // Without permission, the header explains why the camera is needed and the button names
         // the next action.
-        if(fragment.permissionStatus != BaseCaptureActivity.Code.GRANTED) {
-            fragment.headerFragment.header.setText(R.string.zoom_pre_enroll_header);
-            fragment.headerFragment.setMessage(R.string.zoom_camera_permission_message_enroll);
-            if(fragment.permissionStatus == BaseCaptureActivity.Code.NEEDS_REQUEST) {
-                fragment.actionButton.setText(R.string.zoom_camera_permission_enable_camera);
+        if(this.permissionStatus != BaseCaptureActivity.Code.GRANTED) {
+            this.headerFragment.header.setText(R.string.zoom_pre_enroll_header);
+            this.headerFragment.setMessage(R.string.zoom_camera_permission_message_enroll);
+            if(this.permissionStatus == BaseCaptureActivity.Code.NEEDS_REQUEST) {
+                this.actionButton.setText(R.string.zoom_camera_permission_enable_camera);
             } else {
-                fragment.actionButton.setText(R.string.zoom_camera_permission_launch_settings);
+                this.actionButton.setText(R.string.zoom_camera_permission_launch_settings);
             }
         } else {
-            fragment.updateHeaderText(false);
+            this.updateHeaderText(false);
         }
 
-        ZoomDialogFragment baseFragment = fragment;
         // Hidden in bindViews. Shown here and faded from 0 to 1 over 500 ms.
-        fragment.foreground.setVisibility(View.VISIBLE);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(baseFragment.foreground, View.ALPHA, new float[]{0.0F, 1.0F});
+        this.foreground.setVisibility(View.VISIBLE);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.foreground, View.ALPHA, new float[]{0.0F, 1.0F});
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500L);
         animatorSet.play(fadeIn);

@@ -3,7 +3,7 @@ package com.jalvolia.zoom.sdk;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.os.Handler;
-import android.widget.TextView;
+import android.view.View;
 
 public final class MidEnrollmentFragment extends ZoomDialogFragment
 	implements Runnable {
@@ -24,52 +24,45 @@ public final class MidEnrollmentFragment extends ZoomDialogFragment
 	@Override
 	public final void onPause() {
 	    super.onPause();
-	    MidEnrollmentFragment fragment = this;
-	    Handler handler = fragment.handler;
 	    if (handler != null) {
-	        handler.removeCallbacksAndMessages((Object) null);
-	        fragment.handler = null;
+	        handler.removeCallbacksAndMessages(null);
+	        handler = null;
 	    }
 	}
 
 	@Override
 	protected final void onViewReady() {
 	    if (ZoomSDK.customization.brandingLogo != 0) {
-	        dialogIcon.setVisibility(4);
+	        dialogIcon.setVisibility(View.INVISIBLE);
 	        ThemeApplier.applyBrandingLogo(dialogImage);
-	        dialogImage.setVisibility(0);
+	        dialogImage.setVisibility(View.VISIBLE);
 	    } else {
-	        dialogImage.setVisibility(4);
+	        dialogImage.setVisibility(View.INVISIBLE);
 	        dialogIcon.setText(R.string.zoom_sdk_icon_zoom_logo_prod);
-	        dialogIcon.setVisibility(0);
+	        dialogIcon.setVisibility(View.VISIBLE);
 	    }
 	    if (this.midType == EnrollmentType.GLASSES) {
 	        EventCache.submit(getActivity(), EventType.GLASSES, false);
 	        dialogHeader.setText(R.string.zoom_mid_enrollment3_glasses_header);
 	        setMessage(R.string.zoom_mid_enrollment3_glasses_message);
-	        TextView textView = (TextView) actionButton;
-	        textView.setText(R.string.zoom_mid_enrollment3_glasses_start);
+	        actionButton.setText(R.string.zoom_mid_enrollment3_glasses_start);
 	    }
 	}
 
 	@Override
 	protected final void onBackClicked() {
-	    MidEnrollmentFragment fragment = this;
-	    Handler handler = fragment.handler;
 	    if (handler != null) {
-	        handler.removeCallbacksAndMessages((Object) null);
-	        fragment.handler = null;
+	        handler.removeCallbacksAndMessages(null);
+	        handler = null;
 	    }
 	    ((ZoomEnrollmentActivity) getActivity()).onPreviewStopped();
 	}
 
 	@Override
 	protected final void onFadeOutEnd() {
-	    MidEnrollmentFragment fragment = this;
-	    Handler handler = fragment.handler;
 	    if (handler != null) {
-	        handler.removeCallbacksAndMessages((Object) null);
-	        fragment.handler = null;
+	        handler.removeCallbacksAndMessages(null);
+	        handler = null;
 	    }
 	    animateOut(new Runnable() {
 	        @Override
