@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 /**
  * Internal class: Custom Dialog fragment to show lockout status
@@ -136,11 +135,11 @@ public final class LockoutDialogFragment extends ZoomDialogFragment {
         if (afterZoom) {
             dialogIcon.setText(R.string.zoom_sdk_icon_user_fail_fill);
             dialogHeader.setText(R.string.zoom_locked_header);
-            ((TextView)actionButton).setText(R.string.zoom_action_try_again);
+            actionButton.setText(R.string.zoom_action_try_again);
         } else {
             dialogIcon.setText(R.string.zoom_sdk_icon_close_circle_fill);
             dialogHeader.setText(R.string.zoom_locked_header);
-            ((TextView)actionButton).setText(R.string.zoom_action_try_again);
+            actionButton.setText(R.string.zoom_action_try_again);
         }
 
         // Clears the second body paragraph. The first tick replaces it right after start.

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 /**
  * Retry screen shown after a failed attempt. It continues the session either when the action
@@ -150,7 +149,7 @@ public final class VerificationRetryFragment extends ZoomDialogFragment implemen
                 break;
         }
 
-        ((TextView) actionButton).setText(R.string.zoom_action_try_again);
+        actionButton.setText(R.string.zoom_action_try_again);
         // While the icons animate, the button stays invisible and disabled; onAnimationEnd2 fades it in
         // and re-enables it.
         if (batteryForAnimation) {

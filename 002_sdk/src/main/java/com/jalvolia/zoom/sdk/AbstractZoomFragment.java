@@ -403,7 +403,7 @@ abstract class AbstractZoomFragment extends Fragment {
                             // Set again after the stroke change so the button shows the updated
                             // drawable.
                             actionButton.setBackground(buttonBackground);
-                            ((View)actionButton).postInvalidate();
+                            actionButton.postInvalidate();
                         }
                     });
                     colorAnimation.start();
@@ -414,7 +414,7 @@ abstract class AbstractZoomFragment extends Fragment {
                     if (actionButton == null || !isAdded()) {
                         return;
                     }
-                    ((TextView) actionButton).setTextColor((Integer) animation.getAnimatedValue());
+                    actionButton.setTextColor((Integer) animation.getAnimatedValue());
                 }
             }
 
@@ -518,10 +518,10 @@ abstract class AbstractZoomFragment extends Fragment {
         buttonBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_background);
         buttonHighlightBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_highlight_background);
 
-        ((TextView) actionButton).setTextColor(ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
+        actionButton.setTextColor(ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
         // Both buttons stay disabled until the post at the end of this method enables them.
         actionButton.setEnabled(false);
-        ((TextView) actionButton).setTypeface(Typefaces.fontPrimary);
+        actionButton.setTypeface(Typefaces.fontPrimary);
         actionButton.setTextSize(2, ZoomSDK.customization.guidanceCustomization.buttonTextSize * scale);
         Integer backgroundColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundNormalColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundNormalColor);
         Integer highlightedBackgroundColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundHighlightColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundHighlightColor);
@@ -542,7 +542,7 @@ abstract class AbstractZoomFragment extends Fragment {
 
         // Wait for the buttons to be measured in order to get layout calculations that depend on
         // on the full screen width.
-        ((View) actionButton).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        actionButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // Only perform the layout calculation once.
                 if (layoutComplete) {
@@ -616,7 +616,7 @@ abstract class AbstractZoomFragment extends Fragment {
                         backButton.setEnabled(false);
 
                         Integer finaltextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
-                        ((TextView) actionButton).setTextColor(finaltextColor);
+                        actionButton.setTextColor(finaltextColor);
                         actionButton.setEnabled(false);
 
                         onSessionStart();
@@ -630,7 +630,7 @@ abstract class AbstractZoomFragment extends Fragment {
         });
 
         // >>> ACTION BUTTON INTERACTION HANDLER
-        ((View)actionButton).setOnTouchListener(new View.OnTouchListener() {
+        actionButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (!actionButton.isEnabled()) {
@@ -640,19 +640,19 @@ abstract class AbstractZoomFragment extends Fragment {
                     // Pressed down on the action button.
                     Integer highlightedTextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextHighlightColor : ZoomSDK.customization.guidanceCustomization.buttonTextHighlightColor);
                     ZoomStyleHelper.applyButtonBackground(actionButton, R.drawable.zoom_button_highlight_background);
-                    ((TextView) actionButton).setTextColor(highlightedTextColor);
+                    actionButton.setTextColor(highlightedTextColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || (motionEvent.getX() < 0) ||
                         (motionEvent.getX() > actionButton.getWidth()) || (motionEvent.getY() < 0) ||
                         (motionEvent.getY() > actionButton.getHeight())) {
                     // Moved outside of the view.
                     Integer finaltextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
                     ZoomStyleHelper.applyButtonBackground(actionButton, R.drawable.zoom_button_background);
-                    ((TextView) actionButton).setTextColor(finaltextColor);
+                    actionButton.setTextColor(finaltextColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // Let go of the action button.
                     Integer finaltextColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonTextNormalColor : ZoomSDK.customization.guidanceCustomization.buttonTextNormalColor);
                     ZoomStyleHelper.applyButtonBackground(actionButton, R.drawable.zoom_button_background);
-                    ((TextView) actionButton).setTextColor(finaltextColor);
+                    actionButton.setTextColor(finaltextColor);
                     backButton.setEnabled(false);
                     // Prevent multiple presses.
                     actionButton.setEnabled(false);

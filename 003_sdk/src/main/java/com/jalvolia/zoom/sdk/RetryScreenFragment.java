@@ -39,7 +39,7 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
             // 8 is View.GONE. The action button stays disabled until the posted action below
             // enables it again.
             centerContentView.setVisibility(8);
-            ((View) actionButton).setEnabled(false);
+            actionButton.setEnabled(false);
             // Fades the background from the styled alpha down to 0.
             backgroundView.postDelayed(new FrameFadeRunnable(backgroundView, ZoomStyleHelper.getBackgroundAlpha(getActivity()), 0), 0);
             // The handler is null here after onPause or advanceStage cleared it. This re-arms the
@@ -72,7 +72,7 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
                         // content.
                         if (stage == 1) {
                               getFragmentManager().beginTransaction().setCustomAnimations(R.animator.zoom_no_delay_fade_in, 0).replace(R.id.centerContentFrameLayout, feedbackFragment).commitAllowingStateLoss();
-                              ((TextView) actionButton).setText(R.string.zoom_action_im_ready);
+                              actionButton.setText(R.string.zoom_action_im_ready);
                               // 255 makes the oval fill fully opaque before drawing resumes.
                               backgroundView.fillPaint.setAlpha(255);
                               backgroundView.enableDrawing();
@@ -93,9 +93,9 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
                                           }
                                     }, 10);
                               }
-                              ((TextView) actionButton).setText(R.string.zoom_action_ok);
+                              actionButton.setText(R.string.zoom_action_ok);
                         }
-                        ((View) actionButton).setEnabled(true);
+                        actionButton.setEnabled(true);
                   }
             });
       }
@@ -174,10 +174,10 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
                   new Handler().postDelayed(new FragmentRunnable(this) {
                         @Override
                         public final void onFragmentReady() {
-                              ((TextView) actionButton).setText(R.string.zoom_action_im_ready);
-                              ((View) backButton).setEnabled(true);
-                              ((View) actionButton).setEnabled(true);
-                              ((TextView) actionButton).setTextColor((ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.buttonTextNormalColor);
+                              actionButton.setText(R.string.zoom_action_im_ready);
+                              backButton.setEnabled(true);
+                              actionButton.setEnabled(true);
+                              actionButton.setTextColor((ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization : ZoomSDK.customization).guidanceCustomization.buttonTextNormalColor);
                         }
                   }, 900);
             }

@@ -2,7 +2,6 @@ package com.jalvolia.zoom.sdk;
 
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.widget.TextView;
 
 public final class CameraPermissionFragment extends ZoomDialogFragment {
     private ZoomAuthenticationActivity authActivity;
@@ -22,10 +21,10 @@ public final class CameraPermissionFragment extends ZoomDialogFragment {
         setMessage(R.string.zoom_camera_permission_message_auth);
 
         if(permissionState == ZoomBaseActivity.CameraPermissionState.DENIED_PERMANENTLY) {
-            ((TextView) actionButton).setText(R.string.zoom_camera_permission_launch_settings);
+            actionButton.setText(R.string.zoom_camera_permission_launch_settings);
         }
         else {
-            ((TextView) actionButton).setText(R.string.zoom_camera_permission_enable_camera);
+            actionButton.setText(R.string.zoom_camera_permission_enable_camera);
         }
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Date;
 
@@ -59,7 +58,7 @@ public final class LockoutFragment2 extends ZoomDialogFragment implements Runnab
         dialogIcon.setText(R.string.zoom_sdk_icon_user_alert);
         dialogHeader.setText(R.string.zoom_retry_enroll_header);
         setMessage(R.string.zoom_locked_try_again_in);
-        ((TextView)actionButton).setText(R.string.zoom_locked_button);
+        actionButton.setText(R.string.zoom_locked_button);
         actionButton.setEnabled(false);
         setSubtext("");
 
@@ -88,9 +87,9 @@ public final class LockoutFragment2 extends ZoomDialogFragment implements Runnab
         dialogIcon.setText(R.string.zoom_sdk_icon_check);
         dialogHeader.setText(R.string.zoom_locked_header_ready);
         setSubtext("00:00");
-        ((TextView)actionButton).setText(R.string.zoom_action_enroll);
+        actionButton.setText(R.string.zoom_action_enroll);
         actionButton.setEnabled(true);
-        ((View)actionButton).setVisibility(View.VISIBLE);
+        actionButton.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.jalvolia.zoom.sdk;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 public final class MessageFragment extends ZoomDialogFragment {
 
@@ -52,7 +51,7 @@ public final class MessageFragment extends ZoomDialogFragment {
         dialogIcon.setText(iconRes);
         dialogHeader.setText(headerRes);
         setMessage(errorRes);
-        ((TextView)actionButton).setText(R.string.zoom_action_ok);
+        actionButton.setText(R.string.zoom_action_ok);
     }
 
     @Override

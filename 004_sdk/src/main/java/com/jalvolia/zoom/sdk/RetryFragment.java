@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 /**
  * Retry screen whose content is picked from ZoomNativeBridge.getResultType(). It posts itself as a
@@ -138,7 +137,7 @@ public final class RetryFragment extends ZoomDialogFragment implements FeedbackC
                 break;
         }
 
-        ((TextView) actionButton).setText(R.string.zoom_action_try_again);
+        actionButton.setText(R.string.zoom_action_try_again);
         // Hidden and disabled until onAnimationEnd2 fades it in.
         actionButton.setAlpha(0);
         actionButton.setEnabled(false);
