@@ -63,14 +63,14 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
             // Builds a new outer and inner list structure. Entry order within each inner list is
             // kept.
             for (int i = 0; i < auditTrailHistory.size(); i++) {
-                ArrayList<Bitmap> _arr = new ArrayList<>();
+                ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
                 for (int k = 0; k < auditTrailHistory.get(i).size(); k++) {
                     Bitmap b = auditTrailHistory.get(i).get(k).toBitmap();
-                    _arr.add(b);
+                    bitmaps.add(b);
                 }
 
-                ret.add(_arr);
+                ret.add(bitmaps);
             }
         }
         return ret;
@@ -80,7 +80,7 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
     @Deprecated
     @NonNull
     public ArrayList<Bitmap> getTimeBasedSessionImages() {
-        ArrayList<Bitmap> _arr = new ArrayList<>();
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         if (timeBasedSessionImages != null) {
             for (int k = 0; k < timeBasedSessionImages.size(); k++) {
@@ -91,12 +91,12 @@ public final class ZoomFaceBiometricMetrics implements Parcelable {
                     b = timeBasedSessionImages.get(k).toBitmap();
                 }
 
-                _arr.add(b);
+                bitmaps.add(b);
             }
 
         }
 
-        return _arr;
+        return bitmaps;
     }
 
     @Deprecated

@@ -23,59 +23,57 @@ public final class EventUploadTask implements Callback, Closeable, Flushable, Ru
   private String sessionId;
   private String timestamp;
 
-  EventUploadTask(String debugMessage2, String eventType2, long eventTime2, String sessionId2, String timestamp2) {
-    this.debugMessage = debugMessage2;
-    this.eventType = eventType2;
-    this.eventTime = eventTime2;
-    this.sessionId = sessionId2;
-    this.timestamp = timestamp2;
+  EventUploadTask(String debugMessage, String eventType, long eventTime, String sessionId, String timestamp) {
+    this.debugMessage = debugMessage;
+    this.eventType = eventType;
+    this.eventTime = eventTime;
+    this.sessionId = sessionId;
+    this.timestamp = timestamp;
   }
 
   public final void run() {
     AnalyticsLogger.initClient();
-    JsonObject paramMap = new JsonObject();
-    paramMap.addProperty(
+    JsonObject userProperties = new JsonObject();
+    userProperties.addProperty(
         "deviceName",
         android.os.Build.PRODUCT);
-    paramMap.addProperty(
+    userProperties.addProperty(
         "deviceModel",
         android.os.Build.MODEL);
-    paramMap.addProperty(
+    userProperties.addProperty(
         "deviceOsVersion",
         android.os.Build.VERSION.RELEASE);
-    paramMap.addProperty(
+    userProperties.addProperty(
         "deviceOsType",
         "Android");
-    paramMap.addProperty("debugMessag" +
-            "e", this.debugMessage != null ? this.debugMessage : "(none)");
-    paramMap.addProperty("zoomAppToken", ZoomSDK.appToken);
-    paramMap.addProperty("zoomAppNamespace", AppInfo.packageName);
-    paramMap.addProperty("zoomAppName", AppInfo.instanceId);
-    JsonObject paramMap2 = new JsonObject();
-    paramMap2.addProperty("device_id", AppInfo.androidId);
-    paramMap2.addProperty("event_type", this.eventType);
-    paramMap2.addProperty("time", Long.valueOf(this.eventTime));
-    paramMap2.addProperty("platform", "Android");
-    paramMap2.addProperty(
+    userProperties.addProperty("debugMessage", this.debugMessage != null ? this.debugMessage : "(none)");
+    userProperties.addProperty("zoomAppToken", ZoomSDK.appToken);
+    userProperties.addProperty("zoomAppNamespace", AppInfo.packageName);
+    userProperties.addProperty("zoomAppName", AppInfo.instanceId);
+    JsonObject event = new JsonObject();
+    event.addProperty("device_id", AppInfo.androidId);
+    event.addProperty("event_type", this.eventType);
+    event.addProperty("time", Long.valueOf(this.eventTime));
+    event.addProperty("platform", "Android");
+    event.addProperty(
         "os_version",
         android.os.Build.VERSION.RELEASE);
-    paramMap2.addProperty("session_id", this.sessionId);
-    paramMap2.addProperty("timestamp", this.timestamp);
-    paramMap2.addProperty("app_version", ZoomSDK.version());
-    paramMap2.addProperty(
+    event.addProperty("session_id", this.sessionId);
+    event.addProperty("timestamp", this.timestamp);
+    event.addProperty("app_version", ZoomSDK.version());
+    event.addProperty(
         "device_brand",
         android.os.Build.BRAND);
-    paramMap2.addProperty(
+    event.addProperty(
         "device_type",
         android.os.Build.MODEL);
     if (AppInfo.telephonyManager != null) {
-      paramMap2.addProperty("carrier", AppInfo.telephonyManager.getNetworkOperatorName());
+      event.addProperty("carrier", AppInfo.telephonyManager.getNetworkOperatorName());
     }
-    paramMap2.addProperty("language", Locale.getDefault().toString());
-    paramMap2.add("user_properties", paramMap);
-    FormBody build = new FormBody.Builder().add("api_key", "").addEncoded("event", paramMap2.toString()).build();
-    AnalyticsLogger.httpClient.newCall(new Request.Builder().url("https://api.amplitude.com/htt" +
-            "papi").post(build).build()).enqueue(this);
+    event.addProperty("language", Locale.getDefault().toString());
+    event.add("user_properties", userProperties);
+    FormBody body = new FormBody.Builder().add("api_key", "").addEncoded("event", event.toString()).build();
+    AnalyticsLogger.httpClient.newCall(new Request.Builder().url("https://api.amplitude.com/httpapi").post(body).build()).enqueue(this);
   }
 
   @Override

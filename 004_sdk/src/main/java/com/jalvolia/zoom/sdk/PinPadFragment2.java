@@ -68,18 +68,18 @@ public final class PinPadFragment2 extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-            Bundle paramBundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         View rootView;
 
-        int smallLayout = R.layout.fragment_zoom_pin_pad_small;
+        int layout;
         // Screens below xhigh density get the small layout. Xhigh and above get the full one.
         if (getResources().getConfiguration().densityDpi < DisplayMetrics.DENSITY_XHIGH) {
-            smallLayout = R.layout.fragment_zoom_pin_pad_small;
+            layout = R.layout.fragment_zoom_pin_pad_small;
         } else {
-            smallLayout = R.layout.fragment_zoom_pin_pad;
+            layout = R.layout.fragment_zoom_pin_pad;
         }
-        rootView = paramLayoutInflater.inflate(smallLayout, paramViewGroup, false);
+        rootView = inflater.inflate(layout, container, false);
         Button buttonZero = rootView.findViewById(R.id.buttonZero);
         Button buttonOne = rootView.findViewById(R.id.buttonOne);
         Button buttonTwo = rootView.findViewById(R.id.buttonTwo);
