@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -480,14 +481,14 @@ abstract class AbstractZoomFragment extends Fragment {
         // >>> SUBTEXT
         subtextView.setTypeface(Typefaces.fontSecondary);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes are scaled sp.
-        subtextView.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        subtextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
         ZoomStyleHelper.applyTextForegroundColor(subtextView);
 
         // >>> HEADER TEXT
         headerView.setTypeface(Typefaces.fontSecondary);
         ZoomStyleHelper.applyTextForegroundColor(headerView);
         headerView.setTypeface(Typefaces.fontSecondary);
-        headerView.setTextSize(2, ZoomSDK.customization.guidanceCustomization.headerTextSize * scale);
+        headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.guidanceCustomization.headerTextSize * scale);
 
         // >>> MESSAGE DESCRIPTIONS
         // Set all of the message text views to have regular font.
@@ -496,10 +497,10 @@ abstract class AbstractZoomFragment extends Fragment {
         textView3.setTypeface(Typefaces.fontTertiary);
         textView4.setTypeface(Typefaces.fontTertiary);
         // Size the font.
-        textView1.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
-        textView2.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
-        textView3.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
-        textView4.setTextSize(2, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
+        textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.guidanceCustomization.subtextTextSize * scale);
         // Style the font.
         ZoomStyleHelper.applyTextForegroundColor(textView1);
         ZoomStyleHelper.applyTextForegroundColor(textView2);
@@ -522,7 +523,7 @@ abstract class AbstractZoomFragment extends Fragment {
         // Both buttons stay disabled until the post at the end of this method enables them.
         actionButton.setEnabled(false);
         actionButton.setTypeface(Typefaces.fontPrimary);
-        actionButton.setTextSize(2, ZoomSDK.customization.guidanceCustomization.buttonTextSize * scale);
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.customization.guidanceCustomization.buttonTextSize * scale);
         Integer backgroundColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundNormalColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundNormalColor);
         Integer highlightedBackgroundColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBackgroundHighlightColor : ZoomSDK.customization.guidanceCustomization.buttonBackgroundHighlightColor);
         Integer borderColor = ZoomStyleHelper.resolveColor(getActivity(), ZoomSDK.isLightingMode() ? ZoomSDK.lightingCustomization.guidanceCustomization.buttonBorderColor : ZoomSDK.customization.guidanceCustomization.buttonBorderColor);

@@ -38,7 +38,7 @@ public final class RetryScreenFragment extends AbstractZoomFragment {
       protected final void onStartSetup() {
             // 8 is View.GONE. The action button stays disabled until the posted action below
             // enables it again.
-            centerContentView.setVisibility(8);
+            centerContentView.setVisibility(View.GONE);
             actionButton.setEnabled(false);
             // Fades the background from the styled alpha down to 0.
             backgroundView.postDelayed(new FrameFadeRunnable(backgroundView, ZoomStyleHelper.getBackgroundAlpha(getActivity()), 0), 0);
