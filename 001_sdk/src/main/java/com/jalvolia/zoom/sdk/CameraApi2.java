@@ -21,12 +21,13 @@ import android.view.TextureView;
 import android.view.View;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Camera preview built on the camera2 API, chosen by CameraPreview.create on devices whose front
  * camera is not LIMITED. The preview goes to a TextureView; the frames go through a
- * YuvFrameConverter to the camera controller of the base class. CameraApi2$5 configures the
- * capture session, CameraApi2$4 orders the frame sizes.
+ * YuvFrameConverter to the camera controller of the base class. SessionStateCallback configures
+ * the capture session, SizeAreaComparator orders the frame sizes.
  */
 @TargetApi(23)
 final class CameraApi2 extends CameraPreview {
@@ -201,7 +202,7 @@ final class CameraApi2 extends CameraPreview {
         Size ideal = new Size(640, 360);
         Size chosen = null;
         Size[] sizes = map.getOutputSizes(Allocation.class);
-        Arrays.sort(sizes, new CameraApi2$4());
+        Arrays.sort(sizes, new SizeAreaComparator());
         float idealRatio = (float) ideal.getWidth() / (float) ideal.getHeight();
         int idealPixels = ideal.getWidth() * ideal.getHeight();
         for (Size size : sizes) {
@@ -270,7 +271,7 @@ final class CameraApi2 extends CameraPreview {
             requestBuilder.addTarget(previewSurface);
             requestBuilder.addTarget(readerSurface);
             requestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
-            cameraDevice.createCaptureSession(Arrays.asList(previewSurface, readerSurface), new CameraApi2$5(this), backgroundHandler);
+            cameraDevice.createCaptureSession(Arrays.asList(previewSurface, readerSurface), new SessionStateCallback(this), backgroundHandler);
         } catch (CameraAccessException e) {
             ErrorReporter.reportError(e);
         }
@@ -305,5 +306,56 @@ final class CameraApi2 extends CameraPreview {
             }
         }
         return false;
+    }
+
+    static final class SizeAreaComparator implements Comparator
+    {
+        /**
+         * Orders sizes by pixel area, smallest first: 640x480 (307200) comes before 1280x720 (921600).
+         */
+        public final int compare(final Object o, final Object o2) {
+            final Size size = (Size)o;
+            final Size size2 = (Size)o2;
+            return Integer.compare(size.getHeight() * size.getWidth(), size2.getHeight() * size2.getWidth());
+        }
+    }
+
+    static final class SessionStateCallback extends CameraCaptureSession.StateCallback
+    {
+        private CameraApi2 cameraApi2;
+
+        SessionStateCallback(final CameraApi2 caApi2) {
+            super();
+            this.cameraApi2 = caApi2;
+        }
+
+        /**
+         * A session that finishes configuring after the camera device is gone is ignored.
+         */
+        public final void onConfigured(@NonNull final CameraCaptureSession cameraCaptureSession) {
+            if (null == CameraApi2.getCameraDevice(this.cameraApi2)) {
+                return;
+            }
+            CameraApi2.setCaptureSession(this.cameraApi2, cameraCaptureSession);
+            try {
+                // Each mode is set only when the device lists it as available; otherwise the builder
+                // keeps its current value.
+                if (CameraApi2.isModeSupported(this.cameraApi2, CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)) {
+                    CameraApi2.getRequestBuilder(this.cameraApi2).set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                }
+                if (CameraApi2.isModeSupported(this.cameraApi2, CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, CaptureRequest.CONTROL_AE_MODE_ON)) {
+                    CameraApi2.getRequestBuilder(this.cameraApi2).set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                }
+                // The request is repeated with no callback or handler, so per-frame capture results
+                // are not observed.
+                CameraApi2.getCaptureSession(this.cameraApi2).setRepeatingRequest(CameraApi2.getRequestBuilder(this.cameraApi2).build(), null, null);
+            }
+            catch (CameraAccessException ex) {
+                ErrorReporter.reportError(ex);
+            }
+        }
+
+        public final void onConfigureFailed(@NonNull final CameraCaptureSession cameraCaptureSession) {
+        }
     }
 }

@@ -8,9 +8,9 @@ import android.view.animation.PathInterpolator;
 import com.github.ybq.android.spinkit.animation.interpolator.PathInterpolatorDonut;
 import com.github.ybq.android.spinkit.sprite.Sprite;
 
-public final class ConnectionSpecSelector {
+public final class AnimationUtils {
 
-    public ConnectionSpecSelector() {
+    public AnimationUtils() {
     }
 
     public static boolean anyRunning(Sprite... indicators) {

@@ -2,8 +2,8 @@ package com.jalvolia.zoom.sdk.libs;
 
 import android.util.Property;
 
-public abstract class Code<T> extends Property<T, Integer> {
-    public Code(String str) {
+public abstract class IntProperty<T> extends Property<T, Integer> {
+    public IntProperty(String str) {
         super(Integer.class, str);
     }
 
