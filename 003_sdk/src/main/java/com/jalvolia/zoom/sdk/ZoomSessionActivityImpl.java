@@ -2695,16 +2695,16 @@ abstract class ZoomSessionActivityImpl extends BaseSessionActivity implements Ac
             faceBiometricMetrics.setAuditTrailCompressed(keyBlobs);
             faceBiometricMetrics.setLowQualityAuditTrailCompressed(byteArrays);
             faceBiometricMetrics.setAuditTrail(bitmaps);
-            ZoomSessionResult tmp = new ZoomSessionResult(ZoomSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, faceBiometricMetrics);
-            tmp.setCountOfZoomSessionsPerformed(activity.attemptCount);
+            ZoomSessionResult result = new ZoomSessionResult(ZoomSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, faceBiometricMetrics);
+            result.setCountOfZoomSessionsPerformed(activity.attemptCount);
             String sessionId = SessionManager.requestId;
-            tmp.setSessionId(sessionId);
+            result.setSessionId(sessionId);
 
             // If the listener is gone, the session finishes directly as completed.
             if (ZoomSessionActivity.sessionListener != null) {
                 activity.faceMapResultSent = true;
-                activity.sessionResult = tmp;
-                ZoomSessionActivity.sessionListener.processZoomSessionResultWhileZoomWaits(tmp, activity.new FaceMapResultCallback());
+                activity.sessionResult = result;
+                ZoomSessionActivity.sessionListener.processZoomSessionResultWhileZoomWaits(result, activity.new FaceMapResultCallback());
             } else
                 activity.finishSession(ZoomSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, null);
         }
