@@ -78,15 +78,16 @@ final class FrameProcessingTask implements Runnable {
                 // A complete status or any of the three final results moves the session to
                 // WAITING_TO_FINISH, so later frames are skipped.
                 synchronized (session.stateLock) {
-                    if (session.sessionState != ZoomSessionHandler.Code.FINISHED && session.processingResult.isFinalOutcome()) {
-                        session.sessionState = ZoomSessionHandler.Code.WAITING_TO_FINISH;
-                    }
+                    if (session.sessionState != ZoomSessionHandler.Code.FINISHED) {
+                        if (session.processingResult.isFinalOutcome()) {
+                            session.sessionState = ZoomSessionHandler.Code.WAITING_TO_FINISH;
+                        }
 
-                    if (session.sessionState != ZoomSessionHandler.Code.FINISHED
-                            && (session.processingResult == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT
-                            || session.processingResult == ProcessingResult.PROCESSING_COMPLETE_FAILURE
-                            || session.processingResult == ProcessingResult.PROCESSING_COMPLETE_SUCCESS)) {
-                        session.sessionState = ZoomSessionHandler.Code.WAITING_TO_FINISH;
+                        if (session.processingResult == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT
+                                || session.processingResult == ProcessingResult.PROCESSING_COMPLETE_FAILURE
+                                || session.processingResult == ProcessingResult.PROCESSING_COMPLETE_SUCCESS) {
+                            session.sessionState = ZoomSessionHandler.Code.WAITING_TO_FINISH;
+                        }
                     }
                 }
 

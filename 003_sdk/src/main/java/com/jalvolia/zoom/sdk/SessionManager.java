@@ -440,11 +440,13 @@ final class SessionManager {
                             // isFinalOutcome omits TIMED_OUT, so the second check is what moves a
                             // native timeout to WAITING_TO_FINISH.
                             synchronized (SessionManager.this.stateLock) {
-                                if (SessionManager.this.sessionState != SessionState.FINISHED && SessionManager.this.result.isFinalOutcome()) {
-                                    SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
-                                }
-                                if (SessionManager.this.sessionState != SessionState.FINISHED && (SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_FAILURE || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_SUCCESS)) {
-                                    SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
+                                if (SessionManager.this.sessionState != SessionState.FINISHED) {
+                                    if (SessionManager.this.result.isFinalOutcome()) {
+                                        SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
+                                    }
+                                    if (SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_TIMED_OUT || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_FAILURE || SessionManager.this.result == ProcessingResult.PROCESSING_COMPLETE_SUCCESS) {
+                                        SessionManager.this.sessionState = SessionState.WAITING_TO_FINISH;
+                                    }
                                 }
                             }
                             // Dispatched on every processed frame. STILL_COMPUTING is filtered out
