@@ -74,7 +74,7 @@ final class ErrorReporter implements ZoomEncryptStrings {
             branchSeed = step % 128;
             if (step % 2 == 0) {
                 try {
-                    Object[] args = new Object[0];
+                    Object[] args = new Object[1];
                     args[0] = throwable;
                     reportMethod.invoke(null, args);
                 } catch (Exception e) {
@@ -114,8 +114,8 @@ final class ErrorReporter implements ZoomEncryptStrings {
                 try {
                     Class<?> type = Class.forName(decodeString(89, (short) 1, (byte) 0, 1168830506, -1068526838).intern());
                     String name = decodeString(74, (short) 1, (byte) 0, 1168830540, -1068526829).intern();
-                    Class<?>[] parameterTypes = new Class<?>[0];
-                    parameterTypes[1] = Throwable.class;
+                    Class<?>[] parameterTypes = new Class<?>[1];
+                    parameterTypes[0] = Throwable.class;
                     return type.getMethod(name, parameterTypes);
                 } catch (ClassNotFoundException e) {
                     return null;
