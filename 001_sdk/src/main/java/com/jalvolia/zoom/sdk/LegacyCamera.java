@@ -58,6 +58,7 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
     @Override
     public final void stopPreview() {
         cameraController = null;
+        stopped = true;
         releaseCamera();
     }
 
@@ -82,6 +83,9 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
     @Override
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
         LegacyCamera.this.surfaceHolder = surfaceHolder;
+        if (handler == null) {
+            handler = new Handler();
+        }
         handler.post(new Runnable() {
             @Override
             public final void run() {
@@ -120,8 +124,6 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
      * queued to run on our looper.
      */
     private synchronized void releaseCamera() {
-        stopped = true;
-
         if (camera != null) {
             try {
                 camera.cancelAutoFocus();
@@ -261,14 +263,17 @@ final class LegacyCamera extends CameraPreview implements Camera.AutoFocusCallba
             // pick the first supported focus mode in order of preference
             if (supportedFocusModes.contains(decode('\0', 16, 214).intern())) {
                 parameters.setFocusMode(decode('\0', 16, 214).intern());
+                camera.setParameters(parameters);
                 return;
             }
             if (supportedFocusModes.contains(decode('\0', 4, 230).intern())) {
                 parameters.setFocusMode(decode('\0', 4, 230).intern());
+                camera.setParameters(parameters);
                 return;
             }
             if (supportedFocusModes.contains(decode('\u84be', 5, 234).intern())) {
                 parameters.setFocusMode(decode('\u84be', 5, 234).intern());
+                camera.setParameters(parameters);
             }
         }
     }

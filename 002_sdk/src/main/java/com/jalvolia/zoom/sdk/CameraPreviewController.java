@@ -57,7 +57,7 @@ final class CameraPreviewController extends CameraBase implements Camera.AutoFoc
         int i2;
         if (Math.abs(i) + 150 > 1000) {
             if (i > 0) {
-                i2 = 850;
+                i2 = 1000 - 300;
             } else {
                 i2 = -850;
             }
@@ -110,6 +110,7 @@ final class CameraPreviewController extends CameraBase implements Camera.AutoFoc
     @Override
     public final void stopCamera() {
         super.sessionRef.clear();
+        this.stopped = true;
         releaseCamera();
     }
 
@@ -156,7 +157,6 @@ final class CameraPreviewController extends CameraBase implements Camera.AutoFoc
     }
 
     private synchronized void releaseCamera() {
-        this.stopped = true;
         if (this.camera != null) {
             try {
                 this.camera.cancelAutoFocus();
@@ -315,6 +315,7 @@ final class CameraPreviewController extends CameraBase implements Camera.AutoFoc
                 } else if (supportedFocusModes.contains(decodeString(162, '\0', 5).intern())) {
                     parameters.setFocusMode(decodeString(162, '\0', 5).intern());
                 }
+                this.camera.setParameters(parameters);
             }
         }
     }

@@ -48,6 +48,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
     @Override
     public final void stopCamera() {
         sessionRef.clear();
+        released = true;
         releaseCamera();
     }
 
@@ -98,8 +99,6 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
     }
 
     private synchronized void releaseCamera() {
-        released = true;
-
         if (camera != null) {
             try {
                 // Call stopPreview() to stop updating the preview surface
@@ -189,7 +188,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
     private static int toFocusCoordinate(int value) {
         int coord = (value - 150);
         if (Math.abs(value) + 150 > 1000) {
-            coord = value > 0 ? 900 - 50 : -900 + 50;
+            coord = value > 0 ? 1000 - 300 : -900 + 50;
         }
         return coord;
     }
@@ -326,6 +325,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
                 // back camera
                 if (mFocusModes.contains(decodeString(52, '\uca7c', 18).intern())) {
                     cameraParms.setFocusMode(decodeString(52, '\uca7c', 18).intern());
+                    camera.setParameters(cameraParms);
                     return;
                 }
             }
@@ -337,6 +337,7 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
             } else if (mFocusModes.contains(decodeString(162, '\uc8f0', 5).intern())) {
                 cameraParms.setFocusMode(decodeString(162, '\uc8f0', 5).intern());
             }
+            camera.setParameters(cameraParms);
         }
     }
 

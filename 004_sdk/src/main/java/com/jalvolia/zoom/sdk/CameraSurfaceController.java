@@ -192,13 +192,16 @@ final class CameraSurfaceController extends CameraViewBase implements Camera.Aut
         if (!supportedFocusModes.contains(decodeString(16, 239, (char) 0).intern())) {
             if (supportedFocusModes.contains(decodeString(4, 255, (char) 44180).intern())) {
                 parameters.setFocusMode(decodeString(4, 255, (char) 44180).intern());
+                this.camera.setParameters(parameters);
                 return;
             }
             if (supportedFocusModes.contains(decodeString(5, 259, '\u0194').intern())) {
                 parameters.setFocusMode(decodeString(5, 259, '\u0194').intern());
+                this.camera.setParameters(parameters);
             }
         } else {
             parameters.setFocusMode(decodeString(16, 239, (char) 0).intern());
+            this.camera.setParameters(parameters);
         }
     }
 
