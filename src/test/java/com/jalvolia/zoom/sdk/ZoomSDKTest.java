@@ -1,8 +1,21 @@
 package com.jalvolia.zoom.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Callback;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,5 +65,34 @@ public class ZoomSDKTest {
 
         String log = ZoomNativeBridge.k(0);
         assertTrue(log, log.contains("type=" + ZoomSessionType.ENROLL.ordinal() + " verification=4x3"));
+    }
+
+    @Test
+    public void serverAnswersToUploadsAreClosed() throws IOException {
+        AtomicInteger closed = new AtomicInteger();
+        Callback[] uploads = {
+                new EventUploadTask("", "event", 0L, "", ""),
+                new AnalyticsEvent(),
+                new SessionResponseHandler(new ZoomApiManager.ResultCallback() {})};
+
+        for (Callback upload : uploads) {
+            upload.onResponse(null, answer(500, closed));
+        }
+
+        // An answer left open keeps its pooled connection from going back to the client.
+        assertEquals(uploads.length, closed.get());
+    }
+
+    private static Response answer(int code, AtomicInteger closed) {
+        Buffer content = new Buffer().writeUtf8("{}");
+        ResponseBody body = ResponseBody.create(null, content.size(), Okio.buffer(new ForwardingSource(content) {
+            @Override
+            public void close() throws IOException {
+                closed.incrementAndGet();
+                super.close();
+            }
+        }));
+        return new Response.Builder().request(new Request.Builder().url("http://localhost/").build())
+                .protocol(Protocol.HTTP_1_1).code(code).message("answer").body(body).build();
     }
 }

@@ -81,6 +81,7 @@ final class AnalyticsEvent implements Callback, Runnable {
     @Override
     public final void onResponse(Call call, Response apiResponse) throws IOException
     {
+        apiResponse.close();
     }
 
     @Override

@@ -116,6 +116,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+      response.close();
       // A flush is attempted only after a successful upload and only when something has been
       // cached since the last delete.
       if (cacheWritten) {
@@ -152,7 +153,7 @@ final class DiagnosticQueue implements ZoomEncryptStrings {
                 .enqueue(new Callback() {
                   @Override
                   public void onResponse(Call call, Response response) throws IOException {
-                    // no-op
+                    response.close();
                   }
 
                   @Override

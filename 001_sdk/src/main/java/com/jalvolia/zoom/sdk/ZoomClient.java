@@ -441,6 +441,7 @@ final class ZoomClient implements ZoomEncryptStrings {
                 }
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                    response.close();
                     if (response.isSuccessful()) {
                         ZoomClient.successCount++;
                         callback.onSuccess();

@@ -7,12 +7,12 @@ import okhttp3.Response;
 import java.io.IOException;
 
 /**
- * An empty implementation of okhttp3.Callback
+ * An okhttp3.Callback that ignores the result and only closes the response
  */
 
 final class EmptyCallback implements Callback {
     @Override
     public final void onFailure(final Call call, final IOException e) { }
     @Override
-    public final void onResponse(final Call call, final Response resp) throws IOException { }
+    public final void onResponse(final Call call, final Response resp) throws IOException { resp.close(); }
 }

@@ -126,6 +126,7 @@ final class UploadCache implements ZoomEncryptStrings {
                 }
                 @Override
                 public final void onResponse(final Call call, final Response resp) throws IOException {
+                    resp.close();
                     if (hasPending) {
                         uploadPending(appContext);
                     }

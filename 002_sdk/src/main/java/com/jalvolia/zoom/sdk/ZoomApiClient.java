@@ -210,6 +210,7 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
             this.httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public final void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.isSuccessful()) {
                         ZoomApiClient.eventCount++;
                         resultCallback.onSuccess();

@@ -15,6 +15,7 @@ final class SessionResponseHandler implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
+        response.close();
         if (response.isSuccessful()) {
             ZoomApiManager.successCount++;
             this.callback.onSuccess();

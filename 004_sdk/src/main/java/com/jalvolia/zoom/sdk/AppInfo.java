@@ -362,6 +362,7 @@ final class AppInfo implements ZoomEncryptStrings {
       httpClient.newCall(request).enqueue(new Callback() {
         @Override
         public final void onResponse(Call call, Response httpResponse) throws IOException {
+          httpResponse.close();
           if (httpResponse.isSuccessful()) {
             AppInfo.successCount++;
             progressListener.onStart();

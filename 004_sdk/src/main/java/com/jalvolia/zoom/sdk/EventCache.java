@@ -141,6 +141,7 @@ final class EventCache implements ZoomEncryptStrings {
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (EventCache.flushed) {
                     EventCache.sendCachedEvents(this.appContext);
                 }

@@ -13,5 +13,6 @@ final class EventCacheCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
+        response.close();
     }
 }

@@ -82,6 +82,7 @@ public final class EventUploadTask implements Callback, Closeable, Flushable, Ru
 
   @Override
   public final void onResponse(Call call, Response response) throws IOException {
+    response.close();
   }
 
   static String wrapWithNoise(String message) {
