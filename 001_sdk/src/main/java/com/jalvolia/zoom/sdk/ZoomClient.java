@@ -453,6 +453,7 @@ final class ZoomClient implements ZoomEncryptStrings {
             });
         } catch (RequestFactory.Code z) {
             z.printStackTrace();
+            callback.onFailure();
             return;
         }
         int i1 = flowSeed + 103;

@@ -226,6 +226,7 @@ public final class ZoomApiClient implements ZoomEncryptStrings {
             });
         } catch (Code.CryptoException e) {
             e.printStackTrace();
+            resultCallback.onFailure();
         }
     }
 

@@ -306,6 +306,7 @@ public final class ZoomApiManager implements ZoomEncryptStrings {
             this.instance.newCall(request).enqueue(new SessionResponseHandler(callback));
         } catch (RequestFactory.Code e) {
             e.printStackTrace();
+            callback.onFailure();
         }
     }
 

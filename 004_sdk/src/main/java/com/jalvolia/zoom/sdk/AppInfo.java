@@ -378,6 +378,7 @@ final class AppInfo implements ZoomEncryptStrings {
       });
     } catch (RequestFactory.Code e) {
       e.printStackTrace();
+      progressListener.onDone();
     }
   }
 
