@@ -129,6 +129,9 @@ final class CameraApi2 extends CameraPreview {
             frameReader.clearListener();
         }
         closeCamera();
+        if (frameReader != null) {
+            frameReader.release();
+        }
         if (backgroundThread != null) {
             backgroundThread.quitSafely();
             backgroundThread = null;

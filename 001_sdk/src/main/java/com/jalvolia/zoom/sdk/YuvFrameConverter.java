@@ -15,12 +15,13 @@ import android.view.Surface;
 final class YuvFrameConverter implements Allocation.OnBufferAvailableListener {
     private final Allocation inputAllocation;
     private final Allocation rgbaAllocation;
+    private final RenderScript rs;
     private final android.util.Size previewSize;
     private ScriptIntrinsicYuvToRGB yuvToRgbScript;
     private FrameListener frameListener;
 
     public YuvFrameConverter(Activity context, android.util.Size previewSize) {
-        RenderScript rs = RenderScript.create(context);
+        rs = RenderScript.create(context);
         Type.Builder inputTypeBuilder = new Type.Builder(rs, Element.YUV(rs));
         inputTypeBuilder.setX(previewSize.getWidth());
         inputTypeBuilder.setY(previewSize.getHeight());
@@ -48,6 +49,13 @@ final class YuvFrameConverter implements Allocation.OnBufferAvailableListener {
 
     final void clearFrameListener() {
         this.frameListener = null;
+    }
+
+    final void release() {
+        this.inputAllocation.destroy();
+        this.rgbaAllocation.destroy();
+        this.yuvToRgbScript.destroy();
+        this.rs.destroy();
     }
 
     final void setFrameListener(FrameListener frameListener) {

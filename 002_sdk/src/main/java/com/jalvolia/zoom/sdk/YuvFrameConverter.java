@@ -20,6 +20,7 @@ final class YuvFrameConverter implements Allocation.OnBufferAvailableListener {
     private final Allocation inputAllocation;  // YUV input, filled through its surface
     private final Allocation outputAllocation; // RGBA receiver allocation (copy to)
     private final Size frameSize;
+    private final RenderScript renderScript;
     private Code listener;
 
     /**
@@ -37,6 +38,7 @@ final class YuvFrameConverter implements Allocation.OnBufferAvailableListener {
      */
     YuvFrameConverter(Context context, Size frameSize) {
         RenderScript rs = RenderScript.create(context);
+        renderScript = rs;
         Type.Builder yuvIn = new Type.Builder(rs, Element.YUV(rs));
         yuvIn.setX(frameSize.getWidth());
         yuvIn.setY(frameSize.getHeight());
@@ -73,6 +75,16 @@ final class YuvFrameConverter implements Allocation.OnBufferAvailableListener {
      */
     final void clearListener() {
         listener = null;
+    }
+
+    /**
+     * Destroys the allocations, the script and the RenderScript context once the camera is done with them
+     */
+    final void release() {
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        converter.destroy();
+        renderScript.destroy();
     }
 
     /**

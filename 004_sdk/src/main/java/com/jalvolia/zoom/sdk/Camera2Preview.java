@@ -165,6 +165,7 @@ class Camera2Preview extends CameraViewBase {
                 }
             }
             frameReader.clearListener();
+            frameReader.release();
             frameReader = null;
         }
     }
@@ -185,6 +186,7 @@ class Camera2Preview extends CameraViewBase {
         closeCamera();
         if (frameReader != null) {
             frameReader.clearListener();
+            frameReader.release();
             frameReader = null;
         }
         activity = null;

@@ -24,13 +24,14 @@ final class YuvFrameConverter implements Allocation.OnBufferAvailableListener {
 
     private final Allocation inputAllocation;
     private final Allocation outputAllocation;
+    private final RenderScript mainRS;
     private final Size frameSize;
 
     private ScriptIntrinsicYuvToRGB yuvConverter;
     private FrameCallback frameCallback;
 
     public YuvFrameConverter(Activity activity, Size frameSize) {
-        RenderScript mainRS = RenderScript.create(activity);
+        mainRS = RenderScript.create(activity);
 
         Type.Builder yuvBuilder = new Type.Builder(mainRS, Element.YUV(mainRS));
         yuvBuilder.setX(frameSize.getWidth());
@@ -64,6 +65,13 @@ final class YuvFrameConverter implements Allocation.OnBufferAvailableListener {
 
     final void clearFrameCallback() {
         this.frameCallback = null;
+    }
+
+    final void release() {
+        this.inputAllocation.destroy();
+        this.outputAllocation.destroy();
+        this.yuvConverter.destroy();
+        this.mainRS.destroy();
     }
 
     final void setFrameCallback(FrameCallback frameCallback) {
