@@ -357,6 +357,10 @@ final class CameraPreviewController extends CameraBase implements Camera.AutoFoc
                         arrayList.add(size2);
                     }
                 }
+                // if none matched the desired aspect ratio, use the largest size
+                if (arrayList.isEmpty()) {
+                    arrayList.add(supportedPreviewSizes.get(0));
+                }
             } else {
                 int i = 0;
                 while (i < 5) {

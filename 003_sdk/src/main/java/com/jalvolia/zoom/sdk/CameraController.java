@@ -406,6 +406,10 @@ final class CameraController extends CameraBase implements Camera.AutoFocusCallb
                     sizeArrayList.add(size);
                 }
             }
+            // if none matched the desired aspect ratio, use the largest size
+            if (sizeArrayList.isEmpty()) {
+                sizeArrayList.add(sizes.get(0));
+            }
         }
 
         camera.stopPreview();
