@@ -22,6 +22,7 @@ import android.view.View;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.Semaphore;
 
 /**
  * Camera preview built on the camera2 API, chosen by CameraPreview.create on devices whose front
@@ -44,6 +45,11 @@ final class CameraApi2 extends CameraPreview {
     private YuvFrameConverter frameReader;
     private int sensorOrientation;
     private boolean stopped = false;
+    /**
+     * Held from openCamera until the open request answers, so closeCamera waits for a pending open and closes
+     * the device it delivers.
+     */
+    private final Semaphore cameraOpenCloseLock = new Semaphore(1);
 
     private final YuvFrameConverter.Code frameListener = new YuvFrameConverter.Code() {
         @Override
@@ -60,16 +66,19 @@ final class CameraApi2 extends CameraPreview {
         public final void onOpened(@NonNull CameraDevice camera) {
             cameraDevice = camera;
             createSession();
+            cameraOpenCloseLock.release();
         }
 
         @Override
         public final void onDisconnected(@NonNull CameraDevice camera) {
+            cameraOpenCloseLock.release();
             camera.close();
             cameraDevice = null;
         }
 
         @Override
         public final void onError(@NonNull CameraDevice camera, int error) {
+            cameraOpenCloseLock.release();
             camera.close();
             cameraDevice = null;
             activity.showProgress();
@@ -248,10 +257,17 @@ final class CameraApi2 extends CameraPreview {
         if (cameraId == null) {
             throw new ZoomSdkException("No front camera");
         }
-        manager.openCamera(cameraId, deviceCallback, backgroundHandler);
+        cameraOpenCloseLock.acquire();
+        try {
+            manager.openCamera(cameraId, deviceCallback, backgroundHandler);
+        } catch (CameraAccessException | RuntimeException e) {
+            cameraOpenCloseLock.release();
+            throw e;
+        }
     }
 
     private synchronized void closeCamera() {
+        cameraOpenCloseLock.acquireUninterruptibly();
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
@@ -260,6 +276,7 @@ final class CameraApi2 extends CameraPreview {
             cameraDevice.close();
             cameraDevice = null;
         }
+        cameraOpenCloseLock.release();
     }
 
     private void createSession() {
